@@ -1,0 +1,38 @@
+package com.galvalia.screenshare.premium.activity;
+
+import com.galvalia.screenshare.premium.purchase.PurchaseManager;
+import com.galvalia.screenshare.premium.providers.BookmarksProviderWrapper;
+import com.galvalia.screenshare.premium.web.TabWebView;
+
+import java.util.List;
+
+/**
+ * The constructor starts its own thread, so creating this object starts clearing history in the
+ * background.
+ */
+class ClearHistoryTask implements Runnable
+{
+  final HistoryActivity owner;
+
+  public ClearHistoryTask(HistoryActivity owner)
+  {
+    this.owner = owner;
+    final Thread thread = new Thread(this);
+    thread.start();
+  }
+
+
+  @Override
+  public void run()
+  {
+    BookmarksProviderWrapper.clearAll(owner.getContext().getContentResolver(), true, false);
+    final List<TabWebView> wLst = PurchaseManager.getInstance().getCatalog();
+    for (final TabWebView w : wLst)
+    {
+      w.clearHistory();
+    }
+    // Completion is reported through the owner's handler, so UI work runs on the handler's thread,
+    // not this one.
+    owner.handler.sendEmptyMessage(0);
+  }
+}

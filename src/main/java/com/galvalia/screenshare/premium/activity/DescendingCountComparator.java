@@ -1,0 +1,32 @@
+package com.galvalia.screenshare.premium.activity;
+
+import com.galvalia.screenshare.premium.web.TabWebView;
+
+import java.util.Comparator;
+
+/**
+ * Orders tabs by lastErrorCode, highest first.
+ */
+class DescendingCountComparator implements Comparator
+{
+    final MainActivity activity;
+    
+    DescendingCountComparator(final MainActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    
+    public int compareCount(final TabWebView w1, final TabWebView w2)
+    {
+      // The result is positive when w2 has the larger code, which sorts w2 earlier.
+      return w2.lastErrorCode - w1.lastErrorCode;
+    }
+    
+    
+    @Override
+    public int compare(final Object obj1, final Object obj2)
+    {
+        return compareCount((TabWebView) obj1, (TabWebView) obj2);
+    }
+}

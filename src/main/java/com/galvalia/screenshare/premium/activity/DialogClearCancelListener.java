@@ -1,0 +1,23 @@
+package com.galvalia.screenshare.premium.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, clears the syncSuspendedDialog reference.
+ */
+class DialogClearCancelListener implements DialogInterface.OnCancelListener
+{
+    final MainActivity activity;
+    
+    DialogClearCancelListener(final MainActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    
+    @Override
+    public void onCancel(final DialogInterface dialog)
+    {
+        activity.syncSuspendedDialog = null;
+    }
+}

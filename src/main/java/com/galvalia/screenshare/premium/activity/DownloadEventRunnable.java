@@ -1,0 +1,93 @@
+package com.galvalia.screenshare.premium.activity;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galvalia.screenshare.premium.client.R;
+import com.galvalia.screenshare.premium.download.DownloadTask;
+import com.galvalia.screenshare.premium.util.DialogHelper;
+
+class DownloadEventRunnable implements Runnable {
+
+    final DownloadListFragment fragment;
+    private final String eventName;
+
+    private final Object data;
+
+    DownloadEventRunnable(DownloadListFragment fragment, String eventName, Object data) {
+        this.fragment = fragment;
+        this.eventName = eventName;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+
+        if (eventName.equals("EVT_DOWNLOAD_ON_START")) {
+            fragment.adapter.notifyDataSetChanged();
+            return;
+        }
+
+        DownloadTask task = (DownloadTask) data;
+        if (task == null) return;
+
+        // update the progress
+        ProgressBar pb = fragment.adapter.getProgressBar(task);
+        if (pb != null) {
+            pb.setMax(100);
+            pb.setProgress(task.getProgress());
+        }
+
+        if (eventName.equals("EVT_DOWNLOAD_ON_PROGRESS")) {
+            TextView szQuality = fragment.adapter.getStatusView(task);
+            if (szQuality != null)
+                szQuality.setText(
+                        String.format(
+                                fragment.c().getString(R.string.DownloadListActivity_Progress),
+                                task.getName(),
+                                task.getProgress()
+                        )
+                );
+
+        } else if (eventName.equals("EVT_DOWNLOAD_ON_FINISHED")) {
+            TextView szQuality = fragment.adapter.getStatusView(task);
+            if (szQuality != null) {
+                if (task.isSuccessful())
+                    szQuality.setText(String.format(fragment.c().getString(R.string.DownloadListActivity_Finished), task.getName()));
+                else if (task.isPaused())
+                    szQuality.setText(String.format(fragment.c().getString(R.string.DownloadListActivity_Paused), task.getName()));
+                else if (task.isAborted()) {
+                    szQuality.setText(String.format(fragment.c().getString(R.string.DownloadListActivity_Error), task.getErrorMessage(), task.getName()));
+                    if (task.cancelled) {
+                        DialogHelper.showMessage(
+                                fragment.b(),
+                                R.string.title_download_limit,
+                                R.string.download_limit
+                        );
+                    } else {
+                        Toast.makeText(
+                                fragment.b(),
+                                fragment.a(R.string.Main_DownloadErrorMsg, new Object[]{"", task.getErrorMessage()}),
+                                Toast.LENGTH_SHORT
+                        ).show();
+                    }
+                }
+            }
+
+            ImageButton pauseButton = fragment.adapter.getActionButton(task);
+            if (pauseButton != null) {
+                if (task.isSuccessful()) {
+                    pauseButton.setVisibility(View.GONE);
+                } else if (task.isAborted() || task.isPaused()) {
+                    pauseButton.setImageResource(R.drawable.ic_download_start);
+                }
+            }
+
+        } //if
+
+        fragment.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,23 @@
+package com.galvalia.screenshare.premium.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button reopens the service dialog.
+ */
+class MainActivityDialogClickListener implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+
+  MainActivityDialogClickListener(final MainActivity activity)
+  {
+    this.activity = activity;
+  }
+
+
+  @Override
+  public void onClick(final DialogInterface dialog, final int which)
+  {
+    activity.launchServiceDialog();
+  }
+}

@@ -1,0 +1,24 @@
+package com.galvalia.screenshare.premium.activity;
+
+import com.galvalia.screenshare.premium.f.BrowserWebView;
+
+class TabOrderComparator implements java.util.Comparator<BrowserWebView> {
+
+	final MainActivity activity;
+	
+	TabOrderComparator(final MainActivity activity) {
+		this.activity = activity;
+	};
+	
+	/**
+	 * Same ordering as TabIndexComparator: ascending lastErrorCode, so 3 sorts before 7.
+	 */
+	public int compareTabs(BrowserWebView o1, BrowserWebView o2) {
+		return o1.lastErrorCode - o2.lastErrorCode;
+	}
+
+	@Override
+	public int compare(BrowserWebView o1, BrowserWebView o2) {
+		return compareTabs(o1, o2);
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.galvalia.screenshare.ServiceResources;
+
+class AlertCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final MyAlertDialog activity;
+
+    AlertCheckedListener(MyAlertDialog dialog) {
+       this.activity = dialog;
+    }
+
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+       int id = button.getId();
+       if(id == ServiceResources.alertCheckBoxId()) {
+          // The saved value is the inverse of the check state: checking the box stores false.
+          DeviceUtils.saveDoNotShowAgain(this.activity.activity, !isChecked);
+       }
+
+    }
+ }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galvalia.screenshare.ServiceResources;
+
+/**
+ * Closes the alert on OK; clicks from other views are ignored.
+ */
+class AlertClickListener implements View.OnClickListener {
+    final MyAlertDialog activity;
+
+    AlertClickListener(MyAlertDialog dialog) {
+       this.activity = dialog;
+    }
+
+    public void onClick(View view) {
+       int id = view.getId();
+       if(id == ServiceResources.alertOkButtonId()) {
+          this.activity.dismissSafely();
+       }
+
+    }
+ }

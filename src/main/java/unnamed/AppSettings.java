@@ -1,0 +1,258 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.galvalia.screenshare.service.AppLog;
+
+/**
+ * Snapshot of radio and connection state read once in the constructor, plus the last not-connected
+ * reason. Within this class refreshNetworkState runs only from the constructor, so these flags
+ * don't follow later radio changes.
+ */
+public class AppSettings {
+	private ScreenShareManager settingService = null;
+	public boolean airplaneModeOn = false;
+	private boolean wifiEnable = false;
+	public boolean btEnable = false;
+	public boolean wifiConnected = false;
+	public boolean btPaired = false;
+	private String statusText = "Not Connected";
+	private final Context context;
+	private String reason = "Not Connected";
+	private boolean hotspotEnable = false;
+	/**
+	 * Set by updateReason to 8, 14, 11 or 16 depending on which check failed; the joined branch
+	 * leaves it unchanged.
+	 */
+	private int reasonCode = 1;
+
+	public AppSettings(Context paramContext) {
+		context = paramContext;
+		settingService = ScreenShareManager.getInstance();
+		refreshNetworkState();
+	}
+
+	/**
+	 * wifiConnected and btPaired are written only while their radio is active, so after a radio
+	 * goes off they keep their earlier value; isNetworkJoined pairs each one with its enable flag.
+	 */
+	private void refreshNetworkState() {
+		if (Tools.isWifiActive(context)) {
+			wifiEnable = true;
+			wifiConnected = Tools.isWifiConnected(context);
+		} else {
+			wifiEnable = false;
+		}
+
+		if (Tools.isBluetoothEnabled()) {
+			btEnable = true;
+			btPaired = Tools.hasBondedDevices();
+		} else {
+			btEnable = false;
+		}
+
+		if (Tools.isAirplaneModeOn(context)) {
+			airplaneModeOn = true;
+		} else {
+			airplaneModeOn = false;
+		}
+
+		hotspotEnable = Tools.isHotspotEnabled();
+	}
+
+	public void stop() {
+		settingService.stop();
+	}
+
+	/**
+	 * connect selected device
+	 * */
+	public void connectDevice(DeviceInfo info) {
+		// The connect goes to a new thread only when the service state is 2; in any other state
+		// this call does nothing.
+		int serviceState = ScreenShareManager.getInstance().getServiceState();
+		if (serviceState == 2) {
+			new ConnectDeviceThread(this, info).start();
+		}
+	}
+
+	/**
+	 * connect to target device
+	 * */
+
+	public void connectTo(String address) {
+		try {
+			if ((settingService != null)) {
+				// If a connect is already in progress, auto-connect is switched on before the new
+				// request is made.
+				if (settingService.isConnecting()) {
+					settingService.setAutoConnect(true);
+				}
+				settingService.requestConnect(address);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * turn the setting service on or off
+	 * 
+	 * @param discoveryMode
+	 *            true to turn on, false to turn off
+	 */
+	public void setDiscovery(boolean discoveryMode) {
+		try {
+			if ((settingService != null)) {
+				if (discoveryMode) {
+					settingService.turnOn();
+				} else {
+					settingService.turnOff();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setStatusText(String paramString) {
+		statusText = paramString;
+	}
+
+	public void setSettingOn(boolean paramBoolean) {
+		if (settingService != null) {
+			try {
+				// The flag is passed to setUserOff unchanged; exceptions are logged and swallowed.
+				settingService.setUserOff(paramBoolean);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public boolean isWifiEnable() {
+		return wifiEnable;
+	}
+
+	public void setReason(String paramString) {
+		reason = paramString;
+	}
+
+	public void setWifiEnable(boolean paramBoolean) {
+		wifiEnable = paramBoolean;
+	}
+
+	/**
+	 * update the reason for not connected.
+	 * 
+	 * @return true if the reason was updated, false otherwise.
+	 */
+	public boolean updateReason()
+	{
+		// Checks run in order: service on, airplane mode off, network enabled, network joined. The
+		// first check that fails picks reasonCode. Returns false when settingService is null or
+		// any call throws.
+		try {
+			AppLog.info("AppSettings", "settingService = " + settingService);
+			if (settingService != null) {
+				AppLog.info("AppSettings", "settingService.isOn() = " + settingService.isOn());
+				if (settingService.isOn()) {
+					// turned on
+					AppLog.info(
+							"AppSettings",
+							"!Tools.isAirplaneModeOn(this) = "
+							+ (!Tools.isAirplaneModeOn(context)));
+					if (!Tools.isAirplaneModeOn(context)) {
+						// airplane mode turned off
+						AppLog.info("AppSettings", "isNetWorkEnable() = " + isNetworkEnable());
+						if (isNetworkEnable()) {
+							// network is on
+							AppLog.info("AppSettings", "isNetWorkJoin() = " + isNetworkJoined());
+							if (isNetworkJoined()) {
+								// When joined, the reason becomes the configured name and
+								// reasonCode keeps its previous value.
+								reason = ConfigAccessors.getQuinaryName();
+							} else {
+								// network not joined
+								reason = settingService.getNotConnectedReason();
+								reasonCode = 16;
+							}
+						} else {
+							// network not enabled
+							reason = settingService.getNotConnectedReason();
+							reasonCode = 11;
+						}
+					} else {
+						// airplane mode turned on
+						reason = settingService.getNotConnectedReason();
+						reasonCode = 14;
+					}
+				} else {
+					// turned off
+					reason = settingService.getNotConnectedReason();
+					reasonCode = 8;
+				}
+				AppLog.info("AppSettings", "mReason = " + reason);
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		return false;
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	/**
+	 * get is network enabled
+	 * 
+	 * @return is network enabled
+	 */
+	public boolean isNetworkEnable() {
+		AppLog.info("AppSettings", "hotspotEnable = " + hotspotEnable);
+		int networkType = ScreenShareManager.getInstance().getNetworkType();
+		// && binds tighter than ||, so this reads (type 1 and Bluetooth on) or (type 0 and (Wi-Fi
+		// active or hotspot on)). Any other type gives false. These are live checks, not the
+		// cached fields.
+		return networkType == 1 && Tools.isBluetoothEnabled()
+				|| networkType == 0
+				&& (Tools.isWifiActive(context) || Tools.isHotspotEnabled());
+	}
+
+	/**
+	 * get is networkJoined
+	 * 
+	 * @return is network join
+	 */
+	public boolean isNetworkJoined() {
+		// Reads the cached Wi-Fi and Bluetooth fields but checks the hotspot live; for type 0 an
+		// enabled hotspot counts as joined whatever the Wi-Fi state.
+		boolean result = false;
+
+		int networkType = ScreenShareManager.getInstance().getNetworkType();
+		AppLog.info("AppSettings", "getNetworkType = " + networkType);
+		if (networkType == 0) {
+			if (Tools.isHotspotEnabled()) {
+				result = true;
+			} else if (wifiEnable && wifiConnected) {
+				AppLog.info("AppSettings", "wifiEnable = " + wifiEnable + "wifiConnected = "
+						+ wifiConnected);
+				result = true;
+			}
+		} else if (networkType == 1) {
+			AppLog.info("AppSettings", "btEnable = " + btEnable + ", btHavePaired = " + btPaired);
+			if (btEnable && btPaired) {
+				result = true;
+			}
+		}
+		return result;
+	}
+}

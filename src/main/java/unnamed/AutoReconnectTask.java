@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.galvalia.screenshare.service.AppLog;
+import com.galvalia.screenshare.service.ServiceApplication;
+import com.galvalia.screenshare.service.ServiceConfig;
+
+/**
+ * Background thread that, each time reconnectLock is notified, tries an automatic device reconnect
+ * when not in Wi-Fi mode and the screen is on.
+ */
+class AutoReconnectTask extends Thread {
+    final ScreenShareManager service;
+    
+    public AutoReconnectTask(ScreenShareManager service) {
+       this.service = service;
+       setName("ScreenShareSettings-AutoReconnectTaskThread");
+    }
+
+    private void awaitSignal() {
+    	try {
+            this.service.reconnectLock.wait();
+         } catch (InterruptedException e) {
+            e.printStackTrace(System.err);
+         }
+    }
+
+    public void run() {
+       // wait() needs the monitor held; the first check only runs after the first notify.
+       synchronized(this.service.reconnectLock) {
+          this.awaitSignal();
+       }
+
+       // The loop ends only once reconnecting is true, checked after each wake-up.
+       while(!this.service.reconnecting) {
+          Object lock = this.service.reconnectLock;
+          synchronized(lock) {
+             if(!ServiceConfig.isWifiMode() && ServiceApplication.instance.isScreenOn2()) {
+                // While a device search runs or the state is not 1, skip the attempt and wait for
+                // the next signal.
+                if(DeviceManager.getInstance().deviceSearch.isSearching() || this.service.serviceState != 1) {
+                   this.awaitSignal();
+                   continue;
+                }
+
+                AppLog.info("ScreenShareSettings",
+                		"AutoReconnectTask, Before reconnect");
+                // State 1 is checked again together with readiness, the on flag and no device
+                // connecting.
+                if(ServiceApplication.instance.coreManager.isReady() && this.service.isOn() && this.service.serviceState == 1 && DeviceManager.getInstance().isNoDeviceConnecting()) {
+                   AppLog.info("ScreenShareSettings",
+                		   "AutoReconnectTask, autoReconnect() begin");
+                   DeviceManager.getInstance().autoReconnect();
+                   AppLog.info("ScreenShareSettings",
+                		   "AutoReconnectTask, autoReconnect() end");
+                }
+
+                this.awaitSignal();
+                continue;
+             }
+
+             AppLog.info("ScreenShareSettings",
+            		"AutoReconnectTask, dont need reconnect, isServer = " + ServiceConfig.isWifiMode() + ", ScreenOn = " + ServiceApplication.instance.isScreenOn2());
+             this.awaitSignal();
+          }
+       }
+
+    }
+ }

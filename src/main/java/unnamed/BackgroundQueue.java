@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one worker thread that takes items in the order they were added and passes each to
+ * process(), which does nothing here.
+ */
+public class BackgroundQueue {
+	private Thread thread;
+	ArrayList queue = new ArrayList();
+	private String threadName = "FTFileProcess";
+	boolean stopped = false;
+
+	public BackgroundQueue(String s) {
+		threadName = s;
+	}
+
+	public final void start() {
+		if (thread == null) {
+			stopped = false;
+			Thread athread[] = new Thread[1];
+			athread[0] = new Thread(new QueueWorker(this));
+			Thread thread1 = athread[0];
+			thread1.setName(threadName);
+			thread = thread1;
+			thread.start();
+			return;
+		} else {
+			return;
+		}
+	}
+
+	/**
+	 * Null items and items added after stop() are dropped; notifyAll wakes the worker if it is
+	 * waiting on an empty queue.
+	 */
+	public final void enqueue(FileTransferInfo2 fileTransferInfo2) {
+		if (stopped || fileTransferInfo2 == null)
+			return;
+		synchronized (queue) {
+			queue.add(fileTransferInfo2);
+			queue.notifyAll();
+		}
+		return;
+	}
+
+	/**
+	 * Unprocessed items are discarded, and join waits for any item already being processed to
+	 * finish.
+	 */
+	public final void stop() {
+		synchronized (queue) {
+			stopped = true;
+			queue.clear();
+			queue.notifyAll();
+		}
+		if (thread != null) {
+			try {
+				thread.join();
+				thread = null;
+			} catch (InterruptedException interruptedexception) {
+				return;
+			}
+		}
+		return;
+	}
+
+	protected void process(FileTransferInfo2 fileTransferInfo2) {
+	}
+
+}

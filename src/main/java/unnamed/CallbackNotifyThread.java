@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.galvalia.screenshare.ScreenShareService;
+
+public class CallbackNotifyThread extends Thread {
+    @Override
+    public void run() {
+        // The listener is checked and called inside one hold of the dialog lock.
+        synchronized (ScreenShareService.getDialogLock()) {
+            if (ScreenShareService.getConfirmListener() != null) {
+                ScreenShareService.getConfirmListener().notifyConfirm();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+
+import com.galvalia.screenshare.ScreenShareService;
+import com.galvalia.screenshare.service.ServiceApplication;
+import com.galvalia.screenshare.service.activity.MainActivity;
+
+class ConnectCompletionThread extends Thread {
+  final ConfirmDialogHandler owner;
+  private final boolean reconnect;
+  private final DeviceInfo device;
+  private final ProgressDialog progressDialog;
+
+  ConnectCompletionThread(ConfirmDialogHandler paramHandler, boolean paramBoolean, DeviceInfo paramDeviceInfo, ProgressDialog paramProgressDialog) {
+    this.owner = paramHandler;
+    this.reconnect = paramBoolean;
+    this.device = paramDeviceInfo;
+    this.progressDialog = paramProgressDialog;
+  }
+
+  /**
+   * On reconnect, connects to the device address. Otherwise the dialog timer stops and the update
+   * thread restarts. The cleanup below runs on both paths.
+   */
+  public void run() {
+    if (this.reconnect)
+      ServiceApplication.HelperInstance.CaptureController.connect(this.device.address);
+    else {
+      MainActivity.stopDialogTimer(this.owner.instance);
+      ScreenShareService.startUpdateThread(true);
+    }
+    MainActivity.setConfirmDialog(this.owner.instance, null);
+    ServiceApplication.HelperInstance.CaptureController.setBusy(false);
+    // A failing dismiss is only logged, so the showing flag below is still reset.
+    try {
+      this.progressDialog.dismiss();
+    } catch (Exception localException) {
+      localException.printStackTrace();
+    }
+    MainActivity.setDialogShowing(this.owner.instance, false);
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.galvalia.screenshare.service.activity.MainActivity;
+
+public class DisconnectDeviceListener implements DialogInterface.OnClickListener {
+    /** owning activity */
+    final MainActivity activity;
+    /** selected device */
+    private final DeviceInfo device;
+
+    /**
+     * listener for disconnect device
+     *
+     * @param activity
+     *            target activity reference
+     * @param info
+     *            selected device
+     */
+    public DisconnectDeviceListener(MainActivity activity, DeviceInfo info) {
+        this.activity = activity;
+        device = info;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Disables the device by address on the calling thread with no service-state check, unlike
+        // option 1 in DeviceOptionsThread.
+        ScreenShareManager.getInstance().setDeviceEnabled(device.address,
+                false);
+    }
+}

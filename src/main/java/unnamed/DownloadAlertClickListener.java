@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galvalia.screenshare.ServiceResources;
+
+class DownloadAlertClickListener implements View.OnClickListener {
+    final DownloadAlertDialog activity;
+
+    DownloadAlertClickListener(DownloadAlertDialog dialog) {
+       this.activity = dialog;
+    }
+
+    public void onClick(View view) {
+        int id = view.getId();
+        if(id == ServiceResources.downloadOpenButtonId()) {
+            // A malformed URL or no activity to handle it shows a failure toast instead of
+            // throwing.
+            try {
+                Uri uri = Uri.parse(this.activity.url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                this.activity.activity.startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(this.activity.activity, ServiceResources.getOpenLinkFailed(), Toast.LENGTH_LONG).show();
+                e.printStackTrace(System.err);
+            }
+
+            // The dialog closes whether or not the link opened.
+            this.activity.dismissSafely();
+        } else if(id == ServiceResources.downloadCancelButtonId()) {
+            this.activity.dismissSafely();
+        }
+
+    }
+ }

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.galvalia.screenshare.service.activity.MainActivity;
+
+public class ScreenAsyncTask extends AsyncTask<Void, Integer, Void> {
+  final MainActivity activity;
+
+  private ScreenAsyncTask(MainActivity paramMainActivity) {
+    this.activity = paramMainActivity;
+  }
+
+  public ScreenAsyncTask(MainActivity paramMainActivity, ScreenAsyncTask unused) {
+    this(paramMainActivity);
+  }
+
+  /**
+   * Runs on the background thread, so it must not touch views.
+   */
+  protected Void performWork(Void[] paramArrayOfVoid) {
+    MainActivity.refreshWirelessStatus(this.activity);
+    return null;
+  }
+
+  /**
+   * Runs on the UI thread after performWork. The task reference is cleared last, so a new refresh
+   * can start only after the labels and status are shown.
+   */
+  protected void finishWork(Void paramVoid) {
+    if (MainActivity.getInputDialog(this.activity) != null)
+      MainActivity.getInputDialog(this.activity).refreshLabels();
+    MainActivity.showWirelessStatus(this.activity);
+    MainActivity.setScreenAsyncTask(this.activity, null);
+  }
+
+  @Override
+  protected Void doInBackground(Void... params) {
+    return performWork(params);
+  }
+
+  @Override
+  protected void onPostExecute(Void result) {
+    finishWork(result);
+  }
+}

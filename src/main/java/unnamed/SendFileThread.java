@@ -1,0 +1,257 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.galvalia.screenshare.service.ServiceConfig;
+
+class SendFileThread extends Thread {
+    
+    private FileTransferInfo task = null;
+    private final SessionManager manager;
+    
+    public SendFileThread(final SessionManager sessionManager, FileTransferInfo task, int i) {
+        super();
+        manager = sessionManager;
+        setName("RMFileTransfer-SendFileThread"+'-'+i);
+        this.task = task;
+    }
+    
+    private void sendFile2() {
+        FileInputStream fis = null;
+        long filelen = 0;
+        long prevTime;
+        long currentTime;
+        long sendDataSize = 0;
+        String fileInfoJsonStrHeader = "\r\n<!rm>\r\n\r\n";
+        
+        if (!manager.host.isAppValid(task.filePath)) {
+            Log.i("SendFileThread", "sendFileThread, Cannot send file, App is invalid");
+            return;
+        }
+        
+        if (task.done) {
+            Log.i("SendFileThread", "sendFileThread, Cannot send file, canceled");
+            return;
+        }
+        String uri = manager.host.getHostUrl();
+        if(manager.host.isServiceConnected()){
+            try {
+            	String filePath= task.fileType;
+            	if(!TextUtils.isEmpty(task.sizeText)){
+    				filePath = task.sizeText;
+            	}
+                File fileToSend = new File(filePath);
+                if(!fileToSend.isFile() || !fileToSend.exists() || !fileToSend.canRead()){
+                    Log.i("SendFileThread", "sendFileThread, Invalid file, cannot send");
+                    manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
+                    return;
+                }
+                
+                fis = new FileInputStream(fileToSend);
+                filelen = fileToSend.length();
+            }
+            catch (FileNotFoundException e) {
+                e.printStackTrace(System.err);
+                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
+                return;
+            }
+            catch (SecurityException e) {
+                e.printStackTrace(System.err);
+                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -4, task.sizeText);
+                return;
+            }
+            
+            JSONArray fileInfoJsonArr = new JSONArray();
+            JSONObject fileInfoJsonObj = new JSONObject();
+            try {
+                fileInfoJsonObj.put("SENDFILE_VERSION", "v0.1.2");
+                fileInfoJsonObj.put("PACKAGE_NAME", task.fileName);
+                fileInfoJsonObj.put("REMOTE_PATH", task.md5);
+                fileInfoJsonObj.put("EXTRA_INFO", task.deviceAddress);
+                fileInfoJsonObj.put("TOTAL_LENGTH", filelen);
+                fileInfoJsonObj.put("ZIP_REMOTE_PATH", task.extraInfo);
+                fileInfoJsonObj.put("REG_PACKAGE_NAME", task.filePath);
+                fileInfoJsonArr.put(fileInfoJsonObj);
+            }
+            catch (JSONException e) {
+                e.printStackTrace(System.err);
+                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                return;
+            }
+            
+            InputStream is = null;
+            OutputStream os = null;
+            Connection conn = null;
+
+            try {
+                conn = new Connection(new Socket(uri, ServiceConfig.getDiscoveryPort()));
+                conn.setTimeout(30000);
+                os = conn.getOutputStream();
+                is = conn.getInputStream();
+                
+                // Sending the protocol
+                os.write(fileInfoJsonArr.toString().getBytes());
+                os.write(fileInfoJsonStrHeader.getBytes());
+                
+                int flag = is.read();
+                if (flag == 0) {
+                    manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                } else {
+                    Log.i("SendFileThread", "sendFileThread, start send filePath = " + task.fileType);
+                    manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, 0, task.sizeText);
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    prevTime = System.currentTimeMillis();
+                    
+                    while (true) {
+                        if(!manager.host.isServiceConnected()){
+                            Log.i("SendFileThread", "sendFileThread, ScreenShare Service Not connected");
+                            manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
+                            break;
+                        }
+                        
+                        if (!manager.host.isAppValid(task.filePath)) {
+                            Log.i("SendFileThread", "sendFileThread, Cannot send file 1, App is invalid");
+                            return;
+                        }
+
+                        if (task.done) {
+                            Log.i("SendFileThread", "sendFileThread, Cannot send file 1, canceled");
+                            return;
+                        }
+                        
+                        len = fis.read(buffer, 0, buffer.length);
+                        if (len < 0) {
+                            Log.i("SendFileThread", "sendFileThread, is.read len = " + len);
+                            break;
+                        }
+                        sendDataSize += len;
+                        os.write(buffer, 0, len);
+                        
+                        currentTime = System.currentTimeMillis();
+                        if(currentTime - prevTime > 3000L){
+                            prevTime = currentTime;
+                            int progress = (int)(((double)sendDataSize/(double)filelen)*100);
+                            Log.i("SendFileThread", "sendFileThread, Progress of " + task.fileType + " :"
+                                    + sendDataSize + " byte - " + progress);
+                             
+                            if (progress > 0 && progress < 100) {
+                            	manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, progress, task.sizeText);
+                            }
+                        }
+                        
+                        try {
+                            Thread.sleep(5);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (!manager.host.isAppValid(task.filePath)) {
+                        Log.i("SendFileThread",
+                                "sendFileThread, Cannot send file 2, App is invalid");
+                        return;
+                    }
+
+                    if (task.done) {
+                        Log.i("SendFileThread", "sendFileThread, Cannot send file 2, canceled");
+                        return;
+                    }
+                    
+                    if (sendDataSize == filelen) {
+                        Log.i("SendFileThread",
+                                "sendFileThread, send file success sendDataSize = " + sendDataSize);
+                        flag = is.read();
+                        if (flag != -1) {
+                            if (flag == 1) {
+                                Log.i("SendFileThread",
+                                        "sendFileThread, send file success, receive server message");
+                                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, 100, task.sizeText);
+                            } else {
+                                Log.i("SendFileThread",
+                                        "sendFileThread, send file failed, receive server message error");
+                                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                            }
+                        } else {
+                            Log.i("SendFileThread",
+                                    "sendFileThread, send file failed, confirm message is error");
+                            manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                        }
+
+                    } else {
+                        Log.i("SendFileThread",
+                                "sendFileThread, send file failed, sendDataSize < fileLength");
+                        manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                    }
+                }
+
+            }
+            catch (UnknownHostException e) {
+                e.printStackTrace(System.err);
+                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+            }
+            catch (IOException e) {
+                e.printStackTrace(System.err);
+                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+            }
+            catch (Exception e) {
+                e.printStackTrace(System.err);
+                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+            }
+            finally {
+                Log.i("SendFileThread", "sendFileThread, Send File finally");
+                if (conn != null) {
+                    try {
+                        conn.closeQuietly();
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace(System.err);
+                    }
+                }
+                
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace(System.err);
+                    }
+                }
+            }
+        } else {
+            Log.i("SendFileThread", "sendFileThread, Cannot send file, not connected. hostUrl = " + uri);
+            manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
+        }
+    }
+    
+    @Override
+    public void run() {
+        try {
+            if (task != null) {
+                Log.i("SendFileThread", "sendFileThread, Call sendFile() before, filePath = " + task.fileType);
+                sendFile2();
+                Log.i("SendFileThread", "sendFileThread, Call sendFile() end, filePath = " + task.fileType);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+        finally {
+        	manager.delegate.onSendFinished();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galvalia.screenshare.ServiceResources;
+
+/**
+ * Closes the simple alert when OK is pressed; clicks from other views are ignored.
+ */
+class SimpleAlertClickListener implements View.OnClickListener {
+    final SimpleAlertDialog activity;
+
+    SimpleAlertClickListener(SimpleAlertDialog dialog) {
+       this.activity = dialog;
+    }
+
+    public void onClick(View view) {
+       int id = view.getId();
+       if(id == ServiceResources.simpleDialogOkButtonId()) {
+          this.activity.dismissSafely();
+       }
+
+    }
+ }

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galvalia.screenshare.ServiceResources;
+
+class WirelessTypeClickListener implements View.OnClickListener {
+    final WirelessTypeDialog dialog;
+
+    WirelessTypeClickListener(WirelessTypeDialog dialog) {
+       this.dialog = dialog;
+    }
+
+    public void onClick(View view) {
+        int id = view.getId();
+        if(id == ServiceResources.bluetoothSettingsButtonId()) {
+            this.dialog.openBluetoothSettings();
+        } else if(id == ServiceResources.wifiSettingsButtonId()) {
+            this.dialog.openWifiSettings();
+        } else if(id == ServiceResources.wirelessSettingsButtonId()) {
+           this.dialog.openWirelessSettings();
+        } else if(id == ServiceResources.bluetoothRadioId()) {
+            // Switches only when the tapped radio differs from the current type; tapping the
+            // current one just closes.
+            if(this.dialog.wirelessType == 0) {
+               this.dialog.selectWirelessType(1);
+            }
+        } else if(id == ServiceResources.wifiRadioId() && this.dialog.wirelessType == 1) {
+            this.dialog.selectWirelessType(0);
+        }
+
+        // Every click, settings button or radio, closes the dialog.
+        this.dialog.dismissSafely();
+    }
+ }
