@@ -1,11 +1,11 @@
 package com.galvalia.screenshare;
 
-import com.galvalia.screenshare.R.DrawableIds;
-import com.galvalia.screenshare.R.LayoutIds;
-import com.galvalia.screenshare.R.ServiceItemIds;
-import com.galvalia.screenshare.R.StringIds;
-import com.galvalia.screenshare.R.StringResources;
-import com.galvalia.screenshare.R.StyleResources;
+import com.galvalia.screenshare.resources.DrawableIds;
+import com.galvalia.screenshare.resources.LayoutIds;
+import com.galvalia.screenshare.resources.ServiceItemIds;
+import com.galvalia.screenshare.resources.StringIds;
+import com.galvalia.screenshare.resources.StringResources;
+import com.galvalia.screenshare.resources.StyleResources;
 import com.galvalia.screenshare.service.HelperInstance;
 
 /**

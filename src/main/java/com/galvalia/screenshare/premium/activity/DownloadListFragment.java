@@ -3,7 +3,7 @@ package com.galvalia.screenshare.premium.activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.ListFragment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,35 +20,35 @@ import com.galvalia.screenshare.premium.util.DialogHelper;
 
 import java.io.File;
 
-public class DownloadListFragment extends z implements DownloadEventListener {
+public class DownloadListFragment extends ListFragment implements DownloadEventListener {
 
     DownloadListAdapter adapter;
     int selectedPosition = -1;
     private BroadcastReceiver receiver = new DownloadListReceiver(this);
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
-        super.a(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
 
         DownloadTask task = (DownloadTask) l.getItemAtPosition(position);
         selectedPosition = position;
         if (task != null) {
             if (task.isPaused()) {
-                DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
+                DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
                 return;
             }
             if (!task.isSuccessful()) {
-                DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
+                DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
                 return;
             }
             String path = task.getPath();
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
-                    DialogHelper.openFile(b(), file);
+                    DialogHelper.openFile(getActivity(), file);
                 } else {
-                    DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
             } //if
         } //if
@@ -56,17 +56,17 @@ public class DownloadListFragment extends z implements DownloadEventListener {
 
     @Override
     public void onDownloadEvent(String what, Object obj) {
-        b().runOnUiThread(new DownloadEventRunnable(this, what, obj));
+        getActivity().runOnUiThread(new DownloadEventRunnable(this, what, obj));
     }
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView listView = (ListView) x();
+        ListView listView = (ListView) getListView();
         DownloadTask task = (DownloadTask) listView.getItemAtPosition(info.position);
-        if (task == null) return super.b(item);
+        if (task == null) return super.onContextItemSelected(item);
         selectedPosition = info.position;
         switch (item.getItemId()) {
 
@@ -76,11 +76,11 @@ public class DownloadListFragment extends z implements DownloadEventListener {
                     if (path != null) {
                         File file = new File(path);
                         if (file.exists()) {
-                            DialogHelper.openFile(b(), file);
+                            DialogHelper.openFile(getActivity(), file);
                             return true;
                         }
                     }
-                    DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
                 return true;
             }
@@ -96,9 +96,9 @@ public class DownloadListFragment extends z implements DownloadEventListener {
             case 13: {
                 if (task.isSuccessful()) {
                     if (new File(task.getPath()).exists()) {
-                        DialogHelper.shareFile(b(), task.getPath());
+                        DialogHelper.shareFile(getActivity(), task.getPath());
                     } else {
-                        DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                        DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                     }
                 }
                 return true;
@@ -121,18 +121,18 @@ public class DownloadListFragment extends z implements DownloadEventListener {
 
         } //switch
 
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
         if (adapter == null)
-            adapter = new DownloadListAdapter(b(), PurchaseManager.getInstance().getItems());
-        a(adapter);
+            adapter = new DownloadListAdapter(getActivity(), PurchaseManager.getInstance().getItems());
+        setListAdapter(adapter);
 
-        ListView lv = x();
+        ListView lv = getListView();
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lv.setBackgroundResource(R.drawable.settings_bg);
         lv.setCacheColorHint(0);
@@ -142,31 +142,31 @@ public class DownloadListFragment extends z implements DownloadEventListener {
         if (selectedPosition >= 0)
             lv.setSelection(selectedPosition);
 
-        a(x());
+        registerForContextMenu(getListView());
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("curChoice", selectedPosition);
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g() {
-        b().registerReceiver(receiver, new IntentFilter("com.galvalia.screenshare.premium.menuselected0"));
+    public void onResume() {
+        getActivity().registerReceiver(receiver, new IntentFilter("com.galvalia.screenshare.premium.menuselected0"));
         EventBus.getInstance().register(this);
         adapter.notifyDataSetChanged();
-        super.g();
+        super.onResume();
     }
 
     @Override
-    public void h() {
+    public void onPause() {
 
         try {
-            b().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {}
         EventBus.getInstance().unregister(this);
-        super.h();
+        super.onPause();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class DownloadListFragment extends z implements DownloadEventListener {
         super.onCreateContextMenu(menu, view, menuInfo);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        ListView l = x();
+        ListView l = getListView();
         DownloadTask task = (DownloadTask) l.getItemAtPosition(info.position);
         if (task == null) return;
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.ListFragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class DownloadedFilesFragment extends z {
+public class DownloadedFilesFragment extends ListFragment {
 
     DownloadedFileAdapter adapter;
     ArrayList<File> files = new ArrayList<File>();
@@ -36,8 +36,8 @@ public class DownloadedFilesFragment extends z {
 
     private synchronized void initAdapter() {
 
-        adapter = new DownloadedFileAdapter(this, b(), files);
-        a(adapter);
+        adapter = new DownloadedFileAdapter(this, getActivity(), files);
+        setListAdapter(adapter);
     }
 
     // removes the first file with this path; returns false when none matched
@@ -107,20 +107,20 @@ public class DownloadedFilesFragment extends z {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.galvalia.screenshare.premium.finisheddownload");
         filter.addAction("com.galvalia.screenshare.premium.removedownload");
         filter.addAction("com.galvalia.screenshare.premium.menuselected1");
-        b().registerReceiver(receiver, filter);
-        return super.a(inflater, container, savedInstanceState);
+        getActivity().registerReceiver(receiver, filter);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
-        super.a(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
         selectedPosition = position;
 
         File file = (File) l.getItemAtPosition(position);
@@ -132,19 +132,19 @@ public class DownloadedFilesFragment extends z {
                 for (DownloadTask task: list){
                     if (!path.equalsIgnoreCase(task.path)) continue;
                     if (task.isPaused()) {
-                        DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
+                        DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
                         return;
                     }
                     if (! task.isSuccessful()) {
-                        DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
+                        DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
                         return;
                     }
                 }
 
-                DialogHelper.openFile(b(), file);
+                DialogHelper.openFile(getActivity(), file);
 
             } else {
-                DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
             }
         }
     }
@@ -156,7 +156,7 @@ public class DownloadedFilesFragment extends z {
         super.onCreateContextMenu(menu, view, menuInfo);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        ListView l = x();
+        ListView l = getListView();
         File file = (File) l.getItemAtPosition(info.position);
         if (file != null) {
             menu.setHeaderTitle(file.getName());
@@ -178,48 +178,48 @@ public class DownloadedFilesFragment extends z {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView listView = (ListView) x();
+        ListView listView = (ListView) getListView();
         File file = (File) listView.getItemAtPosition(info.position);
-        if (file == null) return super.b(item);
+        if (file == null) return super.onContextItemSelected(item);
         selectedPosition = info.position;
 
         switch (item.getItemId()) {
 
             case 11: {
                 if (file.exists()) {
-                    DialogHelper.openFile(b(), file);
+                    DialogHelper.openFile(getActivity(), file);
                 } else {
-                    DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
                 return true;
             }
             case 14:
                 if (file.exists()) {
-                    DialogHelper.showConfirm(b(), android.R.drawable.ic_dialog_alert, R.string.DownloadListActivity_MenuDeleteFile,
+                    DialogHelper.showConfirm(getActivity(), android.R.drawable.ic_dialog_alert, R.string.DownloadListActivity_MenuDeleteFile,
                             R.string.Commons_NoUndoMessage, new DeleteFileClickListener(this, file));
                 }
                 return true;
             case 13: {
                 if (file.exists()) {
-                    DialogHelper.shareFile(b(), file.getAbsolutePath());
+                    DialogHelper.shareFile(getActivity(), file.getAbsolutePath());
                 } else {
-                    DialogHelper.showAlert(b(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
                 return true;
             }
 
         }
 
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(true);
-        ListView lv = x();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
+        ListView lv = getListView();
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lv.setBackgroundResource(R.drawable.settings_bg);
         lv.setCacheColorHint(0);
@@ -233,27 +233,27 @@ public class DownloadedFilesFragment extends z {
         if (selectedPosition >= 0)
             lv.setSelection(selectedPosition);
 
-        a(x());
+        registerForContextMenu(getListView());
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("curChoice", selectedPosition);
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g() {
+    public void onResume() {
         adapter.notifyDataSetChanged();
-        super.g();
+        super.onResume();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
 
         try {
-            b().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {}
-        super.j();
+        super.onDestroyView();
     }
 }

@@ -1,0 +1,34 @@
+package com.galvalia.screenshare.host;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start: mvn test -Dtest=Start [-Dactivity=<class>] [-Durl=<url>] [-Dmillis=<ms>]
+ * [-Dvariant=server]. Starts the app, opens the screen, prints its visible texts and writes it to
+ * target/screen.png.
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        AppHost.startServiceProcess();
+        Activity activity = AppHost.open(
+                AppHost.intent(System.getProperty("activity"), System.getProperty("url")),
+                Long.getLong("millis", 3000));
+        System.out.println("Screen: " + activity.getClass().getName());
+        for (String text : AppHost.visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+        File png = new File("target/screen.png");
+        AppHost.writePng(activity, png);
+        System.out.println("Written: " + png.getAbsolutePath());
+    }
+}
