@@ -13,7 +13,7 @@ class AlertCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
        int id = button.getId();
-       if(id == ServiceResources.alertCheckBoxId()) {
+       if(id == ServiceResources.getNeverShowId()) {
           // The saved value is the inverse of the check state: checking the box stores false.
           DeviceUtils.saveDoNotShowAgain(this.activity.activity, !isChecked);
        }

@@ -16,7 +16,7 @@ class AlertClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
        int id = view.getId();
-       if(id == ServiceResources.alertOkButtonId()) {
+       if(id == ServiceResources.getAlertOkId()) {
           this.activity.dismissSafely();
        }
 

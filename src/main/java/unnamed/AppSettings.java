@@ -25,6 +25,7 @@ public class AppSettings {
 	 * leaves it unchanged.
 	 */
 	private int reasonCode = 1;
+	private boolean busy = false;
 
 	public AppSettings(Context paramContext) {
 		context = paramContext;
@@ -37,31 +38,43 @@ public class AppSettings {
 	 * goes off they keep their earlier value; isNetworkJoined pairs each one with its enable flag.
 	 */
 	private void refreshNetworkState() {
-		if (Tools.isWifiActive(context)) {
+		if (DeviceUtils.isWifiActive(context)) {
 			wifiEnable = true;
-			wifiConnected = Tools.isWifiConnected(context);
+			wifiConnected = DeviceUtils.isWifiConnected(context);
 		} else {
 			wifiEnable = false;
 		}
 
-		if (Tools.isBluetoothEnabled()) {
+		if (DeviceUtils.isBluetoothEnabled()) {
 			btEnable = true;
-			btPaired = Tools.hasBondedDevices();
+			btPaired = DeviceUtils.hasBondedDevices();
 		} else {
 			btEnable = false;
 		}
 
-		if (Tools.isAirplaneModeOn(context)) {
+		if (DeviceUtils.isAirplaneModeOn(context)) {
 			airplaneModeOn = true;
 		} else {
 			airplaneModeOn = false;
 		}
 
-		hotspotEnable = Tools.isHotspotEnabled();
+		hotspotEnable = DeviceUtils.isHotspotEnabled();
 	}
 
 	public void stop() {
-		settingService.stop();
+		settingService.start();
+	}
+
+	/**
+	 * Set while a connection request dialog is open; the manager starts no connect or search
+	 * meanwhile.
+	 */
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public boolean isReady() {
+		return !busy;
 	}
 
 	/**
@@ -160,9 +173,9 @@ public class AppSettings {
 					// turned on
 					AppLog.info(
 							"AppSettings",
-							"!Tools.isAirplaneModeOn(this) = "
-							+ (!Tools.isAirplaneModeOn(context)));
-					if (!Tools.isAirplaneModeOn(context)) {
+							"!DeviceUtils.isAirplaneModeOn(this) = "
+							+ (!DeviceUtils.isAirplaneModeOn(context)));
+					if (!DeviceUtils.isAirplaneModeOn(context)) {
 						// airplane mode turned off
 						AppLog.info("AppSettings", "isNetWorkEnable() = " + isNetworkEnable());
 						if (isNetworkEnable()) {
@@ -222,9 +235,9 @@ public class AppSettings {
 		// && binds tighter than ||, so this reads (type 1 and Bluetooth on) or (type 0 and (Wi-Fi
 		// active or hotspot on)). Any other type gives false. These are live checks, not the
 		// cached fields.
-		return networkType == 1 && Tools.isBluetoothEnabled()
+		return networkType == 1 && DeviceUtils.isBluetoothEnabled()
 				|| networkType == 0
-				&& (Tools.isWifiActive(context) || Tools.isHotspotEnabled());
+				&& (DeviceUtils.isWifiActive(context) || DeviceUtils.isHotspotEnabled());
 	}
 
 	/**
@@ -240,7 +253,7 @@ public class AppSettings {
 		int networkType = ScreenShareManager.getInstance().getNetworkType();
 		AppLog.info("AppSettings", "getNetworkType = " + networkType);
 		if (networkType == 0) {
-			if (Tools.isHotspotEnabled()) {
+			if (DeviceUtils.isHotspotEnabled()) {
 				result = true;
 			} else if (wifiEnable && wifiConnected) {
 				AppLog.info("AppSettings", "wifiEnable = " + wifiEnable + "wifiConnected = "

@@ -49,7 +49,7 @@ class AuthServerThread extends Thread {
 				+ theNetworkDesc + ", mWaitingAuthSocket = " + connection.waitingAuthSocket
 				+ ", mWaitingAuthRemoteAddress = " + connection.waitingAuthRemoteAddress);
 		        connection.startWaitingAuthCheck();
-		        ScreenShareService.showAuthDialog(remoteDeviceInfo, false);
+		        ScreenShareService.showConfirmDialog(remoteDeviceInfo, false);
 		    }else{
 		    	closeAcceptedSocket();
 		    }
@@ -62,7 +62,7 @@ class AuthServerThread extends Thread {
 					sendResp.put("result", 1);
 					sendResp.put("reason", 0);
 					ConnectionManager.sendAuthResponse(
-		    				connection, waitingSocket.getOutput(), waitingSocket.getInput(), sendResp.toString());
+		    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 					AppLog.info("RMConnection", "send Auth Resp");
 		    	}catch(IOException e){
 		    		e.printStackTrace(System.err);
@@ -77,21 +77,21 @@ class AuthServerThread extends Thread {
 		        	connection.connector.reset();
 					return;
 		    	}
-		    	MessageReader authConfirm = 
-			    		ConnectionManager.receiveAuthConfirm(connection, waitingSocket.getInput());
+		    	PacketHeader authConfirm = 
+			    		ConnectionManager.receiveAuthConfirm(connection, waitingSocket.getInputStream());
 		    	AppLog.info("RMConnection", "Receive AuthConfirm Resp authConfirm != null -->" 
 			    		+ (authConfirm != null));
 
 		    	if( authConfirm != null )
 		    	{
-		    		authConfirm.readHeader();	 
+		    		authConfirm.reset();	 
 		    		boolean authResult = authConfirm.readInt() != 0;
 
 		    		if( authResult ){
 		    			AppLog.info("RMConnection", "confirmSuccess, mService.getRemoteAddress = "
-								+ ScreenShareService.getRemoteAddress() + ",remoteAddress= "
+								+ ScreenShareManager.getInstance().getConnectionId() + ",remoteAddress= "
 								+ remoteAddress);	
-		        		ScreenShareService.showAuthResult(false, remoteAddress);  
+		        		ScreenShareService.setRemoteEnabled(false, remoteAddress);  
 		        		boolean connectResult;
 		        		synchronized(this){
 		        			connection.connector.reset();
@@ -114,7 +114,7 @@ class AuthServerThread extends Thread {
 							}
 							
 			        		AppLog.info("RMConnection", "confirmSuccess, Connected with Client");
-			        		ScreenShareService.sendConnectResult(1, "true",
+			        		ScreenShareService.postMessage(1, "true",
 			        				remoteAddress);					             			
 		        		}
 
@@ -142,7 +142,7 @@ class AuthServerThread extends Thread {
 				sendResp.put("result", 3);
 				sendResp.put("reason", errorCode);
 				ConnectionManager.sendAuthResponse(
-	    				connection, waitingSocket.getOutput(), waitingSocket.getInput(), sendResp.toString());
+	    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 				AppLog.info("RMConnection", "--->confirmFailed sendAuthResp <----");
 				Thread.sleep(200);
 				return true;
@@ -304,7 +304,7 @@ class AuthServerThread extends Thread {
           stopAuthTimeoutTask();
           startAuthTimeoutTask();
 
-          MessageReader req = ConnectionManager.receiveAuthRequest(connection, waitingSocket.getInput());
+          PacketHeader req = ConnectionManager.receiveAuthRequest(connection, waitingSocket.getInputStream());
 		  AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", Receive Auth Request end");
 		  String remoteAddress = waitingSocket.getRemoteAddress();
 
@@ -315,7 +315,7 @@ class AuthServerThread extends Thread {
 		  DeviceInfo remoteDeviceInfo = null;
       	  if( req != null )
       	  {
-      	  	req.readHeader();
+      	  	req.reset();
       	  	preClickState = req.readInt();
       	  	AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", preClickState = " + preClickState);
 
@@ -325,7 +325,7 @@ class AuthServerThread extends Thread {
       	    int vl = req.readInt();
       	    if( vl > 0 ){
       	    	byte[] buf = new byte[vl];
-      	    	req.read(buf, 0, vl);
+      	    	req.writeBytesRange(buf, 0, vl);
       	    	remoteVersion = new String(buf);
 				AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", remoteVersion = " + 
 								remoteVersion + ", localVersion = " + 
@@ -357,9 +357,9 @@ class AuthServerThread extends Thread {
 
           try {
         	  if( ScreenShareService.isAccessEnabled()){
-                  if(ScreenShareService.instance!=null&&
-                	  ScreenShareService.instance.getRegisterInfos()){
-                	  ScreenShareService.instance.setActive(true);
+                  if(ScreenShareService.getRegisterInfos()!=null&&
+                	  !ScreenShareService.getRegisterInfos().isEmpty()){
+                	  ScreenShareService.setActive(true);
                   }
         		  AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", remoteVersion = " + 
 									remoteVersion + ", getVersionName = " + 
@@ -373,7 +373,7 @@ class AuthServerThread extends Thread {
                           if( ScreenShareService.isConnected() ){
                         	  connectFailed(1);
                         	  //show/cancel auth dialog
-							  ScreenShareService.showAuthDialog(remoteDeviceInfo, true);
+							  ScreenShareService.showConfirmDialog(remoteDeviceInfo, true);
                           }else{
 
 				    		  AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", remoteAddress = " + 
@@ -423,7 +423,7 @@ class AuthServerThread extends Thread {
 					    	  		//different one
 									connectFailed(1);
 									//show/cancel auth dialog
-									ScreenShareService.showAuthDialog(remoteDeviceInfo, true);
+									ScreenShareService.showConfirmDialog(remoteDeviceInfo, true);
 					    	  	}
 				    	 }else{
 				    		 //not connected
@@ -474,13 +474,13 @@ class AuthServerThread extends Thread {
 				sendResp.put("result", 2);
 				sendResp.put("reason", 0);
 				ConnectionManager.sendAuthResponse(
-	    				connection, waitingSocket.getOutput(), waitingSocket.getInput(), sendResp.toString());
+	    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 				AppLog.info("RMConnection", "--->confirmWaiting sendAuthResp <----");
-		    	MessageReader waitingConfirm =
-			    		ConnectionManager.getWaitingConfirm(connection, waitingSocket.getInput());
+		    	PacketHeader waitingConfirm =
+			    		ConnectionManager.getWaitingConfirm(connection, waitingSocket.getInputStream());
 		    	AppLog.info("RMConnection", "waitingConfirm = " + waitingConfirm);
 		    	if(waitingConfirm != null){
-			    	waitingConfirm.readHeader();
+			    	waitingConfirm.reset();
 			    	boolean isWaitingConfirm = waitingConfirm.readInt() != 0;
 			    	AppLog.info("RMConnection", "isWaitingConfirm = " + isWaitingConfirm);
 			    	return isWaitingConfirm;
@@ -501,13 +501,13 @@ class AuthServerThread extends Thread {
 				sendResp.put("result", 4);
 				sendResp.put("reason", 0);
 				ConnectionManager.sendAuthResponse(
-	    				connection, waitingSocket.getOutput(), waitingSocket.getInput(), sendResp.toString());
+	    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 				AppLog.info("RMConnection", "--->confirmConnected sendAuthResp <----");
 				Thread.sleep(200);
-	    		MessageReader authConfirm = 
-		    		ConnectionManager.getConnectedConfirm(connection, waitingSocket.getInput());
+	    		PacketHeader authConfirm = 
+		    		ConnectionManager.getConnectedConfirm(connection, waitingSocket.getInputStream());
 	    	  	if( authConfirm != null ){			    		
-	    	  		authConfirm.readHeader();
+	    	  		authConfirm.reset();
 	    	  		boolean isSuccess = authConfirm.readInt() == 1;
 	    	  		if (isSuccess) {
 	    	  			return true;
@@ -527,8 +527,8 @@ class AuthServerThread extends Thread {
 		  }
 		  else if (networkType == 1)
 			  serverSocket = new ServerConnection(new BluetoothServer(
-					  ServiceConfig.getScreenShareUuid(),
-					  ServiceConfig.getScreenShareName()));
+					  ServiceConfig.getServiceUuid(),
+					  ServiceConfig.getFirstUuidName()));
 		  else
 			  AppLog.info("RMConnection", "NetworkType error : " +ScreenShareService.getNetworkStatus());
       } catch (Exception e) {
@@ -558,7 +558,7 @@ class AuthServerThread extends Thread {
     synchronized (socketLock) {
       if (waitingSocket != null) {
         try {
-          waitingSocket.close();
+          waitingSocket.closeQuietly();
         } catch (Exception e) {
           e.printStackTrace(System.err);
         }

@@ -30,14 +30,14 @@ class AutoReconnectTask extends Thread {
           this.awaitSignal();
        }
 
-       // The loop ends only once reconnecting is true, checked after each wake-up.
-       while(!this.service.reconnecting) {
+       // The loop ends only once reconnectPending is true, checked after each wake-up.
+       while(!this.service.reconnectPending) {
           Object lock = this.service.reconnectLock;
           synchronized(lock) {
              if(!ServiceConfig.isWifiMode() && ServiceApplication.instance.isScreenOn2()) {
                 // While a device search runs or the state is not 1, skip the attempt and wait for
                 // the next signal.
-                if(DeviceManager.getInstance().deviceSearch.isSearching() || this.service.serviceState != 1) {
+                if(DeviceManager.getInstance().deviceSearch.isScanning() || this.service.serviceState != 1) {
                    this.awaitSignal();
                    continue;
                 }

@@ -8,7 +8,7 @@ public class CallbackNotifyThread extends Thread {
         // The listener is checked and called inside one hold of the dialog lock.
         synchronized (ScreenShareService.getDialogLock()) {
             if (ScreenShareService.getConfirmListener() != null) {
-                ScreenShareService.getConfirmListener().notifyConfirm();
+                ScreenShareService.getConfirmListener().wakeUp();
             }
         }
     }

@@ -67,7 +67,7 @@ class CheckWaitingAuthSocketThread extends Thread {
 				sendResp.put("confirmAuthReqResult", 0);
 			
 		        if(ConnectionManager.sendAuthResponse(
-	    		connection, connection.waitingAuthSocket.getOutput(), connection.waitingAuthSocket.getInput(), sendResp.toString())){
+	    		connection, connection.waitingAuthSocket.getOutputStream(), connection.waitingAuthSocket.getInputStream(), sendResp.toString())){
 		        	continue;
 		        }
     		    

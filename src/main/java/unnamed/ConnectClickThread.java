@@ -22,6 +22,6 @@ class ConnectClickThread extends Thread {
 	@Override
 	public void run() {
 		// Runs connectDevice off the UI thread for the device fixed when the listener was built.
-		ServiceApplication.instance.captureController.connectDevice(device);
+		ServiceApplication.instance.coreManager.connectDevice(device);
 	}
 }

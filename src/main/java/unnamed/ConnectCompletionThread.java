@@ -7,12 +7,12 @@ import com.galvalia.screenshare.service.ServiceApplication;
 import com.galvalia.screenshare.service.activity.MainActivity;
 
 class ConnectCompletionThread extends Thread {
-  final ConfirmDialogHandler owner;
+  final NotConnectedClickListener owner;
   private final boolean reconnect;
   private final DeviceInfo device;
   private final ProgressDialog progressDialog;
 
-  ConnectCompletionThread(ConfirmDialogHandler paramHandler, boolean paramBoolean, DeviceInfo paramDeviceInfo, ProgressDialog paramProgressDialog) {
+  ConnectCompletionThread(NotConnectedClickListener paramHandler, boolean paramBoolean, DeviceInfo paramDeviceInfo, ProgressDialog paramProgressDialog) {
     this.owner = paramHandler;
     this.reconnect = paramBoolean;
     this.device = paramDeviceInfo;
@@ -25,12 +25,12 @@ class ConnectCompletionThread extends Thread {
    */
   public void run() {
     if (this.reconnect)
-      ServiceApplication.HelperInstance.CaptureController.connect(this.device.address);
+      ServiceApplication.HelperInstance.CaptureController.connectTo(this.device.address);
     else {
-      MainActivity.stopDialogTimer(this.owner.instance);
+      MainActivity.stopDialogTimer(this.owner.activity);
       ScreenShareService.startUpdateThread(true);
     }
-    MainActivity.setConfirmDialog(this.owner.instance, null);
+    MainActivity.setConfirmDialog(this.owner.activity, null);
     ServiceApplication.HelperInstance.CaptureController.setBusy(false);
     // A failing dismiss is only logged, so the showing flag below is still reset.
     try {
@@ -38,6 +38,6 @@ class ConnectCompletionThread extends Thread {
     } catch (Exception localException) {
       localException.printStackTrace();
     }
-    MainActivity.setDialogShowing(this.owner.instance, false);
+    MainActivity.setDialogShowing(this.owner.activity, false);
   }
 }

@@ -33,7 +33,7 @@ class ConnectProgressThread extends Thread {
 	public void run() {
 		// connectTo blocks this worker thread, not the UI thread. Errors from dismiss are caught,
 		// so the confirm flag is still cleared afterwards.
-		ServiceApplication.instance.captureController.connectTo(device.address);
+		ServiceApplication.instance.coreManager.connectTo(device.address);
 		try {
 			dialog.dismiss();
 		} catch (Exception e) {

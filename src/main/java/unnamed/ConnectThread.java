@@ -34,7 +34,7 @@ public class ConnectThread extends Thread {
                     return;
                 }
 
-                ServiceApplication.instance.coreManager.connect(this.reconnect);
+                ServiceApplication.instance.coreManager.setDiscovery(this.reconnect);
                 // Posted while the lock is still held; the device reload itself runs later on the
                 // UI thread.
                 this.activity.runOnUiThread(new UpdateUiRunnable(this));

@@ -89,10 +89,10 @@ class ConnectThread2 extends Thread {
     private void finishConnect(DeviceInfo device, int index) throws IOException {
       Connection connection = this.socket;
       this.socket = null;
-      boolean attached = this.connectManager.session.attach(connection, device.getLabel(index));
+      boolean attached = this.connectManager.connector.connect(connection, device.getLabel(index));
       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, connected, rt = " + attached);
       if(attached) {
-        ScreenShareService.sendConnectResult(1, "true", device.getLabel(index));
+        ScreenShareService.postMessage(1, "true", device.getLabel(index));
       } else {
         com.galvalia.screenshare.service.AppLog.error("RMConnection", "doConnect, connected, mConnectedSocket is invalid, connect failed");
         this.socket = connection;
@@ -118,10 +118,10 @@ class ConnectThread2 extends Thread {
       } else {
         // Any earlier session and socket are closed before a new one opens, so a retry never
         // leaves two connections open.
-        this.connectManager.session.close();
+        this.connectManager.connector.reset();
         this.closeSocket();
         String label = device.getLabel(index);
-        this.socket = ConnectionManager.access$300(this.connectManager, index, label);
+        this.socket = ConnectionManager.openConnection(this.connectManager, index, label);
         if(this.socket == null) {
           return true;
         } else {
@@ -134,7 +134,7 @@ class ConnectThread2 extends Thread {
             try {
               com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, Send Auth Request");
               int level = device.getLevel();
-              if(!ConnectionManager.access$1400(this.connectManager, this.socket.getOutputStream(), level, "")) {
+              if(!ConnectionManager.sendAuthRequest(this.connectManager, this.socket.getOutputStream(), level, "")) {
                 this.closeSocket();
                 ScreenShareService.sendResultMessage(11, (Object)null);
                 com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuth failed");
@@ -152,7 +152,7 @@ class ConnectThread2 extends Thread {
 
             String authResp;
             try {
-              authResp = ConnectionManager.access$400(this.connectManager, this.socket.getOutputStream(), this.socket.getInputStream());
+              authResp = ConnectionManager.receiveAuthResponse(this.connectManager, this.socket.getOutputStream(), this.socket.getInputStream());
             } catch (Exception e) {
               e.printStackTrace(System.err);
               authResp = null;
@@ -177,7 +177,7 @@ class ConnectThread2 extends Thread {
 
                   try {
                     com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuthConfirm begin");
-                    boolean confirmSent = ConnectionManager.access$1600(this.connectManager, this.socket.getOutputStream(), true);
+                    boolean confirmSent = ConnectionManager.sendAuthConfirm(this.connectManager, this.socket.getOutputStream(), true);
                     if(confirmSent) {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuthConfirm success");
                       this.finishConnect(device, index);
@@ -187,7 +187,7 @@ class ConnectThread2 extends Thread {
                     }
                   } catch (IOException e) {
                     ScreenShareService.sendResultMessage(11, (Object)null);
-                    this.connectManager.session.close();
+                    this.connectManager.connector.reset();
                     e.printStackTrace(System.err);
                   }
                   break;
@@ -199,7 +199,7 @@ class ConnectThread2 extends Thread {
                     ScreenShareService.setRemoteEnabled(true, address);
                     ScreenShareService.sendResultMessage(1, "false");
                     boolean confirmed = false;
-                    if(ConnectionManager.access$2100(this.connectManager, this.socket.getOutputStream(), true)) {
+                    if(ConnectionManager.sendWaitingConfirm(this.connectManager, this.socket.getOutputStream(), true)) {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendWaitingConfirm success, and waiting for Auth success resp");
 
                       // Poll until the remote side accepts or rejects the pending request
@@ -217,7 +217,7 @@ class ConnectThread2 extends Thread {
                           break;
                         }
 
-                        String waitResp = ConnectionManager.access$400(this.connectManager, this.socket.getOutputStream(), this.socket.getInputStream());
+                        String waitResp = ConnectionManager.receiveAuthResponse(this.connectManager, this.socket.getOutputStream(), this.socket.getInputStream());
                         com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendWaitingConfirm receiveAuthResp = " + waitResp);
                         // Checked again after the read, because the state may change while the
                         // read blocks.
@@ -231,7 +231,7 @@ class ConnectThread2 extends Thread {
                           if(confirmResult == 1) {
                             JSONObject ack = new JSONObject();
                             ack.put("confirmAuthReqResult", 3);
-                            boolean ackSent = ConnectionManager.access$1500(this.connectManager, this.socket.getOutputStream(), this.socket.getInputStream(), ack.toString());
+                            boolean ackSent = ConnectionManager.sendAuthResponse(this.connectManager, this.socket.getOutputStream(), this.socket.getInputStream(), ack.toString());
                             // If the ack fails, confirmed stays false, so the failure branch below
                             // still runs.
                             if(ackSent) {
@@ -297,15 +297,15 @@ class ConnectThread2 extends Thread {
 
                   try {
                     com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendConfirmConnectedResp Begin");
-                    boolean respSent = ConnectionManager.access$1300(this.connectManager, this.socket.getOutputStream());
+                    boolean respSent = ConnectionManager.sendConfirmConnected(this.connectManager, this.socket.getOutputStream());
                     if(respSent) {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendConfirmConnectedResp success");
-                      this.connectManager.session.close();
+                      this.connectManager.connector.reset();
                       Connection connection = this.socket;
                       this.socket = null;
-                      boolean attached = this.connectManager.session.attach(connection, address);
+                      boolean attached = this.connectManager.connector.connect(connection, address);
                       if(attached) {
-                        ScreenShareService.sendConnectResult(1, "true", device.getLabel(index));
+                        ScreenShareService.postMessage(1, "true", device.getLabel(index));
                       } else {
                         com.galvalia.screenshare.service.AppLog.error("RMConnection", "doConnect, sendConfirmConnectedResp success, connect failed");
                         this.socket = connection;
@@ -317,7 +317,7 @@ class ConnectThread2 extends Thread {
                     }
                   } catch (Exception e) {
                     ScreenShareService.sendResultMessage(11, (Object)null);
-                    this.connectManager.session.close();
+                    this.connectManager.connector.reset();
                     e.printStackTrace(System.err);
                   }
                 }
@@ -331,7 +331,7 @@ class ConnectThread2 extends Thread {
             }
           } else {
             com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, enter connect failed");
-            boolean networkEnabled = ServiceApplication.HelperInstance.CaptureController.isNetworkAvailable();
+            boolean networkEnabled = ServiceApplication.HelperInstance.CaptureController.isNetworkEnable();
             if(!networkEnabled) {
               com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, netWork is disable");
               ScreenShareService.sendResultMessage(10, (Object)null);

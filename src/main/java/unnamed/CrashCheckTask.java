@@ -55,7 +55,7 @@ public class CrashCheckTask extends TimerTask {
 
                     ConnectionInfo info = (ConnectionInfo) ScreenShareService.getRemoteRegisterInfos().get(name);
                     if (info != null) {
-                        ScreenShareService.getConnection().sendEvent(102, info.toJson());
+                        ScreenShareService.getConnection().sendResult(102, info.toJson());
                     }
                 }
             }

@@ -27,7 +27,7 @@ class DeviceListRunnable implements Runnable {
 		// off or no network is enabled for the current type.
 		MainActivity.setStatusText(owner.owner.activity, title, subtitle, textColor);
 		if (!ScreenShareManager.getInstance().isOn()
-				|| !ServiceApplication.instance.captureController.isNetworkEnable()) {
+				|| !ServiceApplication.instance.coreManager.isNetworkEnable()) {
 			MainActivity.hideScanning(owner.owner.activity);
 		}
 	}

@@ -20,7 +20,7 @@ class DeviceListThread extends Thread {
 		// and state 1 shows the not-connected reason. Nothing is posted unless host is non-empty,
 		// so other states leave the UI unchanged.
 		String host = null;
-		String status = ServiceApplication.instance.captureController.getStatusText();
+		String status = ServiceApplication.instance.coreManager.getStatusText();
 		int textColor = Color.RED;
 		int state = ScreenShareManager.getInstance().getServiceState();
 		if (3 == state) {

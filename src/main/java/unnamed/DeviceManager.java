@@ -340,10 +340,10 @@ public class DeviceManager {
                 this.serviceName = DeviceUtils.getDeviceName(context);
                 this.networkType = DeviceUtils.getDeviceType(context);
                 StringPair bti = ServiceApplication.instance.getBluetoothInfo(true);
-                // serviceId is only replaced when it is empty and Bluetooth info is available. The
-                // fallback order is bti.second, then getDeviceId.
-                if (bti != null && TextUtils.isEmpty(this.serviceId)) {
-                    this.serviceId = bti.second;
+                // serviceId is only replaced when it is empty. The fallback order is bti.second,
+                // then getDeviceId.
+                if (TextUtils.isEmpty(this.serviceId)) {
+                    this.serviceId = bti != null ? bti.second : null;
                     if (TextUtils.isEmpty(this.serviceId)) {
                         this.serviceId = ServiceApplication.instance.getDeviceId();
                     }
@@ -366,8 +366,8 @@ public class DeviceManager {
                 hasData = false;
                 this.networkType = DeviceUtils.getDeviceType(context);
                 StringPair bti = ServiceApplication.instance.getBluetoothInfo(true);
-                if (bti != null && TextUtils.isEmpty(this.serviceId)) {
-                    this.serviceId = bti.second;
+                if (TextUtils.isEmpty(this.serviceId)) {
+                    this.serviceId = bti != null ? bti.second : null;
                     if (TextUtils.isEmpty(this.serviceId)) {
                         this.serviceId = ServiceApplication.instance.getDeviceId();
                     }
@@ -389,8 +389,8 @@ public class DeviceManager {
                 hasData = false;
                 this.networkType = DeviceUtils.getDeviceType(context);
                 StringPair bti = ServiceApplication.instance.getBluetoothInfo(true);
-                if (bti != null && TextUtils.isEmpty(this.serviceId)) {
-                    this.serviceId = bti.second;
+                if (TextUtils.isEmpty(this.serviceId)) {
+                    this.serviceId = bti != null ? bti.second : null;
                     if (TextUtils.isEmpty(this.serviceId)) {
                         this.serviceId = ServiceApplication.instance.getDeviceId();
                     }
@@ -409,8 +409,8 @@ public class DeviceManager {
             } catch (Throwable th) {
                 this.networkType = DeviceUtils.getDeviceType(context);
                 StringPair bti = ServiceApplication.instance.getBluetoothInfo(true);
-                if (bti != null && TextUtils.isEmpty(this.serviceId)) {
-                    this.serviceId = bti.second;
+                if (TextUtils.isEmpty(this.serviceId)) {
+                    this.serviceId = bti != null ? bti.second : null;
                     if (TextUtils.isEmpty(this.serviceId)) {
                         this.serviceId = ServiceApplication.instance.getDeviceId();
                     }
@@ -741,11 +741,11 @@ public class DeviceManager {
     }
 
     public void notifyServiceRefresh() {
-        this.serviceController.refreshHandlers();
+        this.serviceController.notifyHandlersReset();
     }
 
     public void notifyServiceUpdate() {
-        this.serviceController.updateHandlers();
+        this.serviceController.notifyHandlersEnd();
     }
 
     public String getSelectedDeviceName() {

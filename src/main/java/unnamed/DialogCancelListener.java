@@ -31,7 +31,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
 			ScreenShareService.startUpdateThread(false);
 		}
 		// This and the following steps run whether or not the service was running.
-		ServiceApplication.instance.coreManager.setUserOff(false);
+		ServiceApplication.instance.coreManager.setSettingOn(false);
 		MainActivity.setDialogShowing(activity, false);
 		// Clears the stored dialog reference once the dialog is cancelled.
 		MainActivity.setConfirmDialog(activity, null);

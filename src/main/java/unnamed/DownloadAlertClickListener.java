@@ -16,7 +16,7 @@ class DownloadAlertClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         int id = view.getId();
-        if(id == ServiceResources.downloadOpenButtonId()) {
+        if(id == ServiceResources.getAlertYesId()) {
             // A malformed URL or no activity to handle it shows a failure toast instead of
             // throwing.
             try {
@@ -24,13 +24,13 @@ class DownloadAlertClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 this.activity.activity.startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(this.activity.activity, ServiceResources.getOpenLinkFailed(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity.activity, ServiceResources.getHasNotGooglePlay(), Toast.LENGTH_LONG).show();
                 e.printStackTrace(System.err);
             }
 
             // The dialog closes whether or not the link opened.
             this.activity.dismissSafely();
-        } else if(id == ServiceResources.downloadCancelButtonId()) {
+        } else if(id == ServiceResources.getAlertNoId()) {
             this.activity.dismissSafely();
         }
 

@@ -58,22 +58,22 @@ public class DownloadAlertDialog extends StatusDialog {
     public void onStatusHidden() {
         // Width is screen width minus 40, e.g. 720 gives 680.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
-        LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.downloadDialogRootId());
+        LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getDownloadAlertDialogId());
         root.setLayoutParams(params);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(ServiceResources.downloadDialogLayout());
+        this.setContentView(ServiceResources.getDownloadAlertDialogLayoutId());
         // Must follow setContentView, since it looks up the root layout by id.
         this.onStatusHidden();
         this.setStatusText(this.title);
-        this.messageView = (TextView)this.findViewById(ServiceResources.alertMessageTextId());
+        this.messageView = (TextView)this.findViewById(ServiceResources.getAlertContentTextId());
         // The message is parsed as HTML, so markup in it is rendered.
         this.messageView.setText(Html.fromHtml(this.message));
-        this.openButton = (Button)this.findViewById(ServiceResources.downloadOpenButtonId());
+        this.openButton = (Button)this.findViewById(ServiceResources.getAlertYesId());
         this.openButton.setOnClickListener(this.clickListener);
-        this.cancelButton = (Button)this.findViewById(ServiceResources.downloadCancelButtonId());
+        this.cancelButton = (Button)this.findViewById(ServiceResources.getAlertNoId());
         this.cancelButton.setOnClickListener(this.clickListener);
     }
 

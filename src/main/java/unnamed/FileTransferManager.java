@@ -23,12 +23,12 @@ public class FileTransferManager {
 			+ "/.screenshare/screenshare/tmpzip/";
 
 	/**
-	 * This is built when the class is loaded, so ServiceContext.instance.context must already be
+	 * This is built when the class is loaded, so ServiceApplication.instance must already be
 	 * set by then.
 	 */
 	private static final String dataTmpZipDir = (new StringBuilder(
 			"/data/data/")).append(
-			com.galvalia.screenshare.service.ServiceContext.instance.context.getPackageName())
+			com.galvalia.screenshare.service.ServiceApplication.instance.app.getPackageName())
 			.append("/files/tmpzip/").toString();
 	boolean senderStopped;
 	private Thread senderThread;

@@ -20,7 +20,7 @@ class FileTransferManager2
 
     private Thread receiverThread;
 
-    private boolean receiveError;
+    boolean receiveError;
 
     int sendingPackageCount;
 
@@ -52,7 +52,7 @@ class FileTransferManager2
 
         pkgFileName.writeInt(seqNo);
         pkgFileName.writeInt(fileInfoJSonBuf.length);
-        pkgFileName.writeBytesRange(fileInfoJSonBuf, 0, fileInfoJSonBuf.length);
+        pkgFileName.readBytes(fileInfoJSonBuf, 0, fileInfoJSonBuf.length);
 
         pkgFileName.finishHeader();
 
@@ -90,14 +90,14 @@ class FileTransferManager2
 
         pkgFileData.writeInt(seqNo);
         pkgFileData.writeInt(clientPathBuf.length);
-        pkgFileData.writeBytesRange(clientPathBuf, 0, clientPathBuf.length);
+        pkgFileData.readBytes(clientPathBuf, 0, clientPathBuf.length);
 
         pkgFileData.writeInt(serverPathBuf.length);
-        pkgFileData.writeBytesRange(serverPathBuf, 0, serverPathBuf.length);
+        pkgFileData.readBytes(serverPathBuf, 0, serverPathBuf.length);
 
         pkgFileData.writeLong(startPost);
         pkgFileData.writeInt(readSize);
-        pkgFileData.writeBytesRange(buffer, offset, readSize);
+        pkgFileData.readBytes(buffer, offset, readSize);
 
         pkgFileData.finishHeader();
 
@@ -118,10 +118,10 @@ class FileTransferManager2
 
         pkgFileData.writeInt(seqNo);
         pkgFileData.writeInt(clientPathBuf.length);
-        pkgFileData.writeBytesRange(clientPathBuf, 0, clientPathBuf.length);
+        pkgFileData.readBytes(clientPathBuf, 0, clientPathBuf.length);
 
         pkgFileData.writeInt(serverPathBuf.length);
-        pkgFileData.writeBytesRange(serverPathBuf, 0, serverPathBuf.length);
+        pkgFileData.readBytes(serverPathBuf, 0, serverPathBuf.length);
 
         pkgFileData.finishHeader();
 
@@ -295,7 +295,7 @@ class FileTransferManager2
                 int readSize = pkg.readInt();
 
                 byte[] buffer = new byte[readSize];
-                pkg.readBytes(buffer, 0, readSize);
+                pkg.writeBytesRange(buffer, 0, readSize);
 
                 key = clientPath + serverPath;
                 AppLog.info("FTFileTransfer", "saveFile, receive FILE BODY, key = " + key);

@@ -13,7 +13,7 @@ import com.galvalia.screenshare.service.activity.MainActivity;
  */
 public class InfoLoadTask extends AsyncTask<Void, Void, Void> {
 	/** connection state */
-	private ParcelData info;
+	private ConnectionStatus info;
 
 	/** subtitle */
 	private String subtitle;
@@ -37,7 +37,7 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Void> {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	protected Void loadInfo(Void... params) {
-		ServiceApplication.instance.coreManager.isNetworkTypeChanging();
+		ScreenShareManager.getInstance().isNetworkTypeChanging();
 		info = ScreenShareManager.getInstance().getConnectionState();
 		// The host name is abbreviated to a limit of 20.
 		subtitle = activity.abbreviate(ScreenShareManager.getInstance().getHostName(), 20);

@@ -66,7 +66,8 @@ public class IntentPacker {
     	 		String uri = getStringOrNull(object, "uri");
     	 		AppLog.info(TAG, "createIntentFromString URI = " + uri);
     	 		if (uri != null) {
-    	 			intent.setData(Uri.parse(uri));
+    	 			// setData alone would clear the type set above
+    	 			intent.setDataAndType(Uri.parse(uri), type);
     	 		}
     	 		
     	 		String bundle = getStringOrNull(object, "bundle");

@@ -5,7 +5,7 @@ import com.galvalia.screenshare.service.activity.MainActivity;
 /**
  * Forwards screen-share on/off changes to the activity's Wi-Fi toggle.
  */
-public class MainActivityCallback implements ScreenShareChangeListener {
+public class MainActivityCallback implements OnSwitchListener {
     final MainActivity activity;
 
     public MainActivityCallback(MainActivity activity) {
@@ -13,7 +13,7 @@ public class MainActivityCallback implements ScreenShareChangeListener {
     }
 
     @Override
-    public void onScreenShareChanged(boolean enabled) {
+    public void onSwitchChanged(boolean enabled) {
         this.activity.toggleWifi(enabled);
     }
  }

@@ -16,7 +16,7 @@ class MessageDialogRunnable implements Runnable {
    * UI thread.
    */
   public void run() {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.dialog.owner.activity);
+    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.dialog.dialog.activity);
     localBuilder.setMessage(ServiceResources.getOpenWifiTip());
     localBuilder.setTitle(ServiceResources.getWirelessNetwork());
     localBuilder.setPositiveButton(ServiceResources.getOk(), new MessageDialogClickListener(this));

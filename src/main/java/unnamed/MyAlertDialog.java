@@ -63,26 +63,26 @@ public class MyAlertDialog extends StatusDialog {
     public void onStatusHidden() {
        // Width is screen width minus 40, e.g. 480 gives 440.
        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
-       LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.alertDialogRootId());
+       LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getSetupAlertDialogId());
        root.setLayoutParams(params);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
-       this.setContentView(ServiceResources.alertDialogLayout());
+       this.setContentView(ServiceResources.getAlertDialogLayoutId());
        this.onStatusHidden();
        this.setStatusText(this.title);
-       this.messageView = (TextView)this.findViewById(ServiceResources.alertMessageTextId());
+       this.messageView = (TextView)this.findViewById(ServiceResources.getAlertContentTextId());
        this.messageView.setText(Html.fromHtml(this.message));
-       this.checkBox = (CheckBox)this.findViewById(ServiceResources.alertCheckBoxId());
+       this.checkBox = (CheckBox)this.findViewById(ServiceResources.getNeverShowId());
        this.checkBox.setOnCheckedChangeListener(this.checkListener);
        // GONE rather than INVISIBLE, so the hidden row takes no space.
        if(!this.showCheckBox) {
-          LinearLayout checkBoxRow = (LinearLayout)this.findViewById(ServiceResources.alertCheckBoxRowId());
+          LinearLayout checkBoxRow = (LinearLayout)this.findViewById(ServiceResources.getNeverShowAreaId());
           checkBoxRow.setVisibility(View.GONE);
        }
 
-       this.okButton = (Button)this.findViewById(ServiceResources.alertOkButtonId());
+       this.okButton = (Button)this.findViewById(ServiceResources.getAlertOkId());
        this.okButton.setOnClickListener(this.clickListener);
     }
 

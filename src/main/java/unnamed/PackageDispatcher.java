@@ -33,7 +33,13 @@ import com.galvalia.screenshare.service.AppLog;
                             packageHeader.reset();
 
                             packageHeader.readInt();
-                            AppLog.info("FTFileTransfer", "Received ID_FILE_RESP message, send another package, result = " + packageHeader.readInt());
+                            int result = packageHeader.readInt();
+                            AppLog.info("FTFileTransfer", "Received ID_FILE_RESP message, send another package, result = " + result);
+                            // a refused packet ends the file being sent
+                            if (result != 0)
+                            {
+                                manager.receiveError = true;
+                            }
                             --manager.sendingPackageCount;
                             manager.sendWaitLock.notifyAll();
                         }

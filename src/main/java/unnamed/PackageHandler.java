@@ -27,7 +27,7 @@ class PackageHandler implements Runnable{
 	private static int boundedSize(PacketHeader packet, int size) {
 		// Negative values pass this check. Callers either test size > 0 or fail at array
 		// allocation, which is caught in dispatch.
-		if (size > packet.buffer.size) {
+		if (size > packet.buffer.limit) {
 			throw new IllegalArgumentException("length exceeds packet: " + size);
 		}
 		return size;

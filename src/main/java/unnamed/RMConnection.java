@@ -122,7 +122,7 @@ public class RMConnection {
 		try{
 			// Old threads and sockets are torn down first, so a reconnect never leaves threads
 			// reading or writing sockets from the previous link.
-			disconnect();
+			reset();
 			
 			// if no incoming address
 			if(TextUtils.isEmpty(remoteAddress)){
@@ -303,7 +303,7 @@ public class RMConnection {
 	/**
 	 * disconnect
 	 */
-	public void disconnect() {
+	public void reset() {
 
 		try{
 			

@@ -127,16 +127,16 @@ class ReceiveFileThread extends Thread {
 			FileOutputStream fos = null;
 
 			try {
-				if (!manager.host.isAppValid(taskTemp.fileName)) {
+				if (!manager.host.canSend(taskTemp.fileName)) {
 					Log.i("receiverThread", "receiverThread, Cannot receive file, App is invalid");
 					os.write(0);// send failed flag
 					return;
 				}
-				filePath = manager.host.resolvePath(taskTemp.fileName, taskTemp.md5);
+				filePath = manager.host.getPathFor(taskTemp.fileName, taskTemp.md5);
 				if (!TextUtils.isEmpty(filePath)) {
 					taskTemp.md5 = filePath;
 					if(!TextUtils.isEmpty(taskTemp.extraInfo)){
-						filePath = manager.host.buildPath(taskTemp.extraInfo, "unzip");
+						filePath = manager.host.getZipFileName(taskTemp.extraInfo, "unzip");
 						taskTemp.extraInfo = filePath;
 					}
 					Log.i("receiverThread", "zipUnzip, receiverThread, received file, store path = " + filePath);
@@ -145,24 +145,24 @@ class ReceiveFileThread extends Thread {
 
 				if (fos == null) {
 					os.write(0);
-					manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
+					manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
 							-4, taskTemp.extraInfo);
 					return;
 				}
 			} catch (FileNotFoundException e) {
 				os.write(0);
-				manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
+				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
 						-3, taskTemp.extraInfo);
 				return;
 			} catch (SecurityException e) {
 				os.write(0);
-				manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
+				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
 						-4, taskTemp.extraInfo);
 				return;
 			}
 
 			os.write(1);
-			manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, 0, taskTemp.extraInfo);
+			manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, 0, taskTemp.extraInfo);
 			
 			int count = 0;
 			
@@ -174,14 +174,14 @@ class ReceiveFileThread extends Thread {
 					break;
 				}
 
-				if(!manager.host.isServiceConnected()){
+				if(!manager.host.isConnected()){
 					Log.i("receiverThread",
 							"receiverThread, Service not connected, cannot receive file.");
-					manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
+					manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
 							-1, taskTemp.extraInfo);
 					break;
 				}
-				if (!manager.host.isAppValid(taskTemp.fileName)) {
+				if (!manager.host.canSend(taskTemp.fileName)) {
 					Log.i("receiverThread", "receiverThread, Cannot receive file, App is invalid");
 					return;
 				}
@@ -193,7 +193,7 @@ class ReceiveFileThread extends Thread {
 					prevTime = currentTime;
 					int progress = (int)(((double)receiveDataSize/(double)taskTemp.bytesSent) * 100);
 					if (progress > 0 && progress < 100) {
-						manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, progress, taskTemp.extraInfo);
+						manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, progress, taskTemp.extraInfo);
 					}
 				}
 				
@@ -201,7 +201,7 @@ class ReceiveFileThread extends Thread {
 
 			fos.close();
 			
-			if (!manager.host.isAppValid(taskTemp.fileName)) {
+			if (!manager.host.canSend(taskTemp.fileName)) {
 				Log.i("receiverThread",
 						"receiverThread, Cannot receive file 2, App is invalid");
 				os.write(0);
@@ -214,13 +214,13 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread",	"receiverThread, receive file success receiveDataSize = " + receiveDataSize);
 				os.write(1);// send success flag
 				Log.i("receiverThread", "receiverThread, receive file success, send message to client");
-				manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
+				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
 						100, taskTemp.extraInfo);
 				
 			} else {
 				Log.i("receiverThread", "receiverThread, receive file failed, send message to client");
 				os.write(0);// send failed flag
-				manager.host.reportStatus(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
+				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
 			}
 		} catch (IOException e1) {
 			Log.i("receiverThread", "receiverThread, IOException e1");
@@ -231,7 +231,7 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread", "receiverThread, Exception e1 e1");
 				e.printStackTrace(System.err);
 			}
-			manager.host.reportStatus(taskTemp.filePath, taskTemp.fileName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
+			manager.host.informReceivedFile2(taskTemp.filePath, taskTemp.fileName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
 		} catch (Exception e2) {
 			Log.i("receiverThread", "receiverThread, Exception e2");
 			e2.printStackTrace(System.err);
@@ -241,7 +241,7 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread", "receiverThread, Exception e2 e2");
 				e.printStackTrace(System.err);
 			}
-			manager.host.reportStatus(taskTemp.filePath, taskTemp.fileName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
+			manager.host.informReceivedFile2(taskTemp.filePath, taskTemp.fileName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
 		}	
 		finally {
 			try {

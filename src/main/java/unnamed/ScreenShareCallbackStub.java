@@ -13,6 +13,15 @@ import com.galvalia.screenshare.ScreenShareServiceCallback;
  * turns incoming parcels into those calls.
  */
 public abstract class ScreenShareCallbackStub extends Binder implements ScreenShareServiceCallback {
+  public ScreenShareCallbackStub() {
+    // Lets asInterface in this process hand back the object itself.
+    attachInterface(this, "com.galvalia.screenshare.IScreenShareServiceCallback");
+  }
+
+  public IBinder asBinder() {
+    return this;
+  }
+
   /**
    * A null binder gives null. A binder in this process returns its own object with no proxy, and a
    * remote binder is wrapped in CallbackProxy.

@@ -144,7 +144,7 @@ public class ScreenShareManager {
         if(instance == null)
         {
             instance = new ScreenShareManager();
-            instance.context = ServiceApplication.instance.context;
+            instance.context = ServiceApplication.instance.app;
         }
         return instance;
     }
@@ -193,13 +193,13 @@ public class ScreenShareManager {
         // unchanged.
         if(serviceOn)
         {
-            if(!ServiceApplication.instance.coreManager.airplaneMode)
+            if(!ServiceApplication.instance.coreManager.airplaneModeOn)
             {
-                AppLog.info(TAG, (new StringBuilder("ScreenShareApp.instance.isNetWorkEnable() = ")).append(ServiceApplication.instance.coreManager.isNetWorkEnable()).toString());
-                if(ServiceApplication.instance.coreManager.isNetWorkEnable())
+                AppLog.info(TAG, (new StringBuilder("ScreenShareApp.instance.isNetWorkEnable() = ")).append(ServiceApplication.instance.coreManager.isNetworkEnable()).toString());
+                if(ServiceApplication.instance.coreManager.isNetworkEnable())
                 {
-                    AppLog.info(TAG, (new StringBuilder("ScreenShareApp.instance.isNetWorkJoin() = ")).append(ServiceApplication.instance.coreManager.isNetWorkJoin()).toString());
-                    if(!ServiceApplication.instance.coreManager.isNetWorkJoin())
+                    AppLog.info(TAG, (new StringBuilder("ScreenShareApp.instance.isNetWorkJoin() = ")).append(ServiceApplication.instance.coreManager.isNetworkJoined()).toString());
+                    if(!ServiceApplication.instance.coreManager.isNetworkJoined())
                         if(newReason == 17)
                         {
                             AppLog.warn(TAG, "--->Network Joined");
@@ -212,7 +212,7 @@ public class ScreenShareManager {
                 if(newReason == 10)
                 {
                     AppLog.warn(TAG, "---->Network turn on");
-                    if(!ServiceApplication.instance.coreManager.isNetWorkJoin())
+                    if(!ServiceApplication.instance.coreManager.isNetworkJoined())
                         newReason = 16;
                 } else
                 {
@@ -222,10 +222,10 @@ public class ScreenShareManager {
             if(newReason == 15)
             {
                 AppLog.warn(TAG, "--->Filgth mode off");
-                if(!ServiceApplication.instance.coreManager.isNetWorkEnable())
+                if(!ServiceApplication.instance.coreManager.isNetworkEnable())
                     newReason = 11;
                 else
-                if(!ServiceApplication.instance.coreManager.isNetWorkJoin())
+                if(!ServiceApplication.instance.coreManager.isNetworkJoined())
                     newReason = 16;
             } else
             {
@@ -235,14 +235,14 @@ public class ScreenShareManager {
         if(newReason == 7)
         {
             AppLog.warn(TAG, "---->Service turnon");
-            if(ServiceApplication.instance.coreManager.airplaneMode)
+            if(ServiceApplication.instance.coreManager.airplaneModeOn)
             {
                 newReason = 14;
             } else
-            if(!ServiceApplication.instance.coreManager.isNetWorkEnable())
+            if(!ServiceApplication.instance.coreManager.isNetworkEnable())
                 newReason = 11;
             else
-            if(!ServiceApplication.instance.coreManager.isNetWorkJoin())
+            if(!ServiceApplication.instance.coreManager.isNetworkJoined())
                 newReason = 16;
         } else
         {
@@ -309,7 +309,7 @@ public class ScreenShareManager {
 
     public boolean isConnecting()
     {
-        return DeviceManager.getInstance().discovery.isSearching();
+        return DeviceManager.getInstance().deviceSearch.isScanning();
     }
 
     public DeviceInfo getConnectInfo(int type, String address)
@@ -429,7 +429,7 @@ public class ScreenShareManager {
             if(!connectionOptions.containsKey(key)) {
                 ConnectionOptions options = new ConnectionOptions();
                 options.host = key;
-                options.label = label;
+                options.token = label;
                 options.secure = false;
                 connectionOptions.put(key, options);
             }
@@ -640,6 +640,12 @@ public class ScreenShareManager {
         return networkTypeChanging;
     }
 
+    // The request dialog keeps the core manager busy while it shows.
+    public boolean isConfirmDialogShowing()
+    {
+        return !ServiceApplication.instance.coreManager.isReady();
+    }
+
     public void start()
     {
         DeviceManager deviceManager = DeviceManager.getInstance();
@@ -710,7 +716,7 @@ public class ScreenShareManager {
         reason = ConfigAccessors.getQuinaryName();
         if(isOn())
         {
-            if(!ServiceApplication.instance.coreManager.isNetWorkEnable())
+            if(!ServiceApplication.instance.coreManager.isNetworkEnable())
             {
                 reason = ConfigAccessors.getSecondaryName();
             } else
@@ -728,9 +734,9 @@ public class ScreenShareManager {
                     }
                 } else
                 if(networkType == 0)
-                    if(DeviceUtils.isWifiActive(ServiceApplication.instance.context))
+                    if(DeviceUtils.isWifiActive(ServiceApplication.instance.app))
                     {
-                        if(!DeviceUtils.isWifiConnected(ServiceApplication.instance.context))
+                        if(!DeviceUtils.isWifiConnected(ServiceApplication.instance.app))
                             reason = ConfigAccessors.getSenaryName();
                         else
                         if(DeviceManager.getInstance().getDeviceInfoCount() == 0)

@@ -31,7 +31,7 @@ class SearchThread extends Thread {
 
 	@Override
 	public void run() {
-		manager.deviceSearch.search(devices);
+		manager.deviceSearch.startSearch(devices);
 		AppLog.info("DeviceManager", "startSearch and runInBackground");
 		if(refreshAfter) ScreenShareManager.getInstance().startAutoReconnect();
 

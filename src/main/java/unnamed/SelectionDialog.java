@@ -38,24 +38,24 @@ public class SelectionDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(ServiceResources.helpDialogLayout());
+        this.setContentView(ServiceResources.getHelpInfoDialogLayoutId());
         // Each row is a map whose "listtitle" value the adapter binds to the item title view.
         ArrayList items = new ArrayList();
         HashMap item = new HashMap();
-        item.put("listtitle", ServiceResources.getFirstHelpTopic());
+        item.put("listtitle", ServiceResources.getQsg());
         items.add(item);
         item = new HashMap();
-        item.put("listtitle", ServiceResources.getSecondHelpTopic());
+        item.put("listtitle", ServiceResources.getFaq());
         items.add(item);
         new HashMap();
         item = new HashMap();
-        item.put("listtitle", ServiceResources.getThirdHelpTopic());
+        item.put("listtitle", ServiceResources.getFeedback());
         items.add(item);
         item = new HashMap();
-        item.put("listtitle", ServiceResources.getFourthHelpTopic());
+        item.put("listtitle", ServiceResources.getAbout());
         items.add(item);
-        SimpleAdapter adapter = new SimpleAdapter(this.activity, items, ServiceResources.helpItemLayout(), new String[]{"listtitle"}, new int[]{ServiceResources.helpItemTitleId()});
-        ListView listView = (ListView)this.findViewById(ServiceResources.helpListId());
+        SimpleAdapter adapter = new SimpleAdapter(this.activity, items, ServiceResources.getHelpOptionsLayoutId(), new String[]{"listtitle"}, new int[]{ServiceResources.getHelpOptionsTitleId()});
+        ListView listView = (ListView)this.findViewById(ServiceResources.getOptionsListId());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this.itemClickListener);
     }

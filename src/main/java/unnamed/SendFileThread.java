@@ -38,7 +38,7 @@ class SendFileThread extends Thread {
         long sendDataSize = 0;
         String fileInfoJsonStrHeader = "\r\n<!rm>\r\n\r\n";
         
-        if (!manager.host.isAppValid(task.filePath)) {
+        if (!manager.host.canSend(task.filePath)) {
             Log.i("SendFileThread", "sendFileThread, Cannot send file, App is invalid");
             return;
         }
@@ -47,8 +47,8 @@ class SendFileThread extends Thread {
             Log.i("SendFileThread", "sendFileThread, Cannot send file, canceled");
             return;
         }
-        String uri = manager.host.getHostUrl();
-        if(manager.host.isServiceConnected()){
+        String uri = manager.host.getServiceInfo();
+        if(manager.host.isConnected()){
             try {
             	String filePath= task.fileType;
             	if(!TextUtils.isEmpty(task.sizeText)){
@@ -57,7 +57,7 @@ class SendFileThread extends Thread {
                 File fileToSend = new File(filePath);
                 if(!fileToSend.isFile() || !fileToSend.exists() || !fileToSend.canRead()){
                     Log.i("SendFileThread", "sendFileThread, Invalid file, cannot send");
-                    manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
+                    manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
                     return;
                 }
                 
@@ -66,12 +66,12 @@ class SendFileThread extends Thread {
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace(System.err);
-                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
+                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
                 return;
             }
             catch (SecurityException e) {
                 e.printStackTrace(System.err);
-                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -4, task.sizeText);
+                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -4, task.sizeText);
                 return;
             }
             
@@ -89,7 +89,7 @@ class SendFileThread extends Thread {
             }
             catch (JSONException e) {
                 e.printStackTrace(System.err);
-                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
                 return;
             }
             
@@ -109,22 +109,22 @@ class SendFileThread extends Thread {
                 
                 int flag = is.read();
                 if (flag == 0) {
-                    manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                    manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
                 } else {
                     Log.i("SendFileThread", "sendFileThread, start send filePath = " + task.fileType);
-                    manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, 0, task.sizeText);
+                    manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, 0, task.sizeText);
                     byte[] buffer = new byte[2048];
                     int len;
                     prevTime = System.currentTimeMillis();
                     
                     while (true) {
-                        if(!manager.host.isServiceConnected()){
+                        if(!manager.host.isConnected()){
                             Log.i("SendFileThread", "sendFileThread, ScreenShare Service Not connected");
-                            manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
+                            manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
                             break;
                         }
                         
-                        if (!manager.host.isAppValid(task.filePath)) {
+                        if (!manager.host.canSend(task.filePath)) {
                             Log.i("SendFileThread", "sendFileThread, Cannot send file 1, App is invalid");
                             return;
                         }
@@ -150,7 +150,7 @@ class SendFileThread extends Thread {
                                     + sendDataSize + " byte - " + progress);
                              
                             if (progress > 0 && progress < 100) {
-                            	manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, progress, task.sizeText);
+                            	manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, progress, task.sizeText);
                             }
                         }
                         
@@ -161,7 +161,7 @@ class SendFileThread extends Thread {
                         }
                     }
 
-                    if (!manager.host.isAppValid(task.filePath)) {
+                    if (!manager.host.canSend(task.filePath)) {
                         Log.i("SendFileThread",
                                 "sendFileThread, Cannot send file 2, App is invalid");
                         return;
@@ -180,37 +180,37 @@ class SendFileThread extends Thread {
                             if (flag == 1) {
                                 Log.i("SendFileThread",
                                         "sendFileThread, send file success, receive server message");
-                                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, 100, task.sizeText);
+                                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, 100, task.sizeText);
                             } else {
                                 Log.i("SendFileThread",
                                         "sendFileThread, send file failed, receive server message error");
-                                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
                             }
                         } else {
                             Log.i("SendFileThread",
                                     "sendFileThread, send file failed, confirm message is error");
-                            manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                            manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
                         }
 
                     } else {
                         Log.i("SendFileThread",
                                 "sendFileThread, send file failed, sendDataSize < fileLength");
-                        manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                        manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
                     }
                 }
 
             }
             catch (UnknownHostException e) {
                 e.printStackTrace(System.err);
-                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
             }
             catch (IOException e) {
                 e.printStackTrace(System.err);
-                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
             }
             catch (Exception e) {
                 e.printStackTrace(System.err);
-                manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
             }
             finally {
                 Log.i("SendFileThread", "sendFileThread, Send File finally");
@@ -234,7 +234,7 @@ class SendFileThread extends Thread {
             }
         } else {
             Log.i("SendFileThread", "sendFileThread, Cannot send file, not connected. hostUrl = " + uri);
-            manager.host.reportStatus(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
+            manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
         }
     }
     

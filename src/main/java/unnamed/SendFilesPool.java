@@ -37,7 +37,7 @@ class SendFilesPool {
 			}
 		}
 		
-		public void onThreadFinished() {
+		public void onSendFinished() {
 			synchronized (lock) {
 				activeCount--;
 			}

@@ -97,14 +97,14 @@ class SendingPackageThread extends Thread{
 						nextPackage = (PacketHeader) owner.owner.outgoingPackets.remove(0);
 						// pendingBytes counts queued compressed bytes. It is lowered only when it
 						// stays at zero or above.
-						if (nextPackage.compressed && owner.owner.pendingBytes >= nextPackage.buffer.size){
-							owner.owner.pendingBytes -= nextPackage.buffer.size;	
+						if (nextPackage.compressed && owner.owner.pendingBytes >= nextPackage.buffer.limit){
+							owner.owner.pendingBytes -= nextPackage.buffer.limit;	
 						}
 					}
 				}
 				
 				// Empty packets are dropped without being sent.
-				if(nextPackage != null && nextPackage.buffer.size > 0){
+				if(nextPackage != null && nextPackage.buffer.limit > 0){
 
 					AppLog.info(RMConnection.TAG, "SendingPackageThread, sendOnePackate, send start");
 					boolean isSendOk = sendPackage(nextPackage);

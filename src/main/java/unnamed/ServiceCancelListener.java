@@ -25,7 +25,7 @@ public class ServiceCancelListener implements DialogInterface.OnCancelListener {
         AppLog.info("MainActivity", "dialog cancel   ..... ");
         // Unlike DialogCancelListener, this calls setSettingOn(false) on the capture controller
         // before resetting the dialog state.
-        ServiceApplication.instance.captureController.setSettingOn(false);
+        ServiceApplication.instance.coreManager.setSettingOn(false);
         // reset is showing dialog
         MainActivity.setDialogShowing(activity, false);
         // reset dialog connect

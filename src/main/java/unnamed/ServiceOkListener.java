@@ -23,7 +23,7 @@ public class ServiceOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         // The button takes the same path as cancelling this dialog: setSettingOn(false), then
         // clear the showing flag and the dialog reference.
-        ServiceApplication.instance.captureController.setSettingOn(false);
+        ServiceApplication.instance.coreManager.setSettingOn(false);
         MainActivity.setDialogShowing(activity, false);
         MainActivity.setNotConnectedDialog(activity, null);
     }

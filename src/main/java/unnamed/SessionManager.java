@@ -42,14 +42,14 @@ public class SessionManager {
 	 * @param ip 本机ip
 	 * 
 	 */
-	public boolean sendRequest(String timeStamp, String packageName,
+	public boolean sendFile(String timeStamp, String packageName,
 			String callBackMethod, String registId, String filePath,
 			String netWorkIp, String ip) {
 		return delegate.startSending(timeStamp, packageName,callBackMethod,registId,
 				 filePath, netWorkIp, ip);
 	}
 
-	public boolean isConnected() {
+	public boolean isPoolFull() {
 		return delegate.isPoolFull();
 	}
 

@@ -16,7 +16,7 @@ class SimpleAlertClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
        int id = view.getId();
-       if(id == ServiceResources.simpleDialogOkButtonId()) {
+       if(id == ServiceResources.getAboutOkId()) {
           this.activity.dismissSafely();
        }
 

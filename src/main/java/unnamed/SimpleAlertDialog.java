@@ -48,17 +48,17 @@ public class SimpleAlertDialog extends StatusDialog {
     public void onStatusHidden() {
         // Width is screen width minus 40, e.g. 1080 gives 1040.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
-       LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.simpleDialogRootId());
+       LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getAboutDialogId());
        root.setLayoutParams(params);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
-       this.setContentView(ServiceResources.simpleDialogLayout());
+       this.setContentView(ServiceResources.getAboutLayoutId());
        this.onStatusHidden();
-       this.setStatusText(ServiceResources.getSimpleDialogTitle());
-       this.okButton = (Button)this.findViewById(ServiceResources.simpleDialogOkButtonId());
-       this.messageView = (TextView)this.findViewById(ServiceResources.simpleDialogMessageTextId());
+       this.setStatusText(ServiceResources.getAboutContentTitle());
+       this.okButton = (Button)this.findViewById(ServiceResources.getAboutOkId());
+       this.messageView = (TextView)this.findViewById(ServiceResources.getAboutContentTextId());
        this.okButton.setOnClickListener(this.clickListener);
     }
 

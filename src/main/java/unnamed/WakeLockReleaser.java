@@ -41,7 +41,7 @@ public class WakeLockReleaser extends Thread {
         try {
             // Release and clearing happen under the wake-lock lock, so one lock is never released
             // twice.
-            synchronized (ScreenShareService.getWakeLockLock()) {
+            synchronized (ScreenShareService.getWakeLockMonitor()) {
                 AppLog.info(ScreenShareService.class.getSimpleName(), "releaseWakeLock enter");
                 if (ScreenShareService.getWakeLock() != null) {
                     AppLog.info(ScreenShareService.class.getSimpleName(), "releaseWakeLock do");

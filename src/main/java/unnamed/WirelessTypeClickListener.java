@@ -13,19 +13,19 @@ class WirelessTypeClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         int id = view.getId();
-        if(id == ServiceResources.bluetoothSettingsButtonId()) {
+        if(id == ServiceResources.getBluetoothSettingsButtonId()) {
             this.dialog.openBluetoothSettings();
-        } else if(id == ServiceResources.wifiSettingsButtonId()) {
+        } else if(id == ServiceResources.getWifiSettingsButtonId()) {
             this.dialog.openWifiSettings();
-        } else if(id == ServiceResources.wirelessSettingsButtonId()) {
+        } else if(id == ServiceResources.getHotspotSettingsButtonId()) {
            this.dialog.openWirelessSettings();
-        } else if(id == ServiceResources.bluetoothRadioId()) {
+        } else if(id == ServiceResources.getBluetoothSelectedButtonId()) {
             // Switches only when the tapped radio differs from the current type; tapping the
             // current one just closes.
             if(this.dialog.wirelessType == 0) {
                this.dialog.selectWirelessType(1);
             }
-        } else if(id == ServiceResources.wifiRadioId() && this.dialog.wirelessType == 1) {
+        } else if(id == ServiceResources.getWifiSelectedButtonId() && this.dialog.wirelessType == 1) {
             this.dialog.selectWirelessType(0);
         }
 

@@ -115,7 +115,7 @@ public class WirelessTypeDialog extends StatusDialog {
                 e.printStackTrace();
             }
 
-            Toast.makeText(this.activity, ServiceResources.getHotspotOffTip(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity, ServiceResources.getHotspotSetting(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -153,7 +153,7 @@ public class WirelessTypeDialog extends StatusDialog {
     public void onStatusHidden() {
         // Width is screen width minus 40, e.g. 800 gives 760.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
-        LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.wirelessDialogRootId());
+        LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getWirelessDlgId());
         root.setLayoutParams(params);
     }
 
@@ -175,26 +175,26 @@ public class WirelessTypeDialog extends StatusDialog {
         // Wi-Fi mode picks the hotspot layout and wires its wireless settings button and hotspot
         // label.
         if(ServiceConfig.isWifiMode()) {
-            this.setContentView(ServiceResources.wirelessDialogHotspotLayout());
-            button = (ImageButton)this.findViewById(ServiceResources.wirelessSettingsButtonId());
+            this.setContentView(ServiceResources.getWirelessDialogLayoutId());
+            button = (ImageButton)this.findViewById(ServiceResources.getHotspotSettingsButtonId());
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(this.clickListener);
-            this.wifiStatusText = (TextView)this.findViewById(ServiceResources.hotspotStatusTextId());
+            this.wifiStatusText = (TextView)this.findViewById(ServiceResources.getHotspotStatusId());
         } else {
-            this.setContentView(ServiceResources.wirelessDialogLayout());
+            this.setContentView(ServiceResources.getWirelessDialogClientLayoutId());
         }
 
         // Must follow setContentView, since it finds the root view by id.
         this.onStatusHidden();
-        this.setStatusText(ServiceResources.getWirelessDialogTitle());
-        button = (ImageButton)this.findViewById(ServiceResources.bluetoothSettingsButtonId());
-        ImageButton wifiSettingsButton = (ImageButton)this.findViewById(ServiceResources.wifiSettingsButtonId());
+        this.setStatusText(ServiceResources.getWirelessNetwork());
+        button = (ImageButton)this.findViewById(ServiceResources.getBluetoothSettingsButtonId());
+        ImageButton wifiSettingsButton = (ImageButton)this.findViewById(ServiceResources.getWifiSettingsButtonId());
         // Field names and ids are crossed: wifiRadio holds the Bluetooth radio and bluetoothRadio
         // the Wi-Fi one.
-        this.wifiRadio = (RadioButton)this.findViewById(ServiceResources.bluetoothRadioId());
-        this.bluetoothRadio = (RadioButton)this.findViewById(ServiceResources.wifiRadioId());
-        this.wirelessTypeText = (TextView)this.findViewById(ServiceResources.networkStatusTextId());
-        this.bluetoothStatusText = (TextView)this.findViewById(ServiceResources.connectionStatusTextId());
+        this.wifiRadio = (RadioButton)this.findViewById(ServiceResources.getBluetoothSelectedButtonId());
+        this.bluetoothRadio = (RadioButton)this.findViewById(ServiceResources.getWifiSelectedButtonId());
+        this.wirelessTypeText = (TextView)this.findViewById(ServiceResources.getBluetoothStatusId());
+        this.bluetoothStatusText = (TextView)this.findViewById(ServiceResources.getWifiStatusId());
         this.wirelessType = ScreenShareManager.getInstance().getNetworkType();
         // Sets the starting radio from the current type; any other value leaves both as the layout
         // has them.

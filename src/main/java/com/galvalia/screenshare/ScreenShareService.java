@@ -201,7 +201,7 @@ public class ScreenShareService extends Service {
 	private static DeviceInfo fetchCurrentDevice() {
 		try {
 			if (isConnected()) {
-				return manager.getCurrentDevice();
+				return manager.getCurrentDeviceInfo();
 			}
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
@@ -747,7 +747,7 @@ public class ScreenShareService extends Service {
 			String address) {
 		if (manager != null)
 			try {
-				manager.setRemoteEnabled(enabled, address);
+				manager.setWaitingConfirm(enabled, address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -841,7 +841,7 @@ public class ScreenShareService extends Service {
 	public static void createWakeLock(boolean enforce) {
 		AppLog.info("ScreenShareService", "createWakeLock enter");
 		try {
-			if (enforce || (manager.getAppMode() == 3 && manager.isSharingEnabled())) {
+			if (enforce || (manager.getServiceState() == 3 && manager.hasActiveDevice())) {
 				lastActivityTime = System.currentTimeMillis();
 
 				synchronized (wakeLockMonitor) {
@@ -939,7 +939,7 @@ public class ScreenShareService extends Service {
 						new StringBuilder()
 								.append("checkApp, unRegisterCallbackInternal, json = ")
 								.append(retCookie.toJson()).toString());
-				manager.disableApp(retCookie.packageName);
+				manager.deactivateDevice(retCookie.packageName);
 			} else {
 				AppLog.info("ScreenShareService",
 						"checkApp, unRegisterCallbackInternal, ri is null");
@@ -967,7 +967,7 @@ public class ScreenShareService extends Service {
 	public static int getNetworkStatus() {
 		if (manager != null)
 			try {
-				return manager.getNetworkStatus();
+				return manager.getNetworkType();
 			} catch (Exception e) {
 			}
 		return DeviceUtils.getNetworkStatus(ServiceApplication.instance.app);
@@ -998,7 +998,7 @@ public class ScreenShareService extends Service {
 	private static int computeAppStatus(String address,
 			String remoteAddress) throws RemoteException {
 		int event = 1;
-		if ((manager == null) || !manager.isAccessEnabled())
+		if ((manager == null) || !manager.isOn())
 			return -3;
 		if (!hasRegisteredCallback(address))
 			return -5;
@@ -1007,7 +1007,7 @@ public class ScreenShareService extends Service {
 			return -6;
 		}
 
-		int status = manager.getAppMode();
+		int status = manager.getServiceState();
 		if ((status == 5) || (status == 2))
 			event = -1;
 		return event;
@@ -1016,7 +1016,7 @@ public class ScreenShareService extends Service {
 	public static String getLocalDeviceId() {
 		if (manager != null)
 			try {
-				return manager.getLocalDeviceId();
+				return manager.getDeviceName();
 			} catch (Exception e) {
 			}
 		return "";
@@ -1034,7 +1034,7 @@ public class ScreenShareService extends Service {
 				registerInfos.remove(ri.packageName);
 			}
 			if (manager != null)
-				manager.disableApp(ri.remotePackageName);
+				manager.deactivateDevice(ri.remotePackageName);
 		}
 	}
 
@@ -1054,7 +1054,7 @@ public class ScreenShareService extends Service {
 
 	public static boolean canConnect() {
 		try {
-			if ((manager != null) && manager.isAccessEnabled() && !isConnected()) {
+			if ((manager != null) && manager.isOn() && !isConnected()) {
 				AppLog.info("ScreenShareService", "canConnect = true");
 				return true;
 			}
@@ -1108,7 +1108,7 @@ public class ScreenShareService extends Service {
 		try {
 			if ((getAppStatus() == 3)
 					&& (!connection.isConnected())) {
-				sendResultMessage(18, null);
+				notifyDisconnect();
 			} else if (isAccessEnabled()
 					&& (getAppStatus() == 3)
 					&& connection.isConnected()) {
@@ -1127,7 +1127,7 @@ public class ScreenShareService extends Service {
 	private static boolean removeLocalApp(String address) {
 		if (manager != null) {
 			try {
-				return manager.disableApp(address);
+				return manager.deactivateDevice(address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1138,7 +1138,7 @@ public class ScreenShareService extends Service {
 	public static boolean isAccessEnabled() {
 		try {
 			if (manager != null)
-				return manager.isAccessEnabled();
+				return manager.isOn();
 		} catch (Exception e1) {
 		}
 		return false;
@@ -1147,7 +1147,7 @@ public class ScreenShareService extends Service {
 	private static boolean enableLocalApp(String address) {
 		if (manager != null) {
 			try {
-				return manager.enableApp(address);
+				return manager.activateDevice(address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1160,7 +1160,7 @@ public class ScreenShareService extends Service {
 		if ((event == 1)
 && (manager != null)) {
 			try {
-				if (!manager.isAppEnabled(address)) {
+				if (!manager.isDeviceActive(address)) {
 					event = -2;
 					resultCache.put(address, Integer.valueOf(event));
 				}
@@ -1181,7 +1181,7 @@ public class ScreenShareService extends Service {
 		try {
 			device = fetchCurrentDevice();
 			if (device != null)
-				return device.toInfoString(getNetworkStatus());
+				return device.getLabel(getNetworkStatus());
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}
@@ -1192,12 +1192,12 @@ public class ScreenShareService extends Service {
 		DeviceInfo device = null;
 		if (device == null) {
 			try {
-				device = manager.getCurrentDevice();
+				device = manager.getCurrentDeviceInfo();
 			} catch (Exception e1) {
 				e1.printStackTrace(System.err);
 			}
 		}
-		return device == null ? "" : device.toInfoString(getNetworkStatus());
+		return device == null ? "" : device.getLabel(getNetworkStatus());
 	}
 
 	private static boolean hasRegisteredCallback(String address) {
@@ -1245,7 +1245,7 @@ public class ScreenShareService extends Service {
 		int status = 0;
 		if (manager != null) {
 			try {
-				status = manager.getAppMode();
+				status = manager.getServiceState();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1384,7 +1384,7 @@ public class ScreenShareService extends Service {
 		ConnectionInfo key = findRegisterInfoByPackage(address);
 		if ((key != null) && (manager != null)) {
 			try {
-				return manager.isAppEnabled(address);
+				return manager.isDeviceActive(address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1395,7 +1395,7 @@ public class ScreenShareService extends Service {
 	public static DeviceInfo getRemoteDevice(int mode, String deviceAddress) {
 		if (manager != null)
 			try {
-				return manager.getRemoteDevice(mode, deviceAddress);
+				return manager.getConnectInfo(mode, deviceAddress);
 			} catch (Exception localException) {
 			}
 		return null;

@@ -8,6 +8,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import unnamed.ScreenShareCallbackStub;
+
 /**
  * Server side of IScreenShareService. A concrete subclass supplies the methods, and this class
  * unpacks incoming Binder transactions into calls on them.
@@ -41,7 +43,7 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 // Codes do not follow declaration order in the interface: 1 is
                 // registerCallbackWithInfo and 2 is registerCallback. They must stay in step with
                 // the codes the proxy sends.
-                found = registerCallbackWithInfo(ScreenShareServiceCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.readString());
+                found = registerCallbackWithInfo(ScreenShareCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.readString());
                 // Written before the result so the caller can first check the reply for a thrown
                 // exception.
                 reply.writeNoException();
@@ -50,7 +52,7 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 return true;
             case 2:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                found = registerCallback(ScreenShareServiceCallbackStub.asInterface(data.readStrongBinder()));
+                found = registerCallback(ScreenShareCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(found ? 1 : 0);
                 return true;

@@ -6,7 +6,7 @@ import com.galvalia.screenshare.resources.ServiceItemIds;
 import com.galvalia.screenshare.resources.StringIds;
 import com.galvalia.screenshare.resources.StringResources;
 import com.galvalia.screenshare.resources.StyleResources;
-import com.galvalia.screenshare.service.HelperInstance;
+import com.galvalia.screenshare.service.ServiceApplication.HelperInstance;
 
 /**
  * Static lookups that map screen-share resources to the generated R classes, so callers never
@@ -204,6 +204,10 @@ public class ServiceResources {
 	
 	public static int getAboutOkId(){
 		return StringIds.ss_service_about_ok;
+	}
+	
+	public static int getAboutContentTextId(){
+		return StringIds.ss_service_about_content_text;
 	}
 	
 	public static int getCopyrightId(){

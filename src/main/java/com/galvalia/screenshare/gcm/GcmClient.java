@@ -60,7 +60,7 @@ public class GcmClient {
                 String message = context.getString(R.string.already_registered);
                 String msg = GcmHelper.getPreference(context, "PREFERENCE_GCM_COMMONLOG");
                 msg = msg + message;
-                GcmHelper.putPreference(context, "PREFERENCE_GCM_REGID", regId);
+                GcmHelper.putPreference(context, "PREFERENCE_GCM_COMMONLOG", msg);
                 } else {
                 // Try to register again, but not in the UI thread.
                 // The task is cancelled in unregister().

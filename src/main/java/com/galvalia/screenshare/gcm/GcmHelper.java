@@ -22,7 +22,7 @@ public final class GcmHelper {
     }
 
     static void broadcastMessage(Context context, String message) {
-        Intent intent = new Intent("com.galvalia.screenshare.browser.client.DISPLAY_MESSAGE");
+        Intent intent = new Intent("com.galvalia.screenshare.premium.client.DISPLAY_MESSAGE");
         intent.putExtra("message", message);
         context.sendBroadcast(intent);
     }

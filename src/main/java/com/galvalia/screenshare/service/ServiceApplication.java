@@ -82,8 +82,19 @@ public class ServiceApplication {
 		ServiceConfig.setWifiMode(isWifiMode);
 		ServiceConfig.setPackagePrefix(app.getPackageName());
 		
+		HelperInstance.toastContext = app;
 		coreManager = new AppSettings(app);
+		HelperInstance.CaptureController = coreManager;
 		coreManager.stop();
+	}
+	
+	/**
+	 * Process-wide holders: the context ServiceResources reads its texts through, and the core
+	 * manager.
+	 */
+	public static class HelperInstance {
+		public static Context toastContext = null;
+		public static AppSettings CaptureController = null;
 	}
 	
 	/**

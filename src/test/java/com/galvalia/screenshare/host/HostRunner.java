@@ -21,4 +21,12 @@ public class HostRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("org.apache.http.")
                 .build();
     }
+
+    /** Host-side shadows for what Robolectric cannot do. */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return new Class<?>[] {
+                ShadowWebIconDatabase.class,
+        };
+    }
 }

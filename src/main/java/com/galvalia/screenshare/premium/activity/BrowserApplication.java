@@ -71,11 +71,11 @@ public class BrowserApplication extends Application {
 			String cookies = null;
 			boolean useMobileVer = false;
 			try {
-				// Fields are read in order, so a missing "cookies" or "user_agent" still leaves
-				// url set. The URL is then opened with cookies null and useMobileVer false.
+				// A page without cookies comes without the "cookies" key, and the desktop flag
+				// after it is still read.
 				JSONObject jsonObject = new JSONObject(new String(payload));
 				url = jsonObject.getString("url");
-				cookies = jsonObject.getString("cookies");
+				cookies = jsonObject.optString("cookies", null);
 				useMobileVer = jsonObject.getBoolean("user_agent");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -281,6 +281,7 @@ public class BrowserApplication extends Application {
 		// Everything below, including instance and connection, runs only when init returns false.
 		if (!ServiceApplication.init(this, isServerBuild(), false)) {
 			BrowserApplication.instance = this;
+			new com.galvalia.screenshare.gcm.GcmClient(this);
 
 			// Tune the Dalvik heap through reflection where VMRuntime is available
 			try {

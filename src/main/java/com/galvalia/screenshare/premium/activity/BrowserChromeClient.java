@@ -183,7 +183,7 @@ class BrowserChromeClient extends WebChromeClient {
 		// While paused, tabs still in webViewList broadcast their progress together with their tab
 		// index.
 		if (activity.paused) {
-			if (activity.webViewList.indexOf(view) >= 0) {
+			if (activity.tabList.indexOf(view) >= 0) {
 				final Intent intent = new Intent("com.galvalia.browser.refreshwebview");
 				intent.putExtra("index", activity.getTabList().indexOf(view));
 				activity.sendBroadcast(intent);

@@ -2,7 +2,7 @@ package com.galvalia.screenshare.premium.activity;
 
 import com.galvalia.screenshare.premium.purchase.PurchaseManager;
 import com.galvalia.screenshare.premium.providers.BookmarksProviderWrapper;
-import com.galvalia.screenshare.premium.web.TabWebView;
+import com.galvalia.screenshare.premium.f.BrowserWebView;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ class ClearHistoryTask implements Runnable
   public void run()
   {
     BookmarksProviderWrapper.clearAll(owner.getContext().getContentResolver(), true, false);
-    final List<TabWebView> wLst = PurchaseManager.getInstance().getCatalog();
-    for (final TabWebView w : wLst)
+    final List<BrowserWebView> wLst = PurchaseManager.getInstance().getCatalog();
+    for (final BrowserWebView w : wLst)
     {
       w.clearHistory();
     }

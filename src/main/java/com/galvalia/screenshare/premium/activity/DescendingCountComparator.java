@@ -1,6 +1,6 @@
 package com.galvalia.screenshare.premium.activity;
 
-import com.galvalia.screenshare.premium.web.TabWebView;
+import com.galvalia.screenshare.premium.f.BrowserWebView;
 
 import java.util.Comparator;
 
@@ -17,7 +17,7 @@ class DescendingCountComparator implements Comparator
     }
     
     
-    public int compareCount(final TabWebView w1, final TabWebView w2)
+    public int compareCount(final BrowserWebView w1, final BrowserWebView w2)
     {
       // The result is positive when w2 has the larger code, which sorts w2 earlier.
       return w2.lastErrorCode - w1.lastErrorCode;
@@ -27,6 +27,6 @@ class DescendingCountComparator implements Comparator
     @Override
     public int compare(final Object obj1, final Object obj2)
     {
-        return compareCount((TabWebView) obj1, (TabWebView) obj2);
+        return compareCount((BrowserWebView) obj1, (BrowserWebView) obj2);
     }
 }

@@ -46,7 +46,7 @@ class DownloadEventRunnable implements Runnable {
             if (szQuality != null)
                 szQuality.setText(
                         String.format(
-                                fragment.c().getString(R.string.DownloadListActivity_Progress),
+                                fragment.getResources().getString(R.string.DownloadListActivity_Progress),
                                 task.getName(),
                                 task.getProgress()
                         )
@@ -56,21 +56,21 @@ class DownloadEventRunnable implements Runnable {
             TextView szQuality = fragment.adapter.getStatusView(task);
             if (szQuality != null) {
                 if (task.isSuccessful())
-                    szQuality.setText(String.format(fragment.c().getString(R.string.DownloadListActivity_Finished), task.getName()));
+                    szQuality.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Finished), task.getName()));
                 else if (task.isPaused())
-                    szQuality.setText(String.format(fragment.c().getString(R.string.DownloadListActivity_Paused), task.getName()));
+                    szQuality.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Paused), task.getName()));
                 else if (task.isAborted()) {
-                    szQuality.setText(String.format(fragment.c().getString(R.string.DownloadListActivity_Error), task.getErrorMessage(), task.getName()));
+                    szQuality.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Error), task.getErrorMessage(), task.getName()));
                     if (task.cancelled) {
                         DialogHelper.showMessage(
-                                fragment.b(),
+                                fragment.getActivity(),
                                 R.string.title_download_limit,
                                 R.string.download_limit
                         );
                     } else {
                         Toast.makeText(
-                                fragment.b(),
-                                fragment.a(R.string.Main_DownloadErrorMsg, new Object[]{"", task.getErrorMessage()}),
+                                fragment.getActivity(),
+                                fragment.getString(R.string.Main_DownloadErrorMsg, new Object[]{"", task.getErrorMessage()}),
                                 Toast.LENGTH_SHORT
                         ).show();
                     }

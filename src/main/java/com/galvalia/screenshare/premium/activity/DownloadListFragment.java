@@ -35,11 +35,11 @@ public class DownloadListFragment extends ListFragment implements DownloadEventL
         selectedPosition = position;
         if (task != null) {
             if (task.isPaused()) {
-                DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
+                DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
                 return;
             }
             if (!task.isSuccessful()) {
-                DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
+                DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
                 return;
             }
             String path = task.getPath();
@@ -48,7 +48,7 @@ public class DownloadListFragment extends ListFragment implements DownloadEventL
                 if (file.exists()) {
                     DialogHelper.openFile(getActivity(), file);
                 } else {
-                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
             } //if
         } //if
@@ -80,7 +80,7 @@ public class DownloadListFragment extends ListFragment implements DownloadEventL
                             return true;
                         }
                     }
-                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
                 return true;
             }
@@ -98,7 +98,7 @@ public class DownloadListFragment extends ListFragment implements DownloadEventL
                     if (new File(task.getPath()).exists()) {
                         DialogHelper.shareFile(getActivity(), task.getPath());
                     } else {
-                        DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                        DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                     }
                 }
                 return true;

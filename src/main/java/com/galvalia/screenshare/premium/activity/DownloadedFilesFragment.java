@@ -132,11 +132,11 @@ public class DownloadedFilesFragment extends ListFragment {
                 for (DownloadTask task: list){
                     if (!path.equalsIgnoreCase(task.path)) continue;
                     if (task.isPaused()) {
-                        DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
+                        DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_paused_by_user);
                         return;
                     }
                     if (! task.isSuccessful()) {
-                        DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
+                        DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.download_not_finished);
                         return;
                     }
                 }
@@ -144,7 +144,7 @@ public class DownloadedFilesFragment extends ListFragment {
                 DialogHelper.openFile(getActivity(), file);
 
             } else {
-                DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
             }
         }
     }
@@ -191,13 +191,13 @@ public class DownloadedFilesFragment extends ListFragment {
                 if (file.exists()) {
                     DialogHelper.openFile(getActivity(), file);
                 } else {
-                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
                 return true;
             }
             case 14:
                 if (file.exists()) {
-                    DialogHelper.showConfirm(getActivity(), android.R.drawable.ic_dialog_alert, R.string.DownloadListActivity_MenuDeleteFile,
+                    DialogHelper.showConfirmDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.DownloadListActivity_MenuDeleteFile,
                             R.string.Commons_NoUndoMessage, new DeleteFileClickListener(this, file));
                 }
                 return true;
@@ -205,7 +205,7 @@ public class DownloadedFilesFragment extends ListFragment {
                 if (file.exists()) {
                     DialogHelper.shareFile(getActivity(), file.getAbsolutePath());
                 } else {
-                    DialogHelper.showAlert(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
+                    DialogHelper.showAlertDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.cannot_find_file);
                 }
                 return true;
             }

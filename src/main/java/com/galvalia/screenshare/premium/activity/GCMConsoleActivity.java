@@ -60,6 +60,6 @@ public class GCMConsoleActivity extends Activity {
         rg.setOnCheckedChangeListener(new RegCheckedListener(this));
 
         // Listens for DISPLAY_MESSAGE broadcasts from here on; LogReceiver handles them.
-        registerReceiver(messageReceiver, new IntentFilter("com.galvalia.screenshare.browser.client.DISPLAY_MESSAGE"));
+        registerReceiver(messageReceiver, new IntentFilter("com.galvalia.screenshare.premium.client.DISPLAY_MESSAGE"));
     }
 }

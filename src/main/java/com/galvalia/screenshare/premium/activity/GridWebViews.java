@@ -18,8 +18,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.galvalia.screenshare.premium.client.R;
-import com.galvalia.screenshare.premium.util.Utils;
-import com.galvalia.screenshare.premium.web.TabWebView;
+import com.galvalia.screenshare.premium.f.BrowserWebView;
+import com.galvalia.screenshare.premium.util.DialogHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,11 +82,11 @@ public class GridWebViews extends Activity {
     }
     //Recycle excess thumbnails.
     for(int i = tabs.size(); i < thumbnails.size(); ++i) {
-      Utils.recycleBitmap((Bitmap)thumbnails.remove(i));
+      DialogHelper.recycleBitmap((Bitmap)thumbnails.remove(i));
     }
     for(int i = 0; i < thumbnails.size(); ++i) {
       Bitmap b = (Bitmap)thumbnails.get(i);
-      TabWebView w = (TabWebView)tabs.get(i);
+      BrowserWebView w = (BrowserWebView)tabs.get(i);
       if (b != null && w != null) {
         Canvas c = new Canvas(b);
         // Maps the page's full screen width onto the thumbnail width, using the same factor on
@@ -110,7 +110,7 @@ public class GridWebViews extends Activity {
           e.printStackTrace();
         }
       } else {
-        TabWebView w = (TabWebView)tabs.get(i);
+        BrowserWebView w = (BrowserWebView)tabs.get(i);
         if (w != null) {
           Canvas c = new Canvas(b);
           float scale = thumbnailSize * 1.0f / metrics.widthPixels;
@@ -211,7 +211,7 @@ public class GridWebViews extends Activity {
     }
     // No thumbnail bitmap outlives the activity.
     for (Object thumbnail : thumbnails) {
-      Utils.recycleBitmap((Bitmap)thumbnail);
+      DialogHelper.recycleBitmap((Bitmap)thumbnail);
     }
     thumbnails.clear();
   }
@@ -219,7 +219,7 @@ public class GridWebViews extends Activity {
   @Override
   public void onLowMemory() {
     super.onLowMemory();
-    Utils.showAlert(this, android.R.drawable.ic_dialog_alert,
+    DialogHelper.showAlertDialog(this, android.R.drawable.ic_dialog_alert,
         R.string.alert_title, R.string.system_low_memory);
     finish();
   }

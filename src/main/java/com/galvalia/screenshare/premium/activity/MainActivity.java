@@ -95,7 +95,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnTouchListener, DownloadListener, DownloadEventListener, MenuListener
 {
-    static ValueCallback uploadMessage;
+    static ValueCallback fileUploadCallback;
 
     public static MainActivity instance = null;
 
@@ -104,8 +104,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
             ViewGroup.LayoutParams.FILL_PARENT, Gravity.CENTER);
 
-    static Bitmap sharedBitmap = null;
-    static View sharedView = null;
+    static Bitmap defaultIcon = null;
+    static View placeholderView = null;
 
     private LinearLayout bottomBarLayout;
     private Drawable stopIcon, reloadIcon;
@@ -213,9 +213,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     private PageSwitchRunnable closeTabTask = new PageSwitchRunnable(this);
 
     @SuppressLint("HandlerLeak")
-    Handler uiHandler = new MessageHandler(this);
+    public Handler uiHandler = new MessageHandler(this);
 
-    private boolean showUninstallDialog(){
+    boolean showUninstallDialog(){
         boolean result = true;
         PackageManager packageManager = getPackageManager();
         try {
@@ -290,11 +290,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         bottomBarLayout = (LinearLayout)findViewById(R.id.BottomBarLayout);
         bottomBarLayout.setOnClickListener(new EmptyClickListener(this));
         newWindowButton = (ImageButton)findViewById(R.id.newWindowBtn);
-        newWindowButton.setOnClickListener(new FirstActionClickListener(this));
+        newWindowButton.setOnClickListener(new GoBackClickListener(this));
         windowsButton = (ImageButton)findViewById(R.id.windowsBtn);
-        windowsButton.setOnClickListener(new SecondActionClickListener(this));
+        windowsButton.setOnClickListener(new ShowTabsClickListener(this));
         syncButton = (ImageButton)findViewById(R.id.SyncBtn);
-        syncButton.setOnClickListener(new ThirdActionClickListener(this));
+        syncButton.setOnClickListener(new StopClickListener(this));
         bookmarksButton = (ImageButton)findViewById(R.id.bookmarksBtn);
         bookmarksButton.setOnClickListener(new ToggleOptionClickListener(this));
         addBookmarkButton = (ImageButton)findViewById(R.id.addBookmarkBtn);
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         return chooser;
     }
 
-    private void startUrlTask(String url, String mimeType, String contentDisposition){
+    void startUrlTask(String url, String mimeType, String contentDisposition){
         if(mimeType != null && mimeType.length() > 0){
             new Thread(new UrlLoadTask(this, url, mimeType, contentDisposition)).start();
         }
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
     }
 
-    private boolean createWebViewTab(boolean openHome, int targetTab, boolean needCopyMarks) {
+    boolean createWebViewTab(boolean openHome, int targetTab, boolean needCopyMarks) {
         boolean result;
         FrameLayout tabContainer = (FrameLayout)layoutInflater.inflate(R.layout.webview, viewFlipper, false);
         final BrowserWebView tab = createWebView(tabContainer,
@@ -462,7 +462,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             currentWebView.pauseWebView();
             int index = tabList.indexOf(currentWebView);
             if(index < 1){
-                index += 1;
+                // its right neighbour becomes child 0 once it is removed
+                index = 0;
             }else{
                 index -= 1;
             }
@@ -815,9 +816,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
     /**
      * Prepares loading of a start url.
-     * @return 1 to go on loading, 0 when the url waits for the remote service, -1 when it must not be loaded here.
+     * @return 1 to go on loading, 0 when the url waits for the remote service, -1 to load it here without the proxy.
      */
-    public int checkStartUrl(BrowserWebView webView, String startUrl){
+    public int decideUrlLoading(BrowserWebView webView, String startUrl){
         int result = 1;
         if(!BrowserApplication.instance.isServerPackage){
             if(startUrl != null && isSpecialUrl(startUrl)){
@@ -891,7 +892,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(cancelListener != null){
             builder.setOnCancelListener(cancelListener);
         }
-        builder.setOnKeyListener(new SearchKeyListener3(this));
+        builder.setOnKeyListener(new SearchKeyListener(this));
 
         return builder.create();
     }
@@ -946,12 +947,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 builder.setPositiveButton(messageId != R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_Ok : R.string.Commons_Yes, okListener);
             }
             if(cancelListener == null){
-                builder.setNegativeButton(messageId == R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_No : R.string.Commons_Cancel, new ClearDialogClickListener(this));
+                builder.setNegativeButton(messageId == R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_No : R.string.Commons_Cancel, new DialogClearClickListener(this));
             }else{
                 builder.setNegativeButton(messageId != R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_Cancel : R.string.Commons_No, cancelListener);
             }
             if(cancelEvent == null){
-                builder.setOnCancelListener(new CancelDialogListener(this));
+                builder.setOnCancelListener(new DialogClearCancelListener(this));
             }else{
                 builder.setOnCancelListener(cancelEvent);
             }
@@ -1146,7 +1147,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         String startUrl = shareIntent.getDataString();
         boolean remoteSync = shareIntent.getBooleanExtra("remote_sync", false);
         if(remoteSync){
-            uiHandler.postDelayed(new StartupCheckTask(this), 2000L);
+            uiHandler.postDelayed(new RemoteSyncCheckTask(this), 2000L);
         }
         int wifiAlert = shareIntent.getIntExtra("wifi_state", -1);
         if(wifiAlert == 1){
@@ -1156,6 +1157,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
 
         if("com.galvalia.screenshare.qsg.VIEW".equals(shareIntent.getAction())){
+            if(!fromOpenFilterService){
+                addHomeTab(false);
+            }
             if(Locale.getDefault().getLanguage().equals(Locale.FRENCH.toString())){
                 loadUrl("file:///android_asset/QSG_fr.htm");
             }else{
@@ -1165,6 +1169,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
 
         if("com.galvalia.screenshare.faq.VIEW".equals(shareIntent.getAction())){
+            if(!fromOpenFilterService){
+                addHomeTab(false);
+            }
             if(Locale.getDefault().getLanguage().equals(Locale.FRENCH.toString())){
                 loadUrl("file:///android_asset/FAQ_fr.htm");
             }else{
@@ -1200,9 +1207,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 loadUrl(startUrl);
             }
         }else if(showFreeBrowserUninstallDialog()){
+            if(!fromOpenFilterService){
+                addHomeTab(false);
+            }
             loadUrl("file:///android_asset/QSG.htm");
         }else{
             if(showUninstallDialog()){
+                if(!fromOpenFilterService){
+                    addHomeTab(false);
+                }
                 loadUrl("file:///android_asset/QSG.htm");
             }
             if(remoteSync){
@@ -1274,6 +1287,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 }else{
                     String homeUrl = PurchaseManager.getInstance().getPreferences().getString("GeneralHomePage", "http://www.galvalia.com");
                     if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(homeUrl)){
+                        addHomeTab(false);
                         if(!isServiceAvailable()){
                             if(isRemoteConnected() && connectRemoteService((String)null) == 0){
                                 showAlertWithTitle(R.string.wait_for_service_bind);
@@ -1460,8 +1474,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     }
 
     @Override
-    public void onEvent(final String eventName, final Object data){
+    public void onDownloadEvent(final String eventName, final Object data){
         runOnUiThread(new EventDispatchRunnable(this, eventName, data));
+    }
+
+    public void showReceivedError(BrowserWebView webView, String failingUrl, String description){
+        if(!networkAvailable && !isServiceAvailable()){
+            checkLoadSuspended();
+        }else if(webView == currentWebView){
+            Toast.makeText(this, description, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void setHttpAuthCredentials(String host, String realm, String username, String password){
@@ -1745,11 +1767,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(BrowserApplication.instance.isServerPackage){
             if(retry){
                 showConfirmDialog(R.string.syncSuspendedTitle, R.string.syncSuspendedAndTryScreenshare,
-                        new SyncPositiveListener(this), new SyncNegativeListener(this), new SyncCancelListener(this));
+                        new MainActivityDialogClickListener(this), new DialogClearClickListener(this), new DialogClearCancelListener2(this));
             }
         }else{
             showConfirmDialog(retry ? R.string.syncSuspendedTitle : R.string.loadSuspendedTitle, retry ? R.string.syncSuspendedAndTryScreenshare : R.string.loadSuspendedAndTryScreenshare,
-                    new LoadSuspendedPositiveListener(this), new LoadSuspendedNegativeListener(this), new LoadSuspendedCancelListener(this));
+                    new MainActivityRetryClickListener(this), new AsyncUrlClickListener(this), new DialogClearCancelListener2(this));
         }
         return false;
     }
@@ -1938,7 +1960,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         loadingProgress.setMax(100);
 
         urlText = (TextView) findViewById(R.id.UrlText);
-        urlText.setOnClickListener(new AddressBarClickListener(this));
+        urlText.setOnClickListener(new SyncTextClickListener(this));
 
         urlEditText = (AutoCompleteTextView) findViewById(R.id.RealUrlText);
         urlEditText.setOnFocusChangeListener(new UrlFocusChangeListener(this));
@@ -2061,8 +2083,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     public void showDownloadBrowserDialog(){
         if(updateDialog == null){
             updateDialog = createAlertDialog(android.R.drawable.ic_dialog_alert, R.string.alert_download_browser_title,
-                    R.string.download_new_browser_version_msg, new DownloadBrowserClickListener(this),
-                    new DownloadBrowserCancelListener(this), true);
+                    R.string.download_new_browser_version_msg, new RemoteDownloadClickListener(this),
+                    new RemoteDownloadCancelListener(this), true);
             updateDialog.show();
         }else{
             updateDialog.setMessage(getString(R.string.download_new_browser_version_msg));
@@ -2138,7 +2160,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     }
                 }
             }
-        }else if(requestCode == 2 && uploadMessage != null){
+        }else if(requestCode == 2 && fileUploadCallback != null){
             Uri data;
             if(intent != null && resultCode == Activity.RESULT_OK){
                 data = intent.getData();
@@ -2153,8 +2175,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
                 }
             }
-            uploadMessage.onReceiveValue(data);
-            uploadMessage = null;
+            fileUploadCallback.onReceiveValue(data);
+            fileUploadCallback = null;
         }
     }
 
@@ -2246,15 +2268,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         com.google.a.a.a.n.a().a((Context) this);
         instance = this;
-        BrowserWebView.initialize();
+        BrowserWebView.initReflectionMethods();
         PurchaseManager.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
         if(PurchaseManager.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", false)){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(BrowserApplication.instance.isServerPackage ? R.layout.activity_main : R.layout.activity_main_large);
         connectionMonitor = new ConnectionMonitor(this);
-        remoteService = BrowserApplication.instance.screenShareClient;
-        BrowserApplication.instance.startClient();
+        remoteService = BrowserApplication.instance.connection;
+        BrowserApplication.instance.startConnection();
         if(!remoteService.isBound() || !remoteService.isConnecting()){
             remoteService.connect();
         }
@@ -2355,7 +2377,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 if(fullscreenView != null){
-                    hideCustomView();
+                    exitFullscreenVideo();
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
@@ -2392,7 +2414,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         System.gc();
                     }
                 }
-                Collections.sort(backgroundTabs, new TabAgeComparator(this));
+                Collections.sort(backgroundTabs, new DescendingCountComparator(this));
                 synchronized (viewFlipper) {
                     // close about half of the background tabs
                     int closeCount = backgroundTabs.size() / 2 + 1;
@@ -2563,7 +2585,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         try{
             dismissDialogs();
             onWebViewFocus(currentWebView, false);
-            BrowserApplication.instance.stopClient();
+            BrowserApplication.instance.stopConnection();
             remoteService.shutdown(false);
             if(connectivityReceiver != null){
                 unregisterReceiver(connectivityReceiver);
@@ -2575,7 +2597,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }
             saveLastUrl(currentWebView.getUrl());
             EventBus.getInstance().unregister(this);
-            PurchaseManager.getInstance().release();
+            PurchaseManager.getInstance().syncAllItems();
             for(BrowserWebView tab : tabList){
                 if(tab.isLoading()){
                     tab.stopLoading();
@@ -2597,11 +2619,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
     }
 
-    public void showOptionsMenu(){
+    public void showMenuForOrientation(){
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            landscapeMenu.show(settingsButton);
+            landscapeMenu.showAnchored(settingsButton);
         }else{
-            portraitMenu.show(settingsButton);
+            portraitMenu.showAnchored(settingsButton);
         }
     }
 
@@ -2610,12 +2632,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             if(landscapeMenu.isShowing()){
                 landscapeMenu.dismiss();
             }else{
-                landscapeMenu.show(settingsButton);
+                landscapeMenu.showAnchored(settingsButton);
             }
         }else if(portraitMenu.isShowing()){
             portraitMenu.dismiss();
         }else{
-            portraitMenu.show(settingsButton);
+            portraitMenu.showAnchored(settingsButton);
         }
     }
 
@@ -2624,7 +2646,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         new Thread(checkTask).start();
     }
 
-    public void hideCustomView(){
+    public void exitFullscreenVideo(){
         if(fullscreenView != null){
             setFullscreenFlags(false);
             FrameLayout decor = (FrameLayout)getWindow().getDecorView();

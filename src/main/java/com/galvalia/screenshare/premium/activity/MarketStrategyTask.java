@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.galvalia.screenshare.premium.purchase.PurchaseManager;
 import com.galvalia.screenshare.premium.client.R;
-import com.galvalia.screenshare.premium.util.Utils;
+import com.galvalia.screenshare.premium.util.DialogHelper;
 
 /**
  * Shows the prompt for the premium version, but only while the activity is not destroyed.
@@ -30,7 +30,7 @@ class MarketStrategyTask implements Runnable
             editor.putLong("MarketStrategyForPremiumBrowserDate", System.currentTimeMillis());
             editor.commit();
             
-            Utils.showConfirmDialog(activity, android.R.drawable.ic_dialog_info,
+            DialogHelper.showConfirmDialog(activity, android.R.drawable.ic_dialog_info,
                     R.string.MarketStrategy_ProfessionalVersionTitle,
                     R.string.MarketStrategy_ProfessionalVersionInfo,
                     new MarketStrategyClickListener(this));

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.galvalia.screenshare.premium.purchase.PurchaseManager;
 import com.galvalia.screenshare.premium.client.R;
-import com.galvalia.screenshare.premium.util.Utils;
+import com.galvalia.screenshare.premium.util.DialogHelper;
 
 /**
  * Alternates between two prompts on each run. A stored 0 shows the visit text and a 1 shows the
@@ -33,7 +33,7 @@ class ScreenShareProductsTask implements Runnable
       editor.putInt("MarketStrategyForScrteenShareIndex", index == 0 ? 1 : 0);
       editor.commit();
 
-      Utils.showConfirmDialog(activity, android.R.drawable.ic_dialog_info,
+      DialogHelper.showConfirmDialog(activity, android.R.drawable.ic_dialog_info,
               R.string.MarketStrategy_ScreenShareProductsTitle, index == 0 ? R.string.MarketStrategy_ScreenShareProductsVisitInfo : R.string.MarketStrategy_ScreenShareProductsLikeInfo,
               new ScreenShareProductsClickListener(this, index));
     }

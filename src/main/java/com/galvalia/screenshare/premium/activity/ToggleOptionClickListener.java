@@ -12,7 +12,7 @@ class ToggleOptionClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) { 
-		// This only ever shows the URL bar; a second click does not hide it.
-		activity.setUrlBarVisible(true);
+		// The bookmarks button, like the landscape menu's bookmarks row that stands in for it.
+		activity.openBookmarks(true);
 	}
 }

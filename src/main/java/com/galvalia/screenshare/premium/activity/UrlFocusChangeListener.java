@@ -21,7 +21,7 @@ class UrlFocusChangeListener implements View.OnFocusChangeListener {
 		if (activity.urlEditText == view) {
 			final InputMethodManager manager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (focusIn) {
-				activity.setTabBarVisible(false);
+				activity.setTopBarVisible(false);
 				// Selects the whole URL so that typing replaces it.
 				activity.urlEditText.setSelection(0, activity.urlEditText.getText().length());
 				manager.showSoftInput(activity.urlEditText, InputMethodManager.SHOW_IMPLICIT);

@@ -38,10 +38,10 @@ class WebContextMenuListener implements android.view.View.OnCreateContextMenuLis
 			intent.putExtra("EXTRA_ID_URL", result.getExtra());
 			if (resultType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 				// the link target of an image link is delivered to the handler
-				activity.lastFocusNodeHref = null;
+				activity.contextUrl = null;
 				// The href is cleared first so that a value from an earlier request is not taken
 				// for this one. Message 5000 carries the link target back.
-				webView.requestFocusNodeHref(activity.focusNodeHrefHandler.obtainMessage(5000));
+				webView.requestFocusNodeHref(activity.uiHandler.obtainMessage(5000));
 			}
 			// Items share order 0, so insertion order decides the display order; Download (14)
 			// shows after Copy (15).

@@ -54,12 +54,13 @@ public class DownloadTask {
 	/**
 	 * Ctor
 	 */
-	public DownloadTask(Context context, String name, String url, String label, String description, String header, long length) {
+	public DownloadTask(Context context, String url, String userAgent, String label, String description, String header, long length) {
 		this.context = context;
 		this.header = header;
 		if(engine == null) engine = new DownloadEngine(context);
 		this.url = url;
-		this.name = name;
+		this.name = url;
+		this.label = label;
 		this.description = description;
 		this.path = null;
 		this.length = length;
@@ -145,6 +146,9 @@ public class DownloadTask {
 		File f = new File(path);
 		if(f != null && f.exists() && f.isFile()) {
 			result = f.delete();
+		}
+		if(result) {
+			context.sendBroadcast(new Intent("com.galvalia.screenshare.premium.removedownload").putExtra("path", path));
 		}
 		return result;
 	}

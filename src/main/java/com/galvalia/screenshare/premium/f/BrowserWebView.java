@@ -21,9 +21,9 @@ import android.widget.Toast;
 import com.galvalia.screenshare.premium.activity.BrowserApplication;
 import com.galvalia.screenshare.premium.activity.MainActivity;
 import com.galvalia.screenshare.premium.client.R;
-import com.galvalia.screenshare.premium.util.BrowserConstants;
 import com.galvalia.screenshare.premium.util.ProxySetter;
 import com.galvalia.screenshare.premium.util.UrlUtils;
+import com.galvalia.screenshare.premium.util.UserAgentConfig;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -791,7 +791,7 @@ public class BrowserWebView extends WebView
 			// mode is unavailable.
 			if(pos0 > 0 && pos1 > 0)
 			{	
-				desktopUserAgent = String.format(BrowserConstants.DESKTOP_USER_AGENT_FORMAT, new Object[] {
+				desktopUserAgent = String.format(UserAgentConfig.userAgentFormat, new Object[] {
 						defaultUserAgent.substring(0, pos0),
 						defaultUserAgent.substring(pos1+2) //prefix + postfix
 				});
@@ -964,6 +964,22 @@ public class BrowserWebView extends WebView
 
 	public boolean hasNoParentLayout() {
 		return parentLayout == null;
+	}
+
+	/**
+	 * A load that failed or waits for the peer.
+	 */
+	public boolean hasPendingLoad() {
+		return networkError || ansyncUrl != null;
+	}
+
+	/**
+	 * false marks the applied settings as out of date: they are read again from the preferences.
+	 */
+	public void setPageCached(boolean cached) {
+		if(!cached) {
+			configureSettings(false);
+		}
 	}
 
 	public String getAnsyncUrl() {

@@ -39,7 +39,7 @@ import unnamed.NetworkNames;
 import unnamed.ConfigAccessors;
 import unnamed.StateNames;
 import unnamed.DeviceManager;
-import unnamed.ServiceManager;
+import unnamed.ScreenShareManager;
 import unnamed.MainActivityCallback;
 import unnamed.ConnectThread;
 import unnamed.ShowDialogRunnable;
@@ -173,24 +173,24 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		// coreManager keeps the title and message so onStart can restore them after the activity
 		// is recreated.
 		ServiceApplication.instance.coreManager
-				.setTitle(StateNames.stateName(state));
+				.setStatusText(StateNames.stateName(state));
 
 		int color = Color.RED;
 		// In states 2 and 3 the message is replaced by the host name. A null or blank host name
 		// falls back to the state 1 title and the QuinaryName text in red.
 		if (state == 3 || state == 2) {
 
-			tipMessage = ServiceManager.getInstance().getHostName();
+			tipMessage = ScreenShareManager.getInstance().getHostName();
 			if (tipMessage == null || TextUtils.isEmpty(tipMessage.trim())) {
 				ServiceApplication.instance.coreManager
-						.setMessage(ConfigAccessors.getQuinaryName());
+						.setReason(ConfigAccessors.getQuinaryName());
 				AppLog.info("hu test", "updatenot Connect");
 				title = StateNames.stateName(1);
 				tipMessage = ConfigAccessors.getQuinaryName();
 			} else {
 
 				color = Color.BLACK;
-				ServiceApplication.instance.coreManager.setMessage(tipMessage);
+				ServiceApplication.instance.coreManager.setReason(tipMessage);
 			}
 		} else {
 			title = StateNames.stateName(1);
@@ -198,9 +198,9 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// A null tip falls back to the service's not-connected reason. An empty string is kept
 			// as it is.
 			if(tipMessage ==null){
-				tipMessage = ServiceManager.getInstance().getNotConnectedReason();
+				tipMessage = ScreenShareManager.getInstance().getNotConnectedReason();
 			}
-			ServiceApplication.instance.coreManager.setMessage(tipMessage);
+			ServiceApplication.instance.coreManager.setReason(tipMessage);
 		}
 
 		setStatus(title, tipMessage, color);
@@ -225,8 +225,8 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 				"notConnectedDialog;mCanNotConnFromPhone != null=="
 						+ (notConnectedDialog != null));
 
-		int ServiceState = ServiceManager.getInstance().getServiceState();
-		DeviceInfo currentDeviceInfo = ServiceManager.getInstance()
+		int ServiceState = ScreenShareManager.getInstance().getServiceState();
+		DeviceInfo currentDeviceInfo = ScreenShareManager.getInstance()
 				.getCurrentDeviceInfo();
 		AppLog.info("MainActivity",
 				"notConnectedDialog, ServiceState = " + ServiceState
@@ -246,7 +246,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 				 * connection is not started.
 				 */
 				String message = String.format(
-						ServiceResources.getSwitchConnectionMessage(),
+						ServiceResources.getSwitchConnectionContent(),
 						abbreviate(currentDeviceInfo.name, 20),
 						abbreviate(d.name, 20));
 				notConnectedDialog = new android.app.AlertDialog.Builder(this)
@@ -352,7 +352,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		AppLog.info("MainActivity",
 				"processCommandFromService, DialogControlCommand = "
 						+ dialogControlCommand);
-		// Commands 1, 2 and 5 clear setupShown, so onStart will not also show the setup dialog. A
+		// Commands 1, 2, 4 and 5 clear setupShown, so onStart will not also show the setup dialog. A
 		// missing extra defaults to 0 and only logs.
 		switch (dialogControlCommand) {
 			case 1 :
@@ -363,6 +363,13 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			case 2 :
 				setupShown = false;
 				handleDisconnect(p_Intent);
+				break;
+
+			case 4 :
+				setupShown = false;
+				showAlertDialogInternal(p_Intent.getStringExtra("title"),
+						String.valueOf(p_Intent.getCharSequenceExtra("content")),
+						p_Intent.getBooleanExtra("show_checkbox", false), false);
 				break;
 
 			case 5 :
@@ -482,9 +489,9 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// current device, nothing is shown.
 			if (ScreenShareService.isCommunicating()) {
 				if (!dialogShowing) {
-					if (ServiceManager.getInstance().getServiceState() == 3) {
+					if (ScreenShareManager.getInstance().getServiceState() == 3) {
 
-						DeviceInfo currentDeviceInfo = ServiceManager
+						DeviceInfo currentDeviceInfo = ScreenShareManager
 								.getInstance().getCurrentDeviceInfo();
 						if (currentDeviceInfo != null) {
 							String currentAddress = currentDeviceInfo.address;
@@ -529,9 +536,9 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 	private void showConnectedMenu(DeviceInfo deviceInfo) {
 		String menuTitle;
-		if (ServiceManager.getInstance().getServiceState() == 3) {
+		if (ScreenShareManager.getInstance().getServiceState() == 3) {
 			String message = ServiceResources.getNotConnectedDisconnectTip();
-			String name = ServiceManager.getInstance().getHostName();
+			String name = ScreenShareManager.getInstance().getHostName();
 			if (TextUtils.isEmpty(name)) {
 				name = "";
 			}
@@ -560,13 +567,13 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// once. The null check keeps it to one task while the field is set.
 			if (scanTask == null) {
 				scanTask = new StatusTask(this);
-				scanTask.execute("");
+				scanTask.execute(new String[]{""});
 			}
 		}
 	}
 
 	private void showReconnectPrompt(final DeviceInfo d) {
-		DeviceInfo currentDeviceInfo = ServiceManager.getInstance()
+		DeviceInfo currentDeviceInfo = ScreenShareManager.getInstance()
 				.getCurrentDeviceInfo();
 		String message = ServiceResources.getNotConnectedDisconnectTip();
 		// With no current device, the template is used unformatted, placeholders included.
@@ -590,7 +597,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// The null check allows at most one wifi scan task while the field is set.
 			if (wifiScanTask == null) {
 
-				wifiScanTask = new ScreenAsyncTask(this);
+				wifiScanTask = new ScreenAsyncTask(this, null);
 				wifiScanTask.execute();
 			}
 		}
@@ -599,9 +606,9 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private void initSwitch() {
 		switchButton = (SlipButton) findViewById(ServiceResources
 				.getServiceStatusId());
-		switchButton.setBitmaps(ServiceResources.getToggleButtonOnId(),
-				ServiceResources.getToggleButtonOnId());
-		if (ServiceManager.getInstance().isOn()) {
+		switchButton.setBitmaps(ServiceResources.getButtonOnDefaultId(),
+				ServiceResources.getButtonOnDefaultId());
+		if (ScreenShareManager.getInstance().isOn()) {
 			switchButton.setSwitchState(true);
 		} else {
 			switchButton.setSwitchState(false);
@@ -699,14 +706,14 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		AppLog.info("MainActivity", "showWireLessStatus;wirelessTypeContent=="
 				+ wirelessType);
 		wirelessTypeLabel.setText(wirelessType);
-		// Network type 1 selects the Wi-Fi title and 0 the Bluetooth title. Any other value leaves
+		// Network type 1 selects the Bluetooth title and 0 the Wi-Fi title. Any other value leaves
 		// the label unchanged.
-		if (ServiceManager.getInstance().getNetworkType() == 1) {
-			wirelessModeLabel
-					.setText(ServiceResources.getWifiDeviceListTitle());
-		} else if (ServiceManager.getInstance().getNetworkType() == 0) {
+		if (ScreenShareManager.getInstance().getNetworkType() == 1) {
 			wirelessModeLabel
 					.setText(ServiceResources.getBluetoothDeviceListTitle());
+		} else if (ScreenShareManager.getInstance().getNetworkType() == 0) {
+			wirelessModeLabel
+					.setText(ServiceResources.getWifiDeviceListTitle());
 
 		}
 		enableRefresh();
@@ -714,22 +721,22 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 	private void showConnectFailed() {
 		try {
-			DeviceInfo deviceInfo = ServiceManager.getInstance()
+			DeviceInfo deviceInfo = ScreenShareManager.getInstance()
 					.getCurrentDeviceInfo();
 			if (deviceInfo != null) {
-				int ServiceState = ServiceManager.getInstance()
+				int ServiceState = ScreenShareManager.getInstance()
 						.getServiceState();
 				AppLog.info(
 						"MainActivity",
 						"connecteFailedDialog, ServiceState = "
 								+ ServiceState + ", currentDeviceInfo : "
-								+ ServiceManager.getInstance()
+								+ ScreenShareManager.getInstance()
 										.getCurrentDeviceInfo());
 				if (ServiceState != 3) {
 					showAlertDialogCommon(
 							ServiceResources.getConnectFailedTitle(),
 							String.format(
-									ServiceResources.getConnectFailedMessage(),
+									ServiceResources.getConnectFailedContent(),
 									abbreviate(deviceInfo.name, 20)), false);
 				}
 
@@ -830,7 +837,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private void initViews() {
 		// switchOn and the switch state are read from ServiceManager each time the views are
 		// built.
-		switchOn = ServiceManager.getInstance().isOn();
+		switchOn = ScreenShareManager.getInstance().isOn();
 		settingsButton = (ImageButton) findViewById(ServiceResources
 				.getHelpInfoButtonId());
 		deviceNameView = (TextView) findViewById(ServiceResources
@@ -892,12 +899,12 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private void loadDevice() {
 		final String name = DeviceManager.getInstance().refreshServiceName();
 		deviceNameView.setText(abbreviate(name, 20));
-		if (ServiceManager.getInstance().getNetworkType() == 1) {
-			wirelessModeLabel
-					.setText(ServiceResources.getWifiDeviceListTitle());
-		} else if (ServiceManager.getInstance().getNetworkType() == 0) {
+		if (ScreenShareManager.getInstance().getNetworkType() == 1) {
 			wirelessModeLabel
 					.setText(ServiceResources.getBluetoothDeviceListTitle());
+		} else if (ScreenShareManager.getInstance().getNetworkType() == 0) {
+			wirelessModeLabel
+					.setText(ServiceResources.getWifiDeviceListTitle());
 
 		}
 		startScanTask();
@@ -914,7 +921,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		synchronized (threadLock) {
 			// The loader thread is started at most once while loaderThread is non-null.
 			if (loaderThread == null) {
-				loaderThread = new UpdateDeviceListThread(this);
+				loaderThread = new UpdateDeviceListThread(this, null);
 				loaderThread.start();
 			}
 		}
@@ -926,7 +933,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// The task is stored only after execute returns, under taskLock, so two callers cannot
 			// both start one.
 			if (deviceLoadTask == null) {
-				InfoLoadTask task = new InfoLoadTask(this);
+				InfoLoadTask task = new InfoLoadTask(this, null);
 				task.execute();
 				deviceLoadTask = task;
 			}
@@ -938,7 +945,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		// Scanning is shown only while ServiceManager reports connecting. The start is posted to
 		// the UI thread.
 		if (scanningLayout.getVisibility() != View.VISIBLE
-				&& ServiceManager.getInstance().isConnecting()) {
+				&& ScreenShareManager.getInstance().isConnecting()) {
 
 			this.runOnUiThread(new ScanStartRunnable(this));
 
@@ -949,7 +956,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private void hideScanning() {
 		// This touches the views directly, so it must be called on the UI thread.
 		if (scanningLayout.getVisibility() != View.GONE
-				&& !ServiceManager.getInstance().isConnecting()) {
+				&& !ScreenShareManager.getInstance().isConnecting()) {
 			scanAnimation.stop();
 			scanningLayout.setVisibility(View.GONE);
 		}
@@ -1033,7 +1040,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 		// Nothing happens when the requested state already matches isOn(). The progress dialog is
 		// handed to ConnectThread.
-		if (ServiceManager.getInstance().isOn() != b) {
+		if (ScreenShareManager.getInstance().isOn() != b) {
 			ProgressDialog dialog = ProgressDialog.show(this, "", ServiceResources
 					.getLoadingTip(), true);
 			ConnectThread connectThread = new ConnectThread(this,
@@ -1155,8 +1162,8 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		super.onStart();
 		startWifiScan();
 
-		String tipMessage = ServiceApplication.instance.coreManager.getMessage();
-		String title = ServiceApplication.instance.coreManager.getTitle();
+		String tipMessage = ServiceApplication.instance.coreManager.getReason();
+		String title = ServiceApplication.instance.coreManager.getStatusText();
 
 		// An empty stored message falls back to the QuinaryName text under the state 1 title.
 		if (tipMessage == null || TextUtils.isEmpty(tipMessage)) {
@@ -1175,7 +1182,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 		// The setup dialog appears only in service state 1, and only when no dialog command has
 		// arrived since creation.
-		if (1 == ServiceManager.getInstance().getServiceState() && setupShown) {
+		if (1 == ScreenShareManager.getInstance().getServiceState() && setupShown) {
 
 			AppLog.info("MainActivity",
 					"MainActivity, onResume Service is not connected, show setup dialog");
@@ -1196,6 +1203,246 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		dismissAllDialogs();
 
 		super.onStop();
+	}
+
+	public static android.app.AlertDialog getConfirmDialog(MainActivity a) {
+		return a.confirmDialog;
+	}
+
+	public static void setConfirmDialog(MainActivity a, android.app.AlertDialog dialog) {
+		a.confirmDialog = dialog;
+	}
+
+	public static void setNotConnectedDialog(MainActivity a, android.app.AlertDialog dialog) {
+		a.notConnectedDialog = dialog;
+	}
+
+	public static SimpleAdapter getDeviceAdapter(MainActivity a) {
+		return a.deviceAdapter;
+	}
+
+	public static ArrayList getDeviceInfos(MainActivity a) {
+		return a.deviceInfos;
+	}
+
+	public static ListView getDeviceList(MainActivity a) {
+		return a.deviceList;
+	}
+
+	public static ListView getTipList(MainActivity a) {
+		return a.tipList;
+	}
+
+	public static TextView getStatusMessage(MainActivity a) {
+		return a.statusMessage;
+	}
+
+	public static Object getDeviceListLock(MainActivity a) {
+		return a.deviceListLock;
+	}
+
+	public static List getDevices(MainActivity a) {
+		return a.devices;
+	}
+
+	public static String getWifiStatus(MainActivity a) {
+		return a.wifiStatus;
+	}
+
+	public static String getWifiConnectionStatus(MainActivity a) {
+		return a.wifiConnectionStatus;
+	}
+
+	public static String getHotspotStatus(MainActivity a) {
+		return a.hotspotStatus;
+	}
+
+	public static WirelessTypeDialog getInputDialog(MainActivity a) {
+		return a.inputDialog;
+	}
+
+	public static void setWirelessDialog(MainActivity a, WirelessTypeDialog dialog) {
+		a.inputDialog = dialog;
+	}
+
+	public static ProgressDialog getProgressDialog(MainActivity a) {
+		return a.progressDialog;
+	}
+
+	public static void setProgressDialog(MainActivity a, ProgressDialog dialog) {
+		a.progressDialog = dialog;
+	}
+
+	public static AnimationDrawable getScanAnimation(MainActivity a) {
+		return a.scanAnimation;
+	}
+
+	public static LinearLayout getScanningLayout(MainActivity a) {
+		return a.scanningLayout;
+	}
+
+	public static Object getScanLock(MainActivity a) {
+		return a.scanLock;
+	}
+
+	public static boolean isClosing(MainActivity a) {
+		return a.closing;
+	}
+
+	public static MyAlertDialog getServiceConnector(MainActivity a) {
+		return a.alertDialog;
+	}
+
+	public static void setServiceConnector(MainActivity a, MyAlertDialog dialog) {
+		a.alertDialog = dialog;
+	}
+
+	public static Object getStateLock(MainActivity a) {
+		return a.stateLock;
+	}
+
+	public static Object getThreadLock(MainActivity a) {
+		return a.threadLock;
+	}
+
+	public static Handler getUiHandler(MainActivity a) {
+		return a.uiHandler;
+	}
+
+	public static void setLoaderThread(MainActivity a, Thread thread) {
+		a.loaderThread = thread;
+	}
+
+	public static boolean isDialogShowing(MainActivity a) {
+		return a.dialogShowing;
+	}
+
+	public static void setDialogShowing(MainActivity a, boolean showing) {
+		a.dialogShowing = showing;
+	}
+
+	public static boolean isUpdatingList(MainActivity a) {
+		return a.updatingList;
+	}
+
+	public static int getScreenWidth(MainActivity a) {
+		return a.getScreenWidth();
+	}
+
+	public static void setConfirmShowing(MainActivity a, boolean showing) {
+		a.confirmShowing = showing;
+	}
+
+	public static void setDeviceLoadTask(MainActivity a, InfoLoadTask task) {
+		a.deviceLoadTask = task;
+	}
+
+	public static void setDialogTimer(MainActivity a, Timer timer) {
+		a.dialogTimer = timer;
+	}
+
+	public static void setHelpDialog(MainActivity a, SelectionDialog dialog) {
+		a.helpDialog = dialog;
+	}
+
+	public static void setOverlayDialog(MainActivity a, StatusDialog dialog) {
+		a.setOverlay(dialog);
+	}
+
+	public static void setScanTask(MainActivity a, StatusTask task) {
+		a.scanTask = task;
+	}
+
+	public static void setScreenAsyncTask(MainActivity a, ScreenAsyncTask task) {
+		a.wifiScanTask = task;
+	}
+
+	public static void setSettingsDialog(MainActivity a, SimpleAlertDialog dialog) {
+		a.settingsDialog = dialog;
+	}
+
+	public static void setSetupShown(MainActivity a, boolean shown) {
+		a.setupShown = shown;
+	}
+
+	public static void setTimer(MainActivity a, Timer timer) {
+		a.timer = timer;
+	}
+
+	public static void setUpdateDialog(MainActivity a, DownloadAlertDialog dialog) {
+		a.updateDialog = dialog;
+	}
+
+	public static void cancelTimer(MainActivity a) {
+		a.cancelTimer();
+	}
+
+	public static void stopDialogTimer(MainActivity a) {
+		a.cancelDialogTimer();
+	}
+
+	public static void hideScanning(MainActivity a) {
+		a.hideScanning();
+	}
+
+	public static void showScanning2(MainActivity a) {
+		a.showScanning();
+	}
+
+	public static void refreshWirelessStatus(MainActivity a) {
+		a.refreshWirelessStatus();
+	}
+
+	public static void showWirelessStatus(MainActivity a) {
+		a.showWirelessStatus();
+	}
+
+	public static void setStatusText(MainActivity a, String title, String msg, int color) {
+		a.setStatus(title, msg, color);
+	}
+
+	public static void showStatusTip(MainActivity a, int state, int status, String tipMessage) {
+		a.showStatusTip(state, status, tipMessage);
+	}
+
+	public static void showConnectFailed(MainActivity a) {
+		a.showConnectFailed();
+	}
+
+	public static void startScanTask(MainActivity a) {
+		a.startScanTask();
+	}
+
+	public static void startWifiScan(MainActivity a) {
+		a.startWifiScan();
+	}
+
+	public static void startDeviceLoadTask(MainActivity a) {
+		a.startDeviceLoadTask();
+	}
+
+	public static void updateDeviceList(MainActivity a, List data) {
+		a.setDeviceList(data);
+	}
+
+	public static void updateDeviceListUI(MainActivity a) {
+		a.refreshDeviceList();
+	}
+
+	public static void showDeviceMenu(MainActivity a, DeviceInfo deviceInfo) {
+		a.showDeviceMenu(deviceInfo);
+	}
+
+	public static void showConnectedMenu(MainActivity a, DeviceInfo deviceInfo) {
+		a.showConnectedMenu(deviceInfo);
+	}
+
+	public static void showNotConnectedDialog(MainActivity a, DeviceInfo d, boolean saveIgnoredOption) {
+		a.showNotConnectedDialog(d, saveIgnoredOption);
+	}
+
+	public static void showConfirmDialog(MainActivity a, DeviceInfo d) {
+		a.showConnectConfirmDialog(d);
 	}
 
 }

@@ -10,6 +10,10 @@ import unnamed.PackageListener;
 
 /**
  * Listen for package added and removed
+ * <p>
+ * Not joined: nothing implements PackageListener, sets the listener or registers this receiver
+ * (ScreenShareManager.packageReceiver stays null), and no caller tells what a package change
+ * should do.
  */
 public class PackageReceiver extends BroadcastReceiver {
     private PackageListener listener;

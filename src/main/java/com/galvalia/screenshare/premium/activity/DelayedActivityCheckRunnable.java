@@ -1,0 +1,28 @@
+package com.galvalia.screenshare.premium.activity;
+
+import android.view.View;
+
+/**
+ * Shows the sync tip at the sync button that is on screen, while the activity is in front.
+ */
+class DelayedActivityCheckRunnable implements Runnable {
+    final MainActivity activity;
+
+    DelayedActivityCheckRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.paused || activity.destroyed || activity.layoutHelper.isShowing()) {
+            return;
+        }
+        View anchor = activity.syncButton;
+        if (!anchor.isShown() && activity.fakeSyncButton != null) {
+            anchor = activity.fakeSyncButton;
+        }
+        if (anchor.isShown()) {
+            activity.layoutHelper.show(anchor);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.galvalia.screenshare.host;
+
+import android.app.Service;
+
+import com.galvalia.screenshare.service.ServiceApplication;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+/**
+ * Starts the service process for a test as a fresh process would start. Robolectric keeps the
+ * app's classes, and so their process-wide singletons, from one test to the next; a real process
+ * starts without them, so they are cleared first.
+ */
+public final class SvcServiceProcess {
+
+    private SvcServiceProcess() {
+    }
+
+    public static Service start() throws Exception {
+        ServiceApplication.instance = null;
+        setStatic("unnamed.ScreenShareManager", "instance", null);
+        setStatic("unnamed.DeviceDiscovery", "instance", null);
+        setStatic("unnamed.ServiceStarter", "instance", null);
+        Constructor<?> dm = Class.forName("unnamed.DeviceManager").getDeclaredConstructor();
+        dm.setAccessible(true);
+        setStatic("unnamed.DeviceManager", "instance", dm.newInstance());
+        return AppHost.startServiceProcess();
+    }
+
+    private static void setStatic(String cls, String name, Object value) throws Exception {
+        Field field = Class.forName(cls).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.galvalia.screenshare.ScreenShareService;
+import com.galvalia.screenshare.service.ServiceApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The phone's side (server variant): a first pairing waits for the user's answer in the request
+ * dialog; declined, the tablet is told so, accepted, both ends are linked and the pair is saved.
+ */
+@RunWith(com.galvalia.screenshare.host.HostRunner.class)
+@Config(application = Application.class)
+public class ConnApprovalTest {
+	private static boolean booted = false;
+
+	@Before
+	public void bootOnce() throws Exception {
+		if (booted) {
+			return;
+		}
+		// The tablet 127.0.0.1 is remembered from an earlier pairing.
+		String paired = "{\"ServiceName\":\"Phone\",\"ServiceID\":\"phone-id\",\"SelectedDeviceID\":\"\","
+				+ "\"ServiceNetworkType\":0,\"recordList\":[{\"mDeviceName\":\"Tablet\",\"mDeviceID\":\"tablet-id\","
+				+ "\"mAddressWifi\":\"127.0.0.1\",\"mAddressBT\":\"\",\"mLastConnectedTime\":1,\"mState\":4}]}";
+		try (FileOutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("paired.data", 0)) {
+			out.write(paired.getBytes(StandardCharsets.UTF_8));
+		}
+		ConnPeer.bootServer("02:00:00:00:00:01");
+		booted = true;
+	}
+
+	private static Socket dial(String from) throws Exception {
+		for (int i = 0; ; i++) {
+			Socket socket = new Socket();
+			try {
+				socket.bind(new InetSocketAddress(from, 0));
+				socket.connect(new InetSocketAddress("127.0.0.1", 8883), 2000);
+				socket.setSoTimeout(15000);
+				return socket;
+			} catch (java.io.IOException e) {
+				socket.close();
+				if (i > 50) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	@Test
+	public void firstPairingWaitsForTheUser() throws Exception {
+		ConnPeer.sendDatagram("127.0.0.2", 8881, ConnPeer.datagram("Tablet2", "tablet2-id", ConnPeer.VERSION, false));
+		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet2-id") != null));
+		Application app = ServiceApplication.instance.app;
+
+		// declined
+		try (Socket socket = dial("127.0.0.2")) {
+			waitForUser(socket, app);
+			ScreenShareService.startUpdateThread(false);
+			assertEquals(2, readAnswer(socket.getInputStream()));
+			assertEquals(-1, socket.getInputStream().read());
+		}
+		ServiceApplication.instance.coreManager.setBusy(false);
+
+		// accepted
+		Socket link = dial("127.0.0.2");
+		waitForUser(link, app);
+		ScreenShareService.startUpdateThread(true);
+		InputStream in = link.getInputStream();
+		OutputStream out = link.getOutputStream();
+		assertEquals(1, readAnswer(in));
+		ConnPeer.sendJson(out, "{\"confirmAuthReqResult\":3}");
+		out.write(1);
+		assertEquals(2, in.read());
+		ServiceApplication.instance.coreManager.setBusy(false);
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 3));
+		assertEquals("tablet2-id", DeviceManager.getInstance().getSelectedDeviceId());
+		assertEquals(1, DeviceManager.getInstance().fetchDeviceInfo("tablet2-id").type);
+		assertTrue(readPaired(app).contains("tablet2-id"));
+		link.close();
+	}
+
+	/** The request is answered "wait", the user's dialog is opened and shows. */
+	private static void waitForUser(Socket socket, Application app) throws Exception {
+		ConnPeer.sendAuthRequest(socket.getOutputStream(), 5, ConnPeer.VERSION);
+		assertEquals(2, ConnPeer.readJson(socket.getInputStream()).getInt("result"));
+		ConnPeer.sendInt(socket.getOutputStream(), 19, 1);
+		assertTrue(ConnPeer.await(() -> ScreenShareService.isCommunicating()));
+		Intent[] dialog = new Intent[1];
+		assertTrue(ConnPeer.await(() -> {
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+				if (i.hasExtra("DialogControlCommand")) {
+					dialog[0] = i;
+				}
+			}
+			return dialog[0] != null;
+		}));
+		assertEquals(1, dialog[0].getIntExtra("DialogControlCommand", 0));
+		assertEquals("tablet2-id", dialog[0].getStringExtra("deviceId"));
+		// the dialog shows
+		ServiceApplication.instance.coreManager.setBusy(true);
+	}
+
+	/** Skips the "still waiting" answers (0) sent every 2 s. */
+	private static int readAnswer(InputStream in) throws Exception {
+		while (true) {
+			int result = ConnPeer.readJson(in).getInt("confirmAuthReqResult");
+			if (result != 0) {
+				return result;
+			}
+		}
+	}
+
+	private static String readPaired(Application app) throws Exception {
+		try (InputStream in = app.openFileInput("paired.data")) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+}
