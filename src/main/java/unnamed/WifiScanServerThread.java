@@ -73,7 +73,9 @@ class WifiScanServerThread extends Thread {
 					}
 				}
 
-				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				// Each datagram gets its own copy of the buffer, as its reply thread decodes it
+				// while the next one is received.
+				DatagramPacket packet = new DatagramPacket(buffer.clone(), buffer.length);
 				AppLog.debug("DeviceDiscovery", "WiFi scan, mSocket.receive(packet) before");
 				mSocket.receive(packet);
 				AppLog.debug("DeviceDiscovery", "WiFi scan, mSocket.receive(packet) end");

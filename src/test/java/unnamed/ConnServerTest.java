@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galvalia.screenshare.ScreenShareService;
+import com.galvalia.screenshare.service.ServiceApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,7 +29,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The phone's side (server variant) against a scripted tablet on loopback: discovery and its
  * version gate, the refusal of another major version, the remembered pair accepted at once, a
- * request from another device dropped while linked, and a disconnect sent by the peer. The steps run in name order on one
+ * request from another device dropped while linked, the peer's disconnect and forget acted on, and
+ * the turn-off sent to the peer. The steps run in name order on one
  * service process.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
@@ -105,15 +107,7 @@ public class ConnServerTest {
 
 	@Test
 	public void c_rememberedPairIsAcceptedAtOnce() throws Exception {
-		link = dial("127.0.0.1");
-		InputStream in = link.getInputStream();
-		OutputStream out = link.getOutputStream();
-		ConnPeer.sendAuthRequest(out, 3, ConnPeer.VERSION);
-		assertEquals(1, ConnPeer.readJson(in).getInt("result"));
-		ConnPeer.sendInt(out, 18, 1);
-		out.write(1);
-		assertEquals(2, in.read());
-		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 3));
+		relink();
 		assertEquals("tablet-id", DeviceManager.getInstance().getSelectedDeviceId());
 		assertEquals(1, DeviceManager.getInstance().fetchDeviceInfo("tablet-id").type);
 	}
@@ -138,6 +132,43 @@ public class ConnServerTest {
 		InputStream in = link.getInputStream();
 		while (in.read() != -1) {
 			// ticks and results sent before the link closed
+		}
+		link.close();
+	}
+	private static void relink() throws Exception {
+		link = dial("127.0.0.1");
+		InputStream in = link.getInputStream();
+		OutputStream out = link.getOutputStream();
+		ConnPeer.sendAuthRequest(out, 3, ConnPeer.VERSION);
+		assertEquals(1, ConnPeer.readJson(in).getInt("result"));
+		ConnPeer.sendInt(out, 18, 1);
+		out.write(1);
+		assertEquals(2, in.read());
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 3));
+	}
+
+	@Test
+	public void f_turningTheServiceOffTellsThePeer() throws Exception {
+		relink();
+		ServiceApplication.instance.coreManager.setDiscovery(false);
+		ConnPeer.readFrame(link.getInputStream(), 5);
+		assertEquals(1, ScreenShareManager.getInstance().getServiceState());
+		assertFalse(ScreenShareManager.getInstance().isOn());
+		link.close();
+		ServiceApplication.instance.coreManager.setDiscovery(true);
+		ConnPeer.sendDatagram("127.0.0.1", 8881, ConnPeer.datagram("Tablet", "tablet-id", ConnPeer.VERSION, false));
+		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet-id") != null));
+	}
+
+	@Test
+	public void g_forgetFromThePeerRemovesThePair() throws Exception {
+		relink();
+		link.getOutputStream().write(ConnPeer.frame(4, new byte[0]));
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1
+				&& DeviceManager.getInstance().fetchDeviceInfo("tablet-id") == null));
+		try (InputStream in = ServiceApplication.instance.app.openFileInput("paired.data")) {
+			JSONObject paired = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(0, paired.getJSONArray("recordList").length());
 		}
 		link.close();
 	}

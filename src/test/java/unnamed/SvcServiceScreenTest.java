@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,18 +158,27 @@ public class SvcServiceScreenTest {
                 ServiceResources.getWifiDeviceListTitle())));
     }
 
+    /** A device found by the search is listed with its status; a failed connect to it is told. */
     @Test
-    public void screenShowsTheDevicesWithTheirStatus() throws Exception {
+    public void foundDeviceIsListedAndAFailedConnectIsTold() throws Exception {
         MainActivity screen = openScreen();
-        MainActivity.updateDeviceList(screen, Arrays.asList(device("Phone B", "b", 3), device("Phone A", "a", 1)));
-        MainActivity.updateDeviceListUI(screen);
-        AppHost.idle(100);
-        ListView list = MainActivity.getDeviceList(screen);
-        assertEquals(2, list.getAdapter().getCount());
+        shown(MyAlertDialog.class).findViewById(ServiceResources.getAlertOkId()).performClick();
+        String info = "{\"myName\":\"Peer Phone\",\"myID\":\"id-7\",\"myVersionName\":\"ScreenShare V3.0.5\","
+                + "\"needReturn\":false,\"myOsVersion\":\"Android\",\"myWiFiMac\":\"02:00:00:00:00:07\"}";
+        DeviceManager.getInstance().onDeviceInfoReceived(info, 0, "127.0.0.7", System.currentTimeMillis(), false);
+        ScreenShareManager.getInstance().notifyDeviceList();
+        waitFor(() -> AppHost.visibleTexts(screen).contains("Peer Phone"));
         List<String> texts = AppHost.visibleTexts(screen);
-        // sorted by state: the connected one first
-        assertTrue(texts.toString(), texts.indexOf("Phone A") < texts.indexOf("Phone B"));
-        assertTrue(texts.contains(ServiceResources.getDeviceStatusConnected()));
+        assertTrue(texts.toString(), texts.contains("Peer Phone"));
+        assertTrue(texts.contains(ServiceResources.getDeviceStatusNotConnected()));
+
+        DeviceManager.getInstance().setSelectedDeviceId("id-7");
+        MainActivity.getUiHandler(screen).obtainMessage(1, 5, 0, "refused").sendToTarget();
+        AppHost.idle(100);
+        Dialog failed = shown(MyAlertDialog.class);
+        assertTrue(failed.isShowing());
+        assertTrue(text(failed), text(failed).contains(ServiceResources.getConnectFailedTitle())
+                && text(failed).contains("Peer Phone"));
     }
 
     @Test
@@ -250,14 +260,19 @@ public class SvcServiceScreenTest {
         return f.get(o);
     }
 
-    /** An incoming request opens the screen with its dialog, which goes away by itself after 60 s. */
+    /**
+     * An incoming request (command 1) opens the screen with its dialog, which goes away by itself
+     * after 60 s; the service's command 2 closes it too.
+     */
     @Test
     public void incomingRequestShowsTheConfirmDialogThatTimesOut() throws Exception {
         ScreenShareService.getConnection().waitingAuthSocket = new Connection(new Socket());
         ScreenShareService.showConfirmDialog(device("Peer", "10.0.0.9", 5), false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("DialogControlCommand", 0));
-        MainActivity screen = open(intent);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity screen = controller.get();
+        AppHost.idle(100);
         AlertDialog request = shown(AlertDialog.class);
         assertTrue(request.isShowing());
         assertTrue(text(request).contains(String.format(ServiceResources.getNotConnectedDialogMessage(), "Peer")));
@@ -270,6 +285,23 @@ public class SvcServiceScreenTest {
         assertTrue(ServiceApplication.instance.coreManager.isReady());
         assertFalse(MainActivity.isDialogShowing(screen));
         assertNull(field(screen, "dialogTimer"));
+        // the waiting request is answered (declined)
+        waitFor(() -> ScreenShareService.getConnection().waitingAuthSocket == null);
+        assertNull(ScreenShareService.getConnection().waitingAuthSocket);
+
+        ScreenShareService.getConnection().waitingAuthSocket = new Connection(new Socket());
+        ScreenShareService.showConfirmDialog(device("Peer", "10.0.0.9", 5), false);
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        AppHost.idle(100);
+        AlertDialog again = shown(AlertDialog.class);
+        assertTrue(again.isShowing());
+        ScreenShareService.showPendingDialog();
+        Intent close = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, close.getIntExtra("DialogControlCommand", 0));
+        controller.newIntent(close);
+        AppHost.idle(100);
+        assertFalse(again.isShowing());
+        assertFalse(ScreenShareService.isConfirmDialogShowing());
     }
 
     @Test
@@ -313,6 +345,10 @@ public class SvcServiceScreenTest {
         try {
             updated.findViewById(ServiceResources.getNewUiId()).performClick();
             assertEquals("Send Ping to remote device", ShadowToast.getTextOfLatestToast());
+            // the peer's ping
+            ScreenShareService.onResult(300, "Ping");
+            AppHost.idle(100);
+            assertEquals("Ping from remote device", ShadowToast.getTextOfLatestToast());
         } finally {
             ServiceConfig.setSharingFlag(false);
         }

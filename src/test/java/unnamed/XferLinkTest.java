@@ -15,9 +15,11 @@ import com.galvalia.screenshare.IScreenShareService;
 import com.galvalia.screenshare.ScreenShareService;
 import com.galvalia.screenshare.host.AppHost;
 import com.galvalia.screenshare.service.ServiceApplication;
+import com.galvalia.screenshare.service.ServiceConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -245,9 +247,8 @@ public class XferLinkTest {
         assertRunsFromZeroTo(-999, statesUntilEnd(app.sent));
     }
 
-    @Test
-    public void aFileGoesOverTheWifiFileSocketWithProgress() throws Exception {
-        // the peer as discovery lists it: on Wi-Fi its alias is its address
+    /** The peer as discovery lists it: on Wi-Fi its alias is its address. */
+    private static void selectPeerAtLoopback() throws Exception {
         DeviceInfo device = new DeviceInfo();
         device.address = "peer-1";
         device.name = "peer";
@@ -256,6 +257,34 @@ public class XferLinkTest {
         list.setAccessible(true);
         ((List) list.get(DeviceManager.getInstance())).add(device);
         DeviceManager.getInstance().setSelectedDeviceId("peer-1");
+    }
+
+    /**
+     * Other runs on this machine may hold the file port, so this run's file session listens on a
+     * free one, which the sender then dials as well.
+     */
+    private static void fileSessionOnAFreePort() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ServiceConfig.setDiscoveryPort(port);
+        FileTransferManager transfer = ScreenShareService.getFileTransfer();
+        transfer.connector = new SessionManager(transfer);
+        transfer.connector.start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket listening = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    @Test
+    public void aFileGoesOverTheWifiFileSocketWithProgress() throws Exception {
+        selectPeerAtLoopback();
+        fileSessionOnAFreePort();
         File source = fileOf(100 * 1024);
         File target = folder.newFile();
         app.storePath = target.getPath();
@@ -265,5 +294,31 @@ public class XferLinkTest {
         assertRunsFromZeroTo(100, statesUntilEnd(app.sent));
         assertRunsFromZeroTo(100, statesUntilEnd(app.received));
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aZippedFileIsUnzippedWhereTheReceivingAppKeepsIt() throws Exception {
+        selectPeerAtLoopback();
+        fileSessionOnAFreePort();
+        File source = fileOf(64 * 1024);
+        File target = folder.newFile();
+        // the receiving app keeps the file under the path the sender names
+        app.storePath = target.getPath();
+
+        assertEquals(0, api.startRemoteSession(APP, APP, source.getPath(), target.getPath(), "w"));
+
+        assertRunsFromZeroTo(100, statesUntilEnd(app.sent));
+        assertRunsFromZeroTo(100, statesUntilEnd(app.received));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aFileQueuedWhileTheLinkIsDownCanBeCancelled() throws Exception {
+        connection.connector.reset();
+        File source = fileOf(1024);
+
+        assertEquals(0, api.registerDevice(APP, APP, source.getPath(), "notes/d.bin", "v"));
+        assertEquals(0, api.unregisterDevice(APP, APP, source.getPath(), "notes/d.bin", "v"));
+        assertEquals(-1, api.unregisterDevice(APP, APP, source.getPath(), "notes/d.bin", "v"));
     }
 }

@@ -29,7 +29,7 @@ public class ScreenShareClient {
 	public static final int MSG_COMMAND = 1;
 	/** arg1 1 when the link is up, arg2 the reason the service gave. */
 	public static final int MSG_STATE = 2;
-	/** arg1 1 when this app and its peer can exchange data. */
+	/** arg1 1 when the link to the peer is up, 0 when it or the service is lost. */
 	public static final int MSG_CONNECTED = 3;
 
 	static final String TAG = "ScreenShareClient";
@@ -144,10 +144,13 @@ public class ScreenShareClient {
 		}
 	}
 
-	/** The service reports a change of its link state; 3 is connected. */
+	/**
+	 * The service reports a change of its link state; 3 is connected. This runs inside the
+	 * service's broadcast, so nothing here calls the service back.
+	 */
 	void onStateChanged(int state, int reason) {
 		post(MSG_STATE, state == 3 ? 1 : 0, reason, null);
-		post(MSG_CONNECTED, isConnected() ? 1 : 0, 0, null);
+		post(MSG_CONNECTED, state == 3 ? 1 : 0, 0, null);
 	}
 
 	/** Takes this app's registration back from the service. */

@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -35,7 +37,7 @@ import java.util.List;
  * Robolectric runs one process and has already created the Application as the main process. The
  * second process of the app, ":remoteScreenShareService", is played after it: the process is
  * renamed, the Application's onCreate runs again as that process would run it, the service is
- * created and its binder handed to bindService. Then a screen opens.
+ * created, its binder handed to bindService and to the binds already made. Then a screen opens.
  */
 public final class AppHost {
 
@@ -62,9 +64,14 @@ public final class AppHost {
         app.onCreate();
         ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass).create();
         Service service = controller.get();
-        Intent bind = new Intent(app, serviceClass);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
-                service.onBind(bind));
+        IBinder binder = service.onBind(new Intent(app, serviceClass));
+        ComponentName component = new ComponentName(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        // the binds made before the service process came up are connected now, as Android does
+        idle(0);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(component, binder);
+        }
         idle(0);
         return service;
     }

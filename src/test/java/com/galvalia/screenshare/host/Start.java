@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * The start: mvn test -Dtest=Start [-Dactivity=<class>] [-Durl=<url>] [-Dmillis=<ms>]
- * [-Dvariant=server]. Starts the app, opens the screen, prints its visible texts and writes it to
+ * [-Dwait=<s>] [-Dvariant=server]. Starts the app, opens the screen, prints its visible texts and writes it to
  * target/screen.png.
  */
 @RunWith(HostRunner.class)
@@ -23,6 +23,12 @@ public class Start {
         Activity activity = AppHost.open(
                 AppHost.intent(System.getProperty("activity"), System.getProperty("url")),
                 Long.getLong("millis", 3000));
+        // -Dwait=<s>: the looper keeps running for that many real seconds, while the service's
+        // threads find and answer a peer
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 0) * 1000;
+                System.currentTimeMillis() < end; Thread.sleep(200)) {
+            AppHost.idle(200);
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("  " + text);

@@ -2,6 +2,7 @@ package com.galvalia.screenshare.host;
 
 import android.app.Service;
 
+import com.galvalia.screenshare.ScreenShareService;
 import com.galvalia.screenshare.service.ServiceApplication;
 
 import java.lang.reflect.Constructor;
@@ -10,7 +11,7 @@ import java.lang.reflect.Field;
 /**
  * Starts the service process for a test as a fresh process would start. Robolectric keeps the
  * app's classes, and so their process-wide singletons, from one test to the next; a real process
- * starts without them, so they are cleared first.
+ * starts without them, so the last one's listeners are stopped and the singletons cleared first.
  */
 public final class SvcServiceProcess {
 
@@ -18,6 +19,15 @@ public final class SvcServiceProcess {
     }
 
     public static Service start() throws Exception {
+        // the last test's process ends: its listeners give their ports back
+        Field discovery = Class.forName("unnamed.DeviceDiscovery").getDeclaredField("instance");
+        discovery.setAccessible(true);
+        if (discovery.get(null) != null) {
+            ((unnamed.DeviceDiscovery) discovery.get(null)).destroyEnvironment(0, true);
+        }
+        if (ScreenShareService.getFileTransfer() != null) {
+            ScreenShareService.getFileTransfer().stop();
+        }
         ServiceApplication.instance = null;
         setStatic("unnamed.ScreenShareManager", "instance", null);
         setStatic("unnamed.DeviceDiscovery", "instance", null);

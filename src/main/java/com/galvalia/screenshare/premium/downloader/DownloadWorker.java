@@ -39,7 +39,7 @@ public class DownloadWorker implements Runnable {
     public void run() {
         task.onStart();
         task.retryCount = 0;
-        while (true) {
+        while (!cancelled) {
             task.attempts++;
             task.lastAttemptTime = System.currentTimeMillis();
             task.statusCode = transfer();

@@ -331,7 +331,13 @@ public class MainScreenTest {
             choose(activity, R.string.menu_forward);
             assertTrue(latestDialog().isShowing());
             choose(activity, R.string.menu_sync);
+        } else {
+            activity.findViewById(R.id.fakeSyncBtn).performClick();
         }
+        // no peer yet: the page is not sent, and Yes opens the ScreenShare service
+        assertTrue(activity.syncSuspendedDialog.isShowing());
+        press(activity.syncSuspendedDialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(com.galvalia.screenshare.service.activity.MainActivity.class.getName(), started(activity));
         choose(activity, R.string.menu_exit);
         AlertDialog quit = latestDialog();
         assertTrue(quit.isShowing());

@@ -67,6 +67,7 @@ public class GcmMessageTest {
         assertEquals(1, shown.size());
         assertEquals(R.drawable.ic_stat_gcm, shown.get(0).icon);
         shown.get(0).contentIntent.send();
+        nm.cancelAll(); // as the tap does (FLAG_AUTO_CANCEL)
         AppHost.idle(0);
 
         assertEquals(MainActivity.class.getName(),
