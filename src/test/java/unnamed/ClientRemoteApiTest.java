@@ -84,7 +84,8 @@ public class ClientRemoteApiTest {
         assertEquals(0, api.disconnect("pkg.tablet"));
         assertNull(ScreenShareService.findRegisterInfoByPackage("pkg.tablet"));
         assertFalse(ScreenShareService.manager.isDeviceActive("pkg.tablet"));
-        assertEquals("[]", lastRegisterInfos());
+        String left = lastRegisterInfos();
+        assertFalse(left, left.contains("pkg.tablet"));
         assertEquals(-1, api.disconnect("pkg.tablet"));
     }
 

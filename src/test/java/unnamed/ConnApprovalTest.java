@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -29,40 +27,9 @@ import java.nio.charset.StandardCharsets;
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 @Config(application = Application.class)
 public class ConnApprovalTest {
-	private static boolean booted = false;
-
 	@Before
-	public void bootOnce() throws Exception {
-		if (booted) {
-			return;
-		}
-		// The tablet 127.0.0.1 is remembered from an earlier pairing.
-		String paired = "{\"ServiceName\":\"Phone\",\"ServiceID\":\"phone-id\",\"SelectedDeviceID\":\"\","
-				+ "\"ServiceNetworkType\":0,\"recordList\":[{\"mDeviceName\":\"Tablet\",\"mDeviceID\":\"tablet-id\","
-				+ "\"mAddressWifi\":\"127.0.0.1\",\"mAddressBT\":\"\",\"mLastConnectedTime\":1,\"mState\":4}]}";
-		try (FileOutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("paired.data", 0)) {
-			out.write(paired.getBytes(StandardCharsets.UTF_8));
-		}
+	public void boot() throws Exception {
 		ConnPeer.bootServer("02:00:00:00:00:01");
-		booted = true;
-	}
-
-	private static Socket dial(String from) throws Exception {
-		for (int i = 0; ; i++) {
-			Socket socket = new Socket();
-			try {
-				socket.bind(new InetSocketAddress(from, 0));
-				socket.connect(new InetSocketAddress("127.0.0.1", 8883), 2000);
-				socket.setSoTimeout(15000);
-				return socket;
-			} catch (java.io.IOException e) {
-				socket.close();
-				if (i > 50) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
 	}
 
 	@Test
@@ -72,7 +39,7 @@ public class ConnApprovalTest {
 		Application app = ServiceApplication.instance.app;
 
 		// declined
-		try (Socket socket = dial("127.0.0.2")) {
+		try (Socket socket = ConnPeer.dial("127.0.0.2")) {
 			waitForUser(socket, app);
 			ScreenShareService.startUpdateThread(false);
 			assertEquals(2, readAnswer(socket.getInputStream()));
@@ -81,7 +48,7 @@ public class ConnApprovalTest {
 		ServiceApplication.instance.coreManager.setBusy(false);
 
 		// accepted
-		Socket link = dial("127.0.0.2");
+		Socket link = ConnPeer.dial("127.0.0.2");
 		waitForUser(link, app);
 		ScreenShareService.startUpdateThread(true);
 		InputStream in = link.getInputStream();

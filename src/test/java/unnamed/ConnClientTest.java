@@ -24,7 +24,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The tablet's side (the client variant, started as the app starts) against a scripted phone on
  * loopback: it answers the phone's datagram, asks to pair, waits for the phone's user, links and
- * reports itself; the user's disconnect reaches the phone.
+ * reports itself; it acts on the phone's turn-off, reconnects by itself when the phone is back, and
+ * the user's disconnect reaches the phone.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 public class ConnClientTest {
@@ -49,7 +50,7 @@ public class ConnClientTest {
 	}
 
 	@Test
-	public void pairsOnThePhonesApprovalAndDisconnects() throws Exception {
+	public void pairsOnThePhonesApprovalReconnectsAndDisconnects() throws Exception {
 		ScreenShareManager.getInstance().requestConnect("phone-id");
 		assertEquals(2, ScreenShareManager.getInstance().getServiceState());
 		try (Socket socket = phone.accept()) {
@@ -72,12 +73,54 @@ public class ConnClientTest {
 			byte[] result = ConnPeer.readFrame(in, 1);
 			assertTrue(new String(result, StandardCharsets.UTF_8).contains("[Tablet, "));
 
-			// the user's disconnect (device options) is sent to the phone and ends the link
-			ScreenShareManager.getInstance().reconnectDevice("phone-id");
-			ConnPeer.readFrame(in, 3);
+			// the phone turns off: the tablet drops the link and keeps the phone for auto-reconnect
+			out.write(ConnPeer.frame(5, new byte[0]));
 			assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
-			assertFalse(ScreenShareService.getConnection().isConnected());
+			assertEquals(3, DeviceManager.getInstance().fetchDeviceInfo("phone-id").type);
 		}
+		// the tablet reconnects by itself, and as a remembered pair (level 3) it is accepted at once
+		// The phone answers every dial: a Robolectric main looper runs only when the test idles,
+		// so the old link's last events may still end the tablet's first tries.
+		java.util.concurrent.atomic.AtomicReference<Socket> link = new java.util.concurrent.atomic.AtomicReference<>();
+		Thread answering = new Thread(() -> {
+			while (!phone.isClosed()) {
+				try {
+					Socket socket = phone.accept();
+					socket.setSoTimeout(15000);
+					InputStream in = socket.getInputStream();
+					OutputStream out = socket.getOutputStream();
+					byte[] request = ConnPeer.readFrame(in, 16);
+					if (java.nio.ByteBuffer.wrap(request).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() != 3) {
+						socket.close();
+						continue;
+					}
+					ConnPeer.sendJson(out, "{\"result\":1,\"reason\":0}");
+					ConnPeer.readInt(in, 18);
+					if (in.read() == 1) {
+						out.write(2);
+						link.set(socket);
+					}
+				} catch (java.io.IOException e) {
+					// a try the tablet gave up
+				}
+			}
+		});
+		answering.setDaemon(true);
+		answering.start();
+		assertTrue(ConnPeer.await(() -> {
+			if (ScreenShareManager.getInstance().getServiceState() != 3) {
+				return false;
+			}
+			ConnPeer.idleFor(1000);
+			return ScreenShareManager.getInstance().getServiceState() == 3;
+		}));
+
+		// the user's disconnect (device options) is sent to the phone and ends the link
+		ScreenShareManager.getInstance().reconnectDevice("phone-id");
+		ConnPeer.readFrame(link.get().getInputStream(), 3);
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1
+				&& !ScreenShareService.getConnection().isConnected()));
+		link.get().close();
 	}
 
 	@org.junit.After

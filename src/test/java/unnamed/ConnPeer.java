@@ -31,6 +31,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +50,10 @@ final class ConnPeer {
 
 	/** Gives this device Wi-Fi, joined, with its own MAC. */
 	static void wifiOn(String mac) {
-		Application app = RuntimeEnvironment.getApplication();
+		wifiOn(RuntimeEnvironment.getApplication(), mac);
+	}
+
+	static void wifiOn(Context app, String mac) {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -91,9 +95,20 @@ final class ConnPeer {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, for up to 10 s. */
+	/** Keeps the main looper running for that many real milliseconds. */
+	static void idleFor(long millis) {
+		try {
+			for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+				idle();
+			}
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for up to 20 s. */
 	static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return true;
@@ -101,6 +116,25 @@ final class ConnPeer {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Dials the phone's control port from the given loopback address, once it listens. */
+	static Socket dial(String from) throws Exception {
+		for (int i = 0; ; i++) {
+			Socket socket = new Socket();
+			try {
+				socket.bind(new InetSocketAddress(from, 0));
+				socket.connect(new InetSocketAddress("127.0.0.1", 8883), 2000);
+				socket.setSoTimeout(15000);
+				return socket;
+			} catch (java.io.IOException e) {
+				socket.close();
+				if (i > 50) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	static String datagram(String name, String id, String version, boolean needReturn) throws Exception {

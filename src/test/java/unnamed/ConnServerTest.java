@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.provider.Settings;
 
 import com.galvalia.screenshare.ScreenShareService;
 import com.galvalia.screenshare.service.ServiceApplication;
@@ -29,9 +31,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The phone's side (server variant) against a scripted tablet on loopback: discovery and its
  * version gate, the refusal of another major version, the remembered pair accepted at once, a
- * request from another device dropped while linked, the peer's disconnect and forget acted on, and
- * the turn-off sent to the peer. The steps run in name order on one
- * service process.
+ * request from another device dropped while linked, the peer's disconnect and forget acted on, the
+ * turn-off and network switch sent to the peer, and the watchdog dropping the link in flight mode.
+ * The steps run in name order on one service process, each from an unlinked state.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 @Config(application = Application.class)
@@ -43,6 +45,10 @@ public class ConnServerTest {
 	@Before
 	public void bootOnce() throws Exception {
 		if (booted) {
+			// Robolectric resets the radios between tests; the service keeps its first context.
+			// The 2 s watchdog sees them back before the step begins.
+			ConnPeer.wifiOn(ServiceApplication.instance.app, "02:00:00:00:00:01");
+			ConnPeer.idleFor(2500);
 			return;
 		}
 		// The tablet 127.0.0.1 is remembered from an earlier pairing.
@@ -54,24 +60,6 @@ public class ConnServerTest {
 		}
 		ConnPeer.bootServer("02:00:00:00:00:01");
 		booted = true;
-	}
-
-	private static Socket dial(String from) throws Exception {
-		for (int i = 0; ; i++) {
-			Socket socket = new Socket();
-			try {
-				socket.bind(new InetSocketAddress(from, 0));
-				socket.connect(new InetSocketAddress("127.0.0.1", 8883), 2000);
-				socket.setSoTimeout(15000);
-				return socket;
-			} catch (java.io.IOException e) {
-				socket.close();
-				if (i > 50) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
 	}
 
 	@Test
@@ -96,7 +84,7 @@ public class ConnServerTest {
 
 	@Test
 	public void b_requestOfAnotherMajorVersionIsRefused() throws Exception {
-		try (Socket socket = dial("127.0.0.1")) {
+		try (Socket socket = ConnPeer.dial("127.0.0.1")) {
 			ConnPeer.sendAuthRequest(socket.getOutputStream(), 3, "ScreenShare V2.0.5");
 			JSONObject resp = ConnPeer.readJson(socket.getInputStream());
 			assertEquals(3, resp.getInt("result"));
@@ -106,37 +94,38 @@ public class ConnServerTest {
 	}
 
 	@Test
-	public void c_rememberedPairIsAcceptedAtOnce() throws Exception {
+	public void c_rememberedPairIsAcceptedAtOnceUntilThePeerDisconnects() throws Exception {
 		relink();
 		assertEquals("tablet-id", DeviceManager.getInstance().getSelectedDeviceId());
 		assertEquals(1, DeviceManager.getInstance().fetchDeviceInfo("tablet-id").type);
-	}
-
-	@Test
-	public void d_requestWhileLinkedToAnotherDeviceIsDropped() throws Exception {
-		ConnPeer.sendDatagram("127.0.0.2", 8881, ConnPeer.datagram("Tablet2", "tablet2-id", ConnPeer.VERSION, false));
-		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet2-id") != null));
-		try (Socket socket = dial("127.0.0.2")) {
-			ConnPeer.sendAuthRequest(socket.getOutputStream(), 5, ConnPeer.VERSION);
-			assertEquals(-1, socket.getInputStream().read());
-		}
-		assertEquals(3, ScreenShareManager.getInstance().getServiceState());
-		assertEquals("tablet-id", DeviceManager.getInstance().getSelectedDeviceId());
-	}
-
-	@Test
-	public void e_disconnectFromThePeerEndsTheLink() throws Exception {
 		link.getOutputStream().write(ConnPeer.frame(3, new byte[0]));
-		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
-		assertFalse(ScreenShareService.getConnection().isConnected());
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1
+				&& !ScreenShareService.getConnection().isConnected()));
 		InputStream in = link.getInputStream();
 		while (in.read() != -1) {
 			// ticks and results sent before the link closed
 		}
 		link.close();
 	}
+
+	@Test
+	public void d_requestWhileLinkedToAnotherDeviceIsDropped() throws Exception {
+		relink();
+		ConnPeer.sendDatagram("127.0.0.2", 8881, ConnPeer.datagram("Tablet2", "tablet2-id", ConnPeer.VERSION, false));
+		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet2-id") != null));
+		try (Socket socket = ConnPeer.dial("127.0.0.2")) {
+			ConnPeer.sendAuthRequest(socket.getOutputStream(), 5, ConnPeer.VERSION);
+			assertEquals(-1, socket.getInputStream().read());
+		}
+		assertEquals(3, ScreenShareManager.getInstance().getServiceState());
+		assertEquals("tablet-id", DeviceManager.getInstance().getSelectedDeviceId());
+		// the link lost
+		link.close();
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
+	}
+
 	private static void relink() throws Exception {
-		link = dial("127.0.0.1");
+		link = ConnPeer.dial("127.0.0.1");
 		InputStream in = link.getInputStream();
 		OutputStream out = link.getOutputStream();
 		ConnPeer.sendAuthRequest(out, 3, ConnPeer.VERSION);
@@ -148,7 +137,7 @@ public class ConnServerTest {
 	}
 
 	@Test
-	public void f_turningTheServiceOffTellsThePeer() throws Exception {
+	public void e_turningTheServiceOffTellsThePeer() throws Exception {
 		relink();
 		ServiceApplication.instance.coreManager.setDiscovery(false);
 		ConnPeer.readFrame(link.getInputStream(), 5);
@@ -161,7 +150,41 @@ public class ConnServerTest {
 	}
 
 	@Test
-	public void g_forgetFromThePeerRemovesThePair() throws Exception {
+	public void f_flightModeDropsTheLink() throws Exception {
+		relink();
+		ContentResolver resolver = ServiceApplication.instance.app.getContentResolver();
+		Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 1);
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1
+				&& !ScreenShareService.getConnection().isConnected()));
+		assertTrue(ServiceApplication.instance.coreManager.airplaneModeOn);
+		link.close();
+		Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 0);
+		assertTrue(ConnPeer.await(() -> !ServiceApplication.instance.coreManager.airplaneModeOn));
+	}
+
+	@Test
+	public void g_networkSwitchTellsThePeer() throws Exception {
+		relink();
+		InputStream in = link.getInputStream();
+		// the switch waits for the link to end, which the main looper's events bring about
+		Thread user = new Thread(() -> ScreenShareManager.getInstance().setNetworkType(1));
+		user.start();
+		ConnPeer.readFrame(in, 6);
+		assertTrue(ConnPeer.await(() -> !user.isAlive()));
+		assertEquals(1, ScreenShareManager.getInstance().getServiceState());
+		assertEquals(1, ScreenShareManager.getInstance().getNetworkType());
+		assertEquals(1, DeviceUtils.getDeviceType(ServiceApplication.instance.app));
+		link.close();
+
+		// and back to Wi-Fi, as the switch's dialog does it: the listeners restart for the type
+		ScreenShareManager.getInstance().setNetworkType(0);
+		ScreenShareManager.getInstance().resetConnectionEnv();
+		ConnPeer.sendDatagram("127.0.0.1", 8881, ConnPeer.datagram("Tablet", "tablet-id", ConnPeer.VERSION, false));
+		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet-id") != null));
+	}
+
+	@Test
+	public void h_forgetFromThePeerRemovesThePair() throws Exception {
 		relink();
 		link.getOutputStream().write(ConnPeer.frame(4, new byte[0]));
 		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1

@@ -60,6 +60,10 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             return null;
         }
+        // a device has memory to spare; the host reports none
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         setProcessName(app.getPackageName() + ":remoteScreenShareService");
         app.onCreate();
         ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass).create();
