@@ -10,8 +10,8 @@ import java.io.File;
 
 /**
  * The start: mvn test -Dtest=Start [-Dactivity=<class>] [-Durl=<url>] [-Dmillis=<ms>]
- * [-Dwait=<s>] [-Dvariant=server]. Starts the app, opens the screen, prints its visible texts and writes it to
- * target/screen.png.
+ * [-Dwait=<s>] [-Dvariant=server]. Starts the app, opens the screen, prints its visible texts and
+ * writes it to screen.png in the build folder (target/, or -DbuildDir).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +33,7 @@ public class Start {
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("  " + text);
         }
-        File png = new File("target/screen.png");
+        File png = new File(System.getProperty("buildDir", "target"), "screen.png");
         AppHost.writePng(activity, png);
         System.out.println("Written: " + png.getAbsolutePath());
     }
