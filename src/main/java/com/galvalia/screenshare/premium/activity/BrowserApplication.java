@@ -14,6 +14,7 @@ import android.util.Log;
 import android.webkit.CookieSyncManager;
 
 import com.galvalia.screenshare.client.ScreenShareClient;
+import com.galvalia.screenshare.gcm.GcmClient;
 import com.galvalia.screenshare.premium.providers.BookmarkProvider;
 import com.galvalia.screenshare.premium.util.DialogHelper;
 import com.galvalia.screenshare.service.ServiceApplication;
@@ -281,7 +282,7 @@ public class BrowserApplication extends Application {
 		// Everything below, including instance and connection, runs only when init returns false.
 		if (!ServiceApplication.init(this, isServerBuild(), false)) {
 			BrowserApplication.instance = this;
-			new com.galvalia.screenshare.gcm.GcmClient(this);
+			new GcmClient(this);
 
 			// Tune the Dalvik heap through reflection where VMRuntime is available
 			try {
