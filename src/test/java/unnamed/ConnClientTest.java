@@ -1,23 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galvalia.screenshare.ScreenShareService;
-import com.galvalia.screenshare.host.AppHost;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -28,27 +20,7 @@ import java.nio.charset.StandardCharsets;
  * the user's disconnect reaches the phone.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
-public class ConnClientTest {
-	private DatagramSocket phoneUdp;
-	private ServerSocket phone;
-
-	@Before
-	public void start() throws Exception {
-		ConnPeer.wifiOn("02:00:00:00:00:02");
-		AppHost.startServiceProcess();
-		phoneUdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 8881));
-		phoneUdp.setSoTimeout(10000);
-		phone = new ServerSocket(8883, 5, InetAddress.getByName("127.0.0.1"));
-		phone.setSoTimeout(15000);
-		// the phone's datagram; the tablet lists the phone and answers
-		ConnPeer.sendDatagram("127.0.0.1", 8880, ConnPeer.datagram("Phone", "phone-id", ConnPeer.VERSION, true));
-		JSONObject answer = new JSONObject(ConnPeer.receiveDatagram(phoneUdp));
-		assertFalse(answer.getBoolean("needReturn"));
-		assertEquals(DeviceManager.getInstance().serviceId, answer.getString("myID"));
-		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("phone-id") != null));
-		assertEquals(5, DeviceManager.getInstance().fetchDeviceInfo("phone-id").type);
-	}
-
+public class ConnClientTest extends ConnTablet {
 	@Test
 	public void pairsOnThePhonesApprovalReconnectsAndDisconnects() throws Exception {
 		ScreenShareManager.getInstance().requestConnect("phone-id");
@@ -121,11 +93,5 @@ public class ConnClientTest {
 		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1
 				&& !ScreenShareService.getConnection().isConnected()));
 		link.get().close();
-	}
-
-	@org.junit.After
-	public void close() throws Exception {
-		phoneUdp.close();
-		phone.close();
 	}
 }

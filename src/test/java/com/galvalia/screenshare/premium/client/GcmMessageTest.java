@@ -1,6 +1,7 @@
 package com.galvalia.screenshare.premium.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Push messages: a message becomes a notification, then a dialog whose buttons answer the server. */
+/**
+ * Push messages: the registration made at start reaches the app server; a message becomes a
+ * notification, then a dialog whose buttons answer the server.
+ */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 public class GcmMessageTest {
 
@@ -55,6 +59,25 @@ public class GcmMessageTest {
         return new Intent(GCMRegistrar.ACTION_RECEIVE).setClass(AppHost.app(), GCMIntentService.class)
                 .putExtra("msgId", msgId).putExtra("type", "1")
                 .putExtra("message", message).putExtra("memo", memo);
+    }
+
+    @Test
+    public void registrationAtStartReachesTheAppServer() {
+        Application app = AppHost.app();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!GCMRegistrar.ACTION_REGISTRATION.equals(started.getAction()));
+        // The push service hands the registration id to the app's GCMIntentService.
+        deliver(started);
+
+        String regId = GcmHelper.loadPreference(app, "PREFERENCE_GCM_REGID");
+        assertFalse(regId.isEmpty());
+        assertTrue(server.isRegistered(app.getPackageName(), regId));
+        assertEquals("store.vendor.example", server.requests().get(0).host);
+        assertTrue(GCMRegistrar.j(app));
+        assertTrue(GcmHelper.loadPreference(app, "PREFERENCE_GCM_REGLOG")
+                .endsWith(app.getString(R.string.server_registered)));
     }
 
     @Test
