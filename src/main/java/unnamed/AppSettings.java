@@ -26,6 +26,7 @@ public class AppSettings {
 	 */
 	private int reasonCode = 1;
 	private boolean busy = false;
+	private boolean ready = false;
 
 	public AppSettings(Context paramContext) {
 		context = paramContext;
@@ -63,18 +64,24 @@ public class AppSettings {
 
 	public void stop() {
 		settingService.start();
+		ready = true;
 	}
 
 	/**
-	 * Set while a connection request dialog is open; the manager starts no connect or search
-	 * meanwhile.
+	 * Set while a connection request dialog is open; read back as
+	 * ScreenShareManager.isConfirmDialogShowing.
 	 */
 	public void setBusy(boolean busy) {
 		this.busy = busy;
 	}
 
+	public boolean isBusy() {
+		return busy;
+	}
+
+	/** true once the manager has been started */
 	public boolean isReady() {
-		return !busy;
+		return ready;
 	}
 
 	/**

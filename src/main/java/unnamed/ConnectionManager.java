@@ -444,14 +444,12 @@ public class ConnectionManager {
 
 	/**
 	 * A packet from the peer counts as activity and ends the run of unanswered ticks; 0 marks the
-	 * link idle and leaves the count.
+	 * link dead, and the next link starts its count afresh.
 	 */
 	void updateActivityTime(long time) {
 		synchronized (tickLock) {
 			lastActivityTime = time;
-			if (time != 0) {
-				tickCount = 0;
-			}
+			tickCount = 0;
 		}
 	}
 

@@ -254,7 +254,7 @@ public class FileTransferManager {
 
 	/**
 	 * An item still in pendingSends is simply dropped. An item already in sentFiles is removed and
-	 * marked pending.
+	 * marked pending, and a Wi-Fi send of it in flight is marked done.
 	 */
 	public boolean cancelTask(FileTransferInfo2 fileTransferInfo2) {
 		synchronized (pendingSends) {
@@ -268,6 +268,7 @@ public class FileTransferManager {
 			int j = indexOfItem(sentFiles, fileTransferInfo2);
 			if (j >= 0) {
 				((FileTransferInfo2) sentFiles.remove(j)).pending = true;
+				connector.delegate.cancel(fileTransferInfo2);
 				return true;
 			}
 		}

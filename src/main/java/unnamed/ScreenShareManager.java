@@ -643,7 +643,7 @@ public class ScreenShareManager {
     // The request dialog keeps the core manager busy while it shows.
     public boolean isConfirmDialogShowing()
     {
-        return !ServiceApplication.instance.coreManager.isReady();
+        return ServiceApplication.instance.coreManager.isBusy();
     }
 
     public void start()

@@ -251,7 +251,7 @@ class SendFileThread extends Thread {
             e.printStackTrace(System.err);
         }
         finally {
-        	manager.delegate.onSendFinished();
+        	manager.delegate.onSendFinished(task);
         }
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+
 class SendFilesPool {
 		SendFilesPool(SessionManager owner){
 			this.owner = owner;
@@ -15,6 +17,9 @@ class SendFilesPool {
 		
 		int activeCount;
 		
+		/** the files its threads are sending, for cancel to mark done */
+		final ArrayList sending = new ArrayList();
+		
 		final static int MAX_SEND_THREADS = 10;
 		
 		boolean isPoolFull() {
@@ -27,6 +32,7 @@ class SendFilesPool {
 				if (activeCount < MAX_SEND_THREADS) {
 					SendFileThread thread = new SendFileThread(owner, info, activeCount);
 					if (thread != null) {
+						sending.add(info);
 						thread.start();
 						activeCount++;
 						Log.e("sendFilesPool", "Start a new thread to send file - No." + activeCount);
@@ -37,9 +43,22 @@ class SendFilesPool {
 			}
 		}
 		
-		public void onSendFinished() {
+		public void onSendFinished(FileTransferInfo info) {
 			synchronized (lock) {
 				activeCount--;
+				sending.remove(info);
+			}
+		}
+		
+		/** A file being sent that equals the canceled one is marked done; its thread stops. */
+		void cancel(FileTransferInfo2 canceled) {
+			synchronized (lock) {
+				for (int i = 0; i < sending.size(); i++) {
+					FileTransferInfo info = (FileTransferInfo) sending.get(i);
+					if (canceled.equals(new FileTransferInfo2(info.filePath, "", info.fileType, "", info.deviceAddress))) {
+						info.done = true;
+					}
+				}
 			}
 		}
 	}

@@ -40,7 +40,6 @@ class TickTask extends TimerTask{
 				}
 				else{
 					
-					// Repeats on every run for as long as the service still reports connected.
 					AppLog.error(RMConnection.TAG, "TickTask, RMConnection is dead");
 					owner.updateActivityTime(0L);
 					ScreenShareService.sendResultMessage(5, null);

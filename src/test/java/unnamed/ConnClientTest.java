@@ -3,10 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import com.galvalia.screenshare.ScreenShareService;
+import com.galvalia.screenshare.ServiceResources;
+import com.galvalia.screenshare.host.AppHost;
+import com.galvalia.screenshare.service.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,16 +22,22 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The tablet's side (the client variant, started as the app starts) against a scripted phone on
- * loopback: it answers the phone's datagram, asks to pair, waits for the phone's user, links and
- * reports itself; it acts on the phone's turn-off, reconnects by itself when the phone is back, and
- * the user's disconnect reaches the phone.
+ * loopback: it answers the phone's datagram, asks to pair when its user taps the phone in the
+ * device list and presses OK, waits for the phone's user, links and reports itself; it acts on the
+ * phone's turn-off, reconnects by itself when the phone is back, and the user's disconnect reaches
+ * the phone.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 public class ConnClientTest extends ConnTablet {
 	@Test
 	public void pairsOnThePhonesApprovalReconnectsAndDisconnects() throws Exception {
-		ScreenShareManager.getInstance().requestConnect("phone-id");
-		assertEquals(2, ScreenShareManager.getInstance().getServiceState());
+		// the user opens the device list, taps the phone and presses OK on the request dialog
+		MainActivity screen = (MainActivity) AppHost.open(AppHost.intent(MainActivity.class.getName(), null), 500);
+		assertTrue(ConnPeer.await(() -> MainActivity.getDevices(screen).size() == 1));
+		MainActivity.getDeviceList(screen).performItemClick(null, 0, 0);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 2));
 		try (Socket socket = phone.accept()) {
 			socket.setSoTimeout(15000);
 			InputStream in = socket.getInputStream();
@@ -44,6 +57,7 @@ public class ConnClientTest extends ConnTablet {
 			// the tablet reports itself (result 103)
 			byte[] result = ConnPeer.readFrame(in, 1);
 			assertTrue(new String(result, StandardCharsets.UTF_8).contains("[Tablet, "));
+			assertTrue(ConnPeer.await(() -> AppHost.visibleTexts(screen).contains(ServiceResources.getDeviceStatusConnected())));
 
 			// the phone turns off: the tablet drops the link and keeps the phone for auto-reconnect
 			out.write(ConnPeer.frame(5, new byte[0]));

@@ -31,8 +31,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The phone's side (server variant) against a scripted tablet on loopback: discovery and its
  * version gate, the refusal of another major version, the remembered pair accepted at once, a
- * request from another device dropped while linked, the peer's disconnect and forget acted on, the
- * turn-off and network switch sent to the peer, and the watchdog dropping the link in flight mode.
+ * link after one dead by its ticks kept up, a request from another device dropped while linked,
+ * the peer's disconnect and forget acted on, the turn-off and network switch sent to the peer, and
+ * the watchdog dropping the link in flight mode.
  * The steps run in name order on one service process, each from an unlinked state.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
@@ -106,6 +107,22 @@ public class ConnServerTest {
 			// ticks and results sent before the link closed
 		}
 		link.close();
+	}
+
+	@Test
+	public void cc_linkAfterOneDeadByItsTicksStaysUp() throws Exception {
+		ConnectionManager connection = ScreenShareService.getConnection();
+		// the tablet answers no tick: with ticks 0.2 s apart the link is dead within seconds
+		connection.tickInterval = 200;
+		relink();
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
+		link.close();
+		connection.tickInterval = 5000;
+		relink();
+		ConnPeer.idleFor(2500);
+		assertEquals(3, ScreenShareManager.getInstance().getServiceState());
+		link.close();
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
 	}
 
 	@Test

@@ -236,12 +236,12 @@ public class SvcServiceScreenTest {
         AlertDialog request = shown(AlertDialog.class);
         assertTrue(text(request), text(request).contains(
                 String.format(ServiceResources.getNotConnectedDialogMessage(), "New")));
-        assertFalse(ServiceApplication.instance.coreManager.isReady());
+        assertTrue(ScreenShareService.isConfirmDialogShowing());
         // a tap of the user is not dismissed by the timer
         assertNull(field(screen, "dialogTimer"));
         request.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle(100);
-        assertTrue(ServiceApplication.instance.coreManager.isReady());
+        assertFalse(ScreenShareService.isConfirmDialogShowing());
         assertFalse(MainActivity.isDialogShowing(screen));
     }
 
@@ -282,7 +282,7 @@ public class SvcServiceScreenTest {
         new DismissDialogTask(screen).run();
         AppHost.idle(100);
         assertFalse(request.isShowing());
-        assertTrue(ServiceApplication.instance.coreManager.isReady());
+        assertFalse(ScreenShareService.isConfirmDialogShowing());
         assertFalse(MainActivity.isDialogShowing(screen));
         assertNull(field(screen, "dialogTimer"));
         // the waiting request is answered (declined)

@@ -313,6 +313,23 @@ public class XferLinkTest {
     }
 
     @Test
+    public void aFileInFlightCanBeCancelled() throws Exception {
+        selectPeerAtLoopback();
+        fileSessionOnAFreePort();
+        File source = fileOf(2 * 1024 * 1024);
+        app.storePath = folder.newFile().getPath();
+
+        assertEquals(0, api.registerDevice(APP, APP, source.getPath(), "notes/e.bin", "u"));
+        assertEquals(Integer.valueOf(0), app.sent.poll(30, TimeUnit.SECONDS));
+        assertEquals(0, api.unregisterDevice(APP, APP, source.getPath(), "notes/e.bin", "u"));
+
+        // the receiving side sees the file end short; the sending app hears of no end
+        List<Integer> received = statesUntilEnd(app.received);
+        assertTrue(received.toString(), received.get(received.size() - 1) < 0);
+        assertFalse(app.sent.toString(), app.sent.contains(100));
+    }
+
+    @Test
     public void aFileQueuedWhileTheLinkIsDownCanBeCancelled() throws Exception {
         connection.connector.reset();
         File source = fileOf(1024);
