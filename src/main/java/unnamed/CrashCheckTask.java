@@ -5,8 +5,8 @@ import com.galvalia.screenshare.ScreenShareServiceCallback;
 import com.galvalia.screenshare.service.AppLog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.TimerTask;
 
 /**
@@ -44,16 +44,19 @@ public class CrashCheckTask extends TimerTask {
             ScreenShareService.getCallbacks().finishBroadcast();
         }
 
-        // Any registered name missing from the live list gets its device deactivated, and event
-        // 102 is sent with its JSON.
+        // Any registered name missing from the live list gets its device deactivated, is
+        // forgotten, and event 102 is sent with its JSON.
         synchronized (ScreenShareService.getRemoteRegisterInfos()) {
-            for (String name : (Set<String>) ScreenShareService.getRemoteRegisterInfos().keySet()) {
+            Iterator<String> names = ScreenShareService.getRemoteRegisterInfos().keySet().iterator();
+            while (names.hasNext()) {
+                String name = names.next();
                 if (!activeList.contains(name)) {
                     AppLog.info(ScreenShareService.class.getSimpleName(), "checkApp, checkAppList, crashed app = " + name);
 
                     ScreenShareService.manager.deactivateDevice(name);
 
                     ConnectionInfo info = (ConnectionInfo) ScreenShareService.getRemoteRegisterInfos().get(name);
+                    names.remove();
                     if (info != null) {
                         ScreenShareService.getConnection().sendResult(102, info.toJson());
                     }

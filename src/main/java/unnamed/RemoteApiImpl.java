@@ -30,9 +30,12 @@ public class RemoteApiImpl extends ScreenShareStub {
 			return false;
 		}
 		boolean registered;
+		ConnectionInfo connectionInfo = new ConnectionInfo(packageName, remotePackageName, info, callback);
 		synchronized (ScreenShareService.getCallbackLock()) {
-			registered = ScreenShareService.getCallbacks().register(callback,
-					new ConnectionInfo(packageName, remotePackageName, info, callback));
+			registered = ScreenShareService.getCallbacks().register(callback, connectionInfo);
+		}
+		synchronized (ScreenShareService.getRemoteRegisterInfos()) {
+			ScreenShareService.getRemoteRegisterInfos().put(packageName, connectionInfo);
 		}
 		ScreenShareService.manager.addDevice(packageName, remotePackageName);
 		ScreenShareService.manager.activateDevice(packageName);
@@ -50,7 +53,7 @@ public class RemoteApiImpl extends ScreenShareStub {
 		}
 	}
 
-	/** Takes the registration of the app back. Returns 0, or -1 when it was not registered. */
+	/** Takes the registration of the app back, here and on the peer. Returns 0, or -1 when it was not registered. */
 	@Override
 	public int disconnect(String packageName) throws RemoteException {
 		ScreenShareServiceCallback callback;

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.galvalia.screenshare.ScreenShareService;
@@ -688,6 +689,21 @@ public class ScreenShareManager {
             // 0x36ee80 ms is 3,600,000 ms, one hour, used as both the first delay and the period.
             maintenanceTimer.schedule(new DailyMaintenanceTask(this), 0x36ee80L, 0x36ee80L);
         }
+        registerPackageReceiver();
+    }
+
+    // The package watcher is registered when the manager starts or is turned on, and unregistered
+    // when it is turned off; it is created only while null, like the timers of start.
+    private void registerPackageReceiver()
+    {
+        if(packageReceiver == null)
+        {
+            packageReceiver = new PackageReceiver(new AppPackageListener());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            context.registerReceiver(packageReceiver, filter);
+        }
     }
 
     public boolean activateDevice(String key)
@@ -1058,6 +1074,7 @@ public class ScreenShareManager {
                     resetConnectionEnv();
                     DeviceManager.getInstance().resetDiscoverEnv(false, true);
                     showNotification();
+                    registerPackageReceiver();
                     startSearchInternal(true, true, true);
                 }
             }
@@ -1102,6 +1119,8 @@ public class ScreenShareManager {
                             DeviceUtils.logException(TAG, jsonException);
                         }
                     cancelNotification();
+                    context.unregisterReceiver(packageReceiver);
+                    packageReceiver = null;
                 }
             }
         }

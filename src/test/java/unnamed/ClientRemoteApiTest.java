@@ -49,14 +49,17 @@ public class ClientRemoteApiTest {
         }
     }
 
-    /** The last packet queued for the peer, read as the peer's PackageHandler reads type 2. */
+    /** The last register infos queued for the peer, read as the peer's PackageHandler reads type 2. */
     private static String lastRegisterInfos() {
         ConnectionManager link = ScreenShareService.getConnection();
         synchronized (link.outgoingLock) {
-            PacketHeader packet = (PacketHeader) link.outgoingPackets.get(link.outgoingPackets.size() - 1);
-            assertEquals(2, packet.type);
-            packet.reset();
-            return packet.writeString("UTF-8");
+            for (int i = link.outgoingPackets.size() - 1; ; i--) {
+                PacketHeader packet = (PacketHeader) link.outgoingPackets.get(i);
+                if (packet.type == 2) {
+                    packet.reset();
+                    return packet.writeString("UTF-8");
+                }
+            }
         }
     }
 

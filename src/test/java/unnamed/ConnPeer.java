@@ -1,9 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -69,8 +72,9 @@ final class ConnPeer {
 	/**
 	 * Boots the phone's service process: the server variant's BrowserApplication sets the ports
 	 * and UUIDs and starts the service side in its own process, played here as AppHost plays it.
+	 * Returns the service, whose binder the phone's apps bind to.
 	 */
-	static void bootServer(String mac) throws Exception {
+	static Service bootServer(String mac) throws Exception {
 		wifiOn(mac);
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceConfig.setDiscoveryPort(5133);
@@ -86,8 +90,9 @@ final class ConnPeer {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Collections.singletonList(process));
 		ServiceApplication.init(app, true, false);
-		Robolectric.buildService(ScreenShareService.class).create();
+		Service service = Robolectric.buildService(ScreenShareService.class).create().get();
 		idle();
+		return service;
 	}
 
 	static void idle() {
@@ -135,6 +140,20 @@ final class ConnPeer {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** The remembered tablet at 127.0.0.1 dials the phone and is linked at once. */
+	static Socket linkRememberedTablet() throws Exception {
+		Socket link = dial("127.0.0.1");
+		InputStream in = link.getInputStream();
+		OutputStream out = link.getOutputStream();
+		sendAuthRequest(out, 3, VERSION);
+		assertEquals(1, readJson(in).getInt("result"));
+		sendInt(out, 18, 1);
+		out.write(1);
+		assertEquals(2, in.read());
+		assertTrue(await(() -> ScreenShareManager.getInstance().getServiceState() == 3));
+		return link;
 	}
 
 	static String datagram(String name, String id, String version, boolean needReturn) throws Exception {

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -142,15 +141,7 @@ public class ConnServerTest {
 	}
 
 	private static void relink() throws Exception {
-		link = ConnPeer.dial("127.0.0.1");
-		InputStream in = link.getInputStream();
-		OutputStream out = link.getOutputStream();
-		ConnPeer.sendAuthRequest(out, 3, ConnPeer.VERSION);
-		assertEquals(1, ConnPeer.readJson(in).getInt("result"));
-		ConnPeer.sendInt(out, 18, 1);
-		out.write(1);
-		assertEquals(2, in.read());
-		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 3));
+		link = ConnPeer.linkRememberedTablet();
 	}
 
 	@Test

@@ -77,6 +77,10 @@ public class XferLinkTest {
     @Before
     public void linkUp() throws Exception {
         Service service = AppHost.startServiceProcess();
+        // a new process has nothing queued for the peer from the last test's, such as its result 102
+        synchronized (ScreenShareService.getConnection().outgoingLock) {
+            ScreenShareService.getConnection().outgoingPackets.clear();
+        }
         api = (IScreenShareService) service.onBind(new Intent());
         assertTrue(api.registerCallbackWithInfo(app, APP, APP, "notes"));
         connection = ScreenShareService.getConnection();

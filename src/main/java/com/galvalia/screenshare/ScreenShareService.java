@@ -940,6 +940,7 @@ public class ScreenShareService extends Service {
 								.append("checkApp, unRegisterCallbackInternal, json = ")
 								.append(retCookie.toJson()).toString());
 				manager.deactivateDevice(retCookie.packageName);
+				removeRemoteRegisterInfo(retCookie.packageName);
 			} else {
 				AppLog.info("ScreenShareService",
 						"checkApp, unRegisterCallbackInternal, ri is null");
@@ -1281,6 +1282,17 @@ public class ScreenShareService extends Service {
 
 	public static TreeMap getRemoteRegisterInfos() {
 		return remoteRegisterInfos;
+	}
+
+	/** Forgets the app the peer was told of, and tells the peer (result 102). */
+	public static void removeRemoteRegisterInfo(String packageName) {
+		ConnectionInfo info;
+		synchronized (remoteRegisterInfos) {
+			info = (ConnectionInfo) remoteRegisterInfos.remove(packageName);
+		}
+		if (info != null) {
+			sendResult(102, info.toJson());
+		}
 	}
 
 	public static ConnectionManager getConnection() {

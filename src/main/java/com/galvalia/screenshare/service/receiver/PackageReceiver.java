@@ -10,13 +10,13 @@ import unnamed.PackageListener;
 
 /**
  * Listen for package added and removed
- * <p>
- * Not joined: nothing implements PackageListener, sets the listener or registers this receiver
- * (ScreenShareManager.packageReceiver stays null), and no caller tells what a package change
- * should do.
  */
 public class PackageReceiver extends BroadcastReceiver {
     private PackageListener listener;
+
+    public PackageReceiver(PackageListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * Message handler
