@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
 
 import com.galvalia.screenshare.ScreenShareService;
 import com.galvalia.screenshare.client.ScreenShareClient;
@@ -143,6 +144,20 @@ public class ClientPeerCommandTest {
         String text = new String(frame, "ISO-8859-1");
         assertTrue(text.startsWith("<_!Ts$>" + new String(ByteUtils.toBytes(-679), "ISO-8859-1")));
         assertTrue(text.contains("http://www.example.com/news"));
+    }
+
+    /** The page opens in the browser with each of its cookies. */
+    @Test
+    public void pageSentWithTwoCookiesOpensWithBoth() throws Exception {
+        AppHost.open(AppHost.intent(null, null), 1000);
+        JSONObject page = new JSONObject();
+        page.put("url", "http://www.example.com/account");
+        page.put("cookies", "glue_session=tab-42; lang=fr");
+        page.put("user_agent", false);
+        send(-678, page.toString().getBytes());
+        awaitBrowserBroadcast(1);
+        AppHost.idle(0);
+        assertEquals("glue_session=tab-42; lang=fr", CookieManager.getInstance().getCookie("http://www.example.com/account"));
     }
 
     @Test

@@ -207,6 +207,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     private long lastSyncTime = 0L;
     private long foregroundTime = 0L;
 
+    // A prompt shows once the browser has been in front this long in all, so at most once a run;
+    // the premium prompt again only this long after the date it stores, else the products prompt.
+    private static final long PROMPT_FOREGROUND_TIME = 10 * 60 * 1000L;
+    private static final long PREMIUM_PROMPT_INTERVAL = 7 * 24 * 60 * 60 * 1000L;
+
     private Runnable loadDelayTask = new MarketStrategyTask(this),
                      syncDelayTask = new ScreenShareProductsTask(this);
 
@@ -1116,7 +1121,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     protected void applyRemoteCookies(Intent intent, String url){
         String cookie = intent.getStringExtra("cookies");
         if(cookie != null){
-            CookieManager.getInstance().setCookie(url, cookie);
+            for(String pair : cookie.split(";")){
+                CookieManager.getInstance().setCookie(url, pair.trim());
+            }
             CookieSyncManager.getInstance().sync();
         }
     }
@@ -2486,6 +2493,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             pauseTimersIfIdle();
             EventBus.getInstance().unregister(this);
             foregroundTime += System.currentTimeMillis() - resumedAt;
+            uiHandler.removeCallbacks(loadDelayTask);
+            uiHandler.removeCallbacks(syncDelayTask);
         }
     }
 
@@ -2505,6 +2514,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             updateWindowButtons();
             resumedAt = System.currentTimeMillis();
             if(!BrowserApplication.instance.isServerPackage){
+                if(foregroundTime < PROMPT_FOREGROUND_TIME){
+                    long premiumShown = PurchaseManager.getInstance().getPreferences().getLong("MarketStrategyForPremiumBrowserDate", 0L);
+                    uiHandler.postDelayed(resumedAt - premiumShown >= PREMIUM_PROMPT_INTERVAL ? loadDelayTask : syncDelayTask,
+                            PROMPT_FOREGROUND_TIME - foregroundTime);
+                }
             }
             EventBus.getInstance().register(this);
         }

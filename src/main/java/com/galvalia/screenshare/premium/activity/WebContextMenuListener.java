@@ -71,6 +71,8 @@ class WebContextMenuListener implements android.view.View.OnCreateContextMenuLis
 			final Intent intent = new Intent(activity, MainActivity.class);
 			intent.putExtra("EXTRA_ID_TYPE", resultType);
 			intent.setAction("com.galvalia.screenshare.missemailapk.VIEW");
+			// The menu starts the item's intent from its own context, not from the activity.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("mailto:" + result.getExtra()));
 			// Menu options for an email link.
 			menu.add(0, 16, 0, R.string.Main_MenuSendEmail).setIntent(intent);

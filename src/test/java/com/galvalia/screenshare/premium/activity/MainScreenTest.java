@@ -45,10 +45,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -370,7 +372,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void longPressMenuOnLinksImagesAndEmail() throws Exception {
+    public void longPressMenuOnLinksAndImages() throws Exception {
         MainActivity activity = start(null);
         List<MenuItem> link = contextMenu(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/");
         assertEquals(6, link.size());
@@ -395,13 +397,64 @@ public class MainScreenTest {
         List<MenuItem> image = contextMenu(activity, WebView.HitTestResult.IMAGE_TYPE, "http://img.example/b.png");
         assertTrue(activity.onContextItemSelected(item(image, 11)));
         assertEquals("http://img.example/b.png", loaded(activity.currentWebView));
+    }
 
-        // e-mail: the item's intent comes back to this screen, which opens the mail app
-        List<MenuItem> mail = contextMenu(activity, WebView.HitTestResult.EMAIL_TYPE, "me@mail.example");
-        Intent send = item(mail, 16).getIntent();
-        assertFalse(activity.onContextItemSelected(item(mail, 16)));
-        activity.onNewIntent(send);
-        assertEquals("mailto:me@mail.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    @Test
+    public void longPressOnAnEmailAddressSendsEmail() throws Exception {
+        MainActivity activity = start(null);
+        ShadowWebView page = (ShadowWebView) shadowOf(activity.currentWebView);
+        page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EMAIL_TYPE, "me@mail.example"));
+        // Robolectric's View keeps the menu listener to itself: hand it to the view, as Android has it
+        ReflectionHelpers.setField(ReflectionHelpers.callInstanceMethod(activity.currentWebView, "getListenerInfo"),
+                "mOnCreateContextMenuListener", page.getOnCreateContextMenuListener());
+        assertTrue(activity.currentWebView.showContextMenu());
+        AlertDialog menu = latestDialog();
+        assertEquals(activity.getString(R.string.Main_MenuSendEmail), menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        AppHost.idle(0);
+        // the item's intent comes back to this single-task screen, as Android delivers it
+        Intent relaunch = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        activity.onNewIntent(relaunch);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:me@mail.example", mail.getDataString());
+    }
+
+    /** The prompt with this title on the screen, or null. */
+    private static AlertDialog prompt(int titleId) {
+        for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppHost.app().getString(titleId).equals(shadowOf((AlertDialog) dialog).getTitle().toString())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void promptsWaitUntilTheBrowserHasBeenInFrontLongEnough() throws Exception {
+        AppHost.startServiceProcess();
+        ActivityController<MainActivity> browser = Robolectric.buildActivity(MainActivity.class, AppHost.intent(null, null)).setup();
+        AppHost.idle(9 * 60 * 1000L);
+        assertNull(prompt(R.string.MarketStrategy_ProfessionalVersionTitle));
+        // the user leaves the browser: no prompt while it is behind
+        browser.pause().stop();
+        AppHost.idle(10 * 60 * 1000L);
+        assertNull(prompt(R.string.MarketStrategy_ProfessionalVersionTitle));
+        browser.restart().resume();
+        AppHost.idle(10 * 60 * 1000L);
+        AlertDialog premium = prompt(R.string.MarketStrategy_ProfessionalVersionTitle);
+        assertEquals(!server(), premium != null);
+        if (premium != null) {
+            press(premium, AlertDialog.BUTTON_NEGATIVE);
+        }
+        browser.pause().stop().destroy();
+
+        // the next run, within a week of the premium prompt, shows the products prompt instead
+        Robolectric.buildActivity(MainActivity.class, AppHost.intent(null, null)).setup();
+        AppHost.idle(10 * 60 * 1000L);
+        assertEquals(!server(), prompt(R.string.MarketStrategy_ScreenShareProductsTitle) != null);
+        assertNull(prompt(R.string.MarketStrategy_ProfessionalVersionTitle));
     }
 
     @Test
