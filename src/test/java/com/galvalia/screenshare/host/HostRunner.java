@@ -27,6 +27,7 @@ public class HostRunner extends RobolectricTestRunner {
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
         return new Class<?>[] {
                 ShadowWebIconDatabase.class,
+                ShadowHostActivityManager.class,
         };
     }
 }

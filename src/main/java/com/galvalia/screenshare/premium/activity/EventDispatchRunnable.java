@@ -28,6 +28,9 @@ class EventDispatchRunnable implements Runnable {
         if (task.isSuccessful()) {
             Toast.makeText(activity, String.format(activity.getString(R.string.DownloadListActivity_Finished),
                     task.getName()), Toast.LENGTH_SHORT).show();
+        } else if (task.isPaused()) {
+            Toast.makeText(activity, String.format(activity.getString(R.string.DownloadListActivity_Paused),
+                    task.getName()), Toast.LENGTH_SHORT).show();
         } else if (task.isAborted()) {
             Toast.makeText(activity, activity.getString(R.string.Main_DownloadErrorMsg, "", task.getErrorMessage()),
                     Toast.LENGTH_SHORT).show();

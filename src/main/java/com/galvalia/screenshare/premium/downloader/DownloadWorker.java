@@ -37,6 +37,11 @@ public class DownloadWorker implements Runnable {
 
     @Override
     public void run() {
+        if (task.path == null) {
+            // label holds the Content-Disposition and description the MIME type of the page's download
+            String fileName = URLUtil.guessFileName(task.url, task.label, task.description);
+            task.path = new File(StorageDirs.getDownloadDir(), fileName).getAbsolutePath();
+        }
         task.onStart();
         task.retryCount = 0;
         while (!cancelled) {
@@ -76,12 +81,6 @@ public class DownloadWorker implements Runnable {
             } catch (IOException e) {
                 task.setErrorMessage(e.toString());
                 return STATUS_WAITING_TO_RETRY;
-            }
-            if (task.path == null) {
-                // label holds the Content-Disposition and description the MIME type of the page's download
-                String disposition = task.label != null ? task.label : conn.getHeaderField("Content-Disposition");
-                String fileName = URLUtil.guessFileName(task.url, disposition, task.description);
-                task.path = new File(StorageDirs.getDownloadDir(), fileName).getAbsolutePath();
             }
             long total = conn.getContentLength() > 0 ? conn.getContentLength() : task.length;
             InputStream in = null;

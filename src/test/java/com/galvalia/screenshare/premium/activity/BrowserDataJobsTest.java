@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galvalia.screenshare.host.AppHost;
 import com.galvalia.screenshare.host.HostRunner;
@@ -37,6 +39,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(HostRunner.class)
 public class BrowserDataJobsTest {
@@ -45,6 +49,28 @@ public class BrowserDataJobsTest {
         Intent intent = AppHost.intent(FragmentBookmarkHistoryTabs.class.getName(), null);
         intent.putExtra("SHOW_BOOKMARK_FIRST", bookmarksFirst);
         return (FragmentBookmarkHistoryTabs) AppHost.open(intent, 0);
+    }
+
+    /** The browser, as the launcher opens it. */
+    public static MainActivity openBrowser() throws Exception {
+        AppHost.startServiceProcess();
+        MainActivity browser = (MainActivity) AppHost.open(AppHost.intent(null, null), 1000);
+        AppHost.idle(500);
+        return browser;
+    }
+
+    /** Chooses the browser's menu row that shows this text, then opens the screen it starts. */
+    public static Activity openFromMenu(MainActivity browser, int textId) throws Exception {
+        browser.findViewById(R.id.SettingsBtn).performClick();
+        ListView list = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.menulist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.menu_content)).getText().toString().equals(browser.getString(textId))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return AppHost.open(shadowOf(browser).getNextStartedActivity(), 0);
+            }
+        }
+        throw new AssertionError("no menu row " + browser.getString(textId));
     }
 
     /** A bookmark added in the editor, then opened from the bookmarks tab. */
@@ -151,6 +177,46 @@ public class BrowserDataJobsTest {
             AppHost.idle(0);
             assertTrue(AppHost.visibleTexts(tabs).contains(
                     tabs.getString(R.string.DownloadListActivity_Finished, url)));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A download started in the browser, paused from the downloads list: shown as paused, not as failed. */
+    @Test
+    public void pausedDownloadIsShownAsPaused() throws Exception {
+        final CountDownLatch paused = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/big", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1000]);
+                out.flush();
+                paused.await(10, TimeUnit.SECONDS);
+                out.write(new byte[1000]);
+            } catch (InterruptedException e) {
+            }
+        });
+        server.start();
+        try {
+            MainActivity browser = openBrowser();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/big";
+            shadowOf(browser.currentWebView).getDownloadListener().onDownloadStart(url, "TestAgent",
+                    "attachment; filename=\"big.bin\"", "application/octet-stream", 2000);
+            DownloadTask task = (DownloadTask) PurchaseManager.getInstance().getItems().get(0);
+            FragmentDownloadTabs tabs = (FragmentDownloadTabs) openFromMenu(browser, R.string.menu_downloads);
+            DownloadListFragment list = (DownloadListFragment) tabs.getSupportFragmentManager().findFragmentByTag("downloading");
+            for (int i = 0; i < 200 && task.getProgress() == 0; i++) {
+                Thread.sleep(50);
+            }
+            int toasts = ShadowToast.shownToastCount();
+            list.adapter.getActionButton(task).performClick();
+            paused.countDown();
+            for (int i = 0; i < 200 && ShadowToast.shownToastCount() == toasts; i++) {
+                Thread.sleep(50);
+                AppHost.idle(0);
+            }
+            assertEquals(tabs.getString(R.string.DownloadListActivity_Paused, url), ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 
 import com.galvalia.screenshare.premium.client.R;
-import com.galvalia.screenshare.premium.purchase.PurchaseManager;
 
 import java.util.List;
 
@@ -112,8 +111,6 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
             // PreferenceActivity.onCreate does. The icon itself is set in the legacy branch.
             requestWindowFeature(Window.FEATURE_LEFT_ICON);
         }
-        // The settings helpers read the app-wide preferences that MainActivity also hands over.
-        PurchaseManager.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
         super.onCreate(savedInstanceState);
         String action = getIntent().getAction();
 
