@@ -20,13 +20,14 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
 /**
  * The service's link to the peer. The connection part dials the peer (ConnectThread2), answers
- * its requests (AuthServerThread, on the server only) and holds a request that waits for the
- * user's answer; the packet part queues, sends and receives the packets of the link.
+ * its requests (AuthServerThread; over Bluetooth on the server only) and holds a request that
+ * waits for the user's answer; the packet part queues, sends and receives the packets of the link.
  * Auth frames go straight over the socket before the link starts: 16 AUTH_REQ, 17 AUTH_RESP
  * (a JSON string), 18 AUTH_CONFIRM, 19 WAITING_CONFIRM and 20 CONFIRMCONNECTED (an int).
  */
@@ -53,6 +54,10 @@ public class ConnectionManager {
 	private AuthServerThread authServer = null;
 	private final Object authServerLock = new Object();
 	private Timer tickTimer = null;
+	/** how long a link whose peer was told to close it stays open for the peer to close it first */
+	static final long PEER_CLOSE_TIME = 3000L;
+	/** the link whose peer was told to close it */
+	private TimedStreamSession closingChannel = null;
 
 	public ConnectionManager() {
 		connector = new RMConnection(this);
@@ -63,17 +68,20 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * Only the server answers requests, so the control port is bound once per machine.
+	 * Over Wi-Fi both sides answer requests, so either may dial the other; over Bluetooth only the
+	 * server accepts the link.
 	 */
 	void startAuthServer() {
-		if (!ServiceConfig.isWifiMode()) {
-			return;
-		}
+		int networkType = ScreenShareManager.getInstance().getNetworkType();
 		synchronized (authServerLock) {
 			if (authServer != null) {
 				authServer.stopThread();
+				authServer = null;
 			}
-			authServer = new AuthServerThread(this, ScreenShareManager.getInstance().getNetworkType());
+			if (!ServiceConfig.isWifiMode() && networkType != 0) {
+				return;
+			}
+			authServer = new AuthServerThread(this, networkType);
 			authServer.start();
 		}
 	}
@@ -135,27 +143,43 @@ public class ConnectionManager {
 
 	/**
 	 * Drops the link. A packet of notifyType (3 disconnect, 4 forget, 5 turn off, 6 network
-	 * switch) is written to the peer first, so the peer acts on it; 0 sends nothing.
+	 * switch) is written to the peer first; 0 sends nothing. A link whose peer was told is left
+	 * for the peer to close, so the peer acts on the packet rather than on the end of the stream,
+	 * and is closed here after PEER_CLOSE_TIME unless a new link has replaced it.
 	 */
 	void closeLink(int notifyType) {
 		AppLog.info(TAG, "closeLink, notifyType = " + notifyType);
+		final TimedStreamSession channel = connector.channel;
 		if (notifyType > 0 && connector.isConnected()) {
 			try {
 				PacketHeader packet = new PacketHeader();
 				packet.setHeader(notifyType, 0);
 				packet.finishHeader();
-				connector.channel.writePackage(packet);
+				channel.writePackage(packet);
+				closingChannel = channel;
 			} catch (Exception e) {
 				e.printStackTrace(System.err);
 			}
 		}
 		stopped = true;
 		cancelConnect();
-		connector.reset();
+		if (channel == null || channel != closingChannel) {
+			connector.reset();
+			return;
+		}
+		tickTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (connector.channel == channel) {
+					connector.reset();
+				}
+			}
+		}, PEER_CLOSE_TIME);
 	}
 
 	/**
-	 * Gives up every link and request, then listens again for the current network type.
+	 * Gives up every link and request, then listens again for the current network type. A link
+	 * whose peer was just told to close it is left to closeLink's timer.
 	 */
 	public void reset() {
 		AppLog.info(TAG, "reset");

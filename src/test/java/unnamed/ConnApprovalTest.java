@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -42,7 +41,7 @@ public class ConnApprovalTest {
 		try (Socket socket = ConnPeer.dial("127.0.0.2")) {
 			waitForUser(socket, app);
 			ScreenShareService.startUpdateThread(false);
-			assertEquals(2, readAnswer(socket.getInputStream()));
+			assertEquals(2, ConnPeer.readAnswer(socket.getInputStream()));
 			assertEquals(-1, socket.getInputStream().read());
 		}
 		ServiceApplication.instance.coreManager.setBusy(false);
@@ -53,7 +52,7 @@ public class ConnApprovalTest {
 		ScreenShareService.startUpdateThread(true);
 		InputStream in = link.getInputStream();
 		OutputStream out = link.getOutputStream();
-		assertEquals(1, readAnswer(in));
+		assertEquals(1, ConnPeer.readAnswer(in));
 		ConnPeer.sendJson(out, "{\"confirmAuthReqResult\":3}");
 		out.write(1);
 		assertEquals(2, in.read());
@@ -71,29 +70,10 @@ public class ConnApprovalTest {
 		assertEquals(2, ConnPeer.readJson(socket.getInputStream()).getInt("result"));
 		ConnPeer.sendInt(socket.getOutputStream(), 19, 1);
 		assertTrue(ConnPeer.await(() -> ScreenShareService.isCommunicating()));
-		Intent[] dialog = new Intent[1];
-		assertTrue(ConnPeer.await(() -> {
-			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-				if (i.hasExtra("DialogControlCommand")) {
-					dialog[0] = i;
-				}
-			}
-			return dialog[0] != null;
-		}));
-		assertEquals(1, dialog[0].getIntExtra("DialogControlCommand", 0));
-		assertEquals("tablet2-id", dialog[0].getStringExtra("deviceId"));
+		Intent dialog = ConnPeer.startedRequest(app);
+		assertEquals("tablet2-id", dialog.getStringExtra("deviceId"));
 		// the dialog shows
 		ServiceApplication.instance.coreManager.setBusy(true);
-	}
-
-	/** Skips the "still waiting" answers (0) sent every 2 s. */
-	private static int readAnswer(InputStream in) throws Exception {
-		while (true) {
-			int result = ConnPeer.readJson(in).getInt("confirmAuthReqResult");
-			if (result != 0) {
-				return result;
-			}
-		}
 	}
 
 	private static String readPaired(Application app) throws Exception {

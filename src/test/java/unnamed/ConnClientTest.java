@@ -2,11 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.galvalia.screenshare.ScreenShareService;
 import com.galvalia.screenshare.ServiceResources;
 import com.galvalia.screenshare.host.AppHost;
 import com.galvalia.screenshare.service.activity.MainActivity;
@@ -24,8 +24,8 @@ import java.nio.charset.StandardCharsets;
  * The tablet's side (the client variant, started as the app starts) against a scripted phone on
  * loopback: it answers the phone's datagram, asks to pair when its user taps the phone in the
  * device list and presses OK, waits for the phone's user, links and reports itself; it acts on the
- * phone's turn-off, reconnects by itself when the phone is back, and the user's disconnect reaches
- * the phone.
+ * phone's turn-off, reconnects by itself when the phone is back, and the user's Disconnect reaches
+ * the phone, which closes the link.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 public class ConnClientTest extends ConnTablet {
@@ -101,11 +101,14 @@ public class ConnClientTest extends ConnTablet {
 			return ScreenShareManager.getInstance().getServiceState() == 3;
 		}));
 
-		// the user's disconnect (device options) is sent to the phone and ends the link
-		ScreenShareManager.getInstance().reconnectDevice("phone-id");
+		// the user presses Disconnect on the phone's row: the phone reads it and, as the phone's
+		// service does on it, closes the link itself
+		MainActivity.getDeviceList(screen).performItemClick(null, 0, 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		ConnPeer.readFrame(link.get().getInputStream(), 3);
-		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1
-				&& !ScreenShareService.getConnection().isConnected()));
-		link.get().close();
+		ConnPeer.closeOpenLink(link.get());
+		assertTrue(ConnPeer.await(() -> AppHost.visibleTexts(screen).contains(ServiceResources.getDeviceStatusRememberedWith())));
+		assertTrue(AppHost.visibleTexts(screen).contains(StateNames.stateName(1)));
+		assertEquals(4, DeviceManager.getInstance().fetchDeviceInfo("phone-id").type);
 	}
 }

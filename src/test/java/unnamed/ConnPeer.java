@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -35,6 +37,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -123,7 +126,34 @@ final class ConnPeer {
 		return false;
 	}
 
-	/** Dials the phone's control port from the given loopback address, once it listens. */
+	/** The screen the service opened with its request dialog (command 1). */
+	static Intent startedRequest(Application app) throws InterruptedException {
+		Intent[] request = new Intent[1];
+		assertTrue(await(() -> {
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+				if (i.getIntExtra("DialogControlCommand", 0) == 1) {
+					request[0] = i;
+				}
+			}
+			return request[0] != null;
+		}));
+		return request[0];
+	}
+
+	/** The other side leaves the link open for this side to close: no end of stream for 1 s. */
+	static void closeOpenLink(Socket link) throws IOException {
+		link.setSoTimeout(1000);
+		try {
+			while (link.getInputStream().read() != -1) {
+				// a result still queued
+			}
+			fail("the other side closed the link");
+		} catch (SocketTimeoutException e) {
+			link.close();
+		}
+	}
+
+	/** Dials the control port (the phone's, or the tablet's) from the given loopback address, once it listens. */
 	static Socket dial(String from) throws Exception {
 		for (int i = 0; ; i++) {
 			Socket socket = new Socket();
@@ -246,6 +276,16 @@ final class ConnPeer {
 		byte[] text = new byte[b.getInt()];
 		b.get(text);
 		return new JSONObject(new String(text, StandardCharsets.UTF_8));
+	}
+
+	/** Skips the "still waiting" answers (0) sent every 2 s. */
+	static int readAnswer(InputStream in) throws Exception {
+		while (true) {
+			int result = readJson(in).getInt("confirmAuthReqResult");
+			if (result != 0) {
+				return result;
+			}
+		}
 	}
 
 	static int readInt(InputStream in, int type) throws IOException {

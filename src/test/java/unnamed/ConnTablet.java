@@ -25,12 +25,14 @@ public abstract class ConnTablet {
 
 	@Before
 	public void start() throws Exception {
+		// the phone's control port is bound first: the tablet's own (for the phone's requests) then
+		// stays unbound
+		phone = new ServerSocket(8883, 5, InetAddress.getByName("127.0.0.1"));
+		phone.setSoTimeout(15000);
 		ConnPeer.wifiOn("02:00:00:00:00:02");
 		AppHost.startServiceProcess();
 		phoneUdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 8881));
 		phoneUdp.setSoTimeout(10000);
-		phone = new ServerSocket(8883, 5, InetAddress.getByName("127.0.0.1"));
-		phone.setSoTimeout(15000);
 		// the phone's datagram; the tablet lists the phone and answers
 		ConnPeer.sendDatagram("127.0.0.1", 8880, ConnPeer.datagram("Phone", "phone-id", ConnPeer.VERSION, true));
 		JSONObject answer = new JSONObject(ConnPeer.receiveDatagram(phoneUdp));
