@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.galvalia.screenshare.ServiceResources;
 import com.galvalia.screenshare.host.AppHost;
+import com.galvalia.screenshare.service.ServiceApplication;
 import com.galvalia.screenshare.service.activity.MainActivity;
 
 import org.junit.Test;
@@ -41,7 +43,10 @@ public class ConnClientApprovalTest {
 			assertEquals(2, ConnPeer.readJson(in).getInt("result"));
 			ConnPeer.sendInt(out, 19, 1);
 			// the device list opens with "Connection request"; the user presses OK
-			MainActivity screen = (MainActivity) AppHost.open(ConnPeer.startedRequest(AppHost.app()), 100);
+			Intent started = ConnPeer.startedRequest(AppHost.app());
+			// a device shows the dialog within the service's 2 s check; the host's first screen takes longer
+			ServiceApplication.instance.coreManager.setBusy(true);
+			MainActivity screen = (MainActivity) AppHost.open(started, 100);
 			AlertDialog request = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get();
 			request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ConnPeer.idle();
