@@ -142,8 +142,9 @@ public class AppSettings {
 	public void setSettingOn(boolean paramBoolean) {
 		if (settingService != null) {
 			try {
-				// The flag is passed to setUserOff unchanged; exceptions are logged and swallowed.
-				settingService.setUserOff(paramBoolean);
+				// The setting on means the user has not turned it off; exceptions are logged and
+				// swallowed.
+				settingService.setUserOff(!paramBoolean);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -323,7 +323,7 @@ class AuthServerThread extends Thread {
       	  	req.readInt();
 
       	    int vl = req.readInt();
-      	    if( vl > 0 ){
+      	    if( vl > 0 && vl <= req.buffer.limit - req.buffer.position ){
       	    	byte[] buf = new byte[vl];
       	    	req.writeBytesRange(buf, 0, vl);
       	    	remoteVersion = new String(buf);
@@ -583,7 +583,7 @@ class AuthServerThread extends Thread {
 		closeServerSocket();
     	closeAcceptedSocket();
     	
-        if( !interrupted() ){
+        if( !isInterrupted() ){
         	interrupt();
         }
         

@@ -383,7 +383,7 @@ class ConnectThread2 extends Thread {
       this.cancelled = true;
       this.connectManager.connectFinished = true;
       boolean closed = this.closeSocket();
-      if(!this.interrupted()) {
+      if(!this.isInterrupted()) {
         this.interrupt();
       }
 

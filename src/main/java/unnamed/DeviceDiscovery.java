@@ -73,7 +73,7 @@ public class DeviceDiscovery {
 			}
 
 			Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
-			if (bondedDevices == null || bondedDevices.size() == 0) {
+			if (bondedDevices == null) {
 				AppLog.info("DeviceDiscovery", "scanAllBt Can't get BT getBondedDevices");
 				return;
 			}

@@ -1023,15 +1023,17 @@ public class ScreenShareManager {
         try
         {
             // Clears every secure flag but keeps the entries.
-            Iterator iterator = connectionOptions.values().iterator();
+            synchronized(connectionOptions) {
+                Iterator iterator = connectionOptions.values().iterator();
 
-            do
-            {
-                if(!iterator.hasNext())
-                    break;
-                ConnectionOptions options = (ConnectionOptions)iterator.next();
-                options.secure = false;
-            } while(true);
+                do
+                {
+                    if(!iterator.hasNext())
+                        break;
+                    ConnectionOptions options = (ConnectionOptions)iterator.next();
+                    options.secure = false;
+                } while(true);
+            }
         }
         catch(Exception exception)
         {
@@ -1042,12 +1044,14 @@ public class ScreenShareManager {
     public boolean hasActiveDevice()
     {
         boolean active = false;
-        for (String key : (Set<String>) connectionOptions.keySet()) {
-                ConnectionOptions options = (ConnectionOptions)connectionOptions.get(key);
-                if(options == null || !options.secure)
-                    continue;
-                active = true;
-                break;
+        synchronized(connectionOptions) {
+            for (String key : (Set<String>) connectionOptions.keySet()) {
+                    ConnectionOptions options = (ConnectionOptions)connectionOptions.get(key);
+                    if(options == null || !options.secure)
+                        continue;
+                    active = true;
+                    break;
+            }
         }
         return active;
     }

@@ -68,7 +68,8 @@ public class SelectionDialog extends Dialog {
         super.onStop();
     }
 
-    protected SelectionDialog() {
-        super(null);
+    protected SelectionDialog(MainActivity activity) {
+        super(activity);
+        this.activity = activity;
     }
  }

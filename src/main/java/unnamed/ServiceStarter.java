@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.galvalia.screenshare.ScreenShareService;
 import com.galvalia.screenshare.service.AppLog;
@@ -51,7 +53,10 @@ public class ServiceStarter {
 		filter.addAction("select_new");
 		filter.addAction("disconnect");
 		ScreenShareService.setIntentFilter(filter);
-		service.registerReceiver(ScreenShareService.getStateReceiver(), filter);
+		// the receiver waits for a radio to settle: on its own thread, so the screen stays responsive
+		HandlerThread receiverThread = new HandlerThread("ScreenShareService-NetworkReceiver");
+		receiverThread.start();
+		service.registerReceiver(ScreenShareService.getStateReceiver(), filter, null, new Handler(receiverThread.getLooper()));
 
 		WakeLockReleaser releaser = new WakeLockReleaser();
 		releaser.setDaemon(true);

@@ -11,7 +11,7 @@ import com.galvalia.screenshare.service.ServiceConfig;
  */
 class WifiScanServerThread extends Thread {
 	final DeviceDiscovery owner;
-	private boolean running = true;;
+	private volatile boolean running = true;;
 	private DatagramSocket mSocket = null;
 	/**
 	 * Datagrams longer than 512 bytes are cut to 512.
@@ -33,7 +33,7 @@ class WifiScanServerThread extends Thread {
 			AppLog.info("DeviceDiscovery", "WiFi scan, Stop WifiScanServerThread");
 			running = false;
 			closeSocket();
-			if (!this.interrupted()) {
+			if (!this.isInterrupted()) {
 				this.interrupt();
 			}
 		} catch (Exception e) {

@@ -29,10 +29,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The phone's side (server variant) against a scripted tablet on loopback: discovery and its
- * version gate, the refusal of another major version, the remembered pair accepted at once, a
- * link after one dead by its ticks kept up, a request from another device dropped while linked,
- * the peer's disconnect and forget acted on, the turn-off and network switch sent to the peer, and
- * the watchdog dropping the link in flight mode.
+ * version gate, the refusal of another major version or of a version longer than its frame, the
+ * remembered pair accepted at once, a link after one dead by its ticks kept up, a request from
+ * another device dropped while linked, the peer's disconnect and forget acted on, the turn-off and
+ * network switch sent to the peer, and the watchdog dropping the link in flight mode.
  * The steps run in name order on one service process, each from an unlinked state.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
@@ -91,6 +91,16 @@ public class ConnServerTest {
 			assertEquals(2, resp.getInt("reason"));
 		}
 		assertEquals(1, ScreenShareManager.getInstance().getServiceState());
+	}
+
+	@Test
+	public void bb_requestWhoseVersionOutrunsItsFrameIsRefused() throws Exception {
+		try (Socket socket = ConnPeer.dial("127.0.0.1")) {
+			byte[] payload = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+					.putInt(3).putInt(0).putInt(Integer.MAX_VALUE).array();
+			socket.getOutputStream().write(ConnPeer.frame(16, payload));
+			assertEquals(3, ConnPeer.readJson(socket.getInputStream()).getInt("result"));
+		}
 	}
 
 	@Test

@@ -198,6 +198,17 @@ public class SvcServiceScreenTest {
     }
 
     @Test
+    public void wifiComingOnKeepsTheScreenResponsive() throws Exception {
+        openScreen();
+        ServiceApplication.HelperInstance.CaptureController.setWifiEnable(false);
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        AppHost.idle(100);
+        assertTrue(System.currentTimeMillis() - start < 1500);
+    }
+
+    @Test
     public void searchThatCannotStartSaysSo() throws Exception {
         MainActivity screen = openScreen();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -243,6 +254,7 @@ public class SvcServiceScreenTest {
         AppHost.idle(100);
         assertFalse(ScreenShareService.isConfirmDialogShowing());
         assertFalse(MainActivity.isDialogShowing(screen));
+        assertTrue(ScreenShareManager.getInstance().isUserOff());
     }
 
     private static List<String> items(AlertDialog dialog) {
@@ -332,6 +344,10 @@ public class SvcServiceScreenTest {
         Dialog about = shown(SimpleAlertDialog.class);
         assertTrue(text(about).contains(ServiceResources.getAboutContentTitle()));
         about.findViewById(ServiceResources.getAboutOkId()).performClick();
+        SelectionDialog help = new SelectionDialog(screen);
+        help.show();
+        assertEquals(4, ((ListView) help.findViewById(ServiceResources.getOptionsListId())).getCount());
+        help.dismiss();
 
         ScreenShareService.showRemoteDisconnectDialog();
         MainActivity updated = open(shadowOf(app).getNextStartedActivity());
