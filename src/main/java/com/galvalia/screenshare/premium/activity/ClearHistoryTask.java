@@ -27,10 +27,19 @@ class ClearHistoryTask implements Runnable
   {
     BookmarksProviderWrapper.clearAll(owner.getContext().getContentResolver(), true, false);
     final List<BrowserWebView> wLst = PurchaseManager.getInstance().getCatalog();
-    for (final BrowserWebView w : wLst)
+    // WebViews take calls only on the UI thread, so the tabs are cleared through the owner's
+    // handler, ahead of the completion message.
+    owner.handler.post(new Runnable()
     {
-      w.clearHistory();
-    }
+      @Override
+      public void run()
+      {
+        for (final BrowserWebView w : wLst)
+        {
+          w.clearHistory();
+        }
+      }
+    });
     // Completion is reported through the owner's handler, so UI work runs on the handler's thread,
     // not this one.
     owner.handler.sendEmptyMessage(0);

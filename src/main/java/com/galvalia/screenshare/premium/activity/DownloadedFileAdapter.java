@@ -66,7 +66,7 @@ class DownloadedFileAdapter extends BaseAdapter {
         long size = file.length();
         if (size > 1048576L) { // MB
 
-            float f = ((float) size / (float) 1024 / (float) 1024) + (float) 0.05;
+            float f = ((float) size / (float) 1024 / (float) 1024);
             String s = String.format("%.1f MB", f);
             Ssize = s;
 

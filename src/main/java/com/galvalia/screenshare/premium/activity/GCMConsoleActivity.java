@@ -59,7 +59,13 @@ public class GCMConsoleActivity extends Activity {
         button.setChecked(true);
         rg.setOnCheckedChangeListener(new RegCheckedListener(this));
 
-        // Listens for DISPLAY_MESSAGE broadcasts from here on; LogReceiver handles them.
+        // Listens for DISPLAY_MESSAGE broadcasts until onDestroy; LogReceiver handles them.
         registerReceiver(messageReceiver, new IntentFilter("com.galvalia.screenshare.premium.client.DISPLAY_MESSAGE"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 }

@@ -122,6 +122,11 @@ public class GridWebViews extends Activity {
         thumbnails.add(b);
       }
     }
+    try {
+      in.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   /**

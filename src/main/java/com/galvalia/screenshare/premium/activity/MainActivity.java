@@ -32,6 +32,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -86,7 +87,6 @@ import com.galvalia.screenshare.premium.webview.BrowserWebViewClient;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -1682,8 +1682,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 if(!isSpecialUrl(loadedUrl) && PurchaseManager.getInstance().getPreferences().getBoolean("ShowSyncingActionTips", true) && (networkAvailable || wifiState == 2)){
                     long currentTime = System.currentTimeMillis();
                     long lastTipsTime = PurchaseManager.getInstance().getPreferences().getLong("ShowSyncingActionTipsTime", currentTime);
-                    Date lastTipsDate = new Date(lastTipsTime);
-                    if(Math.abs(new Date(currentTime).getDay() - lastTipsDate.getDay()) >= 1 || currentTime == lastTipsTime){
+                    if(!DateUtils.isToday(lastTipsTime) || currentTime == lastTipsTime){
                         SharedPreferences.Editor editor = PurchaseManager.getInstance().getPreferences().edit();
                         editor.putLong("ShowSyncingActionTipsTime", currentTime);
                         editor.commit();

@@ -111,7 +111,7 @@ public final class GcmServerClient {
     	String serverUrl;    	
 		serverUrl = GcmHelper.responseUrl;				
         
-        String message = GcmHelper.loadPreference(context, GcmHelper.PREFERENCE_COMMONLOG)  + "\n" + "userResponse device regId = " + regId;
+        String message = "\n" + "userResponse device regId = " + regId;
         message += "\nmsgID = " + msgId;
         message += "\nresponse = " + response;
         
@@ -145,7 +145,7 @@ public final class GcmServerClient {
         	}
         }
         
-        GcmHelper.savePreference(context, GcmHelper.PREFERENCE_COMMONLOG, message);
+        GcmHelper.savePreference(context, GcmHelper.PREFERENCE_COMMONLOG, GcmHelper.loadPreference(context, GcmHelper.PREFERENCE_COMMONLOG) + message);
     }
 
     /**

@@ -35,7 +35,7 @@ public class DownloadTask {
 	public volatile boolean running;
 	private boolean finished;
 	private boolean aborted;
-	private boolean paused;
+	private volatile boolean paused;
 	private int notificationId;
 	private Notification notification;
 	private NotificationManager notificationManager;
@@ -71,7 +71,7 @@ public class DownloadTask {
 		aborted = false;
 		paused = false;
 	    random.setSeed(System.currentTimeMillis());
-		notificationId = random.nextInt();
+		notificationId = RandomHolder.random.nextInt();
 		notification = null;
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -143,7 +143,7 @@ public class DownloadTask {
 	 */
 	public boolean deleteFile() {
 		boolean result = false;
-		File f = new File(path);
+		File f = (path == null) ? null : new File(path);
 		if(f != null && f.exists() && f.isFile()) {
 			result = f.delete();
 		}

@@ -18,8 +18,8 @@ public class SearchScorer {
 	private void computeScore() {
 		String q = query.toLowerCase();
 		String t = title.toLowerCase();
-		int nTitles = (t.equals(q)) ? 1 : t.split("\\Q" + q + "\\E").length - 1;
-		int nBodies = body.toLowerCase().split("\\Q" + q + "\\E").length - 1;
+		int nTitles = (t.equals(q)) ? 1 : t.split("\\Q" + q + "\\E", -1).length - 1;
+		int nBodies = body.toLowerCase().split("\\Q" + q + "\\E", -1).length - 1;
 
 		score = 2.0f * nTitles + 1.0f * nBodies;
 

@@ -46,6 +46,7 @@ public class UrlUtils {
 			HttpResponse response = httpClient.execute(request);
 
 			int responseCode = response.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 			// Only 404 counts as missing; any other status counts as existing, and network errors
 			// count as missing.
 			return responseCode != 404;

@@ -1,9 +1,12 @@
 package com.galvalia.screenshare.premium.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +19,9 @@ import com.google.android.gcm.GCMRegistrar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** The console shows the logs, a message logged while it is open, and switches logs. */
+/** The console shows the logs, a message logged while it is open, and switches logs; closed, it stops listening. */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
 public class GcmConsoleTest {
 
@@ -36,5 +40,16 @@ public class GcmConsoleTest {
         console.findViewById(R.id.r2).performClick();
         assertEquals(View.GONE, common.getVisibility());
         assertEquals(View.VISIBLE, reg.getVisibility());
+    }
+
+    @Test
+    public void closedConsoleNoLongerListens() throws Exception {
+        ActivityController<GCMConsoleActivity> console = Robolectric.buildActivity(GCMConsoleActivity.class,
+                AppHost.intent(GCMConsoleActivity.class.getName(), null)).setup();
+        console.pause().stop().destroy();
+        for (BroadcastReceiver receiver : shadowOf(AppHost.app()).getReceiversForIntent(
+                new Intent("com.galvalia.screenshare.premium.client.DISPLAY_MESSAGE"))) {
+            assertFalse(receiver instanceof LogReceiver);
+        }
     }
 }
