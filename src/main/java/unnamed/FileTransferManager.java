@@ -296,7 +296,7 @@ public class FileTransferManager {
 				s2 = dataTmpZipDir;
 				File file2 = new File(s2);
 				if (!file2.exists()) {
-					file.mkdirs();
+					file2.mkdirs();
 				}
 			} else {
 				s2 = file1.getAbsolutePath();
@@ -387,9 +387,9 @@ public class FileTransferManager {
 	 * Leftover temporary zips are cleared before the session manager starts, so no new transfer
 	 * can write into them first.
 	 */
-	public FileTransferManager() {
+	public FileTransferManager(ScreenShareService service) {
 		connector = null;
-		service = null;
+		this.service = service;
 		pendingSends = new ArrayList();
 		sentFiles = new ArrayList();
 		messageReceiver = new FileTransferManager2(this);

@@ -700,8 +700,16 @@ class FileTransferManager2
         {
             stopped = true;
             pendingPackets.clear();
-            receivingFiles.clear();
             pendingPackets.notifyAll();
+        }
+
+        synchronized (receivingFiles)
+        {
+            for (Object receivingFile : receivingFiles.values())
+            {
+                ((ReceivingFile) receivingFile).closeFile();
+            }
+            receivingFiles.clear();
         }
 
         if (checkTimer != null)

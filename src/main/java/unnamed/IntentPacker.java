@@ -73,7 +73,9 @@ public class IntentPacker {
     	 		String bundle = getStringOrNull(object, "bundle");
     	 		if (bundle != null) {
     	 			Bundle bundleObj = base64ToBundle(bundle);
-    	 			intent.putExtras(bundleObj);
+    	 			if (bundleObj != null) {
+    	 				intent.putExtras(bundleObj);
+    	 			}
     	 		}
     	 		
          } catch (JSONException e) {

@@ -113,9 +113,9 @@ class PackageHandler implements Runnable{
 							
 							queue.receiveThread.owner.owner.ensureReceiveBuffer(size);
 							packet.writeBytesRange(queue.receiveThread.owner.owner.receiveBuffer, 0, size);
+							// parse data and send out intent
+							ScreenShareService.onSendRemoteIntent(IntentPacker.parseIntent(new String(queue.receiveThread.owner.owner.receiveBuffer, 0, size, "UTF-8")));
 						}
-						// parse data and send out intent
-						ScreenShareService.onSendRemoteIntent(IntentPacker.parseIntent(new String(queue.receiveThread.owner.owner.receiveBuffer, 0, size, "UTF-8")));
 					}
 				}
 				break;

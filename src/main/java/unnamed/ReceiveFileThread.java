@@ -108,13 +108,16 @@ class ReceiveFileThread extends Thread {
 			
 			if (taskTemp == null) {
 				os.write(0);
+				conn.closeQuietly();
 				return;
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace(System.err);
+			conn.closeQuietly();
 			return;
 		}
 		
+		FileOutputStream fos = null;
 		try {
 			String filePath;
 			String packageName = taskTemp.fileName;
@@ -123,8 +126,6 @@ class ReceiveFileThread extends Thread {
 			long currentTime;
 			long prevTime;
 			long receiveDataSize = 0;
-
-			FileOutputStream fos = null;
 
 			try {
 				if (!manager.host.canSend(taskTemp.fileName)) {
@@ -166,6 +167,11 @@ class ReceiveFileThread extends Thread {
 			
 			int count = 0;
 			
+			// bytes that came in the same read as the header are the file's first
+			if (mrememberNum > 0) {
+				fos.write(mBuffer, 0, mrememberNum);
+				receiveDataSize += mrememberNum;
+			}
 			prevTime = System.currentTimeMillis();
 			Log.i("receiverThread", "receiverThread, Start receive File body, FileLength = " + fileLength);
 			while (receiveDataSize < fileLength) {
@@ -250,6 +256,13 @@ class ReceiveFileThread extends Thread {
 			}
 			try {
 				is.close();
+			} catch (IOException e) {
+				e.printStackTrace(System.err);
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace(System.err);
 			}

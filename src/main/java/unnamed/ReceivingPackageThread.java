@@ -13,7 +13,7 @@ class ReceivingPackageThread extends Thread{
 	 * stall reading.
 	 */
 	final RMConnection owner;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private PackageQueue packageQueue = new PackageQueue(this);
 	
 	public ReceivingPackageThread(RMConnection owner) {

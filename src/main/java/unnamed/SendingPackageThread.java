@@ -74,7 +74,11 @@ class SendingPackageThread extends Thread{
 					AppLog.info(RMConnection.TAG, "SendingPackageThread, run, nothing need send wait");
 					synchronized(wakeMonitor){
 						
-						wakeMonitor.wait();
+						// Checked again under the monitor: a packet queued after the check above
+						// has its wakeUp() wait for this wait().
+						if (owner.owner.outgoingPackets.size() == 0) {
+							wakeMonitor.wait();
+						}
 					}
 					
 					AppLog.info(RMConnection.TAG, "SendingPackageThread, run, try to send another");

@@ -40,7 +40,7 @@ public class ServiceStarter {
 		AppLog.info("ScreenShareService", "ServiceStarter, start");
 		ScreenShareService.manager = ScreenShareManager.getInstance();
 		ScreenShareService.setConnection(new ConnectionManager());
-		FileTransferManager fileTransfer = new FileTransferManager();
+		FileTransferManager fileTransfer = new FileTransferManager((ScreenShareService) service);
 		ScreenShareService.setFileTransfer(fileTransfer);
 		fileTransfer.start();
 

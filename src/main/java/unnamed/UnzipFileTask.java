@@ -38,12 +38,15 @@ class UnzipFileTask extends BackgroundQueue
                 if (!TextUtils.isEmpty(filename) && filename.equals(destFileName)) {
                     byte[] buffer = new byte[2048];
                     BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(destFileName), buffer.length);
-                    int size =0;
-                    while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
-                        fout.write(buffer, 0, size);
+                    try {
+                        int size =0;
+                        while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
+                            fout.write(buffer, 0, size);
+                        }
+                        fout.flush();
+                    } finally {
+                        fout.close();
                     }
-                    fout.flush();
-                    fout.close();
                 }
             }
             return true;

@@ -46,7 +46,11 @@ class ZipFileTask extends BackgroundQueue
         } finally {
             try {
                 if (zos != null) {
-                    zos.closeEntry();
+                    try {
+                        zos.closeEntry();
+                    } catch (IOException e) {
+                        e.printStackTrace(System.err);
+                    }
                 }
                 if (is != null) {
                     is.close();

@@ -22,17 +22,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The packet link of the started service against a scripted peer on a loopback socket, and the
@@ -129,6 +134,45 @@ public class XferLinkTest {
             assertTrue(ConnectionManager.readPackage(packet, from.getInputStream()));
         } while (packet.type != type);
         return packet;
+    }
+
+    /** A packet queued just as the sending thread finds nothing to send and goes to wait. */
+    @Test
+    public void aPacketQueuedAsTheSenderGoesToWaitIsSent() throws Exception {
+        Field debug = ServiceConfig.class.getDeclaredField("debug");
+        debug.setAccessible(true);
+        debug.set(null, true);
+        PrintStream log = ShadowLog.stream;
+        // the sending thread logs between its look at the queue and its wait: the answer is queued there
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            final StringBuilder line = new StringBuilder();
+            boolean received;
+            boolean queued;
+
+            @Override
+            public void write(int b) {
+                if (b != '\n') {
+                    line.append((char) b);
+                    return;
+                }
+                String text = line.toString();
+                line.setLength(0);
+                received |= text.contains("receivePackage end");
+                if (received && !queued && text.contains("nothing need send wait")) {
+                    queued = true;
+                    connection.handleTickPackage();
+                }
+            }
+        });
+        try {
+            write(peer, 10);
+            read(peer, 11);
+            peer.setSoTimeout(3000);
+            read(peer, 11);
+        } finally {
+            ShadowLog.stream = log;
+            debug.set(null, false);
+        }
     }
 
     @Test
@@ -298,6 +342,46 @@ public class XferLinkTest {
         assertRunsFromZeroTo(100, statesUntilEnd(app.sent));
         assertRunsFromZeroTo(100, statesUntilEnd(app.received));
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void fileBytesThatComeWithTheHeaderAreStored() throws Exception {
+        fileSessionOnAFreePort();
+        File target = folder.newFile();
+        app.storePath = target.getPath();
+        String header = "[{\"SENDFILE_VERSION\":\"v0.1.2\",\"PACKAGE_NAME\":\"" + APP + "\",\"REMOTE_PATH\":\"notes/f.bin\","
+                + "\"EXTRA_INFO\":\"t\",\"TOTAL_LENGTH\":6,\"ZIP_REMOTE_PATH\":\"\",\"REG_PACKAGE_NAME\":\"" + APP + "\"}]"
+                + "\r\n<!rm>\r\n\r\n";
+
+        try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), ServiceConfig.getDiscoveryPort())) {
+            sender.getOutputStream().write((header + "abc").getBytes("UTF-8"));
+            assertEquals(1, sender.getInputStream().read());
+            sender.getOutputStream().write("def".getBytes("UTF-8"));
+            sender.shutdownOutput();
+            assertEquals(1, sender.getInputStream().read());
+        }
+        assertEquals("abcdef", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aZipIsNamedInTheServiceFilesWhenExternalStorageCannotBeWritten() throws Exception {
+        Field dir = FileTransferManager.class.getDeclaredField("tmpZipDir");
+        dir.setAccessible(true);
+        // a file where a folder of the path belongs: the folder can't be made
+        File blocked = new File((String) dir.get(null)).getParentFile();
+        if (blocked.exists()) {
+            try (Stream<Path> all = Files.walk(blocked.toPath())) {
+                all.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        try {
+            String zip = ScreenShareService.getFileTransfer().getZipFileName("/a/b/photo.jpg", "x");
+            assertTrue(zip, zip.startsWith(ServiceApplication.instance.app.getFilesDir().getPath() + "/photo.jpg_x_tmp_"));
+        } finally {
+            blocked.delete();
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.galvalia.screenshare.premium.activity.BrowserApplication;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -116,6 +117,24 @@ public class ClientTunnelTest {
 
         assertEquals("GET http://www.example.com/ HTTP/1.0", requestLine[0]);
         assertTrue(answer.toString("US-ASCII"), answer.toString("US-ASCII").endsWith("\r\n\r\nhello"));
+    }
+
+    /** A second tunnel's listeners find the tablet's ports taken; stopped, they quit cleanly all the same. */
+    @Test
+    public void listenersWhosePortIsTakenQuitWhenStopped() throws Exception {
+        connect(BrowserApplication.instance.connection.getProxyPort()).close();
+        ScreenShareClient second = new ScreenShareClient(AppHost.app(), "com.example.a", "com.example.b", "{}");
+        assertTrue(second.transit.startServer(second));
+        Thread.sleep(300);
+        second.disconnectDataClient();
+
+        long quits = 0;
+        for (int i = 0; i < 40 && quits < 2; i++) {
+            Thread.sleep(100);
+            quits = ShadowLog.getLogsForTag(ScreenShareClient.TAG).stream()
+                    .filter(item -> item.msg.startsWith("transit 3 1")).count();
+        }
+        assertEquals(2, quits);
     }
 
     /** The tablet's listener starts on its own thread: connect once it accepts. */

@@ -16,7 +16,7 @@ public class ItemPool {
   private int secondaryCount = 0, primaryCount = 0;
   static ItemPool instance = null;
     
-  public static ItemPool getInstance() {
+  public static synchronized ItemPool getInstance() {
       if( instance == null ) {
           instance  = new ItemPool();
       }

@@ -5,11 +5,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 class ServerThread extends Thread {
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private int port;
     final TransitManager owner;
     private final String tag;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private boolean paused;
 
     public ServerThread(TransitManager owner, int port) {
@@ -98,10 +98,12 @@ class ServerThread extends Thread {
                 android.util.Log.e(this.tag, "socket close exception");
             }
         }
-        try {
-            this.serverSocket.close();
-        } catch (IOException e) {
-            android.util.Log.e(this.tag, "socket close exception");
+        if (this.serverSocket != null) {
+            try {
+                this.serverSocket.close();
+            } catch (IOException e) {
+                android.util.Log.e(this.tag, "socket close exception");
+            }
         }
         this.serverSocket = null;
         // wasClean is 1 when the stop was requested

@@ -73,7 +73,7 @@ public class TransitManager {
         this.state = state;
     }
 
-    public boolean sendSpecialCommand(int connectionId, int channelType)
+    public synchronized boolean sendSpecialCommand(int connectionId, int channelType)
     {
         if (connectionId > -500)
             throw new IllegalArgumentException(
@@ -86,7 +86,7 @@ public class TransitManager {
         return true;
     }
 
-    public boolean sendSpecialData(int connectionId, int channelType, byte[] buffer, int offset, int count)
+    public synchronized boolean sendSpecialData(int connectionId, int channelType, byte[] buffer, int offset, int count)
     {
         if (connectionId > -500)
             throw new IllegalArgumentException(
@@ -382,7 +382,7 @@ public class TransitManager {
         }
     }
 
-    public boolean sendDisconnect(int connectionId, int channelType)
+    public synchronized boolean sendDisconnect(int connectionId, int channelType)
     {
         if (connectionId > -500)
             throw new IllegalArgumentException(
