@@ -167,7 +167,7 @@ class ReceiveFileThread extends Thread {
 			
 			int count = 0;
 			
-			// bytes that came in the same read as the header are the file's first
+			// Bytes that came in the same read as the header are the file's first.
 			if (mrememberNum > 0) {
 				fos.write(mBuffer, 0, mrememberNum);
 				receiveDataSize += mrememberNum;

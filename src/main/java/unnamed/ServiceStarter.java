@@ -53,7 +53,7 @@ public class ServiceStarter {
 		filter.addAction("select_new");
 		filter.addAction("disconnect");
 		ScreenShareService.setIntentFilter(filter);
-		// the receiver waits for a radio to settle: on its own thread, so the screen stays responsive
+		// The receiver waits for a radio to settle: on its own thread, so the screen stays responsive.
 		HandlerThread receiverThread = new HandlerThread("ScreenShareService-NetworkReceiver");
 		receiverThread.start();
 		service.registerReceiver(ScreenShareService.getStateReceiver(), filter, null, new Handler(receiverThread.getLooper()));
