@@ -77,8 +77,13 @@ class AuthServerThread extends Thread {
 		        	connection.connector.reset();
 					return;
 		    	}
-		    	PacketHeader authConfirm = 
-			    		ConnectionManager.receiveAuthConfirm(connection, waitingSocket.getInputStream());
+		    	PacketHeader authConfirm = null;
+		    	try{
+		    		authConfirm = ConnectionManager.receiveAuthConfirm(connection, waitingSocket.getInputStream());
+		    	}catch(RuntimeException e){
+		    		// a failed read is handled as a missing confirm, below
+		    		e.printStackTrace(System.err);
+		    	}
 		    	AppLog.info("RMConnection", "Receive AuthConfirm Resp authConfirm != null -->" 
 			    		+ (authConfirm != null));
 

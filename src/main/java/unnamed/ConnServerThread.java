@@ -117,12 +117,13 @@ class ConnServerThread extends Thread {
 				AppLog.error(RMConnection.TAG, "ConnServerThread, Listen failed");
 			}
 			
-			// Skipped if accept() throws; connect() then ends its wait only by its own timeout.
 			owner.connectFinished = true;
 		} 
 		catch (Exception e) {
 			
 			e.printStackTrace();
+			// A listener that fails also ends connect()'s wait, which then goes on with one socket.
+			owner.connectFinished = true;
 		}
 		
 	}

@@ -575,8 +575,11 @@ public class DeviceManager {
                 FileOutputStream fout = context.openFileOutput("paired.data", Context.MODE_PRIVATE);
                 // Encodes with the platform default charset, which loadPairedDevices also uses to
                 // decode.
-                fout.write(obj.toString().getBytes());
-                fout.close();
+                try {
+                    fout.write(obj.toString().getBytes());
+                } finally {
+                    fout.close();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

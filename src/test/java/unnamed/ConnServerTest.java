@@ -30,9 +30,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * The phone's side (server variant) against a scripted tablet on loopback: discovery and its
  * version gate, the refusal of another major version or of a version longer than its frame, the
- * remembered pair accepted at once, a link after one dead by its ticks kept up, a request from
- * another device dropped while linked, the peer's disconnect and forget acted on, the turn-off and
- * network switch sent to the peer, and the watchdog dropping the link in flight mode.
+ * remembered pair accepted at once, a link after one dead by its ticks kept up, a connected state
+ * without a link dropped, a request from another device dropped while linked, the peer's disconnect
+ * and forget acted on, the turn-off and network switch sent to the peer, and the watchdog dropping
+ * the link in flight mode.
  * The steps run in name order on one service process, each from an unlinked state.
  */
 @RunWith(com.galvalia.screenshare.host.HostRunner.class)
@@ -131,6 +132,12 @@ public class ConnServerTest {
 		ConnPeer.idleFor(2500);
 		assertEquals(3, ScreenShareManager.getInstance().getServiceState());
 		link.close();
+		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
+	}
+
+	@Test
+	public void cd_connectedStateWithoutALinkIsDroppedByTheTickCheck() throws Exception {
+		ScreenShareManager.getInstance().changeServiceState(3, 4, "");
 		assertTrue(ConnPeer.await(() -> ScreenShareManager.getInstance().getServiceState() == 1));
 	}
 

@@ -1122,6 +1122,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		cancelTimer();
 		super.onDestroy();
 	}
 
