@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
@@ -19,6 +20,7 @@ import com.galvalia.screenshare.host.AppHost;
 import com.galvalia.screenshare.host.HostRunner;
 import com.galvalia.screenshare.host.SvcServiceProcess;
 import com.galvalia.screenshare.premium.activity.BrowserApplication;
+import com.galvalia.screenshare.premium.activity.MainActivity;
 import com.galvalia.screenshare.premium.providers.BookmarkProvider;
 import com.galvalia.screenshare.premium.util.ByteUtils;
 
@@ -158,6 +160,46 @@ public class ClientPeerCommandTest {
         awaitBrowserBroadcast(1);
         AppHost.idle(0);
         assertEquals("glue_session=tab-42; lang=fr", CookieManager.getInstance().getCookie("http://www.example.com/account"));
+    }
+
+    /**
+     * The phone's browser opens a page here by intent (ScreenShareClient.sendIntent) and the page
+     * keeps its cookies; the same intent from another app on this device sets none.
+     */
+    @Test
+    public void pageOpenedByThePhonesIntentKeepsItsCookiesAnotherAppsDoesNot() throws Exception {
+        Intent page = new Intent(Intent.ACTION_MAIN).setClassName(TABLET, MainActivity.class.getName())
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setData(Uri.parse("http://www.example.com/cart")).putExtra("cookies", "cart=7")
+                .putExtra("remote_sync", true);
+        AppHost.open(new Intent(page), 1000);
+        assertNull(CookieManager.getInstance().getCookie("http://www.example.com/cart"));
+
+        PacketHeader packet = new PacketHeader();
+        byte[][] fields = {PHONE.getBytes("UTF-8"), TABLET.getBytes("UTF-8"),
+                IntentPacker.packIntent(page).getBytes("UTF-8"), new byte[0], new byte[0]};
+        int length = 0;
+        for (byte[] field : fields) {
+            length += 4 + field.length;
+        }
+        packet.setHeader(12, length);
+        for (byte[] field : fields) {
+            packet.writeInt(field.length);
+            packet.readBytes(field, 0, field.length);
+        }
+        packet.finishHeader();
+        phone.getOutputStream().write(packet.buffer.data, 0, packet.buffer.limit);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            AppHost.idle(0);
+            Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+            if (next != null && next.hasExtra("cookies")) {
+                started = next;
+            }
+        }
+        AppHost.open(started, 1000);
+        assertEquals("cart=7", CookieManager.getInstance().getCookie("http://www.example.com/cart"));
     }
 
     @Test

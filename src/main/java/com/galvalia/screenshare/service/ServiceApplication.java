@@ -2,6 +2,7 @@ package com.galvalia.screenshare.service;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -216,8 +217,13 @@ public class ServiceApplication {
 					}
 				}
 			} else {
-				// The paired intent is started unchanged. Any launch failure is caught and only
-				// printed.
+				// The paired intent is started as it came. One for this app's own screens also
+				// carries the app's proof, which the browser needs before it takes a page's cookies.
+				// Any launch failure is caught and only printed.
+				ComponentName target = pairedIntent.getComponent();
+				if (target != null && app.getPackageName().equals(target.getPackageName())) {
+					pairedIntent.putExtra("sender", PendingIntent.getBroadcast(app, 0, new Intent(), 0));
+				}
 				app.startActivity(pairedIntent);
 			}
 		} catch (Exception e) {

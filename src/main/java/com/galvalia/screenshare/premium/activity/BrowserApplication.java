@@ -1,6 +1,7 @@
 package com.galvalia.screenshare.premium.activity;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -138,6 +139,10 @@ public class BrowserApplication extends Application {
 		intent.putExtra("url", url);
 		intent.putExtra("cookies", cookies);
 		intent.putExtra("user_agent", forcePCSite);
+		// Only this app receives it, with the app's proof, which the browser needs before it
+		// takes the cookies.
+		intent.setPackage(getPackageName());
+		intent.putExtra("sender", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		this.sendBroadcast(intent);
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -1120,7 +1121,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
     protected void applyRemoteCookies(Intent intent, String url){
         String cookie = intent.getStringExtra("cookies");
-        if(cookie != null){
+        // Cookies are taken only from this app's own intents, which carry its proof.
+        PendingIntent sender = intent.getParcelableExtra("sender");
+        if(cookie != null && sender != null && getPackageName().equals(sender.getTargetPackage())){
             for(String pair : cookie.split(";")){
                 CookieManager.getInstance().setCookie(url, pair.trim());
             }

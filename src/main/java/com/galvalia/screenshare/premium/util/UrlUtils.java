@@ -2,6 +2,7 @@ package com.galvalia.screenshare.premium.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.galvalia.screenshare.premium.client.R;
@@ -18,14 +19,14 @@ public class UrlUtils {
 	public static String buildSearchUrl(Context ctx, String query) {
 		String url = null;
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		// The preference is a format string that takes the query at %s, e.g. "search?q=%s" with
-		// "cats" gives "search?q=cats".
+		// The preference is a format string that takes the encoded query at %s, e.g. "search?q=%s"
+		// with "cats" gives "search?q=cats".
 		final String searchUrlGeneralPref = prefs.getString("GeneralSearchUrl", ctx.getString(R.string.PreferencesActivity_SearchUrlGoogleValue));
 
 		// Returns null when the preference is empty or its format does not match.
 		if (searchUrlGeneralPref != null && searchUrlGeneralPref.length() > 0) {
 			try {
-				url = String.format(searchUrlGeneralPref, query);
+				url = String.format(searchUrlGeneralPref, Uri.encode(query));
 			} catch (IllegalFormatException e) {
 				e.printStackTrace();
 			} // if

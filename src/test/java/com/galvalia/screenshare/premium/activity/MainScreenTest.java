@@ -164,7 +164,7 @@ public class MainScreenTest {
         assertEquals("http://example.com/a", loaded(activity.currentWebView));
         assertEquals(View.VISIBLE, activity.urlText.getVisibility());
         enter(activity, "cheap flights");
-        assertEquals("http://search.example/?q=cheap flights", loaded(activity.currentWebView));
+        assertEquals("http://search.example/?q=cheap%20flights", loaded(activity.currentWebView));
 
         // suggestions come from the bookmarks and the history
         BookmarkProvider.saveBookmark(activity.getContentResolver(), -1L, "Example", "http://example.org/", true);
@@ -200,6 +200,13 @@ public class MainScreenTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:a@b.example", mail.getDataString());
+
+        // the FAQ action also starts the screen afresh, in a tab of its own
+        activity.finish();
+        AppHost.idle(2000);
+        MainActivity faq = (MainActivity) AppHost.open(AppHost.intent(null, null).setAction("com.galvalia.screenshare.faq.VIEW"), 1000);
+        assertEquals(1, faq.tabList.size());
+        assertEquals("file:///android_asset/FAQ.htm", loaded(faq.currentWebView));
     }
 
     @Test
