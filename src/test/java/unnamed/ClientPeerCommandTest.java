@@ -175,20 +175,8 @@ public class ClientPeerCommandTest {
         AppHost.open(new Intent(page), 1000);
         assertNull(CookieManager.getInstance().getCookie("http://www.example.com/cart"));
 
-        PacketHeader packet = new PacketHeader();
-        byte[][] fields = {PHONE.getBytes("UTF-8"), TABLET.getBytes("UTF-8"),
-                IntentPacker.packIntent(page).getBytes("UTF-8"), new byte[0], new byte[0]};
-        int length = 0;
-        for (byte[] field : fields) {
-            length += 4 + field.length;
-        }
-        packet.setHeader(12, length);
-        for (byte[] field : fields) {
-            packet.writeInt(field.length);
-            packet.readBytes(field, 0, field.length);
-        }
-        packet.finishHeader();
-        phone.getOutputStream().write(packet.buffer.data, 0, packet.buffer.limit);
+        // as the phone's service frames its enable request (ConnectionManager.sendEnableRequest)
+        XferLinkTest.write(phone, 12, PHONE, TABLET, IntentPacker.packIntent(page), "", "");
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(50);

@@ -109,7 +109,7 @@ public class XferLinkTest {
         connection.connector.reset();
     }
 
-    private static void write(Socket to, int type, Object... fields) throws Exception {
+    static void write(Socket to, int type, Object... fields) throws Exception {
         List<byte[]> parts = new ArrayList<>();
         int length = 0;
         for (Object field : fields) {
