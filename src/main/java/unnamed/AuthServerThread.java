@@ -330,7 +330,7 @@ class AuthServerThread extends Thread {
       	    int vl = req.readInt();
       	    if( vl > 0 && vl <= req.buffer.limit - req.buffer.position ){
       	    	byte[] buf = new byte[vl];
-      	    	req.writeBytesRange(buf, 0, vl);
+      	    	req.readBytes(buf, 0, vl);
       	    	remoteVersion = new String(buf);
 				AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", remoteVersion = " + 
 								remoteVersion + ", localVersion = " + 

@@ -334,9 +334,9 @@ public class ConnectionManager {
 		packet.setHeader(16, 12 + textBytes.length + version.length);
 		packet.writeInt(level);
 		packet.writeInt(textBytes.length);
-		packet.readBytes(textBytes, 0, textBytes.length);
+		packet.writeBytes(textBytes, 0, textBytes.length);
 		packet.writeInt(version.length);
-		packet.readBytes(version, 0, version.length);
+		packet.writeBytes(version, 0, version.length);
 		packet.finishHeader();
 		return writeFrame(out, packet);
 	}
@@ -346,7 +346,7 @@ public class ConnectionManager {
 		PacketHeader packet = new PacketHeader();
 		packet.setHeader(17, 4 + bytes.length);
 		packet.writeInt(bytes.length);
-		packet.readBytes(bytes, 0, bytes.length);
+		packet.writeBytes(bytes, 0, bytes.length);
 		packet.finishHeader();
 		return writeFrame(out, packet);
 	}
@@ -360,7 +360,7 @@ public class ConnectionManager {
 			return null;
 		}
 		packet.reset();
-		String json = packet.writeString("UTF-8");
+		String json = packet.readString("UTF-8");
 		return TextUtils.isEmpty(json) ? null : json;
 	}
 
@@ -514,7 +514,7 @@ public class ConnectionManager {
 
 	private static void putBytes(PacketHeader packet, byte[] data) {
 		packet.writeInt(data.length);
-		packet.readBytes(data, 0, data.length);
+		packet.writeBytes(data, 0, data.length);
 	}
 
 	private static byte[] utf8(String text) {

@@ -52,7 +52,7 @@ class FileTransferManager2
 
         pkgFileName.writeInt(seqNo);
         pkgFileName.writeInt(fileInfoJSonBuf.length);
-        pkgFileName.readBytes(fileInfoJSonBuf, 0, fileInfoJSonBuf.length);
+        pkgFileName.writeBytes(fileInfoJSonBuf, 0, fileInfoJSonBuf.length);
 
         pkgFileName.finishHeader();
 
@@ -90,14 +90,14 @@ class FileTransferManager2
 
         pkgFileData.writeInt(seqNo);
         pkgFileData.writeInt(clientPathBuf.length);
-        pkgFileData.readBytes(clientPathBuf, 0, clientPathBuf.length);
+        pkgFileData.writeBytes(clientPathBuf, 0, clientPathBuf.length);
 
         pkgFileData.writeInt(serverPathBuf.length);
-        pkgFileData.readBytes(serverPathBuf, 0, serverPathBuf.length);
+        pkgFileData.writeBytes(serverPathBuf, 0, serverPathBuf.length);
 
         pkgFileData.writeLong(startPost);
         pkgFileData.writeInt(readSize);
-        pkgFileData.readBytes(buffer, offset, readSize);
+        pkgFileData.writeBytes(buffer, offset, readSize);
 
         pkgFileData.finishHeader();
 
@@ -118,10 +118,10 @@ class FileTransferManager2
 
         pkgFileData.writeInt(seqNo);
         pkgFileData.writeInt(clientPathBuf.length);
-        pkgFileData.readBytes(clientPathBuf, 0, clientPathBuf.length);
+        pkgFileData.writeBytes(clientPathBuf, 0, clientPathBuf.length);
 
         pkgFileData.writeInt(serverPathBuf.length);
-        pkgFileData.readBytes(serverPathBuf, 0, serverPathBuf.length);
+        pkgFileData.writeBytes(serverPathBuf, 0, serverPathBuf.length);
 
         pkgFileData.finishHeader();
 
@@ -145,7 +145,7 @@ class FileTransferManager2
             switch (pkg.type)
             {
             case 21: // 文件信息
-                String fileInfoJSon = pkg.writeString("UTF-8");
+                String fileInfoJSon = pkg.readString("UTF-8");
                 if (TextUtils.isEmpty(fileInfoJSon))
                 {
                     resultCode = 0; //这里是空的返回0
@@ -281,8 +281,8 @@ class FileTransferManager2
 
                 break;
             case 22: // 文件数据
-                String clientPath = pkg.writeString("UTF-8");
-                String serverPath = pkg.writeString("UTF-8");
+                String clientPath = pkg.readString("UTF-8");
+                String serverPath = pkg.readString("UTF-8");
 
                 if (TextUtils.isEmpty(clientPath) || TextUtils.isEmpty(serverPath))
                 {
@@ -295,7 +295,7 @@ class FileTransferManager2
                 int readSize = pkg.readInt();
 
                 byte[] buffer = new byte[readSize];
-                pkg.writeBytesRange(buffer, 0, readSize);
+                pkg.readBytes(buffer, 0, readSize);
 
                 key = clientPath + serverPath;
                 AppLog.info("FTFileTransfer", "saveFile, receive FILE BODY, key = " + key);

@@ -60,7 +60,7 @@ class PackageHandler implements Runnable{
 						synchronized(queue.receiveThread.owner.owner.receiveBuffer){
 							
 							queue.receiveThread.owner.owner.ensureReceiveBuffer(size);
-							packet.writeBytesRange(queue.receiveThread.owner.owner.receiveBuffer, 0, size);
+							packet.readBytes(queue.receiveThread.owner.owner.receiveBuffer, 0, size);
 							
 							// Decoded with the platform default charset, unlike case 7, which uses
 							// UTF-8.
@@ -77,7 +77,7 @@ class PackageHandler implements Runnable{
 			case 2: // register information 
 				
 				packet.reset();
-				ScreenShareService.onSendRegisterInfos(packet.writeString("UTF-8"));
+				ScreenShareService.onSendRegisterInfos(packet.readString("UTF-8"));
 				break;
 				
 
@@ -112,7 +112,7 @@ class PackageHandler implements Runnable{
 						synchronized(queue.receiveThread.owner.owner.receiveBuffer){
 							
 							queue.receiveThread.owner.owner.ensureReceiveBuffer(size);
-							packet.writeBytesRange(queue.receiveThread.owner.owner.receiveBuffer, 0, size);
+							packet.readBytes(queue.receiveThread.owner.owner.receiveBuffer, 0, size);
 							// parse data and send out intent
 							ScreenShareService.onSendRemoteIntent(IntentPacker.parseIntent(new String(queue.receiveThread.owner.owner.receiveBuffer, 0, size, "UTF-8")));
 						}
@@ -125,13 +125,13 @@ class PackageHandler implements Runnable{
 				
 			{
 					packet.reset();
-					String packageName = packet.writeString("UTF-8");
+					String packageName = packet.readString("UTF-8");
 					int size = boundedSize(packet, packet.readInt());
 					// An empty package name or a non-positive size is only logged.
 					if(!TextUtils.isEmpty(packageName) && size > 0){
 						
 						byte buffer[] = new byte[size];
-						packet.writeBytesRange(buffer, 0, size);
+						packet.readBytes(buffer, 0, size);
 						ScreenShareService.sendData(packageName, buffer);
 					}
 					else{
@@ -148,8 +148,8 @@ class PackageHandler implements Runnable{
 			case 12: 
 			{
 				packet.reset();
-				String packageName = packet.writeString("UTF-8");
-				String callBackMethod = packet.writeString("UTF-8");
+				String packageName = packet.readString("UTF-8");
+				String callBackMethod = packet.readString("UTF-8");
 
 				// get intent
 				intent = null;
@@ -160,14 +160,14 @@ class PackageHandler implements Runnable{
 				if (intentLength > 0) {
 					
 					byte intentByte[] = new byte[intentLength];
-					packet.writeBytesRange(intentByte, 0, intentLength);
+					packet.readBytes(intentByte, 0, intentLength);
 					intent = IntentPacker
 							.parseIntent(new String(intentByte,
 									"UTF-8"));
 				}
 
-				String networkIP = packet.writeString("UTF-8");
-				String hostAddr = packet.writeString("UTF-8");
+				String networkIP = packet.readString("UTF-8");
+				String hostAddr = packet.readString("UTF-8");
 				AppLog.info(RMConnection.TAG, "Receive EnableScreenShare Request From Package :" + packageName);
 				ScreenShareService.onEnableAppConnection(packageName, callBackMethod, intent, networkIP, hostAddr);
 			}
@@ -180,7 +180,7 @@ class PackageHandler implements Runnable{
 				
 				// Java evaluates arguments left to right, so the string is read before the int,
 				// matching the wire order.
-				ScreenShareService.onEnableAppConnectionResp2(packet.writeString("UTF-8"), packet.readInt());
+				ScreenShareService.onEnableAppConnectionResp2(packet.readString("UTF-8"), packet.readInt());
 			} 
 			break;
 			case 14: // 接到禁用onDisableScreenSharing请求
@@ -188,8 +188,8 @@ class PackageHandler implements Runnable{
 				AppLog.info(RMConnection.TAG, "Receive DisableScreenShare!");
 				
 				packet.reset();
-				String registId = packet.writeString("UTF-8");
-				String callBackMethod = packet.writeString("UTF-8");
+				String registId = packet.readString("UTF-8");
+				String callBackMethod = packet.readString("UTF-8");
 				
 				AppLog.info("test", "onReceiveDisableSS  "+ registId  +"  ***** "+ callBackMethod);
 
@@ -201,7 +201,7 @@ class PackageHandler implements Runnable{
 				AppLog.info(RMConnection.TAG, "Receive DisableScreenShare Responsce!");
 				
 				packet.reset();
-				ScreenShareService.disableAppConnection(packet.writeString("UTF-8"), packet.readInt());
+				ScreenShareService.disableAppConnection(packet.readString("UTF-8"), packet.readInt());
 			}
 				break;
 
@@ -221,17 +221,17 @@ class PackageHandler implements Runnable{
 			case 26: {
 			
 				packet.reset();
-				String handlerComponent = packet.writeString("UTF-8");
-				String handler = packet.writeString("UTF-8");
+				String handlerComponent = packet.readString("UTF-8");
+				String handler = packet.readString("UTF-8");
 				int id = packet.readInt();
 
 				int bitmapSize = boundedSize(packet, packet.readInt());
 				byte[] bitmapByteArray = new byte[bitmapSize];
 				// A size of zero yields an empty array, and nothing is read.
-				packet.writeBytes(bitmapByteArray);
+				packet.readBytes(bitmapByteArray);
 
-				String contentTitle = packet.writeString("UTF-8");
-				String contentText = packet.writeString("UTF-8");
+				String contentTitle = packet.readString("UTF-8");
+				String contentText = packet.readString("UTF-8");
 
 				int flags = packet.readInt();
 
@@ -242,7 +242,7 @@ class PackageHandler implements Runnable{
 				int contentIntentSize = boundedSize(packet, packet.readInt());
 
 				byte[] contentIntentByteArray = new byte[contentIntentSize];
-				packet.writeBytes(contentIntentByteArray);
+				packet.readBytes(contentIntentByteArray);
 
 				int stateViewHeight = packet.readInt();
 
@@ -257,8 +257,8 @@ class PackageHandler implements Runnable{
 				break;
 			case 27:
 				packet.reset();
-				String handlerComponent = packet.writeString("UTF-8");
-				String handler = packet.writeString("UTF-8");
+				String handlerComponent = packet.readString("UTF-8");
+				String handler = packet.readString("UTF-8");
 				int remoteID = packet.readInt();
 				
 				

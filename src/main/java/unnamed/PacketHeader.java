@@ -85,16 +85,16 @@ public class PacketHeader {
         buffer.reset(length + 16);
     }
 
-    public int writeBytes(byte[] array) {
+    public int readBytes(byte[] array) {
         return buffer.readBytes(array);
     }
 
-    public int writeBytesRange(byte[] array, int offset, int length) {
+    public int readBytes(byte[] array, int offset, int length) {
         return buffer.readBytes(array, offset, length);
     }
 
-    public String writeString(String value) {
-        return buffer.readString(value);
+    public String readString(String charsetName) {
+        return buffer.readString(charsetName);
     }
 
     public void finishHeader() {
@@ -129,7 +129,7 @@ public class PacketHeader {
         finishHeader();
     }
 
-    public int readBytes(byte[] array, int offset, int length) {
+    public int writeBytes(byte[] array, int offset, int length) {
         return buffer.writeBytes(array, offset, length);
     }
 

@@ -92,9 +92,9 @@ public class ClientPeerCommandTest {
         PacketHeader packet = new PacketHeader();
         packet.setHeader(8, 8 + app.length + bytes.length);
         packet.writeInt(app.length);
-        packet.readBytes(app, 0, app.length);
+        packet.writeBytes(app, 0, app.length);
         packet.writeInt(bytes.length);
-        packet.readBytes(bytes, 0, bytes.length);
+        packet.writeBytes(bytes, 0, bytes.length);
         packet.finishHeader();
         phone.getOutputStream().write(packet.buffer.data, 0, packet.buffer.limit);
     }
@@ -140,9 +140,9 @@ public class ClientPeerCommandTest {
         do {
             assertTrue(ConnectionManager.readPackage(data, phone.getInputStream()));
         } while (data.type != 8);
-        assertEquals(PHONE, data.writeString("UTF-8"));
+        assertEquals(PHONE, data.readString("UTF-8"));
         byte[] frame = new byte[data.readInt()];
-        data.writeBytesRange(frame, 0, frame.length);
+        data.readBytes(frame, 0, frame.length);
         String text = new String(frame, "ISO-8859-1");
         assertTrue(text.startsWith("<_!Ts$>" + new String(ByteUtils.toBytes(-679), "ISO-8859-1")));
         assertTrue(text.contains("http://www.example.com/news"));

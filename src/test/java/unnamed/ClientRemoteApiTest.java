@@ -57,7 +57,7 @@ public class ClientRemoteApiTest {
                 PacketHeader packet = (PacketHeader) link.outgoingPackets.get(i);
                 if (packet.type == 2) {
                     packet.reset();
-                    return packet.writeString("UTF-8");
+                    return packet.readString("UTF-8");
                 }
             }
         }

@@ -23,9 +23,9 @@ public class XferFrameTest {
         PacketHeader packet = new PacketHeader();
         packet.setHeader(8, 8 + name.length + data.length);
         packet.writeInt(name.length);
-        packet.readBytes(name, 0, name.length);
+        packet.writeBytes(name, 0, name.length);
         packet.writeInt(data.length);
-        packet.readBytes(data, 0, data.length);
+        packet.writeBytes(data, 0, data.length);
         packet.finishHeader();
         return Arrays.copyOf(packet.buffer.data, packet.buffer.limit);
     }
@@ -42,9 +42,9 @@ public class XferFrameTest {
         PacketHeader read = new PacketHeader();
         assertTrue(ConnectionManager.readPackage(read, new ByteArrayInputStream(frame)));
         assertEquals(8, read.type);
-        assertEquals("com.example.app", read.writeString("UTF-8"));
+        assertEquals("com.example.app", read.readString("UTF-8"));
         byte[] data = new byte[read.readInt()];
-        read.writeBytesRange(data, 0, data.length);
+        read.readBytes(data, 0, data.length);
         assertArrayEquals(new byte[] {1, 2, 3}, data);
     }
 

@@ -121,7 +121,7 @@ public class XferLinkTest {
         packet.setHeader(type, length);
         for (byte[] part : parts) {
             packet.writeInt(part.length);
-            packet.readBytes(part, 0, part.length);
+            packet.writeBytes(part, 0, part.length);
         }
         packet.finishHeader();
         to.getOutputStream().write(packet.buffer.data, 0, packet.buffer.limit);
@@ -182,9 +182,9 @@ public class XferLinkTest {
 
         assertEquals(1, api.sendData(APP, APP, new byte[] {4, 5, 6}));
         PacketHeader data = read(peer, 8);
-        assertEquals(APP, data.writeString("UTF-8"));
+        assertEquals(APP, data.readString("UTF-8"));
         byte[] bytes = new byte[data.readInt()];
-        data.writeBytesRange(bytes, 0, bytes.length);
+        data.readBytes(bytes, 0, bytes.length);
         assertArrayEquals(new byte[] {4, 5, 6}, bytes);
     }
 
