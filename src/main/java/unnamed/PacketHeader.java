@@ -9,7 +9,7 @@ public class PacketHeader {
     public boolean compressed = false;
     public RMBuffer buffer;
 
-    private int id;
+    private int length;
     private byte[] scratchA = new byte[4];
     private byte[] scratchB = new byte[4];
 
@@ -99,7 +99,7 @@ public class PacketHeader {
 
     public void finishHeader() {
         // Trailer marker goes right after the 12-byte header and the payload
-        buffer.setPosition(id + 12);
+        buffer.setPosition(length + 12);
         buffer.writeBytes(HEADER_IN);
     }
 
@@ -107,14 +107,14 @@ public class PacketHeader {
         buffer.writeInt(v);
     }
 
-    public void setHeader(int type, int id) {
+    public void setHeader(int type, int length) {
         this.type = type;
-        this.id = id;
-        reserveHeader(this.id);
+        this.length = length;
+        reserveHeader(this.length);
         buffer.setPosition(0);
         buffer.writeBytes(HEADER_OUT);
         buffer.writeInt(this.type);
-        buffer.writeInt(this.id);
+        buffer.writeInt(this.length);
     }
 
     public void writeLong(long value) {
@@ -122,7 +122,7 @@ public class PacketHeader {
     }
 
     public void copyFrom(PacketHeader header) {
-        this.setHeader(header.type, header.id);
+        this.setHeader(header.type, header.length);
         this.sequence = header.sequence;
         this.compressed = header.compressed;
         buffer.copyFrom(header.buffer);
