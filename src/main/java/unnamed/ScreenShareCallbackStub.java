@@ -26,86 +26,86 @@ public abstract class ScreenShareCallbackStub extends Binder implements ScreenSh
    * A null binder gives null. A binder in this process returns its own object with no proxy, and a
    * remote binder is wrapped in CallbackProxy.
    */
-  public static ScreenShareServiceCallback asInterface(IBinder paramIBinder) {
-    ScreenShareServiceCallback localScreenShareServiceCallback;
-    if (paramIBinder == null)
-      localScreenShareServiceCallback = null;
+  public static ScreenShareServiceCallback asInterface(IBinder binder) {
+    ScreenShareServiceCallback callback;
+    if (binder == null)
+      callback = null;
     else {
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
-      if ((localIInterface != null) && ((localIInterface instanceof ScreenShareServiceCallback)))
-        localScreenShareServiceCallback = (ScreenShareServiceCallback) localIInterface;
+      IInterface localInterface = binder.queryLocalInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+      if ((localInterface != null) && ((localInterface instanceof ScreenShareServiceCallback)))
+        callback = (ScreenShareServiceCallback) localInterface;
       else
-        localScreenShareServiceCallback = new CallbackProxy(paramIBinder);
+        callback = new CallbackProxy(binder);
     }
-    return localScreenShareServiceCallback;
+    return callback;
   }
 
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException {
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     boolean bool = true;
-    switch (paramInt1) {
+    switch (code) {
       // Codes not listed here are left to Binder.
       default:
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        bool = super.onTransact(code, data, reply, flags);
         break;
       // IBinder.INTERFACE_TRANSACTION answers a descriptor query with the interface name.
-      case 1598968902:
-        paramParcel2.writeString("com.galvalia.screenshare.IScreenShareServiceCallback");
+      case INTERFACE_TRANSACTION:
+        reply.writeString("com.galvalia.screenshare.IScreenShareServiceCallback");
         break;
       // Each case reads fields in exactly the order the caller writes them. Changing one side
       // alone shifts every later value. enforceInterface rejects a parcel whose interface token
       // differs.
       case 1:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
-        String str1 = paramParcel1.readString();
-        String str2 = paramParcel1.readString();
-        int i = paramParcel1.readInt();
-        onEvent(str1, str2, i);
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        String eventSource = data.readString();
+        String eventContent = data.readString();
+        int eventType = data.readInt();
+        onEvent(eventSource, eventContent, eventType);
+        reply.writeNoException();
         break;
       case 2:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
         // Gives null when the caller wrote a null array.
-        byte[] arrayOfByte = paramParcel1.createByteArray();
-        onData(arrayOfByte);
-        paramParcel2.writeNoException();
+        byte[] bytes = data.createByteArray();
+        onData(bytes);
+        reply.writeNoException();
         break;
       case 3:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
-        String str3 = paramParcel1.readString();
-        String str4 = paramParcel1.readString();
-        int j = paramParcel1.readInt();
-        onMessage(str3, str4, j);
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        String messageSource = data.readString();
+        String messageContent = data.readString();
+        int messageType = data.readInt();
+        onMessage(messageSource, messageContent, messageType);
+        reply.writeNoException();
         break;
       case 4:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
-        int k = paramParcel1.readInt();
-        int m = paramParcel1.readInt();
-        int n = paramParcel1.readInt();
-        String str5 = paramParcel1.readString();
-        onProgress(k, m, n, str5);
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        int status = data.readInt();
+        int progressType = data.readInt();
+        int progressCode = data.readInt();
+        String progressMessage = data.readString();
+        onProgress(status, progressType, progressCode, progressMessage);
+        reply.writeNoException();
         break;
       case 5:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
-        String str6 = paramParcel1.readString();
-        int i1 = paramParcel1.readInt();
-        String str7 = paramParcel1.readString();
-        onError(str6, i1, str7);
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        String errorSource = data.readString();
+        int errorCode = data.readInt();
+        String errorMessage = data.readString();
+        onError(errorSource, errorCode, errorMessage);
+        reply.writeNoException();
         break;
       case 6:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
         onReady();
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         break;
       // The only call with a reply value. writeNoException must come before the string, matching
       // the order the caller reads them.
       case 7:
-        paramParcel1.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
-        String str8 = getCallbackInfo(paramParcel1.readString());
-        paramParcel2.writeNoException();
-        paramParcel2.writeString(str8);
+        data.enforceInterface("com.galvalia.screenshare.IScreenShareServiceCallback");
+        String callbackInfo = getCallbackInfo(data.readString());
+        reply.writeNoException();
+        reply.writeString(callbackInfo);
     }
     return bool;
   }
