@@ -15,10 +15,10 @@ public class RMBuffer
     {
     }
 
-    public static int readIntAt(byte[] paramArrayOfByte, int paramInt)
+    public static int readIntAt(byte[] data, int index)
     {
-        return (paramArrayOfByte[paramInt] & 0xFF) + ((paramArrayOfByte[paramInt + 1] & 0xFF) << 8)
-                + ((paramArrayOfByte[paramInt + 2] & 0xFF) << 16) + ((paramArrayOfByte[paramInt + 3] & 0xFF) << 24);
+        return (data[index] & 0xFF) + ((data[index + 1] & 0xFF) << 8)
+                + ((data[index + 2] & 0xFF) << 16) + ((data[index + 3] & 0xFF) << 24);
     }
 
     public static void writeIntAt(int value, byte[] data, int position) {
@@ -33,31 +33,31 @@ public class RMBuffer
 
     public static void writeLongAt(long value, byte[] data, int position) {
         int i = position + 1;
-        data[position] = ((byte) (int) (0xFF & value));
+        data[position] = ((byte) (0xFF & value));
         position = i + 1;
-        data[i] = ((byte) (int) (value >> 8 & 0xFF));
+        data[i] = ((byte) (value >> 8 & 0xFF));
         i = position + 1;
-        data[position] = ((byte) (int) (value >> 16 & 0xFF));
+        data[position] = ((byte) (value >> 16 & 0xFF));
         position = i + 1;
-        data[i] = ((byte) (int) (value >> 24 & 0xFF));
+        data[i] = ((byte) (value >> 24 & 0xFF));
         i = position + 1;
-        data[position] = ((byte) (int) (value >> 32 & 0xFF));
+        data[position] = ((byte) (value >> 32 & 0xFF));
         position = i + 1;
-        data[i] = ((byte) (int) (value >> 40 & 0xFF));
+        data[i] = ((byte) (value >> 40 & 0xFF));
         i = position + 1;
-        data[position] = ((byte) (int) (value >> 48 & 0xFF));
-        data[i] = ((byte) (int) (value >> 56));
+        data[position] = ((byte) (value >> 48 & 0xFF));
+        data[i] = ((byte) (value >> 56));
     }
 
-    public static Long readLongAt(byte[] data, int index) {
-        Long value = Long.valueOf(data[index] & 0xFF);
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 1)] & 0xFF) << 8));
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 2)] & 0xFF) << 16));
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 3)] & 0xFF) << 24));
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 4)] & 0xFF) << 32));
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 5)] & 0xFF) << 40));
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 6)] & 0xFF) << 48));
-        value = Long.valueOf(value.longValue() + ((long) (data[(index + 7)] & 0xFF) << 56));
+    public static long readLongAt(byte[] data, int index) {
+        long value = data[index] & 0xFF;
+        value += ((long) (data[(index + 1)] & 0xFF) << 8);
+        value += ((long) (data[(index + 2)] & 0xFF) << 16);
+        value += ((long) (data[(index + 3)] & 0xFF) << 24);
+        value += ((long) (data[(index + 4)] & 0xFF) << 32);
+        value += ((long) (data[(index + 5)] & 0xFF) << 40);
+        value += ((long) (data[(index + 6)] & 0xFF) << 48);
+        value += ((long) (data[(index + 7)] & 0xFF) << 56);
         return value;
     }
 
@@ -68,14 +68,14 @@ public class RMBuffer
         return i;
     }
 
-    public int writeBytes(byte[] paramArrayOfByte)
+    public int writeBytes(byte[] source)
     {
         int i;
-        if (this.limit - this.position < paramArrayOfByte.length)
+        if (this.limit - this.position < source.length)
             i = this.limit - this.position;
         else
-            i = paramArrayOfByte.length;
-        System.arraycopy(paramArrayOfByte, 0, this.data, this.position, i);
+            i = source.length;
+        System.arraycopy(source, 0, this.data, this.position, i);
         this.position += i;
         return i;
     }
@@ -110,59 +110,59 @@ public class RMBuffer
         return result;
     }
 
-    public void reset(int paramInt)
+    public void reset(int size)
     {
-        if (this.capacity < paramInt)
+        if (this.capacity < size)
         {
-            this.capacity = paramInt;
+            this.capacity = size;
             this.data = new byte[this.capacity];
         }
-        this.limit = paramInt;
+        this.limit = size;
         this.position = 0;
     }
 
-    public void writeLong(long paramLong)
+    public void writeLong(long value)
     {
-        writeLongAt(paramLong, this.data, this.position);
+        writeLongAt(value, this.data, this.position);
         this.position += 8;
     }
 
-    public void copyFrom(RMBuffer paramReceiver)
+    public void copyFrom(RMBuffer other)
     {
-        System.arraycopy(paramReceiver.data, 0, this.data, 0, this.limit);
+        System.arraycopy(other.data, 0, this.data, 0, this.limit);
     }
 
-    public int readBytes(byte[] paramArrayOfByte)
+    public int readBytes(byte[] target)
     {
         int i;
-        if (this.limit - this.position < paramArrayOfByte.length)
+        if (this.limit - this.position < target.length)
             i = this.limit - this.position;
         else
-            i = paramArrayOfByte.length;
-        System.arraycopy(this.data, this.position, paramArrayOfByte, 0, i);
+            i = target.length;
+        System.arraycopy(this.data, this.position, target, 0, i);
         this.position = (i + this.position);
         return i;
     }
 
-    public int readBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    public int readBytes(byte[] target, int offset, int count)
     {
-        if (this.limit - this.position < paramInt2)
-            paramInt2 = this.limit - this.position;
-        System.arraycopy(this.data, this.position, paramArrayOfByte, paramInt1, paramInt2);
-        this.position = (paramInt2 + this.position);
-        return paramInt2;
+        if (this.limit - this.position < count)
+            count = this.limit - this.position;
+        System.arraycopy(this.data, this.position, target, offset, count);
+        this.position = (count + this.position);
+        return count;
     }
 
     public long readLong()
     {
-        long l = readLongAt(this.data, this.position).longValue();
+        long l = readLongAt(this.data, this.position);
         this.position += 8;
         return l;
     }
 
-    public void setPosition(int paramInt)
+    public void setPosition(int position)
     {
-        this.position = paramInt;
+        this.position = position;
     }
 
     public void writeInt(int value) {
@@ -176,7 +176,7 @@ public class RMBuffer
         int numberToPrint = 32;
         numberToPrint = this.limit <= numberToPrint ? this.limit : numberToPrint;
         for (int i = 0; i < numberToPrint; i++) {
-            HexString = HexString + String.format("%02x ", new Object[]{Byte.valueOf(this.data[i])});
+            HexString = HexString + String.format("%02x ", this.data[i]);
         }
         if (this.limit > 32) {
             HexString = HexString + "...";
