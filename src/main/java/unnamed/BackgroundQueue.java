@@ -35,7 +35,7 @@ public class BackgroundQueue {
 	 * Null items and items added after stop() are dropped; notifyAll wakes the worker if it is
 	 * waiting on an empty queue.
 	 */
-	public final void enqueue(FileTransferInfo2 fileTransferInfo2) {
+	public final void enqueue(FileTransferTask fileTransferInfo2) {
 		if (stopped || fileTransferInfo2 == null)
 			return;
 		synchronized (queue) {
@@ -66,7 +66,7 @@ public class BackgroundQueue {
 		return;
 	}
 
-	protected void process(FileTransferInfo2 fileTransferInfo2) {
+	protected void process(FileTransferTask fileTransferInfo2) {
 	}
 
 }

@@ -36,16 +36,16 @@ public class FileTransferManager {
 	final ArrayList pendingSends;
 
 	final ArrayList sentFiles;
-	FileTransferManager2 messageReceiver;
+	PacketFileTransfer messageReceiver;
 
 	private ScreenShareService service;
 	private BackgroundQueue zipQueue;
 	private BackgroundQueue unzipQueue;
 
 	private int indexOfItem(ArrayList arraylist,
-			FileTransferInfo2 fileTransferInfo2) {
+			FileTransferTask fileTransferInfo2) {
 		for (int i = 0; i < arraylist.size(); i++) {
-			if (((FileTransferInfo2) arraylist.get(i)).equals(fileTransferInfo2))
+			if (((FileTransferTask) arraylist.get(i)).equals(fileTransferInfo2))
 				return i;
 		}
 
@@ -121,7 +121,7 @@ public class FileTransferManager {
 	 * A null item is ignored, but the sender is still started. With flag true the item goes
 	 * through zipQueue first; otherwise it joins pendingSends and the sender is woken.
 	 */
-	public void sendFile(FileTransferInfo2 fileTransferInfo2, boolean flag) {
+	public void sendFile(FileTransferTask fileTransferInfo2, boolean flag) {
 		if (senderThread == null) {
 			start();
 		}
@@ -199,10 +199,10 @@ public class FileTransferManager {
 		try {
 			ScreenShareService.notifyAppCallbackPair(s, s1, s2, i);
 			// The lookup object carries only the package and path fields, so removal depends on
-			// how FileTransferInfo2.equals compares them.
+			// how FileTransferTask.equals compares them.
 			if (i == 100) {
 				synchronized (sentFiles) {
-					FileTransferInfo2 fileTransferInfo2 = new FileTransferInfo2(
+					FileTransferTask fileTransferInfo2 = new FileTransferTask(
 							s, "", s1, "", s2);
 					int j = indexOfItem(sentFiles, fileTransferInfo2);
 					if (j >= 0) {
@@ -230,7 +230,7 @@ public class FileTransferManager {
 			if (i < 0 || i > 100) {
 				(new File(s5)).delete();
 			} else if (i == 100) {
-				FileTransferInfo2 fileTransferInfo2 = new FileTransferInfo2();
+				FileTransferTask fileTransferInfo2 = new FileTransferTask();
 				fileTransferInfo2.packageName = s;
 				fileTransferInfo2.remotePackageName = s1;
 				fileTransferInfo2.clientPath = s2;
@@ -256,7 +256,7 @@ public class FileTransferManager {
 	 * An item still in pendingSends is simply dropped. An item already in sentFiles is removed and
 	 * marked pending, and a Wi-Fi send of it in flight is marked done.
 	 */
-	public boolean cancelTask(FileTransferInfo2 fileTransferInfo2) {
+	public boolean cancelTask(FileTransferTask fileTransferInfo2) {
 		synchronized (pendingSends) {
 			int i = indexOfItem(pendingSends, fileTransferInfo2);
 			if (i >= 0) {
@@ -267,7 +267,7 @@ public class FileTransferManager {
 		synchronized (sentFiles) {
 			int j = indexOfItem(sentFiles, fileTransferInfo2);
 			if (j >= 0) {
-				((FileTransferInfo2) sentFiles.remove(j)).pending = true;
+				((FileTransferTask) sentFiles.remove(j)).pending = true;
 				connector.delegate.cancel(fileTransferInfo2);
 				return true;
 			}
@@ -392,7 +392,7 @@ public class FileTransferManager {
 		this.service = service;
 		pendingSends = new ArrayList();
 		sentFiles = new ArrayList();
-		messageReceiver = new FileTransferManager2(this);
+		messageReceiver = new PacketFileTransfer(this);
 		zipQueue = new ZipFileTask(this);
 		unzipQueue = new UnzipFileTask(this);
 		clearTempDirs();

@@ -4,9 +4,9 @@ import com.galvalia.screenshare.service.AppLog;
 
  class PackageDispatcher implements Runnable
 {
-    final FileTransferManager2 manager;
+    final PacketFileTransfer manager;
 
-    PackageDispatcher(FileTransferManager2 manager2)
+    PackageDispatcher(PacketFileTransfer manager2)
     {
         this.manager=manager2;
 

@@ -7,7 +7,7 @@ class QueueWorker implements Runnable {
 		// The lock is held only to take one item, so process() runs without blocking enqueue();
 		// after every wait the loop checks stopped and emptiness again.
 		do {
-			FileTransferInfo2 fileTransferInfo2 = null;
+			FileTransferTask fileTransferInfo2 = null;
 			try {
 				synchronized (owner.queue) {
 					if (owner.stopped) {
@@ -16,7 +16,7 @@ class QueueWorker implements Runnable {
 					if (owner.queue.isEmpty()) {
 						owner.queue.wait();
 					} else {
-						fileTransferInfo2 = (FileTransferInfo2) owner.queue
+						fileTransferInfo2 = (FileTransferTask) owner.queue
 								.remove(0);
 					}
 				}

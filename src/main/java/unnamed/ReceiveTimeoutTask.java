@@ -9,9 +9,9 @@ import java.util.TimerTask;
 
 class ReceiveTimeoutTask extends TimerTask {
 
-    final FileTransferManager2 manager;
+    final PacketFileTransfer manager;
 
-    ReceiveTimeoutTask(FileTransferManager2 manager2) {
+    ReceiveTimeoutTask(PacketFileTransfer manager2) {
 
         this.manager = manager2;
     }

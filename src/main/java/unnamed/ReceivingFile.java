@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 class ReceivingFile {
 
-    final FileTransferManager2 manager;
-    final FileTransferInfo2 task;
+    final PacketFileTransfer manager;
+    final FileTransferTask task;
     String key;
     private RandomAccessFile file;
     private long lastActiveTime;
@@ -22,7 +22,7 @@ class ReceivingFile {
     private long reportStep;
 
 
-    public ReceivingFile(FileTransferManager2 manager2, FileTransferInfo2 task, RandomAccessFile randomAccessFile) {
+    public ReceivingFile(PacketFileTransfer manager2, FileTransferTask task, RandomAccessFile randomAccessFile) {
         this.manager=manager2;
         this.key = "";
         this.file = null;

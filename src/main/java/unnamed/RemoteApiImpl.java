@@ -155,16 +155,16 @@ public class RemoteApiImpl extends ScreenShareStub {
 	/** Sends a file to the app of remotePackageName on the peer, which stores it under serverPath. */
 	@Override
 	public int registerDevice(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException {
-		return sendFile(new FileTransferInfo2(packageName, remotePackageName, clientPath, serverPath, extraInfo), false);
+		return sendFile(new FileTransferTask(packageName, remotePackageName, clientPath, serverPath, extraInfo), false);
 	}
 
 	/** As registerDevice, zipped on the way. */
 	@Override
 	public int startRemoteSession(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException {
-		return sendFile(new FileTransferInfo2(packageName, remotePackageName, clientPath, serverPath, extraInfo), true);
+		return sendFile(new FileTransferTask(packageName, remotePackageName, clientPath, serverPath, extraInfo), true);
 	}
 
-	private int sendFile(FileTransferInfo2 info, boolean zip) {
+	private int sendFile(FileTransferTask info, boolean zip) {
 		FileTransferManager fileTransfer = ScreenShareService.getFileTransfer();
 		if (fileTransfer == null) {
 			return -1;
@@ -180,7 +180,7 @@ public class RemoteApiImpl extends ScreenShareStub {
 		if (fileTransfer == null) {
 			return -1;
 		}
-		return fileTransfer.cancelTask(new FileTransferInfo2(packageName, remotePackageName, clientPath, serverPath, extraInfo)) ? 0 : -1;
+		return fileTransfer.cancelTask(new FileTransferTask(packageName, remotePackageName, clientPath, serverPath, extraInfo)) ? 0 : -1;
 	}
 
 	@Override

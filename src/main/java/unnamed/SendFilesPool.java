@@ -51,11 +51,11 @@ class SendFilesPool {
 		}
 		
 		/** A file being sent that equals the canceled one is marked done; its thread stops. */
-		void cancel(FileTransferInfo2 canceled) {
+		void cancel(FileTransferTask canceled) {
 			synchronized (lock) {
 				for (int i = 0; i < sending.size(); i++) {
 					FileTransferInfo info = (FileTransferInfo) sending.get(i);
-					if (canceled.equals(new FileTransferInfo2(info.filePath, "", info.fileType, "", info.deviceAddress))) {
+					if (canceled.equals(new FileTransferTask(info.filePath, "", info.fileType, "", info.deviceAddress))) {
 						info.done = true;
 					}
 				}

@@ -14,7 +14,7 @@ class SendQueueWorker implements Runnable {
         while (true) {
             try {
                 int networkType = this.manager.getState();
-                FileTransferInfo2 task = null;
+                FileTransferTask task = null;
                 synchronized(this.manager.pendingSends) {
                     if (this.manager.senderStopped) {
                         break;
@@ -40,7 +40,7 @@ class SendQueueWorker implements Runnable {
                         }
                     }
 
-                    task = (FileTransferInfo2)this.manager.pendingSends.remove(0);
+                    task = (FileTransferTask)this.manager.pendingSends.remove(0);
                     if (!this.manager.canSend(task.packageName)) {
                         AppLog.info("FTFileTransfer", "sendFileFromQueue, Cannot send file, App is invalid");
                         continue;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class SessionManager {
 	/**receive file**/
-	private ReceiveFileThread2 worker = null;//接收文件线程
+	private WaitingFileThread worker = null;//接收文件线程
 
 	/**send file**/
 	protected SendFilesPool delegate;
@@ -25,7 +25,7 @@ public class SessionManager {
 	public void start() {
 		// Only one receive worker is ever created; later calls do nothing.
 		if (worker == null) {
-			worker = new ReceiveFileThread2(this);
+			worker = new WaitingFileThread(this);
 			worker.start();
 		}
 

@@ -68,7 +68,7 @@ class UnzipFileTask extends BackgroundQueue
     }
 
     @Override
-    protected void process(FileTransferInfo2 paramQueueObj)
+    protected void process(FileTransferTask paramQueueObj)
     {
         File zipFile = new File(paramQueueObj.zipServerPath);
         long startTime = System.currentTimeMillis();

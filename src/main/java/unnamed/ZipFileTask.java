@@ -67,7 +67,7 @@ class ZipFileTask extends BackgroundQueue
     }
 
     @Override
-    protected void process(FileTransferInfo2 paramQueueObj)
+    protected void process(FileTransferTask paramQueueObj)
     {
         File file = new File(paramQueueObj.clientPath);
         long startTime = System.currentTimeMillis();

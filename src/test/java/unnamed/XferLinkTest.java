@@ -276,7 +276,7 @@ public class XferLinkTest {
         File target = folder.newFile();
         app.storePath = target.getPath();
 
-        FileTransferInfo2 info = new FileTransferInfo2(APP, APP, source.getPath(), "notes/a.bin", "x");
+        FileTransferTask info = new FileTransferTask(APP, APP, source.getPath(), "notes/a.bin", "x");
         assertTrue(ScreenShareService.getFileTransfer().messageReceiver.sendFile(info));
 
         assertRunsFromZeroTo(100, statesUntilEnd(app.sent));
@@ -289,7 +289,7 @@ public class XferLinkTest {
         echoPeer();
         app.storePath = null;
 
-        FileTransferInfo2 info = new FileTransferInfo2(APP, APP, fileOf(1024).getPath(), "notes/c.bin", "z");
+        FileTransferTask info = new FileTransferTask(APP, APP, fileOf(1024).getPath(), "notes/c.bin", "z");
         assertFalse(ScreenShareService.getFileTransfer().messageReceiver.sendFile(info));
 
         assertRunsFromZeroTo(-999, statesUntilEnd(app.sent));

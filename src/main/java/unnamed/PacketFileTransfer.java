@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
-class FileTransferManager2
+class PacketFileTransfer
 {
     final FileTransferManager host;
 
@@ -38,7 +38,7 @@ class FileTransferManager2
 
     Object sendWaitLock;
 
-    private PacketHeader buildFileNamePacket(FileTransferInfo2 fileTransferInfo, int seqNo)
+    private PacketHeader buildFileNamePacket(FileTransferTask fileTransferInfo, int seqNo)
     {
         PacketHeader pkgFileName = new PacketHeader();
 
@@ -59,7 +59,7 @@ class FileTransferManager2
         return pkgFileName;
     }
 
-    private PacketHeader buildFileAckPacket(FileTransferInfo2 fileTransferInfo, int seqNo, int error)
+    private PacketHeader buildFileAckPacket(FileTransferTask fileTransferInfo, int seqNo, int error)
     {
         PacketHeader pkgFileName = new PacketHeader();
 
@@ -75,7 +75,7 @@ class FileTransferManager2
         return pkgFileName;
     }
 
-    private PacketHeader buildFileDataPacket(FileTransferInfo2 fileTransferInfo, int seqNo, long startPost,
+    private PacketHeader buildFileDataPacket(FileTransferTask fileTransferInfo, int seqNo, long startPost,
             byte[] buffer, int offset, int readSize)
     {
         PacketHeader pkgFileData = new PacketHeader();
@@ -104,7 +104,7 @@ class FileTransferManager2
         return pkgFileData;
     }
 
-    private PacketHeader buildFileEndPacket(FileTransferInfo2 fileTransferInfo, int seqNo)
+    private PacketHeader buildFileEndPacket(FileTransferTask fileTransferInfo, int seqNo)
     {
         PacketHeader pkgFileData = new PacketHeader();
 
@@ -152,7 +152,7 @@ class FileTransferManager2
                     break;
                 }
 
-                FileTransferInfo2 fileTransferInfo = FileTransferInfo2.fromJson(fileInfoJSon);
+                FileTransferTask fileTransferInfo = FileTransferTask.fromJson(fileInfoJSon);
                 if (fileTransferInfo == null)
                 {
                     AppLog.info("FTFileTransfer", "saveFile, ERROR, Invalid FTFile");
@@ -359,7 +359,7 @@ class FileTransferManager2
         }
     }
 
-    FileTransferManager2(FileTransferManager host)
+    PacketFileTransfer(FileTransferManager host)
     {
         this.host = host;
         receiverThread = null;
@@ -416,7 +416,7 @@ class FileTransferManager2
         }
     }
 
-    public boolean sendFile(FileTransferInfo2 fileTransferInfo)
+    public boolean sendFile(FileTransferTask fileTransferInfo)
     {
         boolean returnValue = false;
 

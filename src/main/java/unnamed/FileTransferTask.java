@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * remotePackageName the receiving one, clientPath the local file, serverPath the key the peer
  * asks its app to map to a local path. The zip paths are set when the file goes zipped.
  */
-public class FileTransferInfo2 {
+public class FileTransferTask {
 
 	public String packageName;
 	public String remotePackageName;
@@ -23,10 +23,10 @@ public class FileTransferInfo2 {
 	public long fileLength;
 	public boolean pending;
 
-	public FileTransferInfo2() {
+	public FileTransferTask() {
 	}
 
-	public FileTransferInfo2(String packageName, String remotePackageName, String clientPath,
+	public FileTransferTask(String packageName, String remotePackageName, String clientPath,
 			String serverPath, String extraInfo) {
 		this.packageName = packageName;
 		this.remotePackageName = remotePackageName;
@@ -57,10 +57,10 @@ public class FileTransferInfo2 {
 	/**
 	 * null when the text is not such an object.
 	 */
-	public static FileTransferInfo2 fromJson(String json) {
+	public static FileTransferTask fromJson(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
-			FileTransferInfo2 info = new FileTransferInfo2(object.optString("packageName", null),
+			FileTransferTask info = new FileTransferTask(object.optString("packageName", null),
 					object.getString("remotePackageName"), object.optString("clientPath", null),
 					object.getString("serverPath"), object.optString("extraInfo", null));
 			info.zipServerPath = object.optString("zipServerPath");
@@ -77,10 +77,10 @@ public class FileTransferInfo2 {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof FileTransferInfo2)) {
+		if (!(o instanceof FileTransferTask)) {
 			return false;
 		}
-		FileTransferInfo2 other = (FileTransferInfo2) o;
+		FileTransferTask other = (FileTransferTask) o;
 		return TextUtils.equals(packageName, other.packageName)
 				&& TextUtils.equals(clientPath, other.clientPath)
 				&& TextUtils.equals(extraInfo, other.extraInfo);

@@ -10,8 +10,8 @@ import com.galvalia.screenshare.service.ServiceConfig;
 // -------------------------------------
 // Waiting for each file and create a receive file thread for handling each
 // -------------------------------------
-class ReceiveFileThread2 extends Thread {
-	public ReceiveFileThread2(SessionManager owner) {
+class WaitingFileThread extends Thread {
+	public WaitingFileThread(SessionManager owner) {
 		super();
 		this.owner = owner;
 		setName("RMFileTransfer-WaitingFileThread");
