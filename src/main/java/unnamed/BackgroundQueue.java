@@ -35,11 +35,11 @@ public class BackgroundQueue {
 	 * Null items and items added after stop() are dropped; notifyAll wakes the worker if it is
 	 * waiting on an empty queue.
 	 */
-	public final void enqueue(FileTransferTask fileTransferInfo2) {
-		if (stopped || fileTransferInfo2 == null)
+	public final void enqueue(FileTransferTask task) {
+		if (stopped || task == null)
 			return;
 		synchronized (queue) {
-			queue.add(fileTransferInfo2);
+			queue.add(task);
 			queue.notifyAll();
 		}
 		return;
@@ -66,7 +66,7 @@ public class BackgroundQueue {
 		return;
 	}
 
-	protected void process(FileTransferTask fileTransferInfo2) {
+	protected void process(FileTransferTask task) {
 	}
 
 }

@@ -43,9 +43,9 @@ public class FileTransferManager {
 	private BackgroundQueue unzipQueue;
 
 	private int indexOfItem(ArrayList arraylist,
-			FileTransferTask fileTransferInfo2) {
+			FileTransferTask task) {
 		for (int i = 0; i < arraylist.size(); i++) {
-			if (((FileTransferTask) arraylist.get(i)).equals(fileTransferInfo2))
+			if (((FileTransferTask) arraylist.get(i)).equals(task))
 				return i;
 		}
 
@@ -121,24 +121,24 @@ public class FileTransferManager {
 	 * A null item is ignored, but the sender is still started. With flag true the item goes
 	 * through zipQueue first; otherwise it joins pendingSends and the sender is woken.
 	 */
-	public void sendFile(FileTransferTask fileTransferInfo2, boolean flag) {
+	public void sendFile(FileTransferTask task, boolean flag) {
 		if (senderThread == null) {
 			start();
 		}
-		if (fileTransferInfo2 == null) {
+		if (task == null) {
 			return;
 		}
 		if (flag) {
 			AppLog.info("FTFileTransfer",
 					(new StringBuilder("zipUnzip, sendFile, filePath = ")).append(
-							fileTransferInfo2.clientPath).toString());
-			zipQueue.enqueue(fileTransferInfo2);
+							task.clientPath).toString());
+			zipQueue.enqueue(task);
 		} else {
 			synchronized (pendingSends) {
 				AppLog.info("FTFileTransfer",
 						(new StringBuilder("sendFile : ")).append(
-								fileTransferInfo2.clientPath).toString());
-				pendingSends.add(fileTransferInfo2);
+								task.clientPath).toString());
+				pendingSends.add(task);
 				pendingSends.notifyAll();
 			}
 		}
@@ -202,9 +202,9 @@ public class FileTransferManager {
 			// how FileTransferTask.equals compares them.
 			if (i == 100) {
 				synchronized (sentFiles) {
-					FileTransferTask fileTransferInfo2 = new FileTransferTask(
+					FileTransferTask task = new FileTransferTask(
 							s, "", s1, "", s2);
-					int j = indexOfItem(sentFiles, fileTransferInfo2);
+					int j = indexOfItem(sentFiles, task);
 					if (j >= 0) {
 						sentFiles.remove(j);
 					}
@@ -230,14 +230,14 @@ public class FileTransferManager {
 			if (i < 0 || i > 100) {
 				(new File(s5)).delete();
 			} else if (i == 100) {
-				FileTransferTask fileTransferInfo2 = new FileTransferTask();
-				fileTransferInfo2.packageName = s;
-				fileTransferInfo2.remotePackageName = s1;
-				fileTransferInfo2.clientPath = s2;
-				fileTransferInfo2.serverPath = s3;
-				fileTransferInfo2.extraInfo = s4;
-				fileTransferInfo2.zipServerPath = s5;
-				unzipQueue.enqueue(fileTransferInfo2);
+				FileTransferTask task = new FileTransferTask();
+				task.packageName = s;
+				task.remotePackageName = s1;
+				task.clientPath = s2;
+				task.serverPath = s3;
+				task.extraInfo = s4;
+				task.zipServerPath = s5;
+				unzipQueue.enqueue(task);
 				return;
 			}
 		}
@@ -256,19 +256,19 @@ public class FileTransferManager {
 	 * An item still in pendingSends is simply dropped. An item already in sentFiles is removed and
 	 * marked pending, and a Wi-Fi send of it in flight is marked done.
 	 */
-	public boolean cancelTask(FileTransferTask fileTransferInfo2) {
+	public boolean cancelTask(FileTransferTask task) {
 		synchronized (pendingSends) {
-			int i = indexOfItem(pendingSends, fileTransferInfo2);
+			int i = indexOfItem(pendingSends, task);
 			if (i >= 0) {
 				pendingSends.remove(i);
 				return true;
 			}
 		}
 		synchronized (sentFiles) {
-			int j = indexOfItem(sentFiles, fileTransferInfo2);
+			int j = indexOfItem(sentFiles, task);
 			if (j >= 0) {
 				((FileTransferTask) sentFiles.remove(j)).pending = true;
-				connector.delegate.cancel(fileTransferInfo2);
+				connector.delegate.cancel(task);
 				return true;
 			}
 		}

@@ -6,9 +6,9 @@ import com.galvalia.screenshare.service.AppLog;
 {
     final PacketFileTransfer manager;
 
-    PackageDispatcher(PacketFileTransfer manager2)
+    PackageDispatcher(PacketFileTransfer manager)
     {
-        this.manager=manager2;
+        this.manager=manager;
 
     }
 

@@ -7,7 +7,7 @@ class QueueWorker implements Runnable {
 		// The lock is held only to take one item, so process() runs without blocking enqueue();
 		// after every wait the loop checks stopped and emptiness again.
 		do {
-			FileTransferTask fileTransferInfo2 = null;
+			FileTransferTask task = null;
 			try {
 				synchronized (owner.queue) {
 					if (owner.stopped) {
@@ -16,12 +16,12 @@ class QueueWorker implements Runnable {
 					if (owner.queue.isEmpty()) {
 						owner.queue.wait();
 					} else {
-						fileTransferInfo2 = (FileTransferTask) owner.queue
+						task = (FileTransferTask) owner.queue
 								.remove(0);
 					}
 				}
-				if (fileTransferInfo2 != null)
-					owner.process(fileTransferInfo2);
+				if (task != null)
+					owner.process(task);
 			} catch (Exception exception) {
 				exception.printStackTrace(System.err);
 			}

@@ -11,9 +11,9 @@ class ReceiveTimeoutTask extends TimerTask {
 
     final PacketFileTransfer manager;
 
-    ReceiveTimeoutTask(PacketFileTransfer manager2) {
+    ReceiveTimeoutTask(PacketFileTransfer manager) {
 
-        this.manager = manager2;
+        this.manager = manager;
     }
 
     private void checkReceivingFileList() {

@@ -22,8 +22,8 @@ class ReceivingFile {
     private long reportStep;
 
 
-    public ReceivingFile(PacketFileTransfer manager2, FileTransferTask task, RandomAccessFile randomAccessFile) {
-        this.manager=manager2;
+    public ReceivingFile(PacketFileTransfer manager, FileTransferTask task, RandomAccessFile randomAccessFile) {
+        this.manager=manager;
         this.key = "";
         this.file = null;
         this.lastActiveTime = 0L;

@@ -6,8 +6,8 @@ class SendQueueWorker implements Runnable {
 
     final FileTransferManager manager;
 
-    SendQueueWorker(FileTransferManager manager2) {
-        manager=manager2;
+    SendQueueWorker(FileTransferManager manager) {
+        this.manager=manager;
     }
 
     private void sendLoop() {
