@@ -2,37 +2,37 @@ package unnamed;
 
 class FileTransferInfo {
 		public FileTransferInfo(SessionManager owner, 
-				String sendFilePath, 
-				String receiveFileName, 
-				String receiveFilePath, 
-				String receiveFileSize,
-				String md5,
-				String deviceName, 
-				String deviceAddress) {
+				String packageName, 
+				String remotePackageName, 
+				String clientPath, 
+				String zipClientPath,
+				String serverPath,
+				String zipServerPath, 
+				String extraInfo) {
 			this.owner = owner;
 			done = false;
-			this.filePath = sendFilePath;
-			this.fileName = receiveFileName;
-			this.fileType = receiveFilePath;
-			this.md5 = md5;
-			this.sizeText = receiveFileSize;
-			this.extraInfo = deviceName;
-			this.deviceAddress = deviceAddress;
-			bytesSent = 0;
+			this.packageName = packageName;
+			this.remotePackageName = remotePackageName;
+			this.clientPath = clientPath;
+			this.serverPath = serverPath;
+			this.zipClientPath = zipClientPath;
+			this.zipServerPath = zipServerPath;
+			this.extraInfo = extraInfo;
+			fileLength = 0;
 		}
 		
 		final SessionManager owner;
 		public boolean done;
-		public final String filePath;
-		public final String sizeText;
-		public final String fileName;
-		public final String fileType;
-		public String md5;
-		public String extraInfo;
-		public final String deviceAddress;
-		public long bytesSent;
+		public final String packageName;
+		public final String zipClientPath;
+		public final String remotePackageName;
+		public final String clientPath;
+		public String serverPath;
+		public String zipServerPath;
+		public final String extraInfo;
+		public long fileLength;
 		
-		void setBytesSent(long bytesSent) {
-			this.bytesSent = bytesSent;
+		void setFileLength(long fileLength) {
+			this.fileLength = fileLength;
 		}
 	}

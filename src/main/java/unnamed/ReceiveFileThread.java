@@ -57,7 +57,7 @@ class ReceiveFileThread extends Thread {
 	        				, jsonobj.getString("ZIP_REMOTE_PATH")
 	        				, jsonobj.getString("EXTRA_INFO")
 		        		);
-						taskTemp.setBytesSent(Long.parseLong((String) jsonobj.getString("TOTAL_LENGTH")));
+						taskTemp.setFileLength(Long.parseLong((String) jsonobj.getString("TOTAL_LENGTH")));
 	        			return taskTemp;
 	        		}
 				} catch (JSONException e) {
@@ -120,25 +120,25 @@ class ReceiveFileThread extends Thread {
 		FileOutputStream fos = null;
 		try {
 			String filePath;
-			String packageName = taskTemp.fileName;
+			String packageName = taskTemp.remotePackageName;
 			
-			long fileLength = taskTemp.bytesSent;
+			long fileLength = taskTemp.fileLength;
 			long currentTime;
 			long prevTime;
 			long receiveDataSize = 0;
 
 			try {
-				if (!manager.host.canSend(taskTemp.fileName)) {
+				if (!manager.host.canSend(taskTemp.remotePackageName)) {
 					Log.i("receiverThread", "receiverThread, Cannot receive file, App is invalid");
 					os.write(0);// send failed flag
 					return;
 				}
-				filePath = manager.host.getPathFor(taskTemp.fileName, taskTemp.md5);
+				filePath = manager.host.getPathFor(taskTemp.remotePackageName, taskTemp.serverPath);
 				if (!TextUtils.isEmpty(filePath)) {
-					taskTemp.md5 = filePath;
-					if(!TextUtils.isEmpty(taskTemp.extraInfo)){
-						filePath = manager.host.getZipFileName(taskTemp.extraInfo, "unzip");
-						taskTemp.extraInfo = filePath;
+					taskTemp.serverPath = filePath;
+					if(!TextUtils.isEmpty(taskTemp.zipServerPath)){
+						filePath = manager.host.getZipFileName(taskTemp.zipServerPath, "unzip");
+						taskTemp.zipServerPath = filePath;
 					}
 					Log.i("receiverThread", "zipUnzip, receiverThread, received file, store path = " + filePath);
 					fos = new FileOutputStream(filePath);
@@ -146,24 +146,24 @@ class ReceiveFileThread extends Thread {
 
 				if (fos == null) {
 					os.write(0);
-					manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
-							-4, taskTemp.extraInfo);
+					manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+							-4, taskTemp.zipServerPath);
 					return;
 				}
 			} catch (FileNotFoundException e) {
 				os.write(0);
-				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
-						-3, taskTemp.extraInfo);
+				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+						-3, taskTemp.zipServerPath);
 				return;
 			} catch (SecurityException e) {
 				os.write(0);
-				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
-						-4, taskTemp.extraInfo);
+				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+						-4, taskTemp.zipServerPath);
 				return;
 			}
 
 			os.write(1);
-			manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, 0, taskTemp.extraInfo);
+			manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, 0, taskTemp.zipServerPath);
 			
 			int count = 0;
 			
@@ -183,11 +183,11 @@ class ReceiveFileThread extends Thread {
 				if(!manager.host.isConnected()){
 					Log.i("receiverThread",
 							"receiverThread, Service not connected, cannot receive file.");
-					manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
-							-1, taskTemp.extraInfo);
+					manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+							-1, taskTemp.zipServerPath);
 					break;
 				}
-				if (!manager.host.canSend(taskTemp.fileName)) {
+				if (!manager.host.canSend(taskTemp.remotePackageName)) {
 					Log.i("receiverThread", "receiverThread, Cannot receive file, App is invalid");
 					return;
 				}
@@ -197,9 +197,9 @@ class ReceiveFileThread extends Thread {
 				currentTime = System.currentTimeMillis();
 				if(currentTime - prevTime > 3000L){
 					prevTime = currentTime;
-					int progress = (int)(((double)receiveDataSize/(double)taskTemp.bytesSent) * 100);
+					int progress = (int)(((double)receiveDataSize/(double)taskTemp.fileLength) * 100);
 					if (progress > 0 && progress < 100) {
-						manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, progress, taskTemp.extraInfo);
+						manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, progress, taskTemp.zipServerPath);
 					}
 				}
 				
@@ -207,7 +207,7 @@ class ReceiveFileThread extends Thread {
 
 			fos.close();
 			
-			if (!manager.host.canSend(taskTemp.fileName)) {
+			if (!manager.host.canSend(taskTemp.remotePackageName)) {
 				Log.i("receiverThread",
 						"receiverThread, Cannot receive file 2, App is invalid");
 				os.write(0);
@@ -220,13 +220,13 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread",	"receiverThread, receive file success receiveDataSize = " + receiveDataSize);
 				os.write(1);// send success flag
 				Log.i("receiverThread", "receiverThread, receive file success, send message to client");
-				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress,
-						100, taskTemp.extraInfo);
+				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+						100, taskTemp.zipServerPath);
 				
 			} else {
 				Log.i("receiverThread", "receiverThread, receive file failed, send message to client");
 				os.write(0);// send failed flag
-				manager.host.informReceivedFile2(taskTemp.filePath, packageName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
+				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
 			}
 		} catch (IOException e1) {
 			Log.i("receiverThread", "receiverThread, IOException e1");
@@ -237,7 +237,7 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread", "receiverThread, Exception e1 e1");
 				e.printStackTrace(System.err);
 			}
-			manager.host.informReceivedFile2(taskTemp.filePath, taskTemp.fileName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
+			manager.host.informReceivedFile2(taskTemp.packageName, taskTemp.remotePackageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
 		} catch (Exception e2) {
 			Log.i("receiverThread", "receiverThread, Exception e2");
 			e2.printStackTrace(System.err);
@@ -247,7 +247,7 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread", "receiverThread, Exception e2 e2");
 				e.printStackTrace(System.err);
 			}
-			manager.host.informReceivedFile2(taskTemp.filePath, taskTemp.fileName, taskTemp.fileType, taskTemp.md5, taskTemp.deviceAddress, -999, taskTemp.extraInfo);
+			manager.host.informReceivedFile2(taskTemp.packageName, taskTemp.remotePackageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
 		}	
 		finally {
 			try {

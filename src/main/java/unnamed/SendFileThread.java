@@ -38,7 +38,7 @@ class SendFileThread extends Thread {
         long sendDataSize = 0;
         String fileInfoJsonStrHeader = "\r\n<!rm>\r\n\r\n";
         
-        if (!manager.host.canSend(task.filePath)) {
+        if (!manager.host.canSend(task.packageName)) {
             Log.i("SendFileThread", "sendFileThread, Cannot send file, App is invalid");
             return;
         }
@@ -50,14 +50,14 @@ class SendFileThread extends Thread {
         String uri = manager.host.getServiceInfo();
         if(manager.host.isConnected()){
             try {
-            	String filePath= task.fileType;
-            	if(!TextUtils.isEmpty(task.sizeText)){
-    				filePath = task.sizeText;
+            	String filePath= task.clientPath;
+            	if(!TextUtils.isEmpty(task.zipClientPath)){
+    				filePath = task.zipClientPath;
             	}
                 File fileToSend = new File(filePath);
                 if(!fileToSend.isFile() || !fileToSend.exists() || !fileToSend.canRead()){
                     Log.i("SendFileThread", "sendFileThread, Invalid file, cannot send");
-                    manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
+                    manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -3, task.zipClientPath);
                     return;
                 }
                 
@@ -66,12 +66,12 @@ class SendFileThread extends Thread {
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -3, task.sizeText);
+                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -3, task.zipClientPath);
                 return;
             }
             catch (SecurityException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -4, task.sizeText);
+                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -4, task.zipClientPath);
                 return;
             }
             
@@ -79,17 +79,17 @@ class SendFileThread extends Thread {
             JSONObject fileInfoJsonObj = new JSONObject();
             try {
                 fileInfoJsonObj.put("SENDFILE_VERSION", "v0.1.2");
-                fileInfoJsonObj.put("PACKAGE_NAME", task.fileName);
-                fileInfoJsonObj.put("REMOTE_PATH", task.md5);
-                fileInfoJsonObj.put("EXTRA_INFO", task.deviceAddress);
+                fileInfoJsonObj.put("PACKAGE_NAME", task.remotePackageName);
+                fileInfoJsonObj.put("REMOTE_PATH", task.serverPath);
+                fileInfoJsonObj.put("EXTRA_INFO", task.extraInfo);
                 fileInfoJsonObj.put("TOTAL_LENGTH", filelen);
-                fileInfoJsonObj.put("ZIP_REMOTE_PATH", task.extraInfo);
-                fileInfoJsonObj.put("REG_PACKAGE_NAME", task.filePath);
+                fileInfoJsonObj.put("ZIP_REMOTE_PATH", task.zipServerPath);
+                fileInfoJsonObj.put("REG_PACKAGE_NAME", task.packageName);
                 fileInfoJsonArr.put(fileInfoJsonObj);
             }
             catch (JSONException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                 return;
             }
             
@@ -109,10 +109,10 @@ class SendFileThread extends Thread {
                 
                 int flag = is.read();
                 if (flag == 0) {
-                    manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                    manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                 } else {
-                    Log.i("SendFileThread", "sendFileThread, start send filePath = " + task.fileType);
-                    manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, 0, task.sizeText);
+                    Log.i("SendFileThread", "sendFileThread, start send filePath = " + task.clientPath);
+                    manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, 0, task.zipClientPath);
                     byte[] buffer = new byte[2048];
                     int len;
                     prevTime = System.currentTimeMillis();
@@ -120,11 +120,11 @@ class SendFileThread extends Thread {
                     while (true) {
                         if(!manager.host.isConnected()){
                             Log.i("SendFileThread", "sendFileThread, ScreenShare Service Not connected");
-                            manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
+                            manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -1, task.zipClientPath);
                             break;
                         }
                         
-                        if (!manager.host.canSend(task.filePath)) {
+                        if (!manager.host.canSend(task.packageName)) {
                             Log.i("SendFileThread", "sendFileThread, Cannot send file 1, App is invalid");
                             return;
                         }
@@ -146,11 +146,11 @@ class SendFileThread extends Thread {
                         if(currentTime - prevTime > 3000L){
                             prevTime = currentTime;
                             int progress = (int)(((double)sendDataSize/(double)filelen)*100);
-                            Log.i("SendFileThread", "sendFileThread, Progress of " + task.fileType + " :"
+                            Log.i("SendFileThread", "sendFileThread, Progress of " + task.clientPath + " :"
                                     + sendDataSize + " byte - " + progress);
                              
                             if (progress > 0 && progress < 100) {
-                            	manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, progress, task.sizeText);
+                            	manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, progress, task.zipClientPath);
                             }
                         }
                         
@@ -161,7 +161,7 @@ class SendFileThread extends Thread {
                         }
                     }
 
-                    if (!manager.host.canSend(task.filePath)) {
+                    if (!manager.host.canSend(task.packageName)) {
                         Log.i("SendFileThread",
                                 "sendFileThread, Cannot send file 2, App is invalid");
                         return;
@@ -180,37 +180,37 @@ class SendFileThread extends Thread {
                             if (flag == 1) {
                                 Log.i("SendFileThread",
                                         "sendFileThread, send file success, receive server message");
-                                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, 100, task.sizeText);
+                                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, 100, task.zipClientPath);
                             } else {
                                 Log.i("SendFileThread",
                                         "sendFileThread, send file failed, receive server message error");
-                                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                             }
                         } else {
                             Log.i("SendFileThread",
                                     "sendFileThread, send file failed, confirm message is error");
-                            manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                            manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                         }
 
                     } else {
                         Log.i("SendFileThread",
                                 "sendFileThread, send file failed, sendDataSize < fileLength");
-                        manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                        manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                     }
                 }
 
             }
             catch (UnknownHostException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
             }
             catch (IOException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
             }
             catch (Exception e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -999, task.sizeText);
+                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
             }
             finally {
                 Log.i("SendFileThread", "sendFileThread, Send File finally");
@@ -234,7 +234,7 @@ class SendFileThread extends Thread {
             }
         } else {
             Log.i("SendFileThread", "sendFileThread, Cannot send file, not connected. hostUrl = " + uri);
-            manager.host.informFileSent2(task.filePath, task.fileType, task.deviceAddress, -1, task.sizeText);
+            manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -1, task.zipClientPath);
         }
     }
     
@@ -242,9 +242,9 @@ class SendFileThread extends Thread {
     public void run() {
         try {
             if (task != null) {
-                Log.i("SendFileThread", "sendFileThread, Call sendFile() before, filePath = " + task.fileType);
+                Log.i("SendFileThread", "sendFileThread, Call sendFile() before, filePath = " + task.clientPath);
                 sendFile2();
-                Log.i("SendFileThread", "sendFileThread, Call sendFile() end, filePath = " + task.fileType);
+                Log.i("SendFileThread", "sendFileThread, Call sendFile() end, filePath = " + task.clientPath);
             }
         }
         catch (Exception e) {

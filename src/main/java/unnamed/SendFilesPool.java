@@ -26,9 +26,9 @@ class SendFilesPool {
 			return activeCount >= MAX_SEND_THREADS;
 		}
 		
-		boolean startSending(String filePath, String fileName, String fileType, String sizeText, String md5, String extraInfo, String deviceAddress) {
+		boolean startSending(String packageName, String remotePackageName, String clientPath, String zipClientPath, String serverPath, String zipServerPath, String extraInfo) {
 			synchronized (lock) {
-				FileTransferInfo info = new FileTransferInfo(owner, filePath, fileName, fileType, sizeText, md5, extraInfo, deviceAddress);
+				FileTransferInfo info = new FileTransferInfo(owner, packageName, remotePackageName, clientPath, zipClientPath, serverPath, zipServerPath, extraInfo);
 				if (activeCount < MAX_SEND_THREADS) {
 					SendFileThread thread = new SendFileThread(owner, info, activeCount);
 					if (thread != null) {
@@ -55,7 +55,7 @@ class SendFilesPool {
 			synchronized (lock) {
 				for (int i = 0; i < sending.size(); i++) {
 					FileTransferInfo info = (FileTransferInfo) sending.get(i);
-					if (canceled.equals(new FileTransferTask(info.filePath, "", info.fileType, "", info.deviceAddress))) {
+					if (canceled.equals(new FileTransferTask(info.packageName, "", info.clientPath, "", info.extraInfo))) {
 						info.done = true;
 					}
 				}

@@ -33,20 +33,20 @@ public class SessionManager {
 
 	/**
 	 * 发送请求
-	 * @param timeStamp 时间
 	 * @param packageName 包名
-	 * @param callBackMethod 类名
-	 * @param registId 分配文件id
-	 * @param filePath 文件路径
-	 * @param netWorkIp 网络ip
-	 * @param ip 本机ip
+	 * @param remotePackageName 对方包名
+	 * @param clientPath 本机文件路径
+	 * @param zipClientPath 本机压缩文件路径
+	 * @param serverPath 对方文件路径
+	 * @param zipServerPath 对方压缩文件路径
+	 * @param extraInfo 附加信息
 	 * 
 	 */
-	public boolean sendFile(String timeStamp, String packageName,
-			String callBackMethod, String registId, String filePath,
-			String netWorkIp, String ip) {
-		return delegate.startSending(timeStamp, packageName,callBackMethod,registId,
-				 filePath, netWorkIp, ip);
+	public boolean sendFile(String packageName, String remotePackageName,
+			String clientPath, String zipClientPath, String serverPath,
+			String zipServerPath, String extraInfo) {
+		return delegate.startSending(packageName, remotePackageName,clientPath,zipClientPath,
+				 serverPath, zipServerPath, extraInfo);
 	}
 
 	public boolean isPoolFull() {
