@@ -53,10 +53,10 @@ public class FileTransferManager {
 	}
 
 	/**
-	 * flag false empties the directory but keeps it; entries below it are always removed
+	 * deleteSelf false empties the directory but keeps it; entries below it are always removed
 	 * themselves.
 	 */
-	private void deleteRecursively(File file, boolean flag) {
+	private void deleteRecursively(File file, boolean deleteSelf) {
 		if (!file.exists())
 			return;
 		if (file.isFile()) {
@@ -72,7 +72,7 @@ public class FileTransferManager {
 				deleteRecursively(afile[i], true);
 				i++;
 			} while (true);
-			if (flag)
+			if (deleteSelf)
 				file.delete();
 		}
 	}
@@ -86,8 +86,8 @@ public class FileTransferManager {
 		}
 	}
 
-	public String getPathFor(String s, String s1) {
-		return ScreenShareService.queryFilePath(s, s1);
+	public String getPathFor(String packageName, String serverPath) {
+		return ScreenShareService.queryFilePath(packageName, serverPath);
 	}
 
 	public void start() {
@@ -118,17 +118,17 @@ public class FileTransferManager {
 	}
 
 	/**
-	 * A null item is ignored, but the sender is still started. With flag true the item goes
+	 * A null item is ignored, but the sender is still started. With zip true the item goes
 	 * through zipQueue first; otherwise it joins pendingSends and the sender is woken.
 	 */
-	public void sendFile(FileTransferTask task, boolean flag) {
+	public void sendFile(FileTransferTask task, boolean zip) {
 		if (senderThread == null) {
 			start();
 		}
 		if (task == null) {
 			return;
 		}
-		if (flag) {
+		if (zip) {
 			AppLog.info("FTFileTransfer",
 					(new StringBuilder("zipUnzip, sendFile, filePath = ")).append(
 							task.clientPath).toString());
@@ -145,15 +145,15 @@ public class FileTransferManager {
 		return;
 	}
 
-	public void onRemoteFileReceiveError(String s) {
+	public void onRemoteFileReceiveError(String json) {
 		AppLog.info("FTFileTransfer",
 				(new StringBuilder("onRemoteFileReceiveError, json = ")).append(
-						s).toString());
-		if (TextUtils.isEmpty(s)) {
+						json).toString());
+		if (TextUtils.isEmpty(json)) {
 			return;
 		}
 		try {
-			JSONObject jsonobject = new JSONObject(s);
+			JSONObject jsonobject = new JSONObject(json);
 			ScreenShareService.notifyAppCallback(jsonobject.getString("packageName"),
 					jsonobject.getString("methodName"),
 					jsonobject.getInt("result"),
@@ -166,13 +166,13 @@ public class FileTransferManager {
 	/**
 	 * This builds the same four keys that onRemoteFileReceiveError reads back.
 	 */
-	public void reportSendFileResult(String s, int i, String s1) {
+	public void reportSendFileResult(String packageName, int result, String extraInfo) {
 		try {
 			JSONObject jsonobject = new JSONObject();
-			jsonobject.put("packageName", s);
+			jsonobject.put("packageName", packageName);
 			jsonobject.put("methodName", "sendFile");
-			jsonobject.put("result", i);
-			jsonobject.put("extraInfo", s1);
+			jsonobject.put("result", result);
+			jsonobject.put("extraInfo", extraInfo);
 			ScreenShareService.sendResult(100, jsonobject.toString());
 		} catch (JSONException jsonexception) {
 			jsonexception.printStackTrace(System.err);
@@ -180,30 +180,30 @@ public class FileTransferManager {
 		return;
 	}
 
-	public void informFileSent2(String s, String s1, String s2, int i,
-			String s3) {
+	public void informFileSent(String packageName, String clientPath, String extraInfo, int state,
+			String zipClientPath) {
 		AppLog.info("FTFileTransfer",
 				"informFileSent(); go into createWakeLock");
 		ScreenShareService.refreshWakeLock();
-		if (!TextUtils.isEmpty(s3)) {
+		if (!TextUtils.isEmpty(zipClientPath)) {
 			AppLog.info(
 					"FTFileTransfer",
 					(new StringBuilder("zipUnzip, informFileSent, the file is zipped, state = "))
-							.append(i).toString());
+							.append(state).toString());
 			// States 0 to 99 are progress and keep the temporary zip; 100 or a negative state ends
 			// the transfer, so 40 keeps it while 100 and -1 delete it.
-			if (i < 0 || i >= 100) {
-				(new File(s3)).delete();
+			if (state < 0 || state >= 100) {
+				(new File(zipClientPath)).delete();
 			}
 		}
 		try {
-			ScreenShareService.notifyAppCallbackPair(s, s1, s2, i);
+			ScreenShareService.notifyAppCallbackPair(packageName, clientPath, extraInfo, state);
 			// The lookup object carries only the package and path fields, so removal depends on
 			// how FileTransferTask.equals compares them.
-			if (i == 100) {
+			if (state == 100) {
 				synchronized (sentFiles) {
 					FileTransferTask task = new FileTransferTask(
-							s, "", s1, "", s2);
+							packageName, "", clientPath, "", extraInfo);
 					int j = indexOfItem(sentFiles, task);
 					if (j >= 0) {
 						sentFiles.remove(j);
@@ -215,38 +215,38 @@ public class FileTransferManager {
 		}
 	}
 
-	public void informReceivedFile2(String s, String s1, String s2, String s3,
-			String s4, int i, String s5) {
+	public void informReceivedFile(String packageName, String remotePackageName, String clientPath, String serverPath,
+			String extraInfo, int state, String zipServerPath) {
 		AppLog.info("FTFileTransfer",
 				"informReceivedFile(); go into createWakeLock");
 		ScreenShareService.refreshWakeLock();
-		if (!TextUtils.isEmpty(s5)) {
+		if (!TextUtils.isEmpty(zipServerPath)) {
 			AppLog.info(
 					"FTFileTransfer",
 					(new StringBuilder("zipUnzip, informReceivedFile, the file is zipped, state = "))
-							.append(i).toString());
+							.append(state).toString());
 			// Unlike the sending side, 100 keeps the zip: the item is queued for unzipping, and
 			// return skips the app callback below.
-			if (i < 0 || i > 100) {
-				(new File(s5)).delete();
-			} else if (i == 100) {
+			if (state < 0 || state > 100) {
+				(new File(zipServerPath)).delete();
+			} else if (state == 100) {
 				FileTransferTask task = new FileTransferTask();
-				task.packageName = s;
-				task.remotePackageName = s1;
-				task.clientPath = s2;
-				task.serverPath = s3;
-				task.extraInfo = s4;
-				task.zipServerPath = s5;
+				task.packageName = packageName;
+				task.remotePackageName = remotePackageName;
+				task.clientPath = clientPath;
+				task.serverPath = serverPath;
+				task.extraInfo = extraInfo;
+				task.zipServerPath = zipServerPath;
 				unzipQueue.enqueue(task);
 				return;
 			}
 		}
-		if (i == 100) {
+		if (state == 100) {
 			AppLog.info("FTFileTransfer", (new StringBuilder(
-					"informReceivedFile, filePath = ")).append(s3).toString());
+					"informReceivedFile, filePath = ")).append(serverPath).toString());
 		}
 		try {
-			ScreenShareService.notifyAppCallbackData(s1, s2, s3, s4, i);
+			ScreenShareService.notifyAppCallbackData(remotePackageName, clientPath, serverPath, extraInfo, state);
 		} catch (Exception exception) {
 			exception.printStackTrace(System.err);
 		}
@@ -276,13 +276,13 @@ public class FileTransferManager {
 	}
 
 	/**
-	 * For example, s "/a/b/photo.jpg" and s1 "x" give tmpZipDir + "photo.jpg_x_tmp_0_" plus the
+	 * For example, path "/a/b/photo.jpg" and tag "x" give tmpZipDir + "photo.jpg_x_tmp_0_" plus the
 	 * current milliseconds. If tmpZipDir cannot be created, the service files directory is used
 	 * instead.
 	 */
-	String getZipFileName(String s, String s1) {
-		String s2 = tmpZipDir;
-		File file = new File(s2);
+	String getZipFileName(String path, String tag) {
+		String dirPath = tmpZipDir;
+		File file = new File(dirPath);
 		AppLog.debug("FTFileTransfer",
 				(new StringBuilder("f.exists() = ")).append(file.exists())
 						.toString());
@@ -293,30 +293,30 @@ public class FileTransferManager {
 			if (file1 == null) {
 				AppLog.info("FTFileTransfer",
 						"zipUnzip, getZipFileName, cannot get the default dir");
-				s2 = dataTmpZipDir;
-				File file2 = new File(s2);
+				dirPath = dataTmpZipDir;
+				File file2 = new File(dirPath);
 				if (!file2.exists()) {
 					file2.mkdirs();
 				}
 			} else {
-				s2 = file1.getAbsolutePath();
+				dirPath = file1.getAbsolutePath();
 			}
 		}
-		if (!s2.endsWith("/")) {
-			s2 = (new StringBuilder(String.valueOf(s2))).append("/").toString();
+		if (!dirPath.endsWith("/")) {
+			dirPath = (new StringBuilder(String.valueOf(dirPath))).append("/").toString();
 		}
-		int i = s.lastIndexOf("/");
-		String s3;
+		int i = path.lastIndexOf("/");
+		String basePath;
 		if (i != -1) {
-			s3 = (new StringBuilder(String.valueOf(s2))).append(s.substring(i + 1,
-					s.length())).toString();
+			basePath = (new StringBuilder(String.valueOf(dirPath))).append(path.substring(i + 1,
+					path.length())).toString();
 		} else {
-			s3 = (new StringBuilder(String.valueOf(s2))).append(s).toString();
+			basePath = (new StringBuilder(String.valueOf(dirPath))).append(path).toString();
 		}
 		String fileName;
 		// a running counter plus the current time keeps the name unique
 		synchronized (this) {
-			String prefix = (new StringBuilder(String.valueOf(s3))).append("_").append(s1)
+			String prefix = (new StringBuilder(String.valueOf(basePath))).append("_").append(tag)
 					.append("_tmp_").toString();
 			int j = 0;
 			while (true) {
@@ -367,8 +367,8 @@ public class FileTransferManager {
 		return ScreenShareService.sendFilePackage(packetheader);
 	}
 
-	public boolean canSend(String s) {
-		return ScreenShareService.isAppRegistered(s);
+	public boolean canSend(String packageName) {
+		return ScreenShareService.isAppRegistered(packageName);
 	}
 
 	public String getServiceInfo() {

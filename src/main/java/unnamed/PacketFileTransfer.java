@@ -210,7 +210,7 @@ class PacketFileTransfer
                     AppLog.info("FTFileTransfer", "saveFile, fileLength = 0");
 
                     resultCode = 0;
-                    host.informReceivedFile2(fileTransferInfo.packageName, fileTransferInfo.remotePackageName,
+                    host.informReceivedFile(fileTransferInfo.packageName, fileTransferInfo.remotePackageName,
                             fileTransferInfo.clientPath, fileTransferInfo.serverPath, fileTransferInfo.extraInfo, 100,
                             fileTransferInfo.zipServerPath);
                     break;
@@ -275,7 +275,7 @@ class PacketFileTransfer
                 receivingFile.reported = true;
 
                 resultCode = 0;
-                host.informReceivedFile2(fileTransferInfo.packageName, fileTransferInfo.remotePackageName,
+                host.informReceivedFile(fileTransferInfo.packageName, fileTransferInfo.remotePackageName,
                         fileTransferInfo.clientPath, fileTransferInfo.serverPath, fileTransferInfo.extraInfo, 0,
                         fileTransferInfo.zipServerPath);
 
@@ -330,7 +330,7 @@ class PacketFileTransfer
                 {
                     AppLog.info("FTFileTransfer", "saveFile, ERROR, can't write to disk");
                     resultCode = 1;
-                    host.informReceivedFile2(receivingFile.task.packageName, receivingFile.task.remotePackageName,
+                    host.informReceivedFile(receivingFile.task.packageName, receivingFile.task.remotePackageName,
                             receivingFile.task.clientPath, receivingFile.task.serverPath, receivingFile.task.extraInfo,
                             -999, receivingFile.task.zipServerPath);
                     synchronized (receivingFiles)
@@ -466,7 +466,7 @@ class PacketFileTransfer
                     {
                         AppLog.info("FTFileTransfer", "sendFile, Cannot send file, mService is not connected");
 
-                        host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                        host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                 fileTransferInfo.extraInfo, -1, fileTransferInfo.zipClientPath);
 
                         return returnValue;
@@ -481,7 +481,7 @@ class PacketFileTransfer
                     PacketHeader pkgFileName = buildFileNamePacket(fileTransferInfo, 0);
                     if (!host.sendMessage(pkgFileName))
                     {
-                        host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                        host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                 fileTransferInfo.extraInfo, -999, fileTransferInfo.zipClientPath);
 
                         return returnValue;
@@ -498,7 +498,7 @@ class PacketFileTransfer
                     fis = new FileInputStream(file);
 
                     // 发送前通知开始发送
-                    host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath, fileTransferInfo.extraInfo,
+                    host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath, fileTransferInfo.extraInfo,
                             0, fileTransferInfo.zipClientPath);
 
                     AppLog.info("FTFileTransfer", "sendFile, ready to sendFile");
@@ -530,7 +530,7 @@ class PacketFileTransfer
                                     "sendFile, Cannot send file, Not connected, mSendingPackageCount = "
                                             + sendingPackageCount);
 
-                            host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                            host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                     fileTransferInfo.extraInfo, -1,
                                     fileTransferInfo.zipClientPath);
 
@@ -542,7 +542,7 @@ class PacketFileTransfer
                             AppLog.info("FTFileTransfer", "sendFile, Cannot send file, Receive Error, mSendingPackageCount = "
                                     + sendingPackageCount);
 
-                            host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                            host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                     fileTransferInfo.extraInfo, -999, fileTransferInfo.zipClientPath);
 
                             return returnValue;
@@ -555,7 +555,7 @@ class PacketFileTransfer
                                     readArray);
                             if (!host.sendMessage(pkgFileData))
                             {
-                                host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                                host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                         fileTransferInfo.extraInfo, -999, fileTransferInfo.zipClientPath);
 
                                 return returnValue;
@@ -582,7 +582,7 @@ class PacketFileTransfer
                                     int sendPart = (int) ((readSize * 1.0 / fileTransferInfo.fileLength) * 100);
                                     if (sendPart > 0 && sendPart < 100)
                                     {
-                                        host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                                        host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                                 fileTransferInfo.extraInfo, sendPart, fileTransferInfo.zipClientPath);
                                     }
                                     hasReadArrayPart = 0;
@@ -631,7 +631,7 @@ class PacketFileTransfer
                     PacketHeader pkgFileData = buildFileEndPacket(fileTransferInfo, seqNo++);
                     if (!host.sendMessage(pkgFileData))
                     {
-                        host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                        host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                                 fileTransferInfo.extraInfo, -999, fileTransferInfo.zipClientPath);
 
                         return returnValue;
@@ -642,7 +642,7 @@ class PacketFileTransfer
                         sendingPackageCount++;
                     }
 
-                    host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                    host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                             fileTransferInfo.extraInfo, 100, fileTransferInfo.zipClientPath);
 
                     returnValue = true;
@@ -652,19 +652,19 @@ class PacketFileTransfer
                 {
                     AppLog.infoWithThrowable("FTFileTransfer", "sendFile, FileNotFoundException Could not send file", exp);
 
-                    host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                    host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                             fileTransferInfo.extraInfo, -3, fileTransferInfo.zipClientPath);
                 } catch (IOException exp)
                 {
                     AppLog.infoWithThrowable("FTFileTransfer", "sendFile, IOException Could not send file", exp);
 
-                    host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                    host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                             fileTransferInfo.extraInfo, -999, fileTransferInfo.zipClientPath);
                 } catch (InterruptedException exp)
                 {
                     AppLog.infoWithThrowable("FTFileTransfer", "sendFile, InterruptedException Could not send file", exp);
 
-                    host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath,
+                    host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath,
                             fileTransferInfo.extraInfo, -999, fileTransferInfo.zipClientPath);
                 } finally
                 {
@@ -682,7 +682,7 @@ class PacketFileTransfer
             } else
             // 文件不存在
             {
-                host.informFileSent2(fileTransferInfo.packageName, fileTransferInfo.clientPath, fileTransferInfo.extraInfo,
+                host.informFileSent(fileTransferInfo.packageName, fileTransferInfo.clientPath, fileTransferInfo.extraInfo,
                         -3, fileTransferInfo.zipClientPath);
             }
 

@@ -146,24 +146,24 @@ class ReceiveFileThread extends Thread {
 
 				if (fos == null) {
 					os.write(0);
-					manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+					manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
 							-4, taskTemp.zipServerPath);
 					return;
 				}
 			} catch (FileNotFoundException e) {
 				os.write(0);
-				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+				manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
 						-3, taskTemp.zipServerPath);
 				return;
 			} catch (SecurityException e) {
 				os.write(0);
-				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+				manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
 						-4, taskTemp.zipServerPath);
 				return;
 			}
 
 			os.write(1);
-			manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, 0, taskTemp.zipServerPath);
+			manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, 0, taskTemp.zipServerPath);
 			
 			int count = 0;
 			
@@ -183,7 +183,7 @@ class ReceiveFileThread extends Thread {
 				if(!manager.host.isConnected()){
 					Log.i("receiverThread",
 							"receiverThread, Service not connected, cannot receive file.");
-					manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+					manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
 							-1, taskTemp.zipServerPath);
 					break;
 				}
@@ -199,7 +199,7 @@ class ReceiveFileThread extends Thread {
 					prevTime = currentTime;
 					int progress = (int)(((double)receiveDataSize/(double)taskTemp.fileLength) * 100);
 					if (progress > 0 && progress < 100) {
-						manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, progress, taskTemp.zipServerPath);
+						manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, progress, taskTemp.zipServerPath);
 					}
 				}
 				
@@ -220,13 +220,13 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread",	"receiverThread, receive file success receiveDataSize = " + receiveDataSize);
 				os.write(1);// send success flag
 				Log.i("receiverThread", "receiverThread, receive file success, send message to client");
-				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
+				manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo,
 						100, taskTemp.zipServerPath);
 				
 			} else {
 				Log.i("receiverThread", "receiverThread, receive file failed, send message to client");
 				os.write(0);// send failed flag
-				manager.host.informReceivedFile2(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
+				manager.host.informReceivedFile(taskTemp.packageName, packageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
 			}
 		} catch (IOException e1) {
 			Log.i("receiverThread", "receiverThread, IOException e1");
@@ -237,7 +237,7 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread", "receiverThread, Exception e1 e1");
 				e.printStackTrace(System.err);
 			}
-			manager.host.informReceivedFile2(taskTemp.packageName, taskTemp.remotePackageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
+			manager.host.informReceivedFile(taskTemp.packageName, taskTemp.remotePackageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
 		} catch (Exception e2) {
 			Log.i("receiverThread", "receiverThread, Exception e2");
 			e2.printStackTrace(System.err);
@@ -247,7 +247,7 @@ class ReceiveFileThread extends Thread {
 				Log.i("receiverThread", "receiverThread, Exception e2 e2");
 				e.printStackTrace(System.err);
 			}
-			manager.host.informReceivedFile2(taskTemp.packageName, taskTemp.remotePackageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
+			manager.host.informReceivedFile(taskTemp.packageName, taskTemp.remotePackageName, taskTemp.clientPath, taskTemp.serverPath, taskTemp.extraInfo, -999, taskTemp.zipServerPath);
 		}	
 		finally {
 			try {

@@ -40,7 +40,7 @@ class ReceiveTimeoutTask extends TimerTask {
                         receivingFile.closeFile();
                         timeoutKey.add(key);
                         if (receivingFile.reported) {
-                            manager.host.informReceivedFile2(receivingFile.task.packageName, receivingFile.task.remotePackageName, receivingFile.task.clientPath, receivingFile.task.serverPath, receivingFile.task.extraInfo, -6, receivingFile.task.zipServerPath);
+                            manager.host.informReceivedFile(receivingFile.task.packageName, receivingFile.task.remotePackageName, receivingFile.task.clientPath, receivingFile.task.serverPath, receivingFile.task.extraInfo, -6, receivingFile.task.zipServerPath);
                         }
                     }
                 }

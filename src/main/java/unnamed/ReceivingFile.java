@@ -72,7 +72,7 @@ class ReceivingFile {
                 AppLog.info("FTFileTransfer", "FTReceivingFile, saveFile:" + this.task.serverPath + " received percent=" + percent);
 
                 if (percent > 0 & percent < 100) {
-                    this.manager.host.informReceivedFile2(this.task.packageName, this.task.remotePackageName, this.task.clientPath, this.task.serverPath, this.task.extraInfo, percent, this.task.zipServerPath);
+                    this.manager.host.informReceivedFile(this.task.packageName, this.task.remotePackageName, this.task.clientPath, this.task.serverPath, this.task.extraInfo, percent, this.task.zipServerPath);
                 }
                 this.bytesSinceReport = 0;
             }
@@ -81,10 +81,10 @@ class ReceivingFile {
                 closeResult = this.closeFile();
                 if (closeResult) {
                     AppLog.info("FTFileTransfer", "FTReceivingFile, saveFile, receive success path = " + this.task.serverPath);
-                    this.manager.host.informReceivedFile2(this.task.packageName, this.task.remotePackageName, this.task.clientPath, this.task.serverPath, this.task.extraInfo, 100, this.task.zipServerPath);
+                    this.manager.host.informReceivedFile(this.task.packageName, this.task.remotePackageName, this.task.clientPath, this.task.serverPath, this.task.extraInfo, 100, this.task.zipServerPath);
                 } else {
                     AppLog.info("FTFileTransfer", "FTReceivingFile, saveFile, receive failed path = " + this.task.serverPath);
-                    this.manager.host.informReceivedFile2(this.task.packageName, this.task.remotePackageName, this.task.clientPath, this.task.serverPath, this.task.extraInfo, -999, this.task.zipServerPath);
+                    this.manager.host.informReceivedFile(this.task.packageName, this.task.remotePackageName, this.task.clientPath, this.task.serverPath, this.task.extraInfo, -999, this.task.zipServerPath);
                 }
 
                 synchronized(this.manager.receivingFiles) {

@@ -57,7 +57,7 @@ class SendFileThread extends Thread {
                 File fileToSend = new File(filePath);
                 if(!fileToSend.isFile() || !fileToSend.exists() || !fileToSend.canRead()){
                     Log.i("SendFileThread", "sendFileThread, Invalid file, cannot send");
-                    manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -3, task.zipClientPath);
+                    manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -3, task.zipClientPath);
                     return;
                 }
                 
@@ -66,12 +66,12 @@ class SendFileThread extends Thread {
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -3, task.zipClientPath);
+                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -3, task.zipClientPath);
                 return;
             }
             catch (SecurityException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -4, task.zipClientPath);
+                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -4, task.zipClientPath);
                 return;
             }
             
@@ -89,7 +89,7 @@ class SendFileThread extends Thread {
             }
             catch (JSONException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                 return;
             }
             
@@ -109,10 +109,10 @@ class SendFileThread extends Thread {
                 
                 int flag = is.read();
                 if (flag == 0) {
-                    manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                    manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                 } else {
                     Log.i("SendFileThread", "sendFileThread, start send filePath = " + task.clientPath);
-                    manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, 0, task.zipClientPath);
+                    manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, 0, task.zipClientPath);
                     byte[] buffer = new byte[2048];
                     int len;
                     prevTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ class SendFileThread extends Thread {
                     while (true) {
                         if(!manager.host.isConnected()){
                             Log.i("SendFileThread", "sendFileThread, ScreenShare Service Not connected");
-                            manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -1, task.zipClientPath);
+                            manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -1, task.zipClientPath);
                             break;
                         }
                         
@@ -150,7 +150,7 @@ class SendFileThread extends Thread {
                                     + sendDataSize + " byte - " + progress);
                              
                             if (progress > 0 && progress < 100) {
-                            	manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, progress, task.zipClientPath);
+                            	manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, progress, task.zipClientPath);
                             }
                         }
                         
@@ -180,37 +180,37 @@ class SendFileThread extends Thread {
                             if (flag == 1) {
                                 Log.i("SendFileThread",
                                         "sendFileThread, send file success, receive server message");
-                                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, 100, task.zipClientPath);
+                                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, 100, task.zipClientPath);
                             } else {
                                 Log.i("SendFileThread",
                                         "sendFileThread, send file failed, receive server message error");
-                                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                             }
                         } else {
                             Log.i("SendFileThread",
                                     "sendFileThread, send file failed, confirm message is error");
-                            manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                            manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                         }
 
                     } else {
                         Log.i("SendFileThread",
                                 "sendFileThread, send file failed, sendDataSize < fileLength");
-                        manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                        manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
                     }
                 }
 
             }
             catch (UnknownHostException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
             }
             catch (IOException e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
             }
             catch (Exception e) {
                 e.printStackTrace(System.err);
-                manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
+                manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -999, task.zipClientPath);
             }
             finally {
                 Log.i("SendFileThread", "sendFileThread, Send File finally");
@@ -234,7 +234,7 @@ class SendFileThread extends Thread {
             }
         } else {
             Log.i("SendFileThread", "sendFileThread, Cannot send file, not connected. hostUrl = " + uri);
-            manager.host.informFileSent2(task.packageName, task.clientPath, task.extraInfo, -1, task.zipClientPath);
+            manager.host.informFileSent(task.packageName, task.clientPath, task.extraInfo, -1, task.zipClientPath);
         }
     }
     

@@ -79,12 +79,12 @@ class UnzipFileTask extends BackgroundQueue
             File srcFile = new File(paramQueueObj.serverPath);
             AppLog.info("FTFileTransfer", "zipUnzip, UnzipFileTask.processFile, unzip success, fileName = " + paramQueueObj.zipServerPath + ", size: " + zipFile.length() + " -> " + srcFile.length() + ", useTime = " + (endTime - startTime));
             zipFile.delete();
-            manager.informReceivedFile2(paramQueueObj.packageName, paramQueueObj.remotePackageName, paramQueueObj.clientPath, paramQueueObj.serverPath, paramQueueObj.extraInfo, 100, "");
+            manager.informReceivedFile(paramQueueObj.packageName, paramQueueObj.remotePackageName, paramQueueObj.clientPath, paramQueueObj.serverPath, paramQueueObj.extraInfo, 100, "");
             return;
         }
         AppLog.info("FTFileTransfer", "zipUnzip, UnzipFileTask.processFile, unzip failed");
         zipFile.delete();
         manager.reportSendFileResult(paramQueueObj.packageName, 12, paramQueueObj.extraInfo);
-        manager.informReceivedFile2(paramQueueObj.packageName, paramQueueObj.remotePackageName, paramQueueObj.clientPath, paramQueueObj.serverPath, paramQueueObj.extraInfo, -999, "");
+        manager.informReceivedFile(paramQueueObj.packageName, paramQueueObj.remotePackageName, paramQueueObj.clientPath, paramQueueObj.serverPath, paramQueueObj.extraInfo, -999, "");
     }
 }
