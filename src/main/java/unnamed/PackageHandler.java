@@ -149,12 +149,12 @@ class PackageHandler implements Runnable{
 			{
 				packet.reset();
 				String packageName = packet.readString("UTF-8");
-				String callBackMethod = packet.readString("UTF-8");
+				String remotePackageName = packet.readString("UTF-8");
 
 				// get intent
 				intent = null;
-				// Field order on the wire: package name, callback method, intent length and bytes,
-				// network IP, host address.
+				// Field order on the wire: package name, remote package name, intent length and bytes,
+				// tip message, download URL.
 				int intentLength = boundedSize(packet, packet.readInt());
 				AppLog.info(RMConnection.TAG, "RMConnection Received Message ID_ENABLE_SS, activityIntent size = " + intentLength);
 				if (intentLength > 0) {
@@ -166,10 +166,10 @@ class PackageHandler implements Runnable{
 									"UTF-8"));
 				}
 
-				String networkIP = packet.readString("UTF-8");
-				String hostAddr = packet.readString("UTF-8");
+				String tipMessage = packet.readString("UTF-8");
+				String downloadUrl = packet.readString("UTF-8");
 				AppLog.info(RMConnection.TAG, "Receive EnableScreenShare Request From Package :" + packageName);
-				ScreenShareService.onEnableAppConnection(packageName, callBackMethod, intent, networkIP, hostAddr);
+				ScreenShareService.onEnableAppConnection(packageName, remotePackageName, intent, tipMessage, downloadUrl);
 			}
 				break;
 
@@ -188,12 +188,12 @@ class PackageHandler implements Runnable{
 				AppLog.info(RMConnection.TAG, "Receive DisableScreenShare!");
 				
 				packet.reset();
-				String registId = packet.readString("UTF-8");
-				String callBackMethod = packet.readString("UTF-8");
+				String packageName = packet.readString("UTF-8");
+				String remotePackageName = packet.readString("UTF-8");
 				
-				AppLog.info("test", "onReceiveDisableSS  "+ registId  +"  ***** "+ callBackMethod);
+				AppLog.info("test", "onReceiveDisableSS  "+ packageName  +"  ***** "+ remotePackageName);
 
-				ScreenShareService.onDisableAppConnection(registId, callBackMethod);
+				ScreenShareService.onDisableAppConnection(packageName, remotePackageName);
 			}
 				break;
 			case 15: 
@@ -233,25 +233,25 @@ class PackageHandler implements Runnable{
 				String contentTitle = packet.readString("UTF-8");
 				String contentText = packet.readString("UTF-8");
 
-				int flags = packet.readInt();
-
 				int defaults = packet.readInt();
 
-				int priority = packet.readInt();
+				int packageType = packet.readInt();
+
+				int requestCode = packet.readInt();
 
 				int contentIntentSize = boundedSize(packet, packet.readInt());
 
 				byte[] contentIntentByteArray = new byte[contentIntentSize];
 				packet.readBytes(contentIntentByteArray);
 
-				int stateViewHeight = packet.readInt();
+				int flags = packet.readInt();
 
 				// The content intent is decoded with the platform default charset.
 				ScreenShareService.showRemoteNotification(handlerComponent, handler, id,
 						queue.receiveThread.owner.owner.decodeBitmap(bitmapByteArray), contentTitle,
-						contentText, flags, defaults, priority,
+						contentText, defaults, packageType, requestCode,
 						IntentPacker.parseIntent(new String(
-								contentIntentByteArray)), stateViewHeight);
+								contentIntentByteArray)), flags);
 			
 			}
 				break;
