@@ -42,7 +42,7 @@ class ReceivingFile {
         }
         this.lastActiveTime = System.currentTimeMillis();
         this.file= randomAccessFile;
-        this.chunkIndexes.add(new Integer(0));
+        this.chunkIndexes.add(0);
         this.reportStep = task.fileLength / 100L;
     }
 
@@ -51,16 +51,16 @@ class ReceivingFile {
         return elapsed > (long)this.timeoutMs;
     }
 
-    public boolean writeChunk(int offset,long length, byte[] buffer, int offset1, int len) {
+    public boolean writeChunk(int seqNo,long position, byte[] buffer, int offset, int len) {
         boolean result = false;
         if (this.file == null || buffer == null ) {
             AppLog.info("FTFileTransfer", "FTReceivingFile, Invalid, mFile = " + this.file + ", buffer = " + buffer );
         } else try {
             this.lastActiveTime = System.currentTimeMillis();
-            this.file.seek(length);
-            this.file.write(buffer, offset1, len);
+            this.file.seek(position);
+            this.file.write(buffer, offset, len);
 
-            this.chunkIndexes.add(new Integer(offset));
+            this.chunkIndexes.add(seqNo);
             this.bytesReceived += (long)len;
             this.bytesSinceReport += len;
             boolean closeResult;
