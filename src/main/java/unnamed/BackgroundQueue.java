@@ -12,18 +12,15 @@ public class BackgroundQueue {
 	private String threadName = "FTFileProcess";
 	boolean stopped = false;
 
-	public BackgroundQueue(String s) {
-		threadName = s;
+	public BackgroundQueue(String threadName) {
+		this.threadName = threadName;
 	}
 
 	public final void start() {
 		if (thread == null) {
 			stopped = false;
-			Thread athread[] = new Thread[1];
-			athread[0] = new Thread(new QueueWorker(this));
-			Thread thread1 = athread[0];
-			thread1.setName(threadName);
-			thread = thread1;
+			thread = new Thread(new QueueWorker(this));
+			thread.setName(threadName);
 			thread.start();
 			return;
 		} else {

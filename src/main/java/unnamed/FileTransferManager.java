@@ -102,11 +102,8 @@ public class FileTransferManager {
 		// Repeated calls start no second sender thread while one exists.
 		if (senderThread == null) {
 			senderStopped = false;
-			Thread athread[] = new Thread[1];
-			athread[0] = new Thread(new SendQueueWorker(this));
-			Thread thread1 = athread[0];
-			thread1.setName("FTFileTransfer-SenderThread");
-			senderThread = thread1;
+			senderThread = new Thread(new SendQueueWorker(this));
+			senderThread.setName("FTFileTransfer-SenderThread");
 			senderThread.start();
 
 		}

@@ -68,23 +68,23 @@ class UnzipFileTask extends BackgroundQueue
     }
 
     @Override
-    protected void process(FileTransferTask paramQueueObj)
+    protected void process(FileTransferTask task)
     {
-        File zipFile = new File(paramQueueObj.zipServerPath);
+        File zipFile = new File(task.zipServerPath);
         long startTime = System.currentTimeMillis();
-        boolean bSucceed = unzip(paramQueueObj.zipServerPath, paramQueueObj.serverPath);
+        boolean bSucceed = unzip(task.zipServerPath, task.serverPath);
         long endTime = System.currentTimeMillis();
         if (bSucceed)
         {
-            File srcFile = new File(paramQueueObj.serverPath);
-            AppLog.info("FTFileTransfer", "zipUnzip, UnzipFileTask.processFile, unzip success, fileName = " + paramQueueObj.zipServerPath + ", size: " + zipFile.length() + " -> " + srcFile.length() + ", useTime = " + (endTime - startTime));
+            File srcFile = new File(task.serverPath);
+            AppLog.info("FTFileTransfer", "zipUnzip, UnzipFileTask.processFile, unzip success, fileName = " + task.zipServerPath + ", size: " + zipFile.length() + " -> " + srcFile.length() + ", useTime = " + (endTime - startTime));
             zipFile.delete();
-            manager.informReceivedFile(paramQueueObj.packageName, paramQueueObj.remotePackageName, paramQueueObj.clientPath, paramQueueObj.serverPath, paramQueueObj.extraInfo, 100, "");
+            manager.informReceivedFile(task.packageName, task.remotePackageName, task.clientPath, task.serverPath, task.extraInfo, 100, "");
             return;
         }
         AppLog.info("FTFileTransfer", "zipUnzip, UnzipFileTask.processFile, unzip failed");
         zipFile.delete();
-        manager.reportSendFileResult(paramQueueObj.packageName, 12, paramQueueObj.extraInfo);
-        manager.informReceivedFile(paramQueueObj.packageName, paramQueueObj.remotePackageName, paramQueueObj.clientPath, paramQueueObj.serverPath, paramQueueObj.extraInfo, -999, "");
+        manager.reportSendFileResult(task.packageName, 12, task.extraInfo);
+        manager.informReceivedFile(task.packageName, task.remotePackageName, task.clientPath, task.serverPath, task.extraInfo, -999, "");
     }
 }

@@ -67,23 +67,23 @@ class ZipFileTask extends BackgroundQueue
     }
 
     @Override
-    protected void process(FileTransferTask paramQueueObj)
+    protected void process(FileTransferTask task)
     {
-        File file = new File(paramQueueObj.clientPath);
+        File file = new File(task.clientPath);
         long startTime = System.currentTimeMillis();
-        String zipPath = zip(paramQueueObj.clientPath, paramQueueObj.serverPath);
+        String zipPath = zip(task.clientPath, task.serverPath);
         long endTime = System.currentTimeMillis();
         if (!TextUtils.isEmpty(zipPath))
         {
             File zipFile = new File(zipPath);
             AppLog.info("FTFileTransfer", "zipUnzip, ZipFileTask.processFile, zipName = " + zipPath + ", size: " + file.length() + " -> " + zipFile.length() + ", useTime = " + (endTime - startTime));
-            paramQueueObj.zipClientPath = zipPath;
-            paramQueueObj.zipServerPath = paramQueueObj.serverPath;
+            task.zipClientPath = zipPath;
+            task.zipServerPath = task.serverPath;
         }
         else
         {
-            AppLog.info("FTFileTransfer", "zipUnzip, ZipFileTask.processFile, zip failed, send it directly, filePath = " + paramQueueObj.clientPath);
+            AppLog.info("FTFileTransfer", "zipUnzip, ZipFileTask.processFile, zip failed, send it directly, filePath = " + task.clientPath);
         }
-        manager.sendFile(paramQueueObj, false);
+        manager.sendFile(task, false);
     }
 }
