@@ -36,7 +36,7 @@ public class FileTransferManager {
 	final ArrayList pendingSends;
 
 	final ArrayList sentFiles;
-	PacketFileTransfer messageReceiver;
+	PacketFileTransfer packetTransfer;
 
 	private ScreenShareService service;
 	private BackgroundQueue zipQueue;
@@ -91,8 +91,8 @@ public class FileTransferManager {
 	}
 
 	public void start() {
-		if (messageReceiver != null)
-			messageReceiver.startManager();
+		if (packetTransfer != null)
+			packetTransfer.startManager();
 
 		if (zipQueue != null)
 			zipQueue.start();
@@ -110,8 +110,8 @@ public class FileTransferManager {
 	}
 
 	public void onMessage(PacketHeader packetheader) {
-		if (messageReceiver != null)
-			messageReceiver.onPackageReceived(packetheader);
+		if (packetTransfer != null)
+			packetTransfer.onPackageReceived(packetheader);
 	}
 
 	/**
@@ -351,8 +351,8 @@ public class FileTransferManager {
 			} catch (InterruptedException interruptedexception) {
 			}
 		}
-		if (messageReceiver != null)
-			messageReceiver.stopManager();
+		if (packetTransfer != null)
+			packetTransfer.stopManager();
 
 		if (zipQueue != null)
 			zipQueue.stop();
@@ -389,7 +389,7 @@ public class FileTransferManager {
 		this.service = service;
 		pendingSends = new ArrayList();
 		sentFiles = new ArrayList();
-		messageReceiver = new PacketFileTransfer(this);
+		packetTransfer = new PacketFileTransfer(this);
 		zipQueue = new ZipFileTask(this);
 		unzipQueue = new UnzipFileTask(this);
 		clearTempDirs();

@@ -61,7 +61,7 @@ class SendQueueWorker implements Runnable {
                             break;
                         }
 
-                        this.manager.messageReceiver.sendFile(task);
+                        this.manager.packetTransfer.sendFile(task);
                     }
 
                     synchronized(this.manager.sentFiles) {

@@ -277,7 +277,7 @@ public class XferLinkTest {
         app.storePath = target.getPath();
 
         FileTransferTask info = new FileTransferTask(APP, APP, source.getPath(), "notes/a.bin", "x");
-        assertTrue(ScreenShareService.getFileTransfer().messageReceiver.sendFile(info));
+        assertTrue(ScreenShareService.getFileTransfer().packetTransfer.sendFile(info));
 
         assertRunsFromZeroTo(100, statesUntilEnd(app.sent));
         assertRunsFromZeroTo(100, statesUntilEnd(app.received));
@@ -290,7 +290,7 @@ public class XferLinkTest {
         app.storePath = null;
 
         FileTransferTask info = new FileTransferTask(APP, APP, fileOf(1024).getPath(), "notes/c.bin", "z");
-        assertFalse(ScreenShareService.getFileTransfer().messageReceiver.sendFile(info));
+        assertFalse(ScreenShareService.getFileTransfer().packetTransfer.sendFile(info));
 
         assertRunsFromZeroTo(-999, statesUntilEnd(app.sent));
     }
