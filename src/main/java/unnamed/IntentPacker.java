@@ -92,7 +92,7 @@ public class IntentPacker {
 	        	
 	        	byte[] temp = new byte[1024];
 	        	
-	        	GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(bundle, 0)));
+	        	GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(bundle, Base64.DEFAULT)));
 	        	
 	        	for (int c = gzip.read(temp); c != -1; c = gzip.read(temp)) {
 	        		outStream.write(temp, 0, c);
@@ -192,7 +192,7 @@ public class IntentPacker {
         	 	GZIPOutputStream gzip = new GZIPOutputStream(new BufferedOutputStream(outStream));
         	 	gzip.write(parcel.marshall());
         	 	gzip.close();
-        	 	return Base64.encodeToString(outStream.toByteArray(), 0);
+        	 	return Base64.encodeToString(outStream.toByteArray(), Base64.DEFAULT);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
