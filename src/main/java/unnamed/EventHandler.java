@@ -46,8 +46,8 @@ public class EventHandler extends Handler {
                             if (deviceInfo != null) {
                                 // Formats the failure string with the device name; no toast is
                                 // shown when device info is null.
-                                String msg2 = String.format(ServiceResources.getFailed(), deviceInfo.name);
-                                Toast.makeText(ServiceApplication.HelperInstance.toastContext, msg2, Toast.LENGTH_LONG).show();
+                                String failedText = String.format(ServiceResources.getFailed(), deviceInfo.name);
+                                Toast.makeText(ServiceApplication.HelperInstance.toastContext, failedText, Toast.LENGTH_LONG).show();
                             }
                             AppLog.info(ScreenShareService.class.getSimpleName(), "EventHandler.handleMessage, Connect failed, become waiting state and waiting for confirm");
                         } else {
