@@ -53,10 +53,10 @@ public class PackageStreamSimple extends TimedStreamSession
             }
 
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace(System.err);
-            throw localException;
+            e.printStackTrace(System.err);
+            throw e;
         } finally {
             cancelTimer();
         }

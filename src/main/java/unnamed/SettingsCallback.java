@@ -32,7 +32,7 @@ class SettingsCallback implements ServiceCallback {
 	}
 
 	@Override
-	public void onStatusChanged(int paramInt) {
+	public void onStatusChanged(int status) {
 	}
 
 	@Override
@@ -81,11 +81,11 @@ class SettingsCallback implements ServiceCallback {
 	}
 
 	@Override
-	public void onToggled(boolean paramBoolean) {
+	public void onToggled(boolean enabled) {
 	}
 
 	@Override
-	public boolean onResult(DeviceInfo paramDeviceInfo, int paramInt) {
+	public boolean onResult(DeviceInfo device, int code) {
 		return false;
 	}
 
