@@ -23,14 +23,14 @@ class SendFileThread extends Thread {
     private FileTransferInfo task = null;
     private final SessionManager manager;
     
-    public SendFileThread(final SessionManager sessionManager, FileTransferInfo task, int i) {
+    public SendFileThread(final SessionManager sessionManager, FileTransferInfo task, int index) {
         super();
         manager = sessionManager;
-        setName("RMFileTransfer-SendFileThread"+'-'+i);
+        setName("RMFileTransfer-SendFileThread"+'-'+index);
         this.task = task;
     }
     
-    private void sendFile2() {
+    private void sendFile() {
         FileInputStream fis = null;
         long filelen = 0;
         long prevTime;
@@ -243,7 +243,7 @@ class SendFileThread extends Thread {
         try {
             if (task != null) {
                 Log.i("SendFileThread", "sendFileThread, Call sendFile() before, filePath = " + task.clientPath);
-                sendFile2();
+                sendFile();
                 Log.i("SendFileThread", "sendFileThread, Call sendFile() end, filePath = " + task.clientPath);
             }
         }
