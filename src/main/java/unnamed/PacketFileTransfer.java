@@ -82,15 +82,15 @@ class PacketFileTransfer
 
         pkgFileData.sequence = 2;
 
-        byte[] clientPathBuf = fileTransferInfo.remotePackageName.getBytes();
+        byte[] remotePackageBuf = fileTransferInfo.remotePackageName.getBytes();
         byte[] serverPathBuf = fileTransferInfo.serverPath.getBytes();
 
-        int payloadSize = 12 + clientPathBuf.length + (4 + serverPathBuf.length) + 8 + (4 + readSize);
+        int payloadSize = 12 + remotePackageBuf.length + (4 + serverPathBuf.length) + 8 + (4 + readSize);
         pkgFileData.setHeader(22, payloadSize);
 
         pkgFileData.writeInt(seqNo);
-        pkgFileData.writeInt(clientPathBuf.length);
-        pkgFileData.writeBytes(clientPathBuf, 0, clientPathBuf.length);
+        pkgFileData.writeInt(remotePackageBuf.length);
+        pkgFileData.writeBytes(remotePackageBuf, 0, remotePackageBuf.length);
 
         pkgFileData.writeInt(serverPathBuf.length);
         pkgFileData.writeBytes(serverPathBuf, 0, serverPathBuf.length);
@@ -110,15 +110,15 @@ class PacketFileTransfer
 
         pkgFileData.sequence = 2;
 
-        byte[] clientPathBuf = fileTransferInfo.remotePackageName.getBytes();
+        byte[] remotePackageBuf = fileTransferInfo.remotePackageName.getBytes();
         byte[] serverPathBuf = fileTransferInfo.serverPath.getBytes();
 
-        int payloadSize = 12 + clientPathBuf.length + (4 + serverPathBuf.length);
+        int payloadSize = 12 + remotePackageBuf.length + (4 + serverPathBuf.length);
         pkgFileData.setHeader(23, payloadSize);
 
         pkgFileData.writeInt(seqNo);
-        pkgFileData.writeInt(clientPathBuf.length);
-        pkgFileData.writeBytes(clientPathBuf, 0, clientPathBuf.length);
+        pkgFileData.writeInt(remotePackageBuf.length);
+        pkgFileData.writeBytes(remotePackageBuf, 0, remotePackageBuf.length);
 
         pkgFileData.writeInt(serverPathBuf.length);
         pkgFileData.writeBytes(serverPathBuf, 0, serverPathBuf.length);
@@ -281,10 +281,10 @@ class PacketFileTransfer
 
                 break;
             case 22: // 文件数据
-                String clientPath = pkg.readString("UTF-8");
+                String remotePackageName = pkg.readString("UTF-8");
                 String serverPath = pkg.readString("UTF-8");
 
-                if (TextUtils.isEmpty(clientPath) || TextUtils.isEmpty(serverPath))
+                if (TextUtils.isEmpty(remotePackageName) || TextUtils.isEmpty(serverPath))
                 {
                     AppLog.info("FTFileTransfer", "saveFile, ERROR, Error during save file throw Bluetooth");
                     resultCode = 1;
@@ -297,10 +297,10 @@ class PacketFileTransfer
                 byte[] buffer = new byte[readSize];
                 pkg.readBytes(buffer, 0, readSize);
 
-                key = clientPath + serverPath;
+                key = remotePackageName + serverPath;
                 AppLog.info("FTFileTransfer", "saveFile, receive FILE BODY, key = " + key);
 
-                if (!host.canSend(clientPath))
+                if (!host.canSend(remotePackageName))
                 {
                     AppLog.info("FTFileTransfer", "saveFile, ERROR, Cannot receive file body, app is invalid");
 
