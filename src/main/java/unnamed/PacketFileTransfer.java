@@ -61,18 +61,18 @@ class PacketFileTransfer
 
     private PacketHeader buildFileAckPacket(FileTransferTask fileTransferInfo, int seqNo, int error)
     {
-        PacketHeader pkgFileName = new PacketHeader();
+        PacketHeader pkgFileAck = new PacketHeader();
 
-        pkgFileName.sequence = 2;
+        pkgFileAck.sequence = 2;
 
-        pkgFileName.setHeader(24, 12);
+        pkgFileAck.setHeader(24, 12);
 
-        pkgFileName.writeInt(seqNo);
-        pkgFileName.writeInt(error);
+        pkgFileAck.writeInt(seqNo);
+        pkgFileAck.writeInt(error);
 
-        pkgFileName.finishHeader();
+        pkgFileAck.finishHeader();
 
-        return pkgFileName;
+        return pkgFileAck;
     }
 
     private PacketHeader buildFileDataPacket(FileTransferTask fileTransferInfo, int seqNo, long startPost,
@@ -106,26 +106,26 @@ class PacketFileTransfer
 
     private PacketHeader buildFileEndPacket(FileTransferTask fileTransferInfo, int seqNo)
     {
-        PacketHeader pkgFileData = new PacketHeader();
+        PacketHeader pkgFileEnd = new PacketHeader();
 
-        pkgFileData.sequence = 2;
+        pkgFileEnd.sequence = 2;
 
         byte[] remotePackageBuf = fileTransferInfo.remotePackageName.getBytes();
         byte[] serverPathBuf = fileTransferInfo.serverPath.getBytes();
 
         int payloadSize = 12 + remotePackageBuf.length + (4 + serverPathBuf.length);
-        pkgFileData.setHeader(23, payloadSize);
+        pkgFileEnd.setHeader(23, payloadSize);
 
-        pkgFileData.writeInt(seqNo);
-        pkgFileData.writeInt(remotePackageBuf.length);
-        pkgFileData.writeBytes(remotePackageBuf, 0, remotePackageBuf.length);
+        pkgFileEnd.writeInt(seqNo);
+        pkgFileEnd.writeInt(remotePackageBuf.length);
+        pkgFileEnd.writeBytes(remotePackageBuf, 0, remotePackageBuf.length);
 
-        pkgFileData.writeInt(serverPathBuf.length);
-        pkgFileData.writeBytes(serverPathBuf, 0, serverPathBuf.length);
+        pkgFileEnd.writeInt(serverPathBuf.length);
+        pkgFileEnd.writeBytes(serverPathBuf, 0, serverPathBuf.length);
 
-        pkgFileData.finishHeader();
+        pkgFileEnd.finishHeader();
 
-        return pkgFileData;
+        return pkgFileEnd;
     }
 
     final void handleReceivedPacket(PacketHeader pkg)
