@@ -335,7 +335,7 @@ public class FileTransferManager {
 	}
 
 	/**
-	 * The sender thread is stopped and joined before the receiver and the queues. If the join is
+	 * The sender thread is stopped and joined before packetTransfer and the queues. If the join is
 	 * interrupted, senderThread stays set, so start() will not make a new one.
 	 */
 	public void stop() {
