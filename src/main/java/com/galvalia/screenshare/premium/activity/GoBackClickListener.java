@@ -12,7 +12,6 @@ class GoBackClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Bound to closeOrResetTab, not to history navigation.
-		activity.closeOrResetTab();
+		activity.goBack();
 	}
 }

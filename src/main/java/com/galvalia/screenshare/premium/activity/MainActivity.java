@@ -296,28 +296,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         bottomBarLayout = (LinearLayout)findViewById(R.id.BottomBarLayout);
         bottomBarLayout.setOnClickListener(new EmptyClickListener(this));
         newWindowButton = (ImageButton)findViewById(R.id.newWindowBtn);
-        newWindowButton.setOnClickListener(new GoBackClickListener(this));
+        newWindowButton.setOnClickListener(new NewWindowClickListener(this));
         windowsButton = (ImageButton)findViewById(R.id.windowsBtn);
         windowsButton.setOnClickListener(new ShowTabsClickListener(this));
         syncButton = (ImageButton)findViewById(R.id.SyncBtn);
-        syncButton.setOnClickListener(new StopClickListener(this));
+        syncButton.setOnClickListener(new SyncClickListener(this));
         bookmarksButton = (ImageButton)findViewById(R.id.bookmarksBtn);
-        bookmarksButton.setOnClickListener(new ToggleOptionClickListener(this));
+        bookmarksButton.setOnClickListener(new BookmarksClickListener(this));
         addBookmarkButton = (ImageButton)findViewById(R.id.addBookmarkBtn);
-        addBookmarkButton.setOnClickListener(new ShowMenuClickListener(this));
+        addBookmarkButton.setOnClickListener(new AddBookmarkClickListener(this));
         if(!BrowserApplication.instance.isServerPackage){
             goBackButton = (ImageButton)findViewById(R.id.fakeGoBackBtn);
-            goBackButton.setOnClickListener(new RefreshClickListener(this));
+            goBackButton.setOnClickListener(new GoBackClickListener(this));
             goBackButton = (ImageButton)findViewById(R.id.goBackBtn);
-            goBackButton.setOnClickListener(new ReloadClickListener(this));
+            goBackButton.setOnClickListener(new GoBackClickListener(this));
             goForwardButton = (ImageButton)findViewById(R.id.fakeGoForwardBtn);
-            goForwardButton.setOnClickListener(new ShowPanelClickListener(this));
+            goForwardButton.setOnClickListener(new GoForwardClickListener(this));
             goForwardButton = (ImageButton)findViewById(R.id.goForwardBtn);
-            goForwardButton.setOnClickListener(new TogglePanelClickListener(this));
+            goForwardButton.setOnClickListener(new GoForwardClickListener(this));
             newWindowButton = (ImageButton)findViewById(R.id.fakeNewWindowBtn);
-            newWindowButton.setOnClickListener(new GoBackClickListener(this));
+            newWindowButton.setOnClickListener(new NewWindowClickListener(this));
             fakeSyncButton = (ImageButton)findViewById(R.id.fakeSyncBtn);
-            fakeSyncButton.setOnClickListener(new StopClickListener(this));
+            fakeSyncButton.setOnClickListener(new SyncClickListener(this));
             fakeWindowsButton = (ImageButton)findViewById(R.id.fakeWindowsBtn);
             fakeWindowsButton.setOnClickListener(new ShowTabsClickListener(this));
         }
@@ -1969,7 +1969,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         loadingProgress.setMax(100);
 
         urlText = (TextView) findViewById(R.id.UrlText);
-        urlText.setOnClickListener(new SyncTextClickListener(this));
+        urlText.setOnClickListener(new AddressBarClickListener(this));
 
         urlEditText = (AutoCompleteTextView) findViewById(R.id.RealUrlText);
         urlEditText.setOnFocusChangeListener(new UrlFocusChangeListener(this));
@@ -1990,7 +1990,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         urlText.setOnTouchListener(new AddressBarTouchListener(this));
 
         settingsButton = (ImageButton) findViewById(R.id.SettingsBtn);
-        settingsButton.setOnClickListener(new MainActivityClickListener(this));
+        settingsButton.setOnClickListener(new OptionsMenuClickListener(this));
     }
 
     public void openExternalUrl(String url){

@@ -2,17 +2,16 @@ package com.galvalia.screenshare.premium.activity;
 
 import android.view.View;
 
-class TogglePanelClickListener implements View.OnClickListener {
+class GoForwardClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	
-	TogglePanelClickListener(final MainActivity activity) {
+	GoForwardClickListener(final MainActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		// Navigates forward, the same action as ShowPanelClickListener.
 		activity.goForward();
 	}
 }

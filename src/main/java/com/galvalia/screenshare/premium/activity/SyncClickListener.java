@@ -2,17 +2,16 @@ package com.galvalia.screenshare.premium.activity;
 
 import android.view.View;
 
-class StopClickListener implements View.OnClickListener {
+class SyncClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	
-	StopClickListener(MainActivity activity) {
+	SyncClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		// Delegates to reloadCurrentPage; nothing here stops a page load.
 		activity.reloadCurrentPage();
 	}
 }

@@ -2,11 +2,11 @@ package com.galvalia.screenshare.premium.activity;
 
 import android.view.View;
 
-class ToggleOptionClickListener implements View.OnClickListener {
+class BookmarksClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	
-	ToggleOptionClickListener(final MainActivity activity) {
+	BookmarksClickListener(final MainActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package com.galvalia.screenshare.premium.activity;
 
 import android.view.View;
 
-class SyncTextClickListener implements View.OnClickListener {
+class AddressBarClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	
-	SyncTextClickListener(final MainActivity activity) {
+	AddressBarClickListener(final MainActivity activity) {
 		this.activity = activity;
 	}
 	

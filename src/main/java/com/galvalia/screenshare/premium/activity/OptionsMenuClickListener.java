@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the menu variant that matches the current orientation.
  */
-class MainActivityClickListener implements View.OnClickListener
+class OptionsMenuClickListener implements View.OnClickListener
 {
     final MainActivity activity;
     
-    MainActivityClickListener(final MainActivity activity)
+    OptionsMenuClickListener(final MainActivity activity)
     {
         this.activity = activity;
     }
