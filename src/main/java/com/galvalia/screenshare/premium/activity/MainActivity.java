@@ -804,11 +804,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(PurchaseManager.getInstance().isAllUnlocked()){
             DialogHelper.showAlertDialog(this, android.R.drawable.ic_dialog_alert,
                 R.string.alert_title, R.string.quit_browser_alert,
-                new MainDialogClickListener(this));
+                new QuitClickListener(this));
         }else{
             DialogHelper.showAlertDialog(this, android.R.drawable.ic_dialog_alert,
                 R.string.alert_title, R.string.quit_with_file_downloading_alert,
-                new MainDialogOkClickListener(this));
+                new QuitStopDownloadsClickListener(this));
         }
     }
 
@@ -925,8 +925,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             builder.setTitle(titleId);
             builder.setMessage(messageId);
             builder.setOnKeyListener(new SearchKeyListener(this));
-            builder.setPositiveButton(getResources().getString(R.string.Commons_Ok), new DialogDismissClearListener(this));
-            builder.setOnCancelListener(new ClearCancelListener(this));
+            builder.setPositiveButton(getResources().getString(R.string.Commons_Ok), new LoadSuspendedDismissListener(this));
+            builder.setOnCancelListener(new LoadSuspendedCancelListener(this));
 
             loadSuspendedDialog = builder.create();
             loadSuspendedDialog.show();
@@ -946,19 +946,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setTitle(titleId);
             builder.setMessage(messageId);
-            builder.setOnKeyListener(new SearchKeyListener2(this));
+            builder.setOnKeyListener(new SearchKeyListener(this));
             if(okListener == null){
-                builder.setPositiveButton(messageId != R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_Ok : R.string.Commons_Yes, new DialogDismissClearListener2(this));
+                builder.setPositiveButton(messageId != R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_Ok : R.string.Commons_Yes, new SyncSuspendedDismissListener(this));
             }else{
                 builder.setPositiveButton(messageId != R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_Ok : R.string.Commons_Yes, okListener);
             }
             if(cancelListener == null){
-                builder.setNegativeButton(messageId == R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_No : R.string.Commons_Cancel, new DialogClearClickListener(this));
+                builder.setNegativeButton(messageId == R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_No : R.string.Commons_Cancel, new SyncSuspendedClearListener(this));
             }else{
                 builder.setNegativeButton(messageId != R.string.loadSuspendedAndTryScreenshare ? R.string.Commons_Cancel : R.string.Commons_No, cancelListener);
             }
             if(cancelEvent == null){
-                builder.setOnCancelListener(new DialogClearCancelListener(this));
+                builder.setOnCancelListener(new SyncSuspendedCancelListener(this));
             }else{
                 builder.setOnCancelListener(cancelEvent);
             }
@@ -1776,11 +1776,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(BrowserApplication.instance.isServerPackage){
             if(retry){
                 showConfirmDialog(R.string.syncSuspendedTitle, R.string.syncSuspendedAndTryScreenshare,
-                        new MainActivityDialogClickListener(this), new DialogClearClickListener(this), new DialogClearCancelListener2(this));
+                        new ServiceDialogClickListener(this), new SyncSuspendedClearListener(this), new SyncSuspendedCancelListener(this));
             }
         }else{
             showConfirmDialog(retry ? R.string.syncSuspendedTitle : R.string.loadSuspendedTitle, retry ? R.string.syncSuspendedAndTryScreenshare : R.string.loadSuspendedAndTryScreenshare,
-                    new MainActivityRetryClickListener(this), new AsyncUrlClickListener(this), new DialogClearCancelListener2(this));
+                    new ServiceDialogClickListener(this), new AsyncUrlClickListener(this), new SyncSuspendedCancelListener(this));
         }
         return false;
     }
@@ -2027,7 +2027,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             new AlertDialog.Builder(this)
                 .setTitle(R.string.Main_VndErrorTitle)
                 .setMessage(String.format(getString(R.string.Main_VndErrorMessage), url))
-                .setPositiveButton(android.R.string.ok, new MainDialogUnused(this))
+                .setPositiveButton(android.R.string.ok, new OpenErrorOkListener(this))
                 .setCancelable(true)
                 .create().show();
         }

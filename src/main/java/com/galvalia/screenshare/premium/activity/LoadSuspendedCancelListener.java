@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * On cancel, clears the loadSuspendedDialog reference.
  */
-class ClearCancelListener implements DialogInterface.OnCancelListener
+class LoadSuspendedCancelListener implements DialogInterface.OnCancelListener
 {
     final MainActivity activity;
     
-    ClearCancelListener(final MainActivity activity)
+    LoadSuspendedCancelListener(final MainActivity activity)
     {
         this.activity = activity;
     }

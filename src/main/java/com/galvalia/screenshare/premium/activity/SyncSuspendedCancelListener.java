@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * On cancel, clears the syncSuspendedDialog reference.
  */
-class DialogClearCancelListener implements DialogInterface.OnCancelListener
+class SyncSuspendedCancelListener implements DialogInterface.OnCancelListener
 {
     final MainActivity activity;
     
-    DialogClearCancelListener(final MainActivity activity)
+    SyncSuspendedCancelListener(final MainActivity activity)
     {
         this.activity = activity;
     }

@@ -3,22 +3,22 @@ package com.galvalia.screenshare.premium.activity;
 import android.content.DialogInterface;
 
 /**
- * Whichever button is pressed, closes the dialog and clears syncSuspendedDialog.
+ * Whichever button is pressed, closes the dialog and clears loadSuspendedDialog.
  */
-class DialogDismissClearListener2 implements DialogInterface.OnClickListener
+class LoadSuspendedDismissListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
-
-    DialogDismissClearListener2(final MainActivity activity)
+    
+    LoadSuspendedDismissListener(final MainActivity activity)
     {
         this.activity = activity;
     }
-
-
+    
+    
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton)
     {
         dialog.dismiss();
-        activity.syncSuspendedDialog = null;
+        activity.loadSuspendedDialog = null;
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirms quitting the browser.
  */
-class MainDialogClickListener implements DialogInterface.OnClickListener {
+class QuitClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainDialogClickListener(MainActivity activity) {
+    QuitClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,22 +3,22 @@ package com.galvalia.screenshare.premium.activity;
 import android.content.DialogInterface;
 
 /**
- * Whichever button is pressed, closes the dialog and clears loadSuspendedDialog.
+ * Whichever button is pressed, closes the dialog and clears syncSuspendedDialog.
  */
-class DialogDismissClearListener implements DialogInterface.OnClickListener
+class SyncSuspendedDismissListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
-    
-    DialogDismissClearListener(final MainActivity activity)
+
+    SyncSuspendedDismissListener(final MainActivity activity)
     {
         this.activity = activity;
     }
-    
-    
+
+
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton)
     {
         dialog.dismiss();
-        activity.loadSuspendedDialog = null;
+        activity.syncSuspendedDialog = null;
     }
 }

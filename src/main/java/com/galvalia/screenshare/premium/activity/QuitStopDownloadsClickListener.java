@@ -7,10 +7,10 @@ import com.galvalia.screenshare.premium.purchase.PurchaseManager;
 /**
  * Confirms quitting while files are downloading: the downloads are stopped first.
  */
-class MainDialogOkClickListener implements DialogInterface.OnClickListener {
+class QuitStopDownloadsClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainDialogOkClickListener(MainActivity activity) {
+    QuitStopDownloadsClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK of the "cannot open" dialog: the dialog closes itself.
  */
-class MainDialogUnused implements DialogInterface.OnClickListener {
+class OpenErrorOkListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainDialogUnused(MainActivity activity) {
+    OpenErrorOkListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button clears the syncSuspendedDialog reference.
  */
-class DialogClearClickListener implements DialogInterface.OnClickListener
+class SyncSuspendedClearListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
     
-    DialogClearClickListener(final MainActivity activity)
+    SyncSuspendedClearListener(final MainActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button reopens the service dialog.
  */
-class MainActivityRetryClickListener implements DialogInterface.OnClickListener
+class ServiceDialogClickListener implements DialogInterface.OnClickListener
 {
   final MainActivity activity;
 
-  MainActivityRetryClickListener(final MainActivity activity)
+  ServiceDialogClickListener(final MainActivity activity)
   {
     this.activity = activity;
   }
