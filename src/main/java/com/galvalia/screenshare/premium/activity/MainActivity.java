@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     ViewFlipper viewFlipper;
     private GestureDetector gestureDetector;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
-    private ViewState[] primaryMenuItems, secondaryMenuItems;
+    private MenuRow[] primaryMenuItems, secondaryMenuItems;
     private FrameLayout customViewContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
     FrameLayout fullscreenView;
@@ -155,53 +155,53 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     ProgressDialogController pauseController = new ProgressDialogController(this);
     Process process = null;
 
-    private final ViewState[] browserMenu = new ViewState[]{
-            new ViewState(this, R.drawable.menu_forward_sel, R.string.menu_forward, false, false),
-            new ViewState(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
-            new ViewState(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
-            new ViewState(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
-            new ViewState(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
-            new ViewState(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
-            new ViewState(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
-            new ViewState(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
+    private final MenuRow[] browserMenu = new MenuRow[]{
+            new MenuRow(this, R.drawable.menu_forward_sel, R.string.menu_forward, false, false),
+            new MenuRow(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
+            new MenuRow(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
+            new MenuRow(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
+            new MenuRow(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
+            new MenuRow(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
+            new MenuRow(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
+            new MenuRow(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
     };
 
-    private final ViewState[] fullBrowserMenu = new ViewState[]{
-            new ViewState(this, R.drawable.menu_add_window_sel, R.string.menu_new_window, false, false),
-            new ViewState(this, R.drawable.menu_show_windowsmore_sel, R.string.menu_show_windows, false, false),
-            new ViewState(this, R.drawable.menu_action_sync_sel, R.string.menu_sync, false, false),
-            new ViewState(this, R.drawable.menu_show_bookmarks_sel, R.string.menu_show_bookmarks, false, false),
-            new ViewState(this, R.drawable.menu_add_bookmark_sel, R.string.menu_add_bookmark, false, false),
-            new ViewState(this, R.drawable.menu_forward_sel, R.string.menu_forward, false, false),
-            new ViewState(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
-            new ViewState(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
-            new ViewState(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
-            new ViewState(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
-            new ViewState(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
-            new ViewState(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
-            new ViewState(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
+    private final MenuRow[] fullBrowserMenu = new MenuRow[]{
+            new MenuRow(this, R.drawable.menu_add_window_sel, R.string.menu_new_window, false, false),
+            new MenuRow(this, R.drawable.menu_show_windowsmore_sel, R.string.menu_show_windows, false, false),
+            new MenuRow(this, R.drawable.menu_action_sync_sel, R.string.menu_sync, false, false),
+            new MenuRow(this, R.drawable.menu_show_bookmarks_sel, R.string.menu_show_bookmarks, false, false),
+            new MenuRow(this, R.drawable.menu_add_bookmark_sel, R.string.menu_add_bookmark, false, false),
+            new MenuRow(this, R.drawable.menu_forward_sel, R.string.menu_forward, false, false),
+            new MenuRow(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
+            new MenuRow(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
+            new MenuRow(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
+            new MenuRow(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
+            new MenuRow(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
+            new MenuRow(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
+            new MenuRow(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
     };
 
-    private final ViewState[] tabletMenu = new ViewState[]{
-            new ViewState(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
-            new ViewState(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
-            new ViewState(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
-            new ViewState(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
-            new ViewState(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
-            new ViewState(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
-            new ViewState(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
+    private final MenuRow[] tabletMenu = new MenuRow[]{
+            new MenuRow(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
+            new MenuRow(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
+            new MenuRow(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
+            new MenuRow(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
+            new MenuRow(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
+            new MenuRow(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
+            new MenuRow(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
     };
 
-    private final ViewState[] fullTabletMenu = new ViewState[]{
-            new ViewState(this, R.drawable.menu_show_bookmarks_sel, R.string.menu_show_bookmarks, false, false),
-            new ViewState(this, R.drawable.menu_add_bookmark_sel, R.string.menu_add_bookmark, false, false),
-            new ViewState(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
-            new ViewState(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
-            new ViewState(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
-            new ViewState(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
-            new ViewState(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
-            new ViewState(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
-            new ViewState(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
+    private final MenuRow[] fullTabletMenu = new MenuRow[]{
+            new MenuRow(this, R.drawable.menu_show_bookmarks_sel, R.string.menu_show_bookmarks, false, false),
+            new MenuRow(this, R.drawable.menu_add_bookmark_sel, R.string.menu_add_bookmark, false, false),
+            new MenuRow(this, R.drawable.menu_desktop_view_sel, R.string.menu_desktop_view, true, false),
+            new MenuRow(this, R.drawable.menu_settings_sel, R.string.menu_settings, false, false),
+            new MenuRow(this, R.drawable.menu_help_sel, R.string.menu_screenshare_help, false, false),
+            new MenuRow(this, R.drawable.menu_service_settings_sel, R.string.menu_screenshare_service, false, false),
+            new MenuRow(this, R.drawable.menu_downloads_sel, R.string.menu_downloads, false, false),
+            new MenuRow(this, R.drawable.menu_share_sel, R.string.menu_share, false, false),
+            new MenuRow(this, R.drawable.menu_exit_sel, R.string.menu_exit, false, false)
     };
 
     private String cameraImagePath = null;
@@ -268,11 +268,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         layoutHelper = new TipPopup(this, new SyncTipPreferenceListener(this));
         SharedPreferences preferences = PurchaseManager.getInstance().getPreferences();
 
-        fullBrowserMenu[6].isForeground = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
-        browserMenu[1].isForeground = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
+        fullBrowserMenu[6].checked = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
+        browserMenu[1].checked = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
 
-        fullTabletMenu[2].isForeground = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
-        tabletMenu[0].isForeground = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
+        fullTabletMenu[2].checked = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
+        tabletMenu[0].checked = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
 
         primaryMenuItems = BrowserApplication.instance.isServerPackage ? browserMenu : tabletMenu;
         secondaryMenuItems = BrowserApplication.instance.isServerPackage ? fullBrowserMenu : fullTabletMenu;
@@ -280,13 +280,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         initToolbar();
 
         landscapeMenu = new SlideMenuPopup(this, this);
-        for(ViewState state : secondaryMenuItems){
-            landscapeMenu.addItem(state.pageIndex, state.pageCount, state.closeOnExit, state.isForeground);
+        for(MenuRow row : secondaryMenuItems){
+            landscapeMenu.addItem(row.iconId, row.textId, row.hasCheckbox, row.checked);
         }
 
         portraitMenu = new SlideMenuPopup(this, this);
-        for(ViewState state : primaryMenuItems){
-            portraitMenu.addItem(state.pageIndex, state.pageCount, state.closeOnExit, state.isForeground);
+        for(MenuRow row : primaryMenuItems){
+            portraitMenu.addItem(row.iconId, row.textId, row.hasCheckbox, row.checked);
         }
 
         gestureDetector = new GestureDetector(this, new SwipeGestureListener(this));
