@@ -14,7 +14,7 @@ class DelayedActivityCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.paused || activity.destroyed || activity.layoutHelper.isShowing()) {
+        if (activity.paused || activity.destroyed || activity.syncTip.isShowing()) {
             return;
         }
         View anchor = activity.syncButton;
@@ -22,7 +22,7 @@ class DelayedActivityCheckRunnable implements Runnable {
             anchor = activity.fakeSyncButton;
         }
         if (anchor.isShown()) {
-            activity.layoutHelper.show(anchor);
+            activity.syncTip.show(anchor);
         }
     }
 }

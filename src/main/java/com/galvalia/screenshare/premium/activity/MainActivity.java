@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     private long resumedAt;
     String contextUrl;
     ScreenShareClient remoteService;
-    TipPopup layoutHelper;
+    TipPopup syncTip;
     private SlideMenuPopup landscapeMenu;
     private SlideMenuPopup portraitMenu;
     private IntentFilter connectivityFilter;
@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     ProgressDialog progressDialog = null;
     boolean paused = true;
     protected LayoutInflater layoutInflater = null;
-    ProgressDialogController pauseController = new ProgressDialogController(this);
+    ProgressDialogController progressController = new ProgressDialogController(this);
     Process process = null;
 
     private final MenuRow[] browserMenu = new MenuRow[]{
@@ -213,10 +213,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     private static final long PROMPT_FOREGROUND_TIME = 10 * 60 * 1000L;
     private static final long PREMIUM_PROMPT_INTERVAL = 7 * 24 * 60 * 60 * 1000L;
 
-    private Runnable loadDelayTask = new MarketStrategyTask(this),
-                     syncDelayTask = new ScreenShareProductsTask(this);
+    private Runnable premiumPromptTask = new MarketStrategyTask(this),
+                     productsPromptTask = new ScreenShareProductsTask(this);
 
-    private PageSwitchRunnable closeTabTask = new PageSwitchRunnable(this);
+    private PageSwitchRunnable showTabTask = new PageSwitchRunnable(this);
 
     @SuppressLint("HandlerLeak")
     public Handler uiHandler = new MessageHandler(this);
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
     private void initViews(){
         //initialize popup view.
-        layoutHelper = new TipPopup(this, new SyncTipPreferenceListener(this));
+        syncTip = new TipPopup(this, new SyncTipPreferenceListener(this));
         SharedPreferences preferences = PurchaseManager.getInstance().getPreferences();
 
         fullBrowserMenu[6].checked = preferences.getBoolean("BrowserUseDesktopUserAgent", false);
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     final synchronized void showLastTab(boolean multiTabStyle){
         if(viewFlipper.getChildCount() > 1){
             try{
-                closeWebViewLater((BrowserWebView)tabList.get(tabList.size() - 1));
+                showTabLater((BrowserWebView)tabList.get(tabList.size() - 1));
             }catch(Exception e){
                 Log.e(logTag, e.getMessage());
             }
@@ -620,7 +620,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     final synchronized void showFirstTab(boolean multiTabStyle){
         if(viewFlipper.getChildCount() > 1){
             try{
-                closeWebViewLater((BrowserWebView)tabList.get(0));
+                showTabLater((BrowserWebView)tabList.get(0));
             }catch(Exception e){
                 Log.e(logTag, e.getMessage());
             }
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         return currentWebView;
     }
 
-    public void reloadCurrentPage(){
+    public void syncCurrentPage(){
         String curUrl = currentWebView.getUrl();
         curUrl = (curUrl != null && curUrl.length() > 0) ? curUrl : currentWebView.getLoadedUrl();
         syncUrlToRemote(curUrl);
@@ -712,7 +712,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             DialogHelper.showAlertDialog(MainActivity.this,
                 android.R.drawable.ic_dialog_alert, R.string.alert_title, R.string.move_browser_to_next_alert);
         }else{
-            cancelTabClose();
+            cancelShowTab();
             currentWebView.pauseWebView();
             showNextTab(true);
             currentWebView.resumeWebView();
@@ -812,8 +812,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
     }
 
-    public void cancelTabClose(){
-        uiHandler.removeCallbacks(closeTabTask);
+    public void cancelShowTab(){
+        uiHandler.removeCallbacks(showTabTask);
     }
 
     public void showSyncTipsDelayed(){
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         }
                         if(!isSpecialUrl(startUrl) && isRemoteConnected()){
                             webView.setAnsyncUrl(startUrl);
-                            showAlertWithTitle(R.string.wait_for_service_bind);
+                            showProgressDialog(R.string.wait_for_service_bind);
                             result = 0;
                         }
                         break;
@@ -913,8 +913,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         return tab;
     }
 
-    public void showAlertWithTitle(int titleId){
-        pauseController.show(titleId);
+    public void showProgressDialog(int titleId){
+        progressController.show(titleId);
     }
 
     public void showAlertWithTitle(int titleId, int messageId){
@@ -987,7 +987,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     break;
                 }
                 case -3:{
-                    reloadCurrentPage();
+                    syncCurrentPage();
                     break;
                 }
                 case -2:{
@@ -1207,7 +1207,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(startUrl)){
                 if(!isServiceAvailable()){
                     if(isRemoteConnected() && connectRemoteService((String)null) == 0){
-                        showAlertWithTitle(R.string.wait_for_service_bind);
+                        showProgressDialog(R.string.wait_for_service_bind);
                     }
                     currentWebView.setAnsyncUrl(startUrl);
                 }else{
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(url)){
                     if(!isServiceAvailable()){
                         if(isRemoteConnected() && connectRemoteService((String)null) == 0){
-                            showAlertWithTitle(R.string.wait_for_service_bind);
+                            showProgressDialog(R.string.wait_for_service_bind);
                         }
                         currentWebView.setAnsyncUrl(url);
                     }else{
@@ -1281,7 +1281,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(homeUrl)){
                             if(!isServiceAvailable()){
                                 if(isRemoteConnected() && connectRemoteService((String)null) == 0){
-                                    showAlertWithTitle(R.string.wait_for_service_bind);
+                                    showProgressDialog(R.string.wait_for_service_bind);
                                 }
                                 currentWebView.setAnsyncUrl(homeUrl);
                             }else{
@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         addHomeTab(false);
                         if(!isServiceAvailable()){
                             if(isRemoteConnected() && connectRemoteService((String)null) == 0){
-                                showAlertWithTitle(R.string.wait_for_service_bind);
+                                showProgressDialog(R.string.wait_for_service_bind);
                             }
                             currentWebView.setAnsyncUrl(homeUrl);
                         }else{
@@ -1463,7 +1463,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     }
 
     public void onWebViewFocus(BrowserWebView webView, boolean remoteLoad){
-        pauseController.hide();
+        progressController.hide();
         if(!BrowserApplication.instance.isServerPackage && !remoteLoad){
             if(webView.getAnsyncUrl() != null){
                 webView.setAnsyncUrl(null);
@@ -1603,7 +1603,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }else{
                 remoteSyncPending = true;
                 if(startUrl != null){
-                    showAlertWithTitle(R.string.wait_for_service_bind);
+                    showProgressDialog(R.string.wait_for_service_bind);
                 }
                 result = 0;
             }
@@ -1731,7 +1731,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }
             remoteSyncPending = false;
             setTopBarBackground(false);
-            pauseAll();
+            dismissProgressDialog();
         }
     }
 
@@ -1841,7 +1841,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         updateProgress(currentWebView, currentWebView.getProgress());
     }
 
-    public void closeWebViewLater(BrowserWebView tab){
+    public void showTabLater(BrowserWebView tab){
         int index = viewFlipper.indexOfChild(tab.customViewContainer);
         if(index < 0){
             return;
@@ -1851,9 +1851,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             currentWebView.invalidate();
             updateToolbar();
         }else{
-            cancelTabClose();
-            closeTabTask.setTargetPage(index);
-            uiHandler.post(closeTabTask);
+            cancelShowTab();
+            showTabTask.setTargetPage(index);
+            uiHandler.post(showTabTask);
         }
     }
 
@@ -1926,7 +1926,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 }
                 if(remoteService.sendData(-678, request.toString().getBytes())){
                     launchRemoteBrowser();
-                    showAlertWithTitle(R.string.sync_current_URL);
+                    showProgressDialog(R.string.sync_current_URL);
                     result = true;
                 }else{
                     Toast.makeText(this, R.string.sync_url_to_remote_device_failed, Toast.LENGTH_SHORT).show();
@@ -1952,7 +1952,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 }
                 default:{
                     if(checkRemoteVersion()){
-                        showAlertWithTitle(R.string.sync_current_URL);
+                        showProgressDialog(R.string.sync_current_URL);
                     }
                     break;
                 }
@@ -2125,7 +2125,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         showAlertWithTitle(R.string.loadSuspendedTitle, R.string.tabletLoadSuspended);
                     }
                     wifiState = 1;
-                    pauseAll();
+                    dismissProgressDialog();
                     for(BrowserWebView tab : tabList){
                         tab.setNetworkAvailable(false);
                     }
@@ -2204,8 +2204,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }else{
                 updateToolbar();
             }
-            if(layoutHelper.isShowing()){
-                layoutHelper.dismiss();
+            if(syncTip.isShowing()){
+                syncTip.dismiss();
                 showSyncTipsDelayed();
             }
             if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -2495,8 +2495,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             pauseTimersIfIdle();
             EventBus.getInstance().unregister(this);
             foregroundTime += System.currentTimeMillis() - resumedAt;
-            uiHandler.removeCallbacks(loadDelayTask);
-            uiHandler.removeCallbacks(syncDelayTask);
+            uiHandler.removeCallbacks(premiumPromptTask);
+            uiHandler.removeCallbacks(productsPromptTask);
         }
     }
 
@@ -2518,7 +2518,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             if(!BrowserApplication.instance.isServerPackage){
                 if(foregroundTime < PROMPT_FOREGROUND_TIME){
                     long premiumShown = PurchaseManager.getInstance().getPreferences().getLong("MarketStrategyForPremiumBrowserDate", 0L);
-                    uiHandler.postDelayed(resumedAt - premiumShown >= PREMIUM_PROMPT_INTERVAL ? loadDelayTask : syncDelayTask,
+                    uiHandler.postDelayed(resumedAt - premiumShown >= PREMIUM_PROMPT_INTERVAL ? premiumPromptTask : productsPromptTask,
                             PROMPT_FOREGROUND_TIME - foregroundTime);
                 }
             }
@@ -2540,7 +2540,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
     @Override
     protected void onStop() {
-        pauseAll();
+        dismissProgressDialog();
         dismissDialogs();
         super.onStop();
         com.google.a.a.a.n.a().b(this);
@@ -2552,8 +2552,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         return gestureDetector.onTouchEvent(event);
     }
 
-    public void pauseAll(){
-        pauseController.dismiss();
+    public void dismissProgressDialog(){
+        progressController.dismiss();
     }
 
     public void dismissDialogs(){

@@ -12,6 +12,6 @@ class SyncClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.reloadCurrentPage();
+		activity.syncCurrentPage();
 	}
 }

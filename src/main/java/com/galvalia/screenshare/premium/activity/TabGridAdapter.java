@@ -67,7 +67,7 @@ class TabGridAdapter extends BaseAdapter implements View.OnClickListener {
         notifyDataSetChanged();
       }
     } else {
-      MainActivity.instance.closeWebViewLater(tab);
+      MainActivity.instance.showTabLater(tab);
       owner.finish();
     }
   }

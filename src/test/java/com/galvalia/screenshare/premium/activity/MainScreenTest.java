@@ -542,10 +542,10 @@ public class MainScreenTest {
         // the tip shows after a page has loaded, once a day, and can be turned off
         activity.onPageFinished(activity.currentWebView, home);
         AppHost.idle(700);
-        assertTrue(activity.layoutHelper.isShowing());
+        assertTrue(activity.syncTip.isShowing());
         View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((android.widget.CheckBox) tip.findViewById(R.id.option)).setChecked(true);
-        activity.layoutHelper.dismiss();
+        activity.syncTip.dismiss();
         assertFalse(prefs().getBoolean("ShowSyncingActionTips", true));
     }
 
@@ -589,7 +589,7 @@ public class MainScreenTest {
         // the current first tab of three closes to its right neighbour
         activity.closeOrResetTab();
         BrowserWebView t3 = activity.currentWebView;
-        activity.closeWebViewLater(t1);
+        activity.showTabLater(t1);
         AppHost.idle(0);
         assertSame(t1, activity.currentWebView);
         assertTrue(activity.closeWebView(t1));
