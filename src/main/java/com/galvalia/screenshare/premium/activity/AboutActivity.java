@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvalia.screenshare.premium.client.R;
@@ -31,7 +30,7 @@ public class AboutActivity extends Activity {
                 Html.fromHtml(String.format(getString(R.string.AboutActivity_CopyRightText), 
                         getString(BrowserApplication.instance.isServerPackage ? R.string.ApplicationPhoneName : R.string.ApplicationTabletName), 
                         getVersionName())));
-        ((Button) findViewById(R.id.AboutActivity_CloseBtn)).setOnClickListener(new AboutCloseListener(this));
+        findViewById(R.id.AboutActivity_CloseBtn).setOnClickListener(new AboutCloseListener(this));
     }
 
     /**

@@ -2,7 +2,6 @@ package com.galvalia.screenshare.premium.activity;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 
 /**
  * A tap on the right end of the address bar acts as go, stop or reload. Other touches return false
@@ -34,7 +33,7 @@ class AddressBarTouchListener implements View.OnTouchListener
                     if (activity.urlEditText.getVisibility() == View.VISIBLE)
                     {
                         final String url = activity.urlEditText.getText().toString();
-                        activity.updateUrlText((WebView) activity.currentWebView, url);
+                        activity.updateUrlText(activity.currentWebView, url);
                         activity.showUrlText();
                         if (activity.currentWebView.isLoading())
                         {
@@ -49,7 +48,7 @@ class AddressBarTouchListener implements View.OnTouchListener
                             activity.currentWebView.reloadOrLoad(activity.currentWebView.getUrl());
                         }
                         
-                        activity.updateSecurityIcon((WebView) activity.currentWebView, true);
+                        activity.updateSecurityIcon(activity.currentWebView, true);
                         return true;
                     }
                     
@@ -69,7 +68,7 @@ class AddressBarTouchListener implements View.OnTouchListener
                         activity.currentWebView.reloadOrLoad(activity.currentWebView.getUrl());
                     }
                     
-                    activity.updateSecurityIcon((WebView) activity.currentWebView, true);
+                    activity.updateSecurityIcon(activity.currentWebView, true);
                     return true;
                 }
                 break;

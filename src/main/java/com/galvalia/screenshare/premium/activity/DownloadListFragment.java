@@ -64,7 +64,7 @@ public class DownloadListFragment extends ListFragment implements DownloadEventL
     public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
         DownloadTask task = (DownloadTask) listView.getItemAtPosition(info.position);
         if (task == null) return super.onContextItemSelected(item);
         selectedPosition = info.position;

@@ -180,7 +180,7 @@ public class DownloadedFilesFragment extends ListFragment {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
         File file = (File) listView.getItemAtPosition(info.position);
         if (file == null) return super.onContextItemSelected(item);
         selectedPosition = info.position;

@@ -58,7 +58,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -479,7 +478,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 viewFlipper.setDisplayedChild(index);
                 removeWebView(currentWebView);
             }
-            currentWebView = (BrowserWebView)tabList.get(viewFlipper.getDisplayedChild());
+            currentWebView = tabList.get(viewFlipper.getDisplayedChild());
             sortTabsAndSelect(currentWebView);
             currentWebView.resumeWebView();
             updateToolbar();
@@ -600,7 +599,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             viewFlipper.setOutAnimation(null);
         }
         viewFlipper.showPrevious();
-        currentWebView = (BrowserWebView)tabList.get(viewFlipper.getDisplayedChild());
+        currentWebView = tabList.get(viewFlipper.getDisplayedChild());
         if(multiTabStyle){
             sortTabsAndSelect(currentWebView);
         }
@@ -610,7 +609,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     final synchronized void showLastTab(boolean multiTabStyle){
         if(viewFlipper.getChildCount() > 1){
             try{
-                showTabLater((BrowserWebView)tabList.get(tabList.size() - 1));
+                showTabLater(tabList.get(tabList.size() - 1));
             }catch(Exception e){
                 Log.e(logTag, e.getMessage());
             }
@@ -620,7 +619,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     final synchronized void showFirstTab(boolean multiTabStyle){
         if(viewFlipper.getChildCount() > 1){
             try{
-                showTabLater((BrowserWebView)tabList.get(0));
+                showTabLater(tabList.get(0));
             }catch(Exception e){
                 Log.e(logTag, e.getMessage());
             }
@@ -639,7 +638,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             viewFlipper.setOutAnimation(null);
         }
         viewFlipper.showNext();
-        currentWebView = (BrowserWebView)tabList.get(viewFlipper.getDisplayedChild());
+        currentWebView = tabList.get(viewFlipper.getDisplayedChild());
         if(multiTabStyle){
             sortTabsAndSelect(currentWebView);
         }
@@ -836,7 +835,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     webView.setPluginsEnabled(false);
                 }
             }else if(!isServiceAvailable()){
-                switch(connectRemoteService((String)null)){
+                switch(connectRemoteService(null)){
                     case -1:{
                         Toast.makeText(this, R.string.lost_connection_with_local_service, Toast.LENGTH_SHORT).show();
                         onWebViewFocus(currentWebView, false);
@@ -1206,7 +1205,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }
             if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(startUrl)){
                 if(!isServiceAvailable()){
-                    if(isRemoteConnected() && connectRemoteService((String)null) == 0){
+                    if(isRemoteConnected() && connectRemoteService(null) == 0){
                         showProgressDialog(R.string.wait_for_service_bind);
                     }
                     currentWebView.setAnsyncUrl(startUrl);
@@ -1258,7 +1257,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 }
                 if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(url)){
                     if(!isServiceAvailable()){
-                        if(isRemoteConnected() && connectRemoteService((String)null) == 0){
+                        if(isRemoteConnected() && connectRemoteService(null) == 0){
                             showProgressDialog(R.string.wait_for_service_bind);
                         }
                         currentWebView.setAnsyncUrl(url);
@@ -1280,7 +1279,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         String homeUrl = PurchaseManager.getInstance().getPreferences().getString("GeneralHomePage", "http://www.galvalia.com");
                         if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(homeUrl)){
                             if(!isServiceAvailable()){
-                                if(isRemoteConnected() && connectRemoteService((String)null) == 0){
+                                if(isRemoteConnected() && connectRemoteService(null) == 0){
                                     showProgressDialog(R.string.wait_for_service_bind);
                                 }
                                 currentWebView.setAnsyncUrl(homeUrl);
@@ -1299,7 +1298,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(homeUrl)){
                         addHomeTab(false);
                         if(!isServiceAvailable()){
-                            if(isRemoteConnected() && connectRemoteService((String)null) == 0){
+                            if(isRemoteConnected() && connectRemoteService(null) == 0){
                                 showProgressDialog(R.string.wait_for_service_bind);
                             }
                             currentWebView.setAnsyncUrl(homeUrl);
@@ -1391,7 +1390,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     webView.setPluginsEnabled(false);
                 }
             }else if(!isServiceAvailable()){
-                switch(connectRemoteService((String)null)){
+                switch(connectRemoteService(null)){
                     case -1:{
                         Toast.makeText(this, R.string.lost_connection_with_local_service, Toast.LENGTH_SHORT).show();
                         if(webView.isPluginsEnabled()){
@@ -1633,7 +1632,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
     public void setTopBarBackground(boolean networkAvailable){
         if(!BrowserApplication.instance.isServerPackage && !this.networkAvailable){
-            ((RelativeLayout)findViewById(R.id.topBar)).setBackgroundResource(networkAvailable ? R.drawable.navi_back_orange : R.drawable.navi_back_blue);
+            findViewById(R.id.topBar).setBackgroundResource(networkAvailable ? R.drawable.navi_back_orange : R.drawable.navi_back_blue);
         }
     }
 
@@ -1648,10 +1647,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 Collections.sort(sortedArray, new TabIndexComparator(this));
                 int index = sortedArray.size() - 1;
                 if (sortedArray.get(index) == tab) {
-                    BrowserWebView nextTab = (BrowserWebView) sortedArray.get(--index);
+                    BrowserWebView nextTab = sortedArray.get(--index);
                     closeWebView(nextTab);
                 } else {
-                    BrowserWebView closeTab = (BrowserWebView) sortedArray.get(index);
+                    BrowserWebView closeTab = sortedArray.get(index);
                     closeWebView(closeTab);
                 }
                 onTabsChanged();
@@ -1708,7 +1707,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         Collections.sort(sortedArray, new TabOrderComparator(this));
         int errorCode = 1;
         for(int i=0; i < sortedArray.size(); i++){
-            BrowserWebView wv = (BrowserWebView)sortedArray.get(i);
+            BrowserWebView wv = sortedArray.get(i);
             if(wv == tab){
                 continue;
             }
@@ -1722,7 +1721,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(syncAvaiable){
             refreshRemoteInfo();
             if(!BrowserApplication.instance.isServerPackage && !isServiceAvailable()){
-                connectRemoteService((String)null);
+                connectRemoteService(null);
             }
         }else{
             this.wifiState = 0;
@@ -1745,7 +1744,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     public void updateTopBarColor(){
         if(!BrowserApplication.instance.isServerPackage){
             boolean isSync = isServiceAvailable() && !networkAvailable;
-            ((RelativeLayout)findViewById(R.id.topBar)).setBackgroundResource(isSync ? R.drawable.navi_back_orange : R.drawable.navi_back_blue);
+            findViewById(R.id.topBar).setBackgroundResource(isSync ? R.drawable.navi_back_orange : R.drawable.navi_back_blue);
         }
     }
 
@@ -1754,10 +1753,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         sortedArray.addAll(tabList);
         Collections.sort(sortedArray, new TabSequenceComparator(this));
         for (int i=0; i<tabList.size(); i++) {
-            BrowserWebView t = (BrowserWebView)tabList.get(i);
+            BrowserWebView t = tabList.get(i);
             if(t == tab){
                 for (int j=i+1; j<tabList.size(); j++) {
-                    ((BrowserWebView)tabList.get(j)).lastErrorCode --;
+                    tabList.get(j).lastErrorCode --;
                 }
                 break;
             }
@@ -2455,7 +2454,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         boolean remoteSync = intent.getBooleanExtra("remote_sync", false);
         if(remoteSync){
             if(!isServiceAvailable()){
-                connectRemoteService((String)null);
+                connectRemoteService(null);
             }else{
                 launchRemoteBrowser();
             }
@@ -2473,7 +2472,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     : "file:///android_asset/FAQ.htm");
         }else{
             if(!networkAvailable && !isServiceAvailable() && !BrowserApplication.instance.isServerPackage){
-                connectRemoteService((String)null);
+                connectRemoteService(null);
             }
             if(!remoteSync){
                 loadUrlIfNotEmpty(dataString);
@@ -2584,7 +2583,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     public void launchServiceDialog(){
         try{
             Intent intent = new Intent(this, com.galvalia.screenshare.service.activity.MainActivity.class);
-            intent.putExtra("DialogControlCommand", Integer.valueOf(4));
+            intent.putExtra("DialogControlCommand", 4);
             intent.putExtra("title", getString(R.string.launch_service_title));
             intent.putExtra("content", getText(R.string.launch_service_message));
             intent.putExtra("show_checkbox", true);

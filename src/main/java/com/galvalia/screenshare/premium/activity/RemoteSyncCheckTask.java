@@ -21,7 +21,7 @@ class RemoteSyncCheckTask implements Runnable {
             activity.sendRemoteSyncState();
             activity.updateTopBarColor();
         } else {
-            activity.connectRemoteService((String) null);
+            activity.connectRemoteService(null);
         }
     }
 }
