@@ -1644,7 +1644,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 tab = tab != null ? tab : currentWebView;
                 ArrayList<BrowserWebView> sortedArray = new ArrayList<BrowserWebView>();
                 sortedArray.addAll(tabList);
-                Collections.sort(sortedArray, new TabIndexComparator(this));
+                Collections.sort(sortedArray, new TabOrderComparator(this));
                 int index = sortedArray.size() - 1;
                 if (sortedArray.get(index) == tab) {
                     BrowserWebView nextTab = sortedArray.get(--index);
@@ -1751,7 +1751,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     public void removeWebView(BrowserWebView tab) {
         ArrayList<BrowserWebView> sortedArray = new ArrayList<BrowserWebView>();
         sortedArray.addAll(tabList);
-        Collections.sort(sortedArray, new TabSequenceComparator(this));
+        Collections.sort(sortedArray, new TabOrderComparator(this));
         for (int i=0; i<tabList.size(); i++) {
             BrowserWebView t = tabList.get(i);
             if(t == tab){

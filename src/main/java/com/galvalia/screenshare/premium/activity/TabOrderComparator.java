@@ -11,7 +11,7 @@ class TabOrderComparator implements java.util.Comparator<BrowserWebView> {
 	};
 	
 	/**
-	 * Same ordering as TabIndexComparator: ascending lastErrorCode, so 3 sorts before 7.
+	 * Orders tabs by ascending lastErrorCode, so 3 sorts before 7.
 	 */
 	public int compareTabs(BrowserWebView o1, BrowserWebView o2) {
 		return o1.lastErrorCode - o2.lastErrorCode;
