@@ -71,23 +71,23 @@ public class BrowserApplication extends Application {
 		if (command == -678) {
 			String url = null;
 			String cookies = null;
-			boolean useMobileVer = false;
+			boolean desktopUserAgent = false;
 			try {
 				// A page without cookies comes without the "cookies" key, and the desktop flag
 				// after it is still read.
 				JSONObject jsonObject = new JSONObject(new String(payload));
 				url = jsonObject.getString("url");
 				cookies = jsonObject.optString("cookies", null);
-				useMobileVer = jsonObject.getBoolean("user_agent");
+				desktopUserAgent = jsonObject.getBoolean("user_agent");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (url != null) {
-				loadUrlDelayed(url);
+				sendOpenedUrlDelayed(url);
 				saveExtraUrl(this, url);
-				broadcastOpenUrl(url, cookies, useMobileVer);
+				broadcastOpenUrl(url, cookies, desktopUserAgent);
 			}
 		}else if (command == -679) {
 			String data = new String(payload);
@@ -123,7 +123,7 @@ public class BrowserApplication extends Application {
 		}
 	}
 
-	public void loadUrlDelayed(String url) {
+	public void sendOpenedUrlDelayed(String url) {
 		// The URL is sent 1000 ms later through the application handler.
 		handler.postDelayed(new SendBytesRunnable(this, url), 1000);
 	}
@@ -213,7 +213,7 @@ public class BrowserApplication extends Application {
 			pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String versionText = pinfo.versionName;
 			int dotIndex = versionText.indexOf(".");
-			majorVersion = Integer.valueOf(versionText.substring(0, dotIndex));
+			majorVersion = Integer.parseInt(versionText.substring(0, dotIndex));
 		} catch (Exception e) {
 			Log.e("VersionInfo", "Exception", e);
 		}

@@ -38,7 +38,7 @@ class DelayedIntentTask implements Runnable {
             activity.loadUrlIfNotEmpty(dataString);
         } else if (dataString != null) {
             activity.applyRemoteCookies(intent, dataString);
-            BrowserApplication.instance.loadUrlDelayed(dataString);
+            BrowserApplication.instance.sendOpenedUrlDelayed(dataString);
             activity.loadUrl(dataString);
         }
     }

@@ -1201,7 +1201,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }
             if(remoteSync){
                 applyRemoteCookies(shareIntent, startUrl);
-                BrowserApplication.instance.loadUrlDelayed(startUrl);
+                BrowserApplication.instance.sendOpenedUrlDelayed(startUrl);
             }
             if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(startUrl)){
                 if(!isServiceAvailable()){
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 loadUrl("file:///android_asset/QSG.htm");
             }
             if(remoteSync){
-                BrowserApplication.instance.loadUrlDelayed(null);
+                BrowserApplication.instance.sendOpenedUrlDelayed(null);
             }
             int versionCode = DialogHelper.getVersionCode(this);
             int lastVersionCode = PreferenceManager.getDefaultSharedPreferences(this).getInt("LastVersionCode", -1);
@@ -2478,7 +2478,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 loadUrlIfNotEmpty(dataString);
             }else{
                 applyRemoteCookies(intent, dataString);
-                BrowserApplication.instance.loadUrlDelayed(dataString);
+                BrowserApplication.instance.sendOpenedUrlDelayed(dataString);
                 loadUrl(dataString);
             }
         }
