@@ -29,12 +29,11 @@ class BookmarkCheckListener implements CompoundButton.OnCheckedChangeListener
         
         if (isChecked)
         {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(owner.getContext(), R.string.HistoryListActivity_BookmarkAdded, 0).show();
+            Toast.makeText(owner.getContext(), R.string.HistoryListActivity_BookmarkAdded, Toast.LENGTH_SHORT).show();
         }
         else
         {
-            Toast.makeText(owner.getContext(), R.string.HistoryListActivity_BookmarkRemoved, 0).show();
+            Toast.makeText(owner.getContext(), R.string.HistoryListActivity_BookmarkRemoved, Toast.LENGTH_SHORT).show();
         }
     }
 }

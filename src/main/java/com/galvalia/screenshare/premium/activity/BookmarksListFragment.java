@@ -38,7 +38,7 @@ public class BookmarksListFragment extends ListFragment {
         adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null,
                 new String[]{"title", "url"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         setListAdapter(adapter);
-        getListView().setOnItemClickListener(new HistoryItemClickListener(this));
+        getListView().setOnItemClickListener(new BookmarkItemClickListener(this));
         registerForContextMenu(getListView());
     }
 

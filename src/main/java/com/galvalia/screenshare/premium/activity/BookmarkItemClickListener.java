@@ -13,11 +13,11 @@ import com.galvalia.screenshare.premium.providers.BookmarkProvider;
 /**
  * Click listener for items of the bookmarks list.
  */
-class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
 
 	final BookmarksListFragment owner;
 	
-	HistoryItemClickListener(BookmarksListFragment owner) {
+	BookmarkItemClickListener(BookmarksListFragment owner) {
 		this.owner = owner;
 	}
 	
