@@ -180,7 +180,7 @@ class BrowserChromeClient extends WebChromeClient {
 			activity.updateSecurityIcon(view, true);
 		}
 		activity.updateProgress(view, newProgress);
-		// While paused, tabs still in webViewList broadcast their progress together with their tab
+		// While paused, tabs still in tabList broadcast their progress together with their tab
 		// index.
 		if (activity.paused) {
 			if (activity.tabList.indexOf(view) >= 0) {

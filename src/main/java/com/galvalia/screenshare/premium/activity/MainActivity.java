@@ -340,9 +340,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         return chooser;
     }
 
-    void startUrlTask(String url, String mimeType, String contentDisposition){
-        if(mimeType != null && mimeType.length() > 0){
-            new Thread(new UrlLoadTask(this, url, mimeType, contentDisposition)).start();
+    void startUrlTask(String title, String url, String originalUrl){
+        if(url != null && url.length() > 0){
+            new Thread(new UrlLoadTask(this, title, url, originalUrl)).start();
         }
     }
 
