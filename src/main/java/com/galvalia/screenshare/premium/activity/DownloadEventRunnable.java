@@ -42,9 +42,9 @@ class DownloadEventRunnable implements Runnable {
         }
 
         if (eventName.equals("EVT_DOWNLOAD_ON_PROGRESS")) {
-            TextView szQuality = fragment.adapter.getStatusView(task);
-            if (szQuality != null)
-                szQuality.setText(
+            TextView statusView = fragment.adapter.getStatusView(task);
+            if (statusView != null)
+                statusView.setText(
                         String.format(
                                 fragment.getResources().getString(R.string.DownloadListActivity_Progress),
                                 task.getName(),
@@ -53,14 +53,14 @@ class DownloadEventRunnable implements Runnable {
                 );
 
         } else if (eventName.equals("EVT_DOWNLOAD_ON_FINISHED")) {
-            TextView szQuality = fragment.adapter.getStatusView(task);
-            if (szQuality != null) {
+            TextView statusView = fragment.adapter.getStatusView(task);
+            if (statusView != null) {
                 if (task.isSuccessful())
-                    szQuality.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Finished), task.getName()));
+                    statusView.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Finished), task.getName()));
                 else if (task.isPaused())
-                    szQuality.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Paused), task.getName()));
+                    statusView.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Paused), task.getName()));
                 else if (task.isAborted()) {
-                    szQuality.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Error), task.getErrorMessage(), task.getName()));
+                    statusView.setText(String.format(fragment.getResources().getString(R.string.DownloadListActivity_Error), task.getErrorMessage(), task.getName()));
                     if (task.cancelled) {
                         DialogHelper.showMessage(
                                 fragment.getActivity(),

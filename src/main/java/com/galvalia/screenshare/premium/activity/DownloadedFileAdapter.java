@@ -62,21 +62,20 @@ class DownloadedFileAdapter extends BaseAdapter {
         tv.setCompoundDrawablesWithIntrinsicBounds(res, null, null, null);
 
         // get the file size
-        String Ssize;
+        String sizeText;
         long size = file.length();
         if (size > 1048576L) { // MB
 
             float f = ((float) size / (float) 1024 / (float) 1024);
-            String s = String.format("%.1f MB", f);
-            Ssize = s;
+            sizeText = String.format("%.1f MB", f);
 
         } else if (size > 1024) { // KB
             long l = size / 1024;
-            Ssize = String.format("%d kB", l);
+            sizeText = String.format("%d kB", l);
 
-        } else Ssize = size + " B";
+        } else sizeText = size + " B";
 
-        tv.setText(Html.fromHtml(String.format("<b>%s</b><br>%s<br>%s", file.getName(), Ssize, file.getPath())));
+        tv.setText(Html.fromHtml(String.format("<b>%s</b><br>%s<br>%s", file.getName(), sizeText, file.getPath())));
 
         return v;
     } //getView
