@@ -12,9 +12,9 @@ import com.galvalia.screenshare.premium.providers.BookmarksProviderWrapper;
  */
 class BookmarkCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-    final HistoryActivity owner;
+    final HistoryFragment owner;
     
-    BookmarkCheckListener(final HistoryActivity owner)
+    BookmarkCheckListener(final HistoryFragment owner)
     {
         this.owner = owner;
     }

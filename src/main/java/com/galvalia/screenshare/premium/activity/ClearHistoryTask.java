@@ -12,9 +12,9 @@ import java.util.List;
  */
 class ClearHistoryTask implements Runnable
 {
-  final HistoryActivity owner;
+  final HistoryFragment owner;
 
-  public ClearHistoryTask(HistoryActivity owner)
+  public ClearHistoryTask(HistoryFragment owner)
   {
     this.owner = owner;
     final Thread thread = new Thread(this);

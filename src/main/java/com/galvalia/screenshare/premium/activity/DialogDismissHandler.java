@@ -8,9 +8,9 @@ import android.os.Message;
  */
 class DialogDismissHandler extends Handler
 {
-  final HistoryActivity owner;
+  final HistoryFragment owner;
 
-  DialogDismissHandler(HistoryActivity owner)
+  DialogDismissHandler(HistoryFragment owner)
   {
     this.owner = owner;
   }

@@ -43,7 +43,7 @@ public class FragmentBookmarkHistoryTabs extends FragmentActivity implements Tab
                 BookmarksListFragment.class, null);
         tabHost.addTab(
                 tabHost.newTabSpec("history").setIndicator(getString(R.string.Main_MenuShowHistory)),
-                HistoryActivity.class, null);
+                HistoryFragment.class, null);
         tabHost.setOnTabChangedListener(this);
 
         Bundle extra = getIntent().getExtras();
@@ -109,9 +109,9 @@ public class FragmentBookmarkHistoryTabs extends FragmentActivity implements Tab
                 sortMode.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
         }else {
-            final MenuItem addBookmark = menu.add(0, 1, 0, R.string.Commons_ClearHistory);
+            final MenuItem clearHistory = menu.add(0, 1, 0, R.string.Commons_ClearHistory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                addBookmark.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                clearHistory.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
         }
 
@@ -156,9 +156,9 @@ public class FragmentBookmarkHistoryTabs extends FragmentActivity implements Tab
                 sortMode.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
         }else {
-            final MenuItem addBookmark = menu.add(0, 1, 0, R.string.Commons_ClearHistory);
+            final MenuItem clearHistory = menu.add(0, 1, 0, R.string.Commons_ClearHistory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                addBookmark.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                clearHistory.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
         }
 

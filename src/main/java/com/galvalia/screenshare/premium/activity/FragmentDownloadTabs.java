@@ -78,9 +78,9 @@ public class FragmentDownloadTabs extends FragmentActivity implements TabHost.On
         super.onCreateOptionsMenu(menu);
 
         // A single item with id 1, whose label depends on the current tab.
-        final MenuItem addBookmark = menu.add(0, 1, 0, tabHost.getCurrentTab()==0 ? R.string.DownloadListActivity_RemoveCompletedDownloads : R.string.DownloadListActivity_DeleteCompletedDownloads);
+        final MenuItem clearCompleted = menu.add(0, 1, 0, tabHost.getCurrentTab()==0 ? R.string.DownloadListActivity_RemoveCompletedDownloads : R.string.DownloadListActivity_DeleteCompletedDownloads);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            addBookmark.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            clearCompleted.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
         return true;
@@ -118,9 +118,9 @@ public class FragmentDownloadTabs extends FragmentActivity implements TabHost.On
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // The menu is rebuilt on every prepare so its label follows the current tab.
         menu.clear();
-        final MenuItem addBookmark = menu.add(0, 1, 0, tabHost.getCurrentTab()==0 ? R.string.DownloadListActivity_RemoveCompletedDownloads : R.string.DownloadListActivity_DeleteCompletedDownloads);
+        final MenuItem clearCompleted = menu.add(0, 1, 0, tabHost.getCurrentTab()==0 ? R.string.DownloadListActivity_RemoveCompletedDownloads : R.string.DownloadListActivity_DeleteCompletedDownloads);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            addBookmark.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            clearCompleted.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         return true;
     }

@@ -23,11 +23,11 @@ import java.util.List;
  */
 class HistoryAdapter extends BaseExpandableListAdapter {
 
-    final HistoryActivity owner;
+    final HistoryFragment owner;
     private final List<Integer> groupTitles = new ArrayList<Integer>();
     private final List<List<Object[]>> groups = new ArrayList<List<Object[]>>();
 
-    HistoryAdapter(final HistoryActivity owner) {
+    HistoryAdapter(final HistoryFragment owner) {
         this.owner = owner;
     }
 

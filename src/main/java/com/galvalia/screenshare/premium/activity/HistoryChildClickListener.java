@@ -11,9 +11,9 @@ import com.galvalia.screenshare.premium.client.R;
  */
 class HistoryChildClickListener implements ExpandableListView.OnChildClickListener
 {
-  final HistoryActivity owner;
+  final HistoryFragment owner;
 
-  HistoryChildClickListener(final HistoryActivity owner)
+  HistoryChildClickListener(final HistoryFragment owner)
   {
     this.owner = owner;
   }
@@ -30,7 +30,7 @@ class HistoryChildClickListener implements ExpandableListView.OnChildClickListen
       final String url = nodeUrl.getText().toString();
       if (url != null)
       {
-        HistoryActivity.openUrl(owner, url, false);
+        HistoryFragment.openUrl(owner, url, false);
       }
     }
     return true;

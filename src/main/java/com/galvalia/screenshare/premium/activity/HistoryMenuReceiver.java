@@ -13,9 +13,9 @@ import com.galvalia.screenshare.premium.util.DialogHelper;
  */
 class HistoryMenuReceiver extends BroadcastReceiver {
 
-    final HistoryActivity owner;
+    final HistoryFragment owner;
 
-    HistoryMenuReceiver(final HistoryActivity owner) {
+    HistoryMenuReceiver(final HistoryFragment owner) {
         this.owner = owner;
     }
 
@@ -23,7 +23,7 @@ class HistoryMenuReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         if (intent.getIntExtra("com.galvalia.screenshare.premium.history.menuselected", 1) == 1) {
             DialogHelper.showConfirmDialog(owner.getActivity(), android.R.drawable.ic_dialog_alert,
-                    R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage, new DialogDismissListener(owner));
+                    R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage, new ClearHistoryConfirmListener(owner));
         }
     }
 }

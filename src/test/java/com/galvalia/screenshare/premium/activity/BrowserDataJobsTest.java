@@ -105,7 +105,7 @@ public class BrowserDataJobsTest {
         PurchaseManager.getInstance().setCatalog(new ArrayList());
 
         FragmentBookmarkHistoryTabs tabs = openTabs(false);
-        HistoryActivity history = (HistoryActivity) tabs.getSupportFragmentManager().findFragmentByTag("history");
+        HistoryFragment history = (HistoryFragment) tabs.getSupportFragmentManager().findFragmentByTag("history");
         ExpandableListView lv = history.getExpandableListView();
         CheckBox star = (CheckBox) lv.getChildAt(1).findViewById(R.id.HistoryRow_Bookmark);
         star.performClick();

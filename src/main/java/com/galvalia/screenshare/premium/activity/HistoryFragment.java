@@ -14,18 +14,18 @@ import com.galvalia.screenshare.premium.f.ExpandableListFragment;
  * The history tab: visited pages grouped by day, each with a bookmark star. A click opens the
  * page in the browser; the menu's clear action empties the history after a confirm.
  */
-public class HistoryActivity extends ExpandableListFragment {
+public class HistoryFragment extends ExpandableListFragment {
 
     ProgressDialog progressDialog;
     Handler handler = new DialogDismissHandler(this);
     private HistoryMenuReceiver receiver = new HistoryMenuReceiver(this);
     private HistoryAdapter adapter;
 
-    public HistoryActivity() {
+    public HistoryFragment() {
     }
 
     /** Hands the URL back to the browser, as a bookmark click does, and closes the tabs. */
-    static void openUrl(HistoryActivity owner, String url, boolean newTab) {
+    static void openUrl(HistoryFragment owner, String url, boolean newTab) {
         Intent intent = new Intent();
         intent.putExtra("EXTRA_ID_NEW_TAB", newTab);
         intent.putExtra("EXTRA_ID_URL", url);
@@ -67,7 +67,7 @@ public class HistoryActivity extends ExpandableListFragment {
     }
 
     /** Clears the history in the background; the handler closes the progress and refreshes. */
-    final void reloadHistory() {
+    final void clearHistory() {
         progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.Commons_ClearingHistory));
         new ClearHistoryTask(this);
     }

@@ -3,14 +3,14 @@ package com.galvalia.screenshare.premium.activity;
 import android.content.DialogInterface;
 
 /**
- * Whichever button is pressed, closes the dialog and reloads the history.
+ * Whichever button is pressed, closes the dialog and clears the history.
  */
-class DialogDismissListener implements DialogInterface.OnClickListener
+class ClearHistoryConfirmListener implements DialogInterface.OnClickListener
 {
-    final HistoryActivity owner;
+    final HistoryFragment owner;
     
     
-    DialogDismissListener(final HistoryActivity owner)
+    ClearHistoryConfirmListener(final HistoryFragment owner)
     {
         this.owner = owner;
     }
@@ -20,6 +20,6 @@ class DialogDismissListener implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialog, final int whichButton)
     {
         dialog.dismiss();
-        owner.reloadHistory();
+        owner.clearHistory();
     }
 }
