@@ -29,28 +29,28 @@ public class AdvancedSettingsHelper
         SharedPreferences prefs = purchaseManager.getPreferences();
        
         PreferenceScreen advancedSettingsScreen = (PreferenceScreen)mInterface.findPreference("BrowserPreferenceCategory");
-        Preference ePRef = mInterface.findPreference("BrowserEnablePluginsEclair");
-        Preference dPRef = mInterface.findPreference("BrowserEnablePlugins");
+        Preference eclairPluginsPref = mInterface.findPreference("BrowserEnablePluginsEclair");
+        Preference pluginsPref = mInterface.findPreference("BrowserEnablePlugins");
 
         // Keep only the plugin preference that fits this API level.
         if (Build.VERSION.SDK_INT <= 7){
-        	advancedSettingsScreen.removePreference(dPRef);
+        	advancedSettingsScreen.removePreference(pluginsPref);
         }else{
-        	advancedSettingsScreen.removePreference(ePRef);
+        	advancedSettingsScreen.removePreference(eclairPluginsPref);
         
 	        // This branch runs only above API 7, where WebSettings.PluginState exists. The default
 	        // is the ON_DEMAND constant's name, so an unset value shows the On Demand summary, as
 	        // does any value other than ON or OFF in any case.
 	        String pluginValue = prefs.getString("BrowserEnablePlugins", WebSettings.PluginState.ON_DEMAND.toString());
 	        if (pluginValue.equalsIgnoreCase("ON")) {
-	        	dPRef.setSummary(R.string.PreferencesActivity_PluginsAlwaysOn);
+	        	pluginsPref.setSummary(R.string.PreferencesActivity_PluginsAlwaysOn);
 	        } else if (pluginValue.equalsIgnoreCase("OFF")) {
-	        	dPRef.setSummary(R.string.PreferencesActivity_PluginsAlwaysOff);
+	        	pluginsPref.setSummary(R.string.PreferencesActivity_PluginsAlwaysOff);
 	        } else {
-	        	dPRef.setSummary(R.string.PreferencesActivity_PluginsOnDemand);
+	        	pluginsPref.setSummary(R.string.PreferencesActivity_PluginsOnDemand);
 	     
 	        }
-	        dPRef.setOnPreferenceChangeListener
+	        pluginsPref.setOnPreferenceChangeListener
 	        (
 	            new Preference.OnPreferenceChangeListener()
 	            {

@@ -205,9 +205,9 @@ public class PreferencesBaseHelper {
 	public void openAboutActivity() {
 
 		String applicationName = mInterface.getActivity().getString(BrowserApplication.instance.isServerPackage ? R.string.ApplicationPhoneName : R.string.ApplicationTabletName);
-		String versionCode = getVersion();
+		String versionName = getVersion();
 		SpannableString aboutMain = new SpannableString(
-				Html.fromHtml(String.format(mInterface.getActivity().getString(R.string.AboutActivity_CopyRightText), applicationName, versionCode)));
+				Html.fromHtml(String.format(mInterface.getActivity().getString(R.string.AboutActivity_CopyRightText), applicationName, versionName)));
 
 		// Tapping the application name five times opens the console
 		View.OnClickListener nameClickListener = new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class PreferencesBaseHelper {
 			}
 		};
 
-		View.OnClickListener mailtoClickListener = new View.OnClickListener() {
+		View.OnClickListener websiteClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -244,7 +244,7 @@ public class PreferencesBaseHelper {
 
 		int index;
 		index = aboutMain.toString().indexOf("www");
-		aboutMain.setSpan(new Clickable(mailtoClickListener, true), index,
+		aboutMain.setSpan(new Clickable(websiteClickListener, true), index,
 				aboutMain.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Assumes the formatted text starts with the application name. Its first
