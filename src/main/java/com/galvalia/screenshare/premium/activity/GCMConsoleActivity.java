@@ -24,7 +24,7 @@ public class GCMConsoleActivity extends Activity {
     TextView infoView;
     EditText commonLogView;
     EditText regLogView;
-    Boolean showCommonLog;
+    boolean showCommonLog;
     String regId = "";
 
     private final BroadcastReceiver messageReceiver = new LogReceiver(this);

@@ -1,6 +1,5 @@
 package com.galvalia.screenshare.premium.activity.preferences;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -42,8 +41,7 @@ public class HomepagePreferenceActivity extends BaseSpinnerCustomPreferenceActiv
         {
             homepage = "http://" + homepage; 
         }
-        Context context = this;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putString("GeneralHomePage", homepage);
         // commit writes synchronously before returning.
@@ -90,8 +88,7 @@ public class HomepagePreferenceActivity extends BaseSpinnerCustomPreferenceActiv
     @Override
     protected void setSpinnerValueFromPreferences()
     {
-        Context context = this;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String homepage = prefs.getString("GeneralHomePage", "http://www.homepage.example");
         
         // Comparison is exact, so an address that differs from a preset even by a trailing slash

@@ -274,12 +274,11 @@ public class PreferencesActivity extends PreferenceActivity implements IPreferen
                 // Tell the browser that a setting changed; image and zoom changes force a reload.
                 Intent updateIntent = new Intent();
 
-                int systemChange = 5;
                 boolean reload = "BrowserEnableImages".equals(key) 
                 || "DefaultZoomLevel".equals(key) ;
                 
                 updateIntent.setAction("com.galvalia.screenshare.browser.ACTION");
-                updateIntent.putExtra("com.galvalia.screenshare.browser.command", systemChange);
+                updateIntent.putExtra("com.galvalia.screenshare.browser.command", 5);
                 updateIntent.putExtra("force_reload_by_settings", reload);
                 sendBroadcast(updateIntent);
             }        
