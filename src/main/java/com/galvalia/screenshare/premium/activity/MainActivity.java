@@ -645,7 +645,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         updateToolbar();
     }
 
-    public void closeOrResetTab() {
+    public void openNewWindow() {
         if(isLowMemory() && viewFlipper.getChildCount() > 1){
             closeCurrentWebView();
         }
@@ -978,7 +978,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(BrowserApplication.instance.isServerPackage){
             switch(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? index - 5 : index){
                 case -5:{
-                    closeOrResetTab();
+                    openNewWindow();
                     break;
                 }
                 case -4:{
@@ -1717,8 +1717,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         tab.lastErrorCode = 0;
     }
 
-    public void setSyncState(boolean syncAvaiable){
-        if(syncAvaiable){
+    public void setSyncState(boolean syncAvailable){
+        if(syncAvailable){
             refreshRemoteInfo();
             if(!BrowserApplication.instance.isServerPackage && !isServiceAvailable()){
                 connectRemoteService(null);

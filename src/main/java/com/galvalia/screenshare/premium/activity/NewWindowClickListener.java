@@ -12,6 +12,6 @@ class NewWindowClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		activity.closeOrResetTab();
+		activity.openNewWindow();
 	}
 }

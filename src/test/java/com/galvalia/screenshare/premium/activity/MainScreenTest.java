@@ -262,7 +262,7 @@ public class MainScreenTest {
         page.pushEntryToHistory("http://a.example/");
         page.pushEntryToHistory("http://b.example/");
         BrowserWebView first = activity.currentWebView;
-        activity.closeOrResetTab();
+        activity.openNewWindow();
         assertEquals(2, activity.tabList.size());
 
         // the second tab has no history: back shows the first tab, whose history goes back once
@@ -573,9 +573,9 @@ public class MainScreenTest {
     public void tabOrderAndClosing() throws Exception {
         MainActivity activity = start(null);
         BrowserWebView t0 = activity.currentWebView;
-        activity.closeOrResetTab();
+        activity.openNewWindow();
         BrowserWebView t1 = activity.currentWebView;
-        activity.closeOrResetTab();
+        activity.openNewWindow();
         BrowserWebView t2 = activity.currentWebView;
         assertEquals(2, t0.lastErrorCode);
         assertEquals(1, t1.lastErrorCode);
@@ -587,7 +587,7 @@ public class MainScreenTest {
         assertFalse(activity.tabList.contains(t0));
 
         // the current first tab of three closes to its right neighbour
-        activity.closeOrResetTab();
+        activity.openNewWindow();
         BrowserWebView t3 = activity.currentWebView;
         activity.showTabLater(t1);
         AppHost.idle(0);
@@ -599,7 +599,7 @@ public class MainScreenTest {
 
         // six tabs count as low memory: a new tab first closes the oldest other one
         while (activity.tabList.size() < 6) {
-            activity.closeOrResetTab();
+            activity.openNewWindow();
         }
         BrowserWebView oldest = t3;
         activity.findViewById(R.id.newWindowBtn).performClick();
@@ -622,7 +622,7 @@ public class MainScreenTest {
         assertEquals(1, ((ShadowWebView) shadowOf(activity.currentWebView)).getReloadInvocations());
 
         // a new tab follows the setting, and the page sent to the peer says so
-        activity.closeOrResetTab();
+        activity.openNewWindow();
         assertEquals(desktop, activity.currentWebView.getSettings().getUserAgentString());
 
         activity.setDesktopUserAgent(false);
