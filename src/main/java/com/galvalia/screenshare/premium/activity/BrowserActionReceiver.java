@@ -35,7 +35,7 @@ class BrowserActionReceiver extends BroadcastReceiver {
                 activity.setSyncState(true);
                 break;
             case 3:
-                activity.onLocalNetworkChanged(intent.getBooleanExtra("network_changed", false));
+                activity.onPeerNetworkChanged(intent.getBooleanExtra("network_changed", false));
                 break;
             case 4:
                 activity.stopAllLoading();

@@ -816,7 +816,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     }
 
     public void showSyncTipsDelayed(){
-        uiHandler.postDelayed(new DelayedActivityCheckRunnable(this), 600L);
+        uiHandler.postDelayed(new ShowSyncTipTask(this), 600L);
     }
 
     /**
@@ -2100,9 +2100,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
     }
 
-    protected void onLocalNetworkChanged(boolean localNetworkUp){
+    protected void onPeerNetworkChanged(boolean peerNetworkUp){
         if(!BrowserApplication.instance.isServerPackage){
-            if(localNetworkUp){
+            if(peerNetworkUp){
                 if(!BrowserApplication.instance.isServerPackage){
                     if(!networkAvailable && currentWebView.hasPendingLoad()){
                         currentWebView.setPluginsEnabled(true);

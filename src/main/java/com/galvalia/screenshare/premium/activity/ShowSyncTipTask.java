@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the sync tip at the sync button that is on screen, while the activity is in front.
  */
-class DelayedActivityCheckRunnable implements Runnable {
+class ShowSyncTipTask implements Runnable {
     final MainActivity activity;
 
-    DelayedActivityCheckRunnable(MainActivity activity) {
+    ShowSyncTipTask(MainActivity activity) {
         this.activity = activity;
     }
 
