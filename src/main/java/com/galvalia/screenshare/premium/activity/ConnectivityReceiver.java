@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Follows this device's own network; a Bluetooth link (type 7) does not count as one.
+ * Follows this device's own network; a Bluetooth link does not count as one.
  */
 class ConnectivityReceiver extends BroadcastReceiver {
     final MainActivity activity;
@@ -19,7 +19,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        boolean available = info != null && info.isAvailable() && info.getType() != 7;
+        boolean available = info != null && info.isAvailable() && info.getType() != ConnectivityManager.TYPE_BLUETOOTH;
         activity.setNetworkAvailableState(available, true);
     }
 }

@@ -48,7 +48,7 @@ public class FragmentDownloadTabs extends FragmentActivity implements TabHost.On
 
         // Before API 11 (Honeycomb), each tab title is centered, stretched to fill its tab and
         // given medium text.
-        if (Build.VERSION.SDK_INT<11) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
             TabWidget widget = tabHost.getTabWidget();
             TextView textView;
             int count = widget.getChildCount();

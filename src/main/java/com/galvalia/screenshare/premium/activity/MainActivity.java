@@ -2228,7 +2228,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             }
             String url = intent.getStringExtra("EXTRA_ID_URL");
             int type = intent.getIntExtra("EXTRA_ID_TYPE", 0);
-            if((type == 8 || type == 0) && contextUrl != null){
+            if((type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || type == WebView.HitTestResult.UNKNOWN_TYPE) && contextUrl != null){
                 url = contextUrl;
             }
             if(url == null){
@@ -2304,7 +2304,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if(activeNetworkInfo != null){
             // bluetooth connections do not count as network
-            networkAvailable = activeNetworkInfo.isAvailable() && activeNetworkInfo.getType() != 7;
+            networkAvailable = activeNetworkInfo.isAvailable() && activeNetworkInfo.getType() != ConnectivityManager.TYPE_BLUETOOTH;
         }
         if(!networkAvailable){
             scheduleSync(true);
