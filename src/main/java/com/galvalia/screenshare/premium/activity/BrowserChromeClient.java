@@ -38,21 +38,21 @@ class BrowserChromeClient extends WebChromeClient {
 	@Override
 	public Bitmap getDefaultVideoPoster() {
 		// Decoded only once and kept in a static field shared by all tabs and activity instances.
-		if (MainActivity.defaultIcon == null) {
-			MainActivity.defaultIcon = BitmapFactory.decodeResource(activity.getResources(),
+		if (MainActivity.defaultVideoPoster == null) {
+			MainActivity.defaultVideoPoster = BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.default_video_poster);
 		}
-		return MainActivity.defaultIcon;
+		return MainActivity.defaultVideoPoster;
 	}
 	
 	@Override
 	public View getVideoLoadingProgressView() {
-		if (MainActivity.placeholderView == null) {
+		if (MainActivity.videoProgressView == null) {
 			final LayoutInflater inflater = LayoutInflater.from(activity);
 			// Inflated only once with no parent; the same view is returned for every request.
-			MainActivity.placeholderView = inflater.inflate(R.layout.video_loading_progress, null);
+			MainActivity.videoProgressView = inflater.inflate(R.layout.video_loading_progress, null);
 		}
-		return MainActivity.placeholderView;
+		return MainActivity.videoProgressView;
 	}
 	
 	@Override

@@ -104,8 +104,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     protected static final FrameLayout.LayoutParams fullscreenLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
             ViewGroup.LayoutParams.FILL_PARENT, Gravity.CENTER);
 
-    static Bitmap defaultIcon = null;
-    static View placeholderView = null;
+    static Bitmap defaultVideoPoster = null;
+    static View videoProgressView = null;
 
     private LinearLayout bottomBarLayout;
     private Drawable stopIcon, reloadIcon;
@@ -838,24 +838,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 switch(connectRemoteService(null)){
                     case -1:{
                         Toast.makeText(this, R.string.lost_connection_with_local_service, Toast.LENGTH_SHORT).show();
-                        onWebViewFocus(currentWebView, false);
+                        cancelPendingLoad(currentWebView, false);
                         result = -1;
                         break;
                     }
                     case 1:{
-                        onWebViewFocus(currentWebView, false);
+                        cancelPendingLoad(currentWebView, false);
                         webView.setAnsyncUrl(startUrl);
                         result = -1;
                         break;
                     }
                     case 2:{
                         Toast.makeText(this, R.string.no_connection_with_remote_device, Toast.LENGTH_SHORT).show();
-                        onWebViewFocus(currentWebView, false);
+                        cancelPendingLoad(currentWebView, false);
                         result = -1;
                         break;
                     }
                     case 5:{
-                        onWebViewFocus(currentWebView, false);
+                        cancelPendingLoad(currentWebView, false);
                         result = -1;
                         break;
                     }
@@ -1461,7 +1461,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
     }
 
-    public void onWebViewFocus(BrowserWebView webView, boolean remoteLoad){
+    public void cancelPendingLoad(BrowserWebView webView, boolean remoteLoad){
         progressController.hide();
         if(!BrowserApplication.instance.isServerPackage && !remoteLoad){
             if(webView.getAnsyncUrl() != null){
@@ -1522,7 +1522,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             if(!BrowserApplication.instance.isServerPackage && !this.networkAvailable){
                 stopAllLoading();
             }
-            onWebViewFocus(currentWebView, false);
+            cancelPendingLoad(currentWebView, false);
             remoteVersion = -1;
         }
     }
@@ -1624,7 +1624,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(paused){
             resumeWebTimers();
         }
-        onWebViewFocus((BrowserWebView)webView, false);
+        cancelPendingLoad((BrowserWebView)webView, false);
         if(webView == currentWebView){
             updateTopBarColor();
         }
@@ -1937,16 +1937,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     break;
                 }
                 case 1:{
-                    onWebViewFocus(currentWebView, false);
+                    cancelPendingLoad(currentWebView, false);
                     break;
                 }
                 case 2:{
                     Toast.makeText(this, R.string.no_connection_with_remote_device, Toast.LENGTH_SHORT).show();
-                    onWebViewFocus(currentWebView, false);
+                    cancelPendingLoad(currentWebView, false);
                     break;
                 }
                 case 5:{
-                    onWebViewFocus(currentWebView, false);
+                    cancelPendingLoad(currentWebView, false);
                     break;
                 }
                 default:{
@@ -2599,7 +2599,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         paused = true;
         try{
             dismissDialogs();
-            onWebViewFocus(currentWebView, false);
+            cancelPendingLoad(currentWebView, false);
             BrowserApplication.instance.stopConnection();
             remoteService.shutdown(false);
             if(connectivityReceiver != null){
