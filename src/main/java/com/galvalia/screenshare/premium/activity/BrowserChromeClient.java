@@ -62,9 +62,9 @@ class BrowserChromeClient extends WebChromeClient {
 		// resultMsg.obj must be a WebViewTransport; the new window's WebView is handed back
 		// through it.
 		final WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
-		// Under low memory the opening tab is closed first, but never when it is the only tab.
+		// Under low memory the oldest tab other than the opener is closed first, but never the only tab.
 		if (activity.isLowMemory() && (activity.viewFlipper.getChildCount() > 1)) {
-			activity.closeTab((BrowserWebView) view);
+			activity.closeOldestTabExcept((BrowserWebView) view);
 		}
 		// The displayed index is captured before the new tab exists.
 		int previousTab = activity.viewFlipper.getDisplayedChild();

@@ -647,13 +647,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
     public void openNewWindow() {
         if(isLowMemory() && viewFlipper.getChildCount() > 1){
-            closeCurrentWebView();
+            closeOldestOtherTab();
         }
         addHomeTab(true);
     }
 
-    public boolean closeCurrentWebView(){
-        return closeTab(currentWebView);
+    public boolean closeOldestOtherTab(){
+        return closeOldestTabExcept(currentWebView);
     }
 
     void onTabsChanged(){
@@ -1195,7 +1195,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(startUrl != null){
             if(!fromOpenFilterService){
                 if(isLowMemory() && viewFlipper.getChildCount() > 1){
-                    closeCurrentWebView();
+                    closeOldestOtherTab();
                 }
                 addHomeTab(false);
             }
@@ -1636,7 +1636,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         }
     }
 
-    public boolean closeTab(BrowserWebView tab) {
+    public boolean closeOldestTabExcept(BrowserWebView tab) {
         if(tabList.size() > 0){
             if (tabList.size() == 1) {
                 tabList.get(0).lastErrorCode = 0;
@@ -1828,7 +1828,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         if(url != null && url.length() > 0){
             result = true;
             if(isLowMemory() && viewFlipper.getChildCount() > 1){
-                closeCurrentWebView();
+                closeOldestOtherTab();
             }
             addHomeTab(false);
             loadUrl(url);
@@ -2240,7 +2240,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     return true;
                 case 12:{
                     if(isLowMemory() && viewFlipper.getChildCount() > 1){
-                        closeCurrentWebView();
+                        closeOldestOtherTab();
                     }
                     createWebViewTab(false, viewFlipper.getDisplayedChild(), false);
                     loadUrl(url);

@@ -582,7 +582,7 @@ public class MainScreenTest {
         assertEquals(0, t2.lastErrorCode);
 
         // closing "a tab" closes the least recently shown other one
-        activity.closeTab(t2);
+        activity.closeOldestTabExcept(t2);
         assertEquals(2, activity.tabList.size());
         assertFalse(activity.tabList.contains(t0));
 
