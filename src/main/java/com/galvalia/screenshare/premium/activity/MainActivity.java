@@ -1152,20 +1152,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
         String url;
         SharedPreferences preferences = PurchaseManager.getInstance().getPreferences();
         boolean openBrowserUrl;
-        Intent shareIntent = getIntent();
-        String startUrl = shareIntent.getDataString();
-        boolean remoteSync = shareIntent.getBooleanExtra("remote_sync", false);
+        Intent launchIntent = getIntent();
+        String startUrl = launchIntent.getDataString();
+        boolean remoteSync = launchIntent.getBooleanExtra("remote_sync", false);
         if(remoteSync){
             uiHandler.postDelayed(new RemoteSyncCheckTask(this), 2000L);
         }
-        int wifiAlert = shareIntent.getIntExtra("wifi_state", -1);
+        int wifiAlert = launchIntent.getIntExtra("wifi_state", -1);
         if(wifiAlert == 1){
             wifiState = 1;
         }else if(wifiAlert == 2){
             wifiState = 2;
         }
 
-        if("com.galvalia.screenshare.qsg.VIEW".equals(shareIntent.getAction())){
+        if("com.galvalia.screenshare.qsg.VIEW".equals(launchIntent.getAction())){
             if(!fromOpenFilterService){
                 addHomeTab(false);
             }
@@ -1177,7 +1177,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             return;
         }
 
-        if("com.galvalia.screenshare.faq.VIEW".equals(shareIntent.getAction())){
+        if("com.galvalia.screenshare.faq.VIEW".equals(launchIntent.getAction())){
             if(!fromOpenFilterService){
                 addHomeTab(false);
             }
@@ -1200,7 +1200,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                 addHomeTab(false);
             }
             if(remoteSync){
-                applyRemoteCookies(shareIntent, startUrl);
+                applyRemoteCookies(launchIntent, startUrl);
                 BrowserApplication.instance.sendOpenedUrlDelayed(startUrl);
             }
             if(!BrowserApplication.instance.isServerPackage && remoteSync && !networkAvailable && !isSpecialUrl(startUrl)){

@@ -162,7 +162,7 @@ public class PreferencesBaseHelper {
 	 * Returns the process name, not the label, of the process with that pid. Returns "" when none
 	 * matches, and errors for one entry are logged and skipped.
 	 */
-	private String getAppName(int aPID) {
+	private String getProcessName(int pid) {
 		ActivityManager manager = (ActivityManager) mInterface.getActivity()
 				.getSystemService(mInterface.getActivity().ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> runningAppProcessesInfoContainner = manager
@@ -173,7 +173,7 @@ public class PreferencesBaseHelper {
 		for(RunningAppProcessInfo info:runningAppProcessesInfoContainner){
 			try
 			{
-				if (info.pid == aPID){
+				if (info.pid == pid){
 					android.content.pm.ApplicationInfo info2 = packmanager.getApplicationInfo(info.processName, PackageManager.GET_META_DATA);
 					CharSequence title = packmanager.getApplicationLabel(info2);
 					return info.processName;
@@ -363,7 +363,7 @@ public class PreferencesBaseHelper {
 		memInfo = actManager.getProcessMemoryInfo(pids);
 		for (Debug.MemoryInfo pidMemoryInfo : memInfo) {
 			ret += String.format("** MEMINFO in pid %d [%s] **", pids[0],
-					getAppName(pids[0])+"\n");
+					getProcessName(pids[0])+"\n");
 			ret += "pidMemoryInfo.getTotalPrivateDirty(): "
 					+ pidMemoryInfo.getTotalPrivateDirty() + "\n";
 			ret += "pidMemoryInfo.getTotalPss(): "
