@@ -86,7 +86,7 @@ public class ScreenShareClient {
 	 * The phone: binds the service and dials out, to the HTTP proxy its system settings name, for
 	 * each connection the tablet opens.
 	 */
-	public void releaseClient() {
+	public void connectProxyClient() {
 		connect();
 		transit.startClient(this, System.getProperty("http.proxyHost", "127.0.0.1"),
 				Integer.getInteger("http.proxyPort", 8080).intValue());
@@ -293,7 +293,7 @@ public class ScreenShareClient {
 	}
 
 	/** From the TransitManager: a command from the peer app. */
-	public boolean handleThumbnailPacket(Packet packet) {
+	public boolean handleCommandPacket(Packet packet) {
 		byte[] payload = new byte[packet.length > 0 ? packet.length : 0];
 		if (packet.length > 0) {
 			System.arraycopy(packet.getPayloadBytes(), 0, payload, 0, packet.length);

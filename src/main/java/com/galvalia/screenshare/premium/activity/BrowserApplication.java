@@ -228,7 +228,7 @@ public class BrowserApplication extends Application {
 		// The server package releases its client, while the client package connects the data
 		// channel.
 		if (isServerPackage) {
-			connection.releaseClient();
+			connection.connectProxyClient();
 		} else {
 			connection.connectDataClient();
 		}

@@ -21,22 +21,22 @@ public class Packet {
         this.finished = finished;
     }
 
-    public boolean isControlCode(int connectionId) {
-        return connectionId == -1 || connectionId == -2;
+    public boolean isControlCode(int length) {
+        return length == -1 || length == -2;
     }
 
-    public synchronized boolean setHeader(int connectionId, int length, int order) {
+    public synchronized boolean setHeader(int connectionId, int length, int extra) {
         if (isControlCode(length)) {
             this.connectionId = connectionId;
             this.length = length;
             this.payload = null;
-            this.extra = order;
+            this.extra = extra;
             return true;
         }
         return false;
     }
 
-    public synchronized boolean setPayload(int connectionId, int order, byte[] buffer, int offset, int count) {
+    public synchronized boolean setPayload(int connectionId, int extra, byte[] buffer, int offset, int count) {
         if (count == 0)
         {
             return false;
@@ -71,7 +71,7 @@ public class Packet {
             this.payload.clear();
         }
         this.payload.put(buffer, offset, count);
-        this.extra = order;
+        this.extra = extra;
         return true;
     }
 

@@ -170,9 +170,7 @@ public class TransitManager {
             return false;
         if (listener == null)
             return false;
-        if (listener == null)
-            return false;
-        return listener.handleThumbnailPacket(packet);
+        return listener.handleCommandPacket(packet);
     }
 
     public synchronized boolean parseStream(byte[] data) {
@@ -225,7 +223,7 @@ public class TransitManager {
             }
             return false;
         }
-        int connectionType = ByteUtils.toInt(this.headerBuffer);
+        int length = ByteUtils.toInt(this.headerBuffer);
         val = stream.read(this.headerBuffer, 0, 4);
         if (val < 0) {
             try {
@@ -235,9 +233,9 @@ public class TransitManager {
             }
             return false;
         }
-        int param = ByteUtils.toInt(this.headerBuffer);
-        if (connectionType > 0) {
-            if (connectionType > 65513) {
+        int extra = ByteUtils.toInt(this.headerBuffer);
+        if (length > 0) {
+            if (length > 65513) {
                 try {
                     stream.close();
                 } catch (IOException e) {
@@ -248,8 +246,8 @@ public class TransitManager {
 
             offset = 0;
 
-            while (offset < connectionType) {
-                count = stream.read(this.readBuffer, offset, connectionType - offset);
+            while (offset < length) {
+                count = stream.read(this.readBuffer, offset, length - offset);
                 if (count < 0) {
                     try {
                         stream.close();
@@ -277,13 +275,13 @@ public class TransitManager {
                 }
                 return false;
             }
-            Packet packet = ItemPool.getInstance().obtain(connectionType);
-            packet.setPayload(connectionId, param, this.readBuffer, 0, connectionType);
+            Packet packet = ItemPool.getInstance().obtain(length);
+            packet.setPayload(connectionId, extra, this.readBuffer, 0, length);
             if (this.outboundThread != null)
             {
                 this.outboundThread.enqueue(connectionId, packet);
             }
-        } else if (connectionType == -2) {
+        } else if (length == -2) {
             val = stream.read(this.headerBuffer, 0, 4);
             if (val < 0) {
                 try {
@@ -302,13 +300,13 @@ public class TransitManager {
                 return false;
             }
             Packet packet = ItemPool.getInstance().obtain(0);
-            packet.setHeader(connectionId, connectionType, param);
+            packet.setHeader(connectionId, length, extra);
             packet.recycle();
             if (this.outboundThread != null)
             {
                 this.outboundThread.enqueue(connectionId, packet);
             }
-        } else if (connectionType == -1) {
+        } else if (length == -1) {
             val = stream.read(this.headerBuffer, 0, 4);
             if (val < 0) {
                 try {
@@ -327,7 +325,7 @@ public class TransitManager {
                 return false;
             }
             Packet packet = ItemPool.getInstance().obtain(0);
-            packet.setHeader(connectionId, connectionType, param);
+            packet.setHeader(connectionId, length, extra);
             packet.recycle();
             if (this.outboundThread != null)
             {
