@@ -180,7 +180,7 @@ class PackageHandler implements Runnable{
 				
 				// Java evaluates arguments left to right, so the string is read before the int,
 				// matching the wire order.
-				ScreenShareService.onEnableAppConnectionResp2(packet.readString("UTF-8"), packet.readInt());
+				ScreenShareService.onEnableAppConnectionResp(packet.readString("UTF-8"), packet.readInt());
 			} 
 			break;
 			case 14: // 接到禁用onDisableScreenSharing请求

@@ -176,14 +176,14 @@ public class ScreenShareService extends Service {
 			JSONArray array = new JSONArray();
 			int N = callbacks.beginBroadcast();
 			for (int j = 0; j < N; j++) {
-				ConnectionInfo i = (ConnectionInfo) callbacks
+				ConnectionInfo info = (ConnectionInfo) callbacks
 						.getBroadcastCookie(j);
-				if (i != null) {
+				if (info != null) {
 					JSONObject obj = new JSONObject();
 					try {
-						obj.put("packageName", i.packageName);
-						obj.put("remotePackageName", i.remotePackageName);
-						obj.put("info", i.info);
+						obj.put("packageName", info.packageName);
+						obj.put("remotePackageName", info.remotePackageName);
+						obj.put("info", info.info);
 						array.put(obj);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -217,13 +217,13 @@ public class ScreenShareService extends Service {
 	private static Bitmap drawableToBitmap(Drawable drawable) {
 		Bitmap.Config config;
 		Bitmap bitmap;
-		int j = drawable.getIntrinsicWidth();
-		int k = drawable.getIntrinsicHeight();
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();
 		if (drawable.getOpacity() != -1)
 			config = Bitmap.Config.ARGB_8888;
 		else
 			config = Bitmap.Config.RGB_565;
-		bitmap = Bitmap.createBitmap(j, k, config);
+		bitmap = Bitmap.createBitmap(width, height, config);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 				drawable.getIntrinsicHeight());
@@ -232,7 +232,7 @@ public class ScreenShareService extends Service {
 	}
 
 	public static ConnectionInfo findRegisterInfo(
-			ScreenShareServiceCallback screenShareServiceCallbalkcallBack) {
+			ScreenShareServiceCallback target) {
 		synchronized (callbackLock){
 			ConnectionInfo retCookie = null;
 			ScreenShareServiceCallback callback = null;
@@ -240,7 +240,7 @@ public class ScreenShareService extends Service {
 			for (int i = 0; i < N; i++) {
 				callback = (ScreenShareServiceCallback) callbacks.getBroadcastItem(i);
 				if (callback != null
-						&& callback.equals(screenShareServiceCallbalkcallBack)) {
+						&& callback.equals(target)) {
 					retCookie = (ConnectionInfo) callbacks
 							.getBroadcastCookie(i);
 					break;
@@ -504,7 +504,7 @@ public class ScreenShareService extends Service {
 		}
 	}
 
-	public static void onEnableAppConnectionResp2(String address, int result) {
+	public static void onEnableAppConnectionResp(String address, int result) {
 		createWakeLock(true);
 		if (result == 0) {
 			enableLocalApp(address);
@@ -863,16 +863,16 @@ public class ScreenShareService extends Service {
 	}
 
 	public static boolean sendResult(int id, String result) {
-		boolean isConnectionNull = true;
+		boolean sent = true;
 		if (connection != null) {
 			connection.sendResult(id, result);
-			isConnectionNull = true;
+			sent = true;
 		} else {
 			AppLog.info("ScreenShareService",
 					"sendResult, mConnection = null, can't send result");
-			isConnectionNull = false;
+			sent = false;
 		}
-		return isConnectionNull;
+		return sent;
 	}
 
 	public static boolean sendFilePackage(PacketHeader header) {
@@ -1393,8 +1393,8 @@ public class ScreenShareService extends Service {
 	}
 
 	public static boolean isAppRegistered(String address) {
-		ConnectionInfo key = findRegisterInfoByPackage(address);
-		if ((key != null) && (manager != null)) {
+		ConnectionInfo info = findRegisterInfoByPackage(address);
+		if ((info != null) && (manager != null)) {
 			try {
 				return manager.isDeviceActive(address);
 			} catch (Exception e) {
@@ -1408,7 +1408,7 @@ public class ScreenShareService extends Service {
 		if (manager != null)
 			try {
 				return manager.getConnectInfo(mode, deviceAddress);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		return null;
 	}
