@@ -34,7 +34,7 @@ class AutoReconnectTask extends Thread {
        while(!this.service.reconnectPending) {
           Object lock = this.service.reconnectLock;
           synchronized(lock) {
-             if(!ServiceConfig.isWifiMode() && ServiceApplication.instance.isScreenOn2()) {
+             if(!ServiceConfig.isWifiMode() && ServiceApplication.instance.isScreenOn()) {
                 // While a device search runs or the state is not 1, skip the attempt and wait for
                 // the next signal.
                 if(DeviceManager.getInstance().deviceSearch.isScanning() || this.service.serviceState != 1) {
@@ -59,7 +59,7 @@ class AutoReconnectTask extends Thread {
              }
 
              AppLog.info("ScreenShareSettings",
-            		"AutoReconnectTask, dont need reconnect, isServer = " + ServiceConfig.isWifiMode() + ", ScreenOn = " + ServiceApplication.instance.isScreenOn2());
+            		"AutoReconnectTask, dont need reconnect, isServer = " + ServiceConfig.isWifiMode() + ", ScreenOn = " + ServiceApplication.instance.isScreenOn());
              this.awaitSignal();
           }
        }

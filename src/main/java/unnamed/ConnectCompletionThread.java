@@ -25,13 +25,13 @@ class ConnectCompletionThread extends Thread {
    */
   public void run() {
     if (this.reconnect)
-      ServiceApplication.HelperInstance.CaptureController.connectTo(this.device.address);
+      ServiceApplication.HelperInstance.coreManager.connectTo(this.device.address);
     else {
       MainActivity.stopDialogTimer(this.owner.activity);
       ScreenShareService.startUpdateThread(true);
     }
     MainActivity.setConfirmDialog(this.owner.activity, null);
-    ServiceApplication.HelperInstance.CaptureController.setBusy(false);
+    ServiceApplication.HelperInstance.coreManager.setBusy(false);
     // A failing dismiss is only logged, so the showing flag below is still reset.
     try {
       this.progressDialog.dismiss();

@@ -331,7 +331,7 @@ class ConnectThread2 extends Thread {
             }
           } else {
             com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, enter connect failed");
-            boolean networkEnabled = ServiceApplication.HelperInstance.CaptureController.isNetworkEnable();
+            boolean networkEnabled = ServiceApplication.HelperInstance.coreManager.isNetworkEnable();
             if(!networkEnabled) {
               com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, netWork is disable");
               ScreenShareService.sendResultMessage(10, (Object)null);

@@ -28,7 +28,7 @@ public class DismissDialogTask extends TimerTask {
                 e.printStackTrace();
             }
             ScreenShareService.startUpdateThread(false);
-            ServiceApplication.HelperInstance.CaptureController.setBusy(false);
+            ServiceApplication.HelperInstance.coreManager.setBusy(false);
             MainActivity.setDialogShowing(activity, false);
         }
         // Cleared even when no dialog is present.

@@ -26,7 +26,7 @@ public class HotspotCheckTask extends TimerTask {
         synchronized (ScreenShareService.getSyncLock()) {
             // network type 0 is Wi-Fi
             if ((ScreenShareManager.getInstance().getNetworkType() == 0)
-                    && !ServiceApplication.HelperInstance.CaptureController.isWifiEnable()) {
+                    && !ServiceApplication.HelperInstance.coreManager.isWifiEnable()) {
                 if (DeviceUtils.isHotspotEnabled()) {
                     if (enabledCount == 1) {
                         AppLog.info(ScreenShareService.class.getSimpleName(), "CheckHotspot, hotspot enabled");

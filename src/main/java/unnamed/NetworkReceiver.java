@@ -58,12 +58,12 @@ public class NetworkReceiver extends BroadcastReceiver {
                         AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, Wifi state changed = " + wifiStatus);
                         switch (wifiStatus) {
                             case WifiManager.WIFI_STATE_ENABLED:
-                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, Wifi enabled, stored state = " + ServiceApplication.HelperInstance.CaptureController.isWifiEnable());
-                                if (!ServiceApplication.HelperInstance.CaptureController.isWifiEnable()) {
+                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, Wifi enabled, stored state = " + ServiceApplication.HelperInstance.coreManager.isWifiEnable());
+                                if (!ServiceApplication.HelperInstance.coreManager.isWifiEnable()) {
                                     // The stored flag is set only after the 2000 ms pause, and it
                                     // is set whatever the network type is.
                                     sleepQuietly(2000);
-                                    ServiceApplication.HelperInstance.CaptureController.setWifiEnable(true);
+                                    ServiceApplication.HelperInstance.coreManager.setWifiEnable(true);
                                     // network type 0 is Wi-Fi
                                     if (ScreenShareManager.getInstance().getNetworkType() == 0) {
                                         AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, WIFI Enabled");
@@ -74,10 +74,10 @@ public class NetworkReceiver extends BroadcastReceiver {
                                 break;
 
                             case WifiManager.WIFI_STATE_DISABLED:
-                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, Wifi disabled, stored state = " + ServiceApplication.HelperInstance.CaptureController.isWifiEnable());
-                                if (ServiceApplication.HelperInstance.CaptureController.isWifiEnable()) {
+                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, Wifi disabled, stored state = " + ServiceApplication.HelperInstance.coreManager.isWifiEnable());
+                                if (ServiceApplication.HelperInstance.coreManager.isWifiEnable()) {
                                     // Unlike enabling, the flag is cleared at once with no pause.
-                                    ServiceApplication.HelperInstance.CaptureController.setWifiEnable(false);
+                                    ServiceApplication.HelperInstance.coreManager.setWifiEnable(false);
                                     if (ScreenShareManager.getInstance().getNetworkType() == 0) {
                                         AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, WIFI networkBroken");
                                         ScreenShareService.sendResultMessage(10,
@@ -114,11 +114,11 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                         switch (state) {
                             case BluetoothAdapter.STATE_ON:
-                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, bt enabled, stored state = " + ServiceApplication.HelperInstance.CaptureController.btEnable);
+                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, bt enabled, stored state = " + ServiceApplication.HelperInstance.coreManager.btEnable);
                                 // btStored is read and written directly, while the Wi-Fi flag goes
                                 // through accessors.
-                                if (!ServiceApplication.HelperInstance.CaptureController.btEnable) {
-                                    ServiceApplication.HelperInstance.CaptureController.btEnable = true;
+                                if (!ServiceApplication.HelperInstance.coreManager.btEnable) {
+                                    ServiceApplication.HelperInstance.coreManager.btEnable = true;
                                     // network type 1 is Bluetooth
                                     if (ScreenShareManager.getInstance().getNetworkType() == 1) {
                                         AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, BT Enabled");
@@ -129,11 +129,11 @@ public class NetworkReceiver extends BroadcastReceiver {
                                 break;
 
                             case BluetoothAdapter.STATE_OFF:
-                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, BT disabled, stored state = " + ServiceApplication.HelperInstance.CaptureController.btEnable);
-                                if (ServiceApplication.HelperInstance.CaptureController.btEnable) {
+                                AppLog.info(ScreenShareService.class.getSimpleName(), "NetworkBroadcastReceiver, BT disabled, stored state = " + ServiceApplication.HelperInstance.coreManager.btEnable);
+                                if (ServiceApplication.HelperInstance.coreManager.btEnable) {
                                     // The flag is cleared before the 2000 ms pause, the reverse of
                                     // the Wi-Fi enable order.
-                                    ServiceApplication.HelperInstance.CaptureController.btEnable = false;
+                                    ServiceApplication.HelperInstance.coreManager.btEnable = false;
                                     sleepQuietly(2000);
 
                                     if (ScreenShareManager.getInstance().getNetworkType() == 1) {

@@ -134,7 +134,7 @@ public class SvcServiceScreenTest {
         assertTrue(ScreenShareService.getIntentFilter().hasAction(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver == ScreenShareService.getStateReceiver()));
-        assertTrue(ServiceApplication.HelperInstance.CaptureController == ServiceApplication.instance.coreManager);
+        assertTrue(ServiceApplication.HelperInstance.coreManager == ServiceApplication.instance.coreManager);
         // the manager started: it shows its status notification
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1000001);
@@ -200,7 +200,7 @@ public class SvcServiceScreenTest {
     @Test
     public void wifiComingOnKeepsTheScreenResponsive() throws Exception {
         openScreen();
-        ServiceApplication.HelperInstance.CaptureController.setWifiEnable(false);
+        ServiceApplication.HelperInstance.coreManager.setWifiEnable(false);
         long start = System.currentTimeMillis();
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));

@@ -85,7 +85,7 @@ public class ServiceApplication {
 		
 		HelperInstance.toastContext = app;
 		coreManager = new AppSettings(app);
-		HelperInstance.CaptureController = coreManager;
+		HelperInstance.coreManager = coreManager;
 		coreManager.stop();
 	}
 	
@@ -95,7 +95,7 @@ public class ServiceApplication {
 	 */
 	public static class HelperInstance {
 		public static Context toastContext = null;
-		public static AppSettings CaptureController = null;
+		public static AppSettings coreManager = null;
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class ServiceApplication {
 		this.foreground = foreground;
 	}
 	
-	public boolean isScreenOn2() {
+	public boolean isScreenOn() {
 		boolean screenOn = false;
 		try {
 			PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
