@@ -56,7 +56,7 @@ public class MyAlertDialog extends StatusDialog {
 
        MainActivity.setOverlayDialog(this.activity, (StatusDialog)null);
        // Clearing this slot is what lets ShowDialogRunnable show a new alert.
-       MainActivity.setServiceConnector(this.activity, (MyAlertDialog)null);
+       MainActivity.setAlertDialog(this.activity, (MyAlertDialog)null);
     }
 
     @Override

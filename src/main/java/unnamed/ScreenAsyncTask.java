@@ -28,8 +28,8 @@ public class ScreenAsyncTask extends AsyncTask<Void, Integer, Void> {
    * can start only after the labels and status are shown.
    */
   protected void finishWork(Void paramVoid) {
-    if (MainActivity.getInputDialog(this.activity) != null)
-      MainActivity.getInputDialog(this.activity).refreshLabels();
+    if (MainActivity.getWirelessDialog(this.activity) != null)
+      MainActivity.getWirelessDialog(this.activity).refreshLabels();
     MainActivity.showWirelessStatus(this.activity);
     MainActivity.setScreenAsyncTask(this.activity, null);
   }

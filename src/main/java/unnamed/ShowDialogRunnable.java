@@ -20,9 +20,9 @@ public class ShowDialogRunnable implements Runnable {
         // a time.
         synchronized(MainActivity.getStateLock(this.activity)) {
             // MyAlertDialog clears this slot in dismissSafely, which lets the next alert be shown.
-            if(MainActivity.getServiceConnector(this.activity) == null) {
-                MainActivity.setServiceConnector(this.activity, new MyAlertDialog(this.activity, this.activity, this.title, this.message, this.cancelable));
-                MainActivity.getServiceConnector(this.activity).show();
+            if(MainActivity.getAlertDialog(this.activity) == null) {
+                MainActivity.setAlertDialog(this.activity, new MyAlertDialog(this.activity, this.activity, this.title, this.message, this.cancelable));
+                MainActivity.getAlertDialog(this.activity).show();
             }
 
         }

@@ -21,7 +21,7 @@ public class StatusTask extends AsyncTask {
 
     protected void doPostExecute(String result) {
        if(ScreenShareManager.getInstance().isConnecting()) {
-          MainActivity.showScanning2(this.activity);
+          MainActivity.showScanning(this.activity);
        } else {
           MainActivity.hideScanning(this.activity);
        }

@@ -119,10 +119,10 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private boolean updatingList = false;
 	private boolean closing = false;
 
-	private SettingsClient analytics;
+	private SettingsClient settingsClient;
 	private Thread loaderThread = null;
 	private Object threadLock = new Object();
-	private WirelessTypeDialog inputDialog = null;
+	private WirelessTypeDialog wirelessDialog = null;
 	private SelectionDialog helpDialog = null;
 	private AlertDialog normalPromptDialog = null;
 
@@ -1073,10 +1073,10 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		} else if (id == ServiceResources.getSearchDeviceButtonId()) {
 			new ActivityLaunchThread(this).start();
 		} else if (id == ServiceResources.getWirelessNetworkMoreItemId()) {
-			if (inputDialog == null) {
-				inputDialog = new WirelessTypeDialog(this,this);
-				inputDialog.setTitle(ServiceResources.getWirelessNetwork());
-				inputDialog.show();
+			if (wirelessDialog == null) {
+				wirelessDialog = new WirelessTypeDialog(this,this);
+				wirelessDialog.setTitle(ServiceResources.getWirelessNetwork());
+				wirelessDialog.show();
 			}
 		} else if (id == ServiceResources.getNewUiId()) {
 			// The ping is sent only while ServiceConfig reports sharing.
@@ -1112,7 +1112,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		// setOrientationLayout must run before initViews, which calls findViewById on this layout.
 		setOrientationLayout();
 
-		analytics = new SettingsClient(this,
+		settingsClient = new SettingsClient(this,
 				"com.galvalia.screenshare.MainActivity",
 				"com.galvalia.screenshare.activity");
 		initViews();
@@ -1136,8 +1136,8 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		AppLog.debug("MainActivity", "MainActivity, onPause");
-		// The analytics handler is set only between onResume and onPause.
-		analytics.setHandler(null);
+		// The settings client's handler is set only between onResume and onPause.
+		settingsClient.setHandler(null);
 		super.onPause();
 	}
 
@@ -1153,7 +1153,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 		loadDevice();
 
-		analytics.setHandler(uiHandler);
+		settingsClient.setHandler(uiHandler);
 
 		AppLog.info("MainActivity", "MainActivity, onResume end");
 	}
@@ -1258,12 +1258,12 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		return a.hotspotStatus;
 	}
 
-	public static WirelessTypeDialog getInputDialog(MainActivity a) {
-		return a.inputDialog;
+	public static WirelessTypeDialog getWirelessDialog(MainActivity a) {
+		return a.wirelessDialog;
 	}
 
 	public static void setWirelessDialog(MainActivity a, WirelessTypeDialog dialog) {
-		a.inputDialog = dialog;
+		a.wirelessDialog = dialog;
 	}
 
 	public static ProgressDialog getProgressDialog(MainActivity a) {
@@ -1290,11 +1290,11 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		return a.closing;
 	}
 
-	public static MyAlertDialog getServiceConnector(MainActivity a) {
+	public static MyAlertDialog getAlertDialog(MainActivity a) {
 		return a.alertDialog;
 	}
 
-	public static void setServiceConnector(MainActivity a, MyAlertDialog dialog) {
+	public static void setAlertDialog(MainActivity a, MyAlertDialog dialog) {
 		a.alertDialog = dialog;
 	}
 
@@ -1386,7 +1386,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		a.hideScanning();
 	}
 
-	public static void showScanning2(MainActivity a) {
+	public static void showScanning(MainActivity a) {
 		a.showScanning();
 	}
 
