@@ -3,14 +3,14 @@ package com.galvalia.screenshare;
 import com.galvalia.screenshare.resources.DrawableIds;
 import com.galvalia.screenshare.resources.LayoutIds;
 import com.galvalia.screenshare.resources.ServiceItemIds;
-import com.galvalia.screenshare.resources.StringIds;
+import com.galvalia.screenshare.resources.ViewIds;
 import com.galvalia.screenshare.resources.StringResources;
 import com.galvalia.screenshare.resources.StyleResources;
 import com.galvalia.screenshare.service.ServiceApplication.HelperInstance;
 
 /**
  * Static lookups that map screen-share resources to the generated R classes, so callers never
- * reference StringResources, StringIds, DrawableIds, LayoutIds, ServiceItemIds or StyleResources
+ * reference StringResources, ViewIds, DrawableIds, LayoutIds, ServiceItemIds or StyleResources
  * directly. The class holds no state of its own.
  */
 public class ServiceResources {
@@ -137,40 +137,39 @@ public class ServiceResources {
 	 */
 	public static int getConnectionStatusReasonId(){
 		// The int getters below only return compile-time constants and never touch toastContext,
-		// so they work even before the context is set. These are view ids for findViewById, even
-		// though they are read from StringIds.
-		return StringIds.ss_service_connection_status_reason;
+		// so they work even before the context is set. These are view ids for findViewById.
+		return ViewIds.ss_service_connection_status_reason;
 	}
 	
 	public static int getWirelessTypeId(){
-		return StringIds.ss_service_wireless_type;
+		return ViewIds.ss_service_wireless_type;
 	}
 	
 	public static int getListId(){
-		return StringIds.ss_service_list;
+		return ViewIds.ss_service_list;
 	}
 	
 	public static int getListNoDeviceId(){
-		return StringIds.ss_service_list_no_device;
+		return ViewIds.ss_service_list_no_device;
 	}
 	
 	public static int getScanningImageId(){
-		return StringIds.ss_service_iv_scanning;
+		return ViewIds.ss_service_iv_scanning;
 	}
 	
 	public static int getScanLayoutId(){
-		return StringIds.ss_service_scanlayout;
+		return ViewIds.ss_service_scanlayout;
 	}
 	
 	public static int getWirelessNetworkMoreId(){
 		// Same constant as getWirelessNetworkMoreItemId. Both return
 		// ss_service_wireless_netwrok_more, so repointing one without the other makes the two
 		// callers look up different views.
-		return StringIds.ss_service_wireless_netwrok_more;
+		return ViewIds.ss_service_wireless_netwrok_more;
 	}
 	
 	public static int getDeviceListTitleId(){
-		return StringIds.ss_service_devicelisttitle;
+		return ViewIds.ss_service_devicelisttitle;
 	}
 	
 	/**
@@ -179,79 +178,79 @@ public class ServiceResources {
 	 * resources and are not interchangeable.
 	 */
 	public static int getNoDeviceFoundId(){
-		return StringIds.ss_service_no_device_found;
+		return ViewIds.ss_service_no_device_found;
 	}
 	
 	public static int getPairedNameId(){
-		return StringIds.ss_service_paired_name;
+		return ViewIds.ss_service_paired_name;
 	}
 	
 	public static int getPairedStatusId(){
-		return StringIds.ss_service_paired_status;
+		return ViewIds.ss_service_paired_status;
 	}
 	
 	public static int getHelpOptionsTitleId(){
-		return StringIds.ss_service_help_options_title;
+		return ViewIds.ss_service_help_options_title;
 	}
 	
 	public static int getOptionsListId(){
-		return StringIds.ss_service_options_list;
+		return ViewIds.ss_service_options_list;
 	}
 	
 	public static int getAboutDialogId(){
-		return StringIds.ss_service_about_dialog;
+		return ViewIds.ss_service_about_dialog;
 	}
 	
 	public static int getAboutOkId(){
-		return StringIds.ss_service_about_ok;
+		return ViewIds.ss_service_about_ok;
 	}
 	
 	public static int getAboutContentTextId(){
-		return StringIds.ss_service_about_content_text;
+		return ViewIds.ss_service_about_content_text;
 	}
 	
 	public static int getCopyrightId(){
-		return StringIds.ss_service_copyright;
+		return ViewIds.ss_service_copyright;
 	}
 	
 	public static int getWirelessDlgId(){
-		return StringIds.ss_service_id_wireless_dlg;
+		return ViewIds.ss_service_id_wireless_dlg;
 	}
 	
 	public static int getHotspotSettingsButtonId(){
-		return StringIds.ss_service_hotspotsettingsbtn;
+		return ViewIds.ss_service_hotspotsettingsbtn;
 	}
 	
 	public static int getHotspotStatusId(){
-		return StringIds.ss_service_hotspotstatus;
+		return ViewIds.ss_service_hotspotstatus;
 	}
 	
 	public static int getBluetoothSelectedButtonId(){
-		return StringIds.ss_service_bluetoothselectedbtn;
+		return ViewIds.ss_service_bluetoothselectedbtn;
 	}
 	
 	public static int getBluetoothSettingsButtonId(){
-		return StringIds.ss_service_bluetoothsettingsbtn;
+		return ViewIds.ss_service_bluetoothsettingsbtn;
 	}
 	
 	public static int getWifiSettingsButtonId(){
-		return StringIds.ss_service_wifisettingsbtn;
+		return ViewIds.ss_service_wifisettingsbtn;
 	}
 	
 	public static int getWifiSelectedButtonId(){
-		return StringIds.ss_service_wifiselectedbtn;
+		return ViewIds.ss_service_wifiselectedbtn;
 	}
 	
 	public static int getBluetoothStatusId(){
-		return StringIds.ss_service_btstatus;
+		return ViewIds.ss_service_btstatus;
 	}
 	
 	public static int getWifiStatusId(){
-		return StringIds.ss_service_wfstatus;
+		return ViewIds.ss_service_wfstatus;
 	}
 	
 	public static int getMyDialogTitleId(){
-		return StringIds.ss_service_myDialogTitle;
+		return ViewIds.ss_service_myDialogTitle;
 	}
 	
 	public static String getHotspotSetting(){
@@ -335,35 +334,35 @@ public class ServiceResources {
 	}
 	
 	/**
-	 * Despite sitting among the drawable getters, this returns a view id from StringIds.
+	 * Despite sitting among the drawable getters, this returns a view id from ViewIds.
 	 */
 	public static int getNewUiId(){
-		return StringIds.ss_service_new_ui;
+		return ViewIds.ss_service_new_ui;
 	}
 	
 	public static int getHelpInfoButtonId(){
-		return StringIds.ss_service_helpinfobtn;
+		return ViewIds.ss_service_helpinfobtn;
 	}
 	
 	public static int getSearchDeviceButtonId(){
-		return StringIds.ss_service_searchdevicebtn;
+		return ViewIds.ss_service_searchdevicebtn;
 	}
 	
 	public static int getWirelessNetworkMoreItemId(){
 		// Returns exactly the same id as getWirelessNetworkMoreId. See the note there.
-		return StringIds.ss_service_wireless_netwrok_more;
+		return ViewIds.ss_service_wireless_netwrok_more;
 	}
 	
 	public static int getServiceStatusId(){
-		return StringIds.ss_service_service_status;
+		return ViewIds.ss_service_service_status;
 	}
 	
 	public static int getDeviceNameId(){
-		return StringIds.ss_service_device_name;
+		return ViewIds.ss_service_device_name;
 	}
 	
 	public static int getConnectionStatusId(){
-		return StringIds.ss_service_connection_status;
+		return ViewIds.ss_service_connection_status;
 	}
 	
 	public static String getFailed(){
@@ -371,35 +370,35 @@ public class ServiceResources {
 	}
 	
 	public static int getSetupAlertDialogId(){
-		return StringIds.ss_service_setup_alert_dialog;
+		return ViewIds.ss_service_setup_alert_dialog;
 	}
 	
 	public static int getAlertContentTextId(){
-		return StringIds.ss_service_alert_content_text;
+		return ViewIds.ss_service_alert_content_text;
 	}
 	
 	public static int getNeverShowId(){
-		return StringIds.ss_service_never_show;
+		return ViewIds.ss_service_never_show;
 	}
 	
 	public static int getNeverShowAreaId(){
-		return StringIds.ss_service_never_show_area;
+		return ViewIds.ss_service_never_show_area;
 	}
 	
 	public static int getAlertOkId(){
-		return StringIds.ss_service_alert_ok;
+		return ViewIds.ss_service_alert_ok;
 	}
 	
 	public static int getDownloadAlertDialogId(){
-		return StringIds.ss_service_download_alert_dialog;
+		return ViewIds.ss_service_download_alert_dialog;
 	}
 	
 	public static int getAlertYesId(){
-		return StringIds.ss_service_alert_yes;
+		return ViewIds.ss_service_alert_yes;
 	}
 	
 	public static int getAlertNoId(){
-		return StringIds.ss_service_alert_no;
+		return ViewIds.ss_service_alert_no;
 	}
 	
 	public static int getButtonOnDefaultId(){
@@ -465,7 +464,7 @@ public class ServiceResources {
 	 */
 	
 	public static int getConnectedItemId(){
-		// Ids read from ServiceItemIds rather than StringIds. Keep them on that class when the
+		// Ids read from ServiceItemIds rather than ViewIds. Keep them on that class when the
 		// resources are regenerated.
 		return ServiceItemIds.ss_service_connectedItem;
 	}

@@ -10,7 +10,7 @@ public final class DrawableIds {
 	public static final int ss_service_btn_shadow = 2130837676;
 	
 	/**
-	 * ss_service_title also exists in StringIds with a different value, so qualify it by class
+	 * ss_service_title also exists in ViewIds with a different value, so qualify it by class
 	 * name.
 	 */
 	public static final int ss_service_title = 2130837701;

@@ -5,7 +5,7 @@ package com.galvalia.screenshare.resources;
  * are declared out of value order. Every value is distinct, so keep new ones unique if they are
  * used in a switch.
  */
-public final class StringIds {
+public final class ViewIds {
 	
 	public static final int ss_service_app_icon = 2131558479;
 	public static final int ss_service_app_name = 2131558480;
