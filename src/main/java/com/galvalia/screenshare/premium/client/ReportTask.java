@@ -19,8 +19,8 @@ class ReportTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		String regId2 = GCMRegistrar.g(context);
-		GcmServerClient.sendUserResponse(context, regId2, msgId, "ok");
+		String regId = GCMRegistrar.g(context);
+		GcmServerClient.sendUserResponse(context, regId, msgId, "ok");
 		return null;
 	}
 }

@@ -286,11 +286,11 @@ public class ExpandableListFragment extends Fragment implements
 		return false;
 	}
 
-	public void onGroupCollapse(final int arg0) {
+	public void onGroupCollapse(final int groupPosition) {
 
 	}
 
-	public void onGroupExpand(final int arg0) {
+	public void onGroupExpand(final int groupPosition) {
 
 	}
 

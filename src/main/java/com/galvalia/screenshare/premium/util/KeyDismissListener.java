@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class KeyDismissListener implements View.OnKeyListener {
-	KeyDismissListener(final SlideMenuPopup m2) {
-		menu = m2;
+	KeyDismissListener(final SlideMenuPopup menu) {
+		this.menu = menu;
 	}
 
 	/**

@@ -25,9 +25,9 @@ class MenuAdapter extends BaseAdapter {
 
 	final SlideMenuPopup menu;
 
-	public MenuAdapter(final SlideMenuPopup paramMenu, final int id,
+	public MenuAdapter(final SlideMenuPopup menu, final int id,
 			final String[] keys, final int[] ids) {
-		menu = paramMenu;
+		this.menu = menu;
 		inflater = (LayoutInflater) menu.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -8,11 +8,11 @@ import com.galvalia.screenshare.premium.client.R;
 
 class MenuItemClickListener implements
 		AdapterView.OnItemClickListener {
-	MenuItemClickListener(final SlideMenuPopup m2) {
-		menu = m2;
+	MenuItemClickListener(final SlideMenuPopup menu) {
+		this.menu = menu;
 	}
 
-	public void onItemClick(final AdapterView arg0, final View v,
+	public void onItemClick(final AdapterView parent, final View v,
 			final int pos, final long id) {
 		CheckBox checkBox = (CheckBox) v.findViewById(R.id.menu_checkbox);
 		// isChecked ends as the checkbox's new state. For a disabled row, or one with no checkbox

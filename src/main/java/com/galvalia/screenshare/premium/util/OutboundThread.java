@@ -20,11 +20,11 @@ class OutboundThread extends Thread {
     }
     
     public synchronized Packet takeNext() {
-        Packet obj = null;
+        Packet packet = null;
         if (this.queue.isEmpty() == false) {
-            obj = (Packet) this.queue.remove(0);
+            packet = (Packet) this.queue.remove(0);
         }
-        return obj;
+        return packet;
     }
 
     public synchronized void enqueue(int connectionId, Packet packet) {

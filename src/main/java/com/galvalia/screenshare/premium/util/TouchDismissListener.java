@@ -8,8 +8,8 @@ import android.view.View;
  * that touch.
  */
 class TouchDismissListener implements View.OnTouchListener {
-	TouchDismissListener(final SlideMenuPopup m2) {
-		menu = m2;
+	TouchDismissListener(final SlideMenuPopup menu) {
+		this.menu = menu;
 	}
 
 	public boolean onTouch(final android.view.View v, final MotionEvent ev) {

@@ -29,14 +29,14 @@ public class ServiceActivity extends Activity {
 		super.onStart();
 		// ServiceApplication.init must have created the instance before any activity starts.
 		ServiceApplication.instance.setForeground(true);
-		n.a().a((Activity) this);
+		n.a().a(this);
 	}
 
 	@Override
 	protected void onStop() {
 		// Foreground is cleared before super.onStop runs.
 		ServiceApplication.instance.setForeground(false);
-		n.a().b((Activity) this);
+		n.a().b(this);
 		super.onStop();
 	}
 
