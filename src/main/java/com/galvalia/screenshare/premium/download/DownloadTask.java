@@ -19,11 +19,11 @@ import java.util.Random;
 
 public class DownloadTask {
 	public Context context;
-	public String header;
+	public String cookies;
 	public String url;
 	public String name;
-	public String label;
-	public String description;
+	public String contentDisposition;
+	public String mimeType;
 	public String path;
 	public String tag;
 	public String errorMessage;
@@ -54,14 +54,14 @@ public class DownloadTask {
 	/**
 	 * Ctor
 	 */
-	public DownloadTask(Context context, String url, String userAgent, String label, String description, String header, long length) {
+	public DownloadTask(Context context, String url, String userAgent, String contentDisposition, String mimeType, String cookies, long length) {
 		this.context = context;
-		this.header = header;
+		this.cookies = cookies;
 		if(engine == null) engine = new DownloadEngine(context);
 		this.url = url;
 		this.name = url;
-		this.label = label;
-		this.description = description;
+		this.contentDisposition = contentDisposition;
+		this.mimeType = mimeType;
 		this.path = null;
 		this.length = length;
 		this.progress = 0;

@@ -25,8 +25,8 @@ public class DownloadEngine {
         HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
-        if (task.header != null) {
-            conn.setRequestProperty("Cookie", task.header);
+        if (task.cookies != null) {
+            conn.setRequestProperty("Cookie", task.cookies);
         }
         return conn;
     }

@@ -38,8 +38,7 @@ public class DownloadWorker implements Runnable {
     @Override
     public void run() {
         if (task.path == null) {
-            // label holds the Content-Disposition and description the MIME type of the page's download
-            String fileName = URLUtil.guessFileName(task.url, task.label, task.description);
+            String fileName = URLUtil.guessFileName(task.url, task.contentDisposition, task.mimeType);
             task.path = new File(StorageDirs.getDownloadDir(), fileName).getAbsolutePath();
         }
         task.onStart();
