@@ -180,7 +180,7 @@ public class BrowserWebView extends WebView
 		this.loading = false;
 		
 		((MainActivity)context).updateProgress(this, 0);
-		((MainActivity)context).updateUrlBar((WebView) this);		
+		((MainActivity)context).updateUrlBar(this);		
 		((MainActivity)context).updateSecurityIcon(this, false);
 	}
 
