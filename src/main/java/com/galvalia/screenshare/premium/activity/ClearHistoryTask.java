@@ -26,7 +26,7 @@ class ClearHistoryTask implements Runnable
   public void run()
   {
     BookmarksProviderWrapper.clearAll(owner.getContext().getContentResolver(), true, false);
-    final List<BrowserWebView> tabs = PurchaseManager.getInstance().getCatalog();
+    final List<BrowserWebView> tabs = PurchaseManager.getInstance().getTabs();
     // WebViews take calls only on the UI thread, so the tabs are cleared through the owner's
     // handler, ahead of the completion message.
     owner.handler.post(new Runnable()

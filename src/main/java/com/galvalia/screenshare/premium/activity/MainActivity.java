@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
 
         gestureDetector = new GestureDetector(this, new SwipeGestureListener(this));
         tabList = new ArrayList<BrowserWebView>();
-        PurchaseManager.getInstance().setCatalog(tabList);
+        PurchaseManager.getInstance().setTabs(tabList);
         viewFlipper = (ViewFlipper)findViewById(R.id.ViewFlipper);
         bottomBarLayout = (LinearLayout)findViewById(R.id.BottomBarLayout);
         bottomBarLayout.setOnClickListener(new EmptyClickListener(this));
@@ -800,7 +800,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     }
 
     public void confirmQuit(){
-        if(PurchaseManager.getInstance().isAllUnlocked()){
+        if(PurchaseManager.getInstance().isAllFinished()){
             DialogHelper.showAlertDialog(this, android.R.drawable.ic_dialog_alert,
                 R.string.alert_title, R.string.quit_browser_alert,
                 new QuitClickListener(this));

@@ -9,12 +9,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shared through getInstance. Holds download tasks newest first, plus a catalog and preferences.
+ * Shared through getInstance. Holds download tasks newest first, plus the browser's tabs and preferences.
  */
 public final class PurchaseManager {
 
     private SharedPreferences preferences;
-    private List catalog;
+    private List tabs;
     private List items;
 
 
@@ -40,31 +40,31 @@ public final class PurchaseManager {
         items.add(0, task);
     }
 
-    public void setCatalog(List catalog) {
-        this.catalog = catalog;
+    public void setTabs(List tabs) {
+        this.tabs = tabs;
     }
 
     /**
      * Matches task names case-insensitively. Null or empty input returns false.
      */
-    public boolean hasItem(String s) {
-        boolean b = false;
-        if (s != null && s.length() > 0) {
+    public boolean hasItem(String name) {
+        boolean found = false;
+        if (name != null && name.length() > 0) {
             for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
-                if (s.equalsIgnoreCase(((DownloadTask) iterator.next()).getName())) {
-                    b = true;
+                if (name.equalsIgnoreCase(((DownloadTask) iterator.next()).getName())) {
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**
-     * Null until setCatalog is called, and the same holds for getPreferences.
+     * Null until setTabs is called, and the same holds for getPreferences.
      */
-    public List getCatalog() {
-        return this.catalog;
+    public List getTabs() {
+        return this.tabs;
     }
 
     public SharedPreferences getPreferences() {
@@ -96,22 +96,22 @@ public final class PurchaseManager {
     /**
      * True only if every task is finished, unpaused and unaborted. An empty list gives true.
      */
-    public boolean isAllUnlocked() {
+    public boolean isAllFinished() {
         Iterator iterator = items.iterator();
-        boolean b = true;
+        boolean allFinished = true;
         while (iterator.hasNext()) {
             DownloadTask task = (DownloadTask) iterator.next();
             if (task.isFinished() && !task.isPaused() && !task.isAborted()) {
                 continue;
             }
-            b = false;
+            allFinished = false;
             break;
         }
-        return b;
+        return allFinished;
     }
 
     /**
-     * Keeps, in order, the tasks isAllUnlocked treats as not done. It refills the same list
+     * Keeps, in order, the tasks isAllFinished treats as not done. It refills the same list
      * object, so lists returned by getItems stay current.
      */
     public synchronized void retainPending() {

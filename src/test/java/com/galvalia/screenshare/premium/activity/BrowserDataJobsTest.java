@@ -102,7 +102,7 @@ public class BrowserDataJobsTest {
         ContentResolver cr = AppHost.app().getContentResolver();
         BookmarksProviderWrapper.updateHistory(cr, "Visited", "http://visited.example/", "http://visited.example/");
         // MainActivity hands its tabs to PurchaseManager when it starts; here it has none open.
-        PurchaseManager.getInstance().setCatalog(new ArrayList());
+        PurchaseManager.getInstance().setTabs(new ArrayList());
 
         FragmentBookmarkHistoryTabs tabs = openTabs(false);
         HistoryFragment history = (HistoryFragment) tabs.getSupportFragmentManager().findFragmentByTag("history");
