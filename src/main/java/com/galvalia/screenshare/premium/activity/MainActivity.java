@@ -80,7 +80,7 @@ import com.galvalia.screenshare.premium.util.DialogHelper;
 import com.galvalia.screenshare.premium.util.MenuListener;
 import com.galvalia.screenshare.premium.util.SlideMenuPopup;
 import com.galvalia.screenshare.premium.util.TipPopup;
-import com.galvalia.screenshare.premium.util.TipSettings;
+import com.galvalia.screenshare.premium.util.TabAnimations;
 import com.galvalia.screenshare.premium.f.BrowserWebView;
 import com.galvalia.screenshare.premium.webview.BrowserWebViewClient;
 
@@ -379,8 +379,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             currentWebView = tab;
             configureWebView();
             synchronized (viewFlipper) {
-                viewFlipper.setInAnimation(TipSettings.getInstance().getNextInAnimation());
-                viewFlipper.setOutAnimation(TipSettings.getInstance().getNextOutAnimation());
+                viewFlipper.setInAnimation(TabAnimations.getInstance().getNextInAnimation());
+                viewFlipper.setOutAnimation(TabAnimations.getInstance().getNextOutAnimation());
                 if(targetTab != -1){
                     tabList.add(targetTab + 1, currentWebView);
                     viewFlipper.addView(tabContainer, targetTab + 1);
@@ -592,8 +592,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             return;
         }
         if(multiTabStyle){
-            viewFlipper.setInAnimation(TipSettings.getInstance().getPrevInAnimation());
-            viewFlipper.setOutAnimation(TipSettings.getInstance().getPrevOutAnimation());
+            viewFlipper.setInAnimation(TabAnimations.getInstance().getPrevInAnimation());
+            viewFlipper.setOutAnimation(TabAnimations.getInstance().getPrevOutAnimation());
         }else{
             viewFlipper.setInAnimation(null);
             viewFlipper.setOutAnimation(null);
@@ -631,8 +631,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             return;
         }
         if(multiTabStyle){
-            viewFlipper.setInAnimation(TipSettings.getInstance().getNextInAnimation());
-            viewFlipper.setOutAnimation(TipSettings.getInstance().getNextOutAnimation());
+            viewFlipper.setInAnimation(TabAnimations.getInstance().getNextInAnimation());
+            viewFlipper.setOutAnimation(TabAnimations.getInstance().getNextOutAnimation());
         }else{
             viewFlipper.setInAnimation(null);
             viewFlipper.setOutAnimation(null);

@@ -6,5 +6,5 @@ class InstanceHolder
 	 * Created once, when InstanceHolder is first accessed; class initialization makes this
 	 * thread-safe.
 	 */
-	final static TipSettings instance = new TipSettings();
+	final static TabAnimations instance = new TabAnimations();
 }

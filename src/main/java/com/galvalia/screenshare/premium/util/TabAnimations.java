@@ -7,7 +7,7 @@ import android.view.animation.TranslateAnimation;
  * The slides used when the browser changes tabs: the next tab comes in from the right, the
  * previous one from the left.
  */
-public class TipSettings
+public class TabAnimations
 {
 	private static final long DURATION = 300L;
 
@@ -16,10 +16,10 @@ public class TipSettings
 	private final Animation prevIn = slide(-1.0F, 0.0F);
 	private final Animation prevOut = slide(0.0F, 1.0F);
 
-	TipSettings() {
+	TabAnimations() {
 	}
 
-	public static TipSettings getInstance() {
+	public static TabAnimations getInstance() {
 		return InstanceHolder.instance;
 	}
 
