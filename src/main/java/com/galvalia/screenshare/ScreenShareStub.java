@@ -20,13 +20,13 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
      * the interface, that object is returned directly so calls skip marshalling. Otherwise a proxy
      * wraps the binder.
      */
-    public static IScreenShareService asInterface(IBinder obj) {
-        if (obj == null) {
+    public static IScreenShareService asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface iInterface = obj.queryLocalInterface("com.galvalia.screenshare.IScreenShareService");
+        IInterface iInterface = binder.queryLocalInterface("com.galvalia.screenshare.IScreenShareService");
         if (iInterface == null || !(iInterface instanceof IScreenShareService)) {
-            return new ScreenShareServiceProxy(obj);
+            return new ScreenShareServiceProxy(binder);
         }
         return (IScreenShareService) iInterface;
     }
@@ -34,6 +34,7 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         int result;
+        String text;
         boolean found;
         switch (code) {
             case 1:
@@ -58,9 +59,9 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 return true;
             case 3:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                String result2 = getSessionId();
+                text = getSessionId();
                 reply.writeNoException();
-                reply.writeString(result2);
+                reply.writeString(text);
                 return true;
             case 4:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
@@ -70,9 +71,9 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 return true;
             case 5:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                String result3 = getDeviceName(data.readString());
+                text = getDeviceName(data.readString());
                 reply.writeNoException();
-                reply.writeString(result3);
+                reply.writeString(text);
                 return true;
             case 6:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
@@ -82,21 +83,21 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 return true;
             case 7:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                String result4 = getDeviceAddress(data.readString());
+                text = getDeviceAddress(data.readString());
                 reply.writeNoException();
-                reply.writeString(result4);
+                reply.writeString(text);
                 return true;
             case 8:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                String result5 = getRemoteName(data.readString());
+                text = getRemoteName(data.readString());
                 reply.writeNoException();
-                reply.writeString(result5);
+                reply.writeString(text);
                 return true;
             case 9:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                String result6 = getPairingCode(data.readString(), data.readString());
+                text = getPairingCode(data.readString(), data.readString());
                 reply.writeNoException();
-                reply.writeString(result6);
+                reply.writeString(text);
                 return true;
             case 10:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
@@ -120,9 +121,9 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 return true;
             case 13:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                int result7 = registerDevice(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
+                result = registerDevice(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
                 reply.writeNoException();
-                reply.writeInt(result7);
+                reply.writeInt(result);
                 return true;
             case 14:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
@@ -167,9 +168,9 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 // follow their own presence int, so the order is: session, displayName, direction,
                 // flag, thumbnail, mimeType, description, width, height, flags, flag, intent,
                 // length.
-                int result8 = startSharing(data.readString(), data.readString(), data.readInt(), data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readInt(), data.readInt(), data.readInt(), data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null, data.readInt());
+                result = startSharing(data.readString(), data.readString(), data.readInt(), data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readInt(), data.readInt(), data.readInt(), data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null, data.readInt());
                 reply.writeNoException();
-                reply.writeInt(result8);
+                reply.writeInt(result);
                 return true;
             case 21:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
@@ -191,9 +192,9 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
                 return true;
             case 24:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
-                String result9 = getToken(data.readString());
+                text = getToken(data.readString());
                 reply.writeNoException();
-                reply.writeString(result9);
+                reply.writeString(text);
                 return true;
             case 25:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
@@ -204,7 +205,7 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
             // Framework interface-descriptor query (IBinder.INTERFACE_TRANSACTION). It is answered
             // without enforceInterface, because the caller is asking which descriptor this binder
             // carries.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.galvalia.screenshare.IScreenShareService");
                 return true;
             default:
