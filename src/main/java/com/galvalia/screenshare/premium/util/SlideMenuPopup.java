@@ -78,19 +78,19 @@ public class SlideMenuPopup {
 		popupHeight = popupHeight > parentHeight ? parentHeight : popupHeight;
 
 		// Space available above or below the anchor, whichever half of the screen it is in
-		int animationRatioHeight;
+		int availableHeight;
 		// An anchor in the upper half uses the space below it; otherwise it uses the space above
 		// it.
 		boolean onTop = location[1] < parentHeight / 2;
 		if (onTop) {
-			animationRatioHeight = parentHeight - location[1] - anchorHeight;
+			availableHeight = parentHeight - location[1] - anchorHeight;
 		} else {
-			animationRatioHeight = location[1] - anchorHeight;
+			availableHeight = location[1] - anchorHeight;
 		}
 
 		// A list that fits gets 35px extra. A list that does not fit is cut to the free space.
-		if (popupHeight > animationRatioHeight) {
-			popupHeight = animationRatioHeight;
+		if (popupHeight > availableHeight) {
+			popupHeight = availableHeight;
 		} else {
 			popupHeight += 35;
 		}

@@ -141,7 +141,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			dragging = false;
-			boolean temp = switchOn;
+			boolean wasOn = switchOn;
 			// Only the release position decides the state, not the drag distance. Releasing at or
 			// past half width turns the switch on.
 			if (event.getX() >= (onBitmap.getWidth() / 2)) {
@@ -150,7 +150,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				switchOn = false;
 			}
 			// The listener fires only when the state actually changes.
-			if (hasListener && temp != switchOn) {
+			if (hasListener && wasOn != switchOn) {
 				listener.onSwitchChanged(switchOn);
 			}
 			break;
