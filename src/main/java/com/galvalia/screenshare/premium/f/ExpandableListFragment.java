@@ -78,9 +78,9 @@ public class ExpandableListFragment extends Fragment implements
 				final Animation animation = AnimationUtils.loadAnimation(getActivity(),
 								android.R.anim.fade_out);
 				progressContainer.startAnimation(animation);
-				final Animation animation2 = AnimationUtils.loadAnimation(getActivity(),
+				final Animation listAnimation = AnimationUtils.loadAnimation(getActivity(),
 								android.R.anim.fade_in);
-				listContainer.startAnimation(animation2);
+				listContainer.startAnimation(listAnimation);
 			} else {
 				progressContainer.clearAnimation();
 				listContainer.clearAnimation();
@@ -93,9 +93,9 @@ public class ExpandableListFragment extends Fragment implements
 				final Animation animation = AnimationUtils.loadAnimation(getActivity(),
 								android.R.anim.fade_in);
 				progressContainer.startAnimation(animation);
-				final Animation animation2 = AnimationUtils.loadAnimation(getActivity(),
+				final Animation listAnimation = AnimationUtils.loadAnimation(getActivity(),
 								android.R.anim.fade_out);
-				listContainer.startAnimation(animation2);
+				listContainer.startAnimation(listAnimation);
 			} else {
 				progressContainer.clearAnimation();
 				listContainer.clearAnimation();
