@@ -14,6 +14,6 @@ public class MainActivityCallback implements OnSwitchListener {
 
     @Override
     public void onSwitchChanged(boolean enabled) {
-        this.activity.toggleWifi(enabled);
+        this.activity.switchService(enabled);
     }
  }

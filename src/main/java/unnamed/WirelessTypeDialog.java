@@ -161,7 +161,7 @@ public class WirelessTypeDialog extends StatusDialog {
      * The hotspot label exists only in the Wi-Fi mode layout, so it is updated only then.
      */
     public void refreshLabels() {
-        this.wirelessTypeText.setText(MainActivity.getWifiStatus(this.activity));
+        this.wirelessTypeText.setText(MainActivity.getBluetoothStatus(this.activity));
         this.bluetoothStatusText.setText(MainActivity.getWifiConnectionStatus(this.activity));
         if(ServiceConfig.isWifiMode()) {
             this.wifiStatusText.setText(MainActivity.getHotspotStatus(this.activity));

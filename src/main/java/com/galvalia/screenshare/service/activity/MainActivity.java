@@ -89,7 +89,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private ImageView scanIcon;
 	private LinearLayout scanningLayout;
 
-	private String wifiStatus = "off";
+	private String bluetoothStatus = "off";
 	private String wifiConnectionStatus = "off";
 	private String hotspotStatus = "off";
 	private String wirelessType;
@@ -225,11 +225,11 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 				"notConnectedDialog;mCanNotConnFromPhone != null=="
 						+ (notConnectedDialog != null));
 
-		int ServiceState = ScreenShareManager.getInstance().getServiceState();
+		int serviceState = ScreenShareManager.getInstance().getServiceState();
 		DeviceInfo currentDeviceInfo = ScreenShareManager.getInstance()
 				.getCurrentDeviceInfo();
 		AppLog.info("MainActivity",
-				"notConnectedDialog, ServiceState = " + ServiceState
+				"notConnectedDialog, ServiceState = " + serviceState
 						+ ", currentDeviceInfo : " + currentDeviceInfo);
 		// Both conditions must hold for the switch or not-connected dialogs. When policy is not
 		// permitted but saveIgnoredOption is false, the code falls through to the state checks
@@ -239,7 +239,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 			// Names are compared with d.name.equals, so d.name must be non-null. showConfirmDialog
 			// guarantees this.
-			if (ServiceState == 3 && currentDeviceInfo != null
+			if (serviceState == 3 && currentDeviceInfo != null
 					&& !d.name.equals(currentDeviceInfo.name)) {
 				/*
 				 * Show a cancelable dialog and state the reason why this
@@ -263,7 +263,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 				 * An incoming request is received while sharing to a
 				 * different device.
 				 */
-				if (ServiceState == 2
+				if (serviceState == 2
 						&& currentDeviceInfo != null
 						&& !d.name.equals(currentDeviceInfo.name)) {
 					message = String
@@ -283,14 +283,14 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 				notConnectedDialog.show();
 			}
-		} else if (ServiceState == 2) {
+		} else if (serviceState == 2) {
 			Toast.makeText(this,
 					ServiceResources.getCannotConnectToOtherDevice(),
 					Toast.LENGTH_LONG).show();
 
 		} else {
 			String message;
-			if (ServiceState == 3
+			if (serviceState == 3
 					&& currentDeviceInfo != null
 					&& !d.name.equals(currentDeviceInfo.name)) {
 				message = String
@@ -341,13 +341,13 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		}
 	}
 
-	private void processCommandFromService(Intent p_Intent) {
-		if (p_Intent == null) {
+	private void processCommandFromService(Intent intent) {
+		if (intent == null) {
 			AppLog.info("MainActivity",
 					"processCommandFromService, intent is null, return");
 			return;
 		}
-		int dialogControlCommand = p_Intent.getIntExtra(
+		int dialogControlCommand = intent.getIntExtra(
 				"DialogControlCommand", 0);
 		AppLog.info("MainActivity",
 				"processCommandFromService, DialogControlCommand = "
@@ -357,19 +357,19 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		switch (dialogControlCommand) {
 			case 1 :
 				setupShown = false;
-				showConfirmDialog(p_Intent);
+				showConfirmDialog(intent);
 				break;
 
 			case 2 :
 				setupShown = false;
-				handleDisconnect(p_Intent);
+				handleDisconnect(intent);
 				break;
 
 			case 4 :
 				setupShown = false;
-				showAlertDialogInternal(p_Intent.getStringExtra("title"),
-						String.valueOf(p_Intent.getCharSequenceExtra("content")),
-						p_Intent.getBooleanExtra("show_checkbox", false), false);
+				showAlertDialogInternal(intent.getStringExtra("title"),
+						String.valueOf(intent.getCharSequenceExtra("content")),
+						intent.getBooleanExtra("show_checkbox", false), false);
 				break;
 
 			case 5 :
@@ -385,7 +385,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		}
 		// The extra is removed so that a later call with the same Intent object, such as
 		// getIntent() after recreation, reads the default 0 and does not replay the command.
-		p_Intent.removeExtra("DialogControlCommand");
+		intent.removeExtra("DialogControlCommand");
 	}
 
 	private void setOverlay(StatusDialog dlg) {
@@ -557,7 +557,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		deviceMenu.show();
 	}
 
-	private void handleDisconnect(Intent p_Intent) {
+	private void handleDisconnect(Intent intent) {
 		dismissAllDialogs();
 	}
 
@@ -666,13 +666,13 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		if (normalPromptDialog != null) {
 			// The field is cleared before dismiss so the reference is dropped even if dismiss
 			// throws.
-			AlertDialog mDialog = normalPromptDialog;
+			AlertDialog dialog = normalPromptDialog;
 			normalPromptDialog = null;
 			try {
-				if (mDialog.isShowing()) {
+				if (dialog.isShowing()) {
 					AppLog.info("MainActivity",
 							"onNewIntent; to dismiss normaPromptlDialog");
-					mDialog.dismiss();
+					dialog.dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -686,7 +686,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 	private void refreshWirelessStatus() {
 
-		wifiStatus = DeviceUtils.isBluetoothEnabled() ? "on" : "off";
+		bluetoothStatus = DeviceUtils.isBluetoothEnabled() ? "on" : "off";
 
 		wifiConnectionStatus = DeviceUtils.isWifiActive(this) ? "on" : "off";
 		AppLog.info("MainActivity", "getWireLessStatus;wfstatusContent="
@@ -724,15 +724,15 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			DeviceInfo deviceInfo = ScreenShareManager.getInstance()
 					.getCurrentDeviceInfo();
 			if (deviceInfo != null) {
-				int ServiceState = ScreenShareManager.getInstance()
+				int serviceState = ScreenShareManager.getInstance()
 						.getServiceState();
 				AppLog.info(
 						"MainActivity",
 						"connecteFailedDialog, ServiceState = "
-								+ ServiceState + ", currentDeviceInfo : "
+								+ serviceState + ", currentDeviceInfo : "
 								+ ScreenShareManager.getInstance()
 										.getCurrentDeviceInfo());
-				if (ServiceState != 3) {
+				if (serviceState != 3) {
 					showAlertDialogCommon(
 							ServiceResources.getConnectFailedTitle(),
 							String.format(
@@ -1036,15 +1036,15 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 	}
 
-	public void toggleWifi(boolean b) {
+	public void switchService(boolean on) {
 
 		// Nothing happens when the requested state already matches isOn(). The progress dialog is
 		// handed to ConnectThread.
-		if (ScreenShareManager.getInstance().isOn() != b) {
+		if (ScreenShareManager.getInstance().isOn() != on) {
 			ProgressDialog dialog = ProgressDialog.show(this, "", ServiceResources
 					.getLoadingTip(), true);
 			ConnectThread connectThread = new ConnectThread(this,
-					dialog, b);
+					dialog, on);
 			connectThread.start();
 		}
 	}
@@ -1246,8 +1246,8 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		return a.devices;
 	}
 
-	public static String getWifiStatus(MainActivity a) {
-		return a.wifiStatus;
+	public static String getBluetoothStatus(MainActivity a) {
+		return a.bluetoothStatus;
 	}
 
 	public static String getWifiConnectionStatus(MainActivity a) {
