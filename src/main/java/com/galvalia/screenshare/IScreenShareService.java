@@ -14,9 +14,9 @@ import android.os.RemoteException;
 public interface IScreenShareService extends IInterface {
     boolean registerCallback(ScreenShareServiceCallback callback) throws RemoteException;
 
-    boolean registerCallbackWithInfo(ScreenShareServiceCallback callback, String session, String displayName, String hostName) throws RemoteException;
+    boolean registerCallbackWithInfo(ScreenShareServiceCallback callback, String packageName, String remotePackageName, String info) throws RemoteException;
 
-    int disconnect(String session) throws RemoteException;
+    int disconnect(String packageName) throws RemoteException;
 
     String getDeviceAddress(String target) throws RemoteException;
 
@@ -24,44 +24,44 @@ public interface IScreenShareService extends IInterface {
 
     int getPort() throws RemoteException;
 
-    String getPairingCode(String session, String target) throws RemoteException;
+    String getPairingCode(String packageName, String target) throws RemoteException;
 
-    String getRemoteName(String session) throws RemoteException;
+    String getRemoteName(String packageName) throws RemoteException;
 
     String getSessionId() throws RemoteException;
 
-    String getToken(String session) throws RemoteException;
+    String getToken(String packageName) throws RemoteException;
 
-    boolean isAuthorized(String session, String target) throws RemoteException;
+    boolean isAuthorized(String packageName, String remotePackageName) throws RemoteException;
 
-    boolean isSupported(String session, String feature) throws RemoteException;
+    boolean isSupported(String packageName, String feature) throws RemoteException;
 
-    int launchIntent(String session, String target, Intent intent, String packageName, String action) throws RemoteException;
+    int launchIntent(String packageName, String remotePackageName, Intent intent, String tipMsg, String downloadUrl) throws RemoteException;
 
-    int forwardIntent(String session, Intent intent) throws RemoteException;
+    int forwardIntent(String packageName, Intent intent) throws RemoteException;
 
-    int registerDevice(String address, String name, String sessionId, String code, String token) throws RemoteException;
+    int registerDevice(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException;
 
-    int unregisterDevice(String address, String name, String sessionId, String code, String token) throws RemoteException;
+    int unregisterDevice(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException;
 
-    int sendData(String session, String target, byte[] data) throws RemoteException;
+    int sendData(String packageName, String remotePackageName, byte[] data) throws RemoteException;
 
-    int sendIntent(String session, Intent intent) throws RemoteException;
+    int sendIntent(String packageName, Intent intent) throws RemoteException;
 
-    int sendFrame(String session, String target, int frameIndex, byte[] frame) throws RemoteException;
+    int sendFrame(String packageName, String remotePackageName, int index, byte[] frame) throws RemoteException;
 
-    int setDisplayMode(String session, String mode) throws RemoteException;
+    int setDisplayMode(String packageName, String remotePackageName) throws RemoteException;
 
-    int setOption(String session, String key, int value) throws RemoteException;
+    int setOption(String packageName, String address, int id) throws RemoteException;
 
-    int startRemoteSession(String session, String target, String sessionId, String code, String token) throws RemoteException;
+    int startRemoteSession(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException;
 
     /**
-     * thumbnail and intent may be null; on the wire each travels behind its own presence flag.
+     * icon and intent may be null; on the wire each travels behind its own presence flag.
      */
-    int startSharing(String session, String displayName, int direction, Bitmap thumbnail, String mimeType, String description, int width, int height, int flags, Intent intent, int length) throws RemoteException;
+    int startSharing(String packageName, String address, int id, Bitmap icon, String title, String text, int defaults, int type, int requestCode, Intent intent, int flags) throws RemoteException;
 
-    int updateIntent(String session, Intent intent) throws RemoteException;
+    int updateIntent(String packageName, Intent intent) throws RemoteException;
 
-    int updateSession(String session, String token) throws RemoteException;
+    int updateSession(String packageName, String token) throws RemoteException;
 }

@@ -81,12 +81,12 @@ public class ScreenShareServiceProxy implements IScreenShareService {
     }
 
     @Override
-    public boolean registerCallbackWithInfo(ScreenShareServiceCallback callback, String session, String displayName, String hostName) throws RemoteException {
+    public boolean registerCallbackWithInfo(ScreenShareServiceCallback callback, String packageName, String remotePackageName, String info) throws RemoteException {
         Parcel data = begin();
         data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-        data.writeString(session);
-        data.writeString(displayName);
-        data.writeString(hostName);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
+        data.writeString(info);
         return callBoolean(1, data);
     }
 
@@ -115,9 +115,9 @@ public class ScreenShareServiceProxy implements IScreenShareService {
     }
 
     @Override
-    public int disconnect(String session) throws RemoteException {
+    public int disconnect(String packageName) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         return callInt(6, data);
     }
 
@@ -129,173 +129,173 @@ public class ScreenShareServiceProxy implements IScreenShareService {
     }
 
     @Override
-    public String getRemoteName(String session) throws RemoteException {
+    public String getRemoteName(String packageName) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         return callString(8, data);
     }
 
     @Override
-    public String getPairingCode(String session, String target) throws RemoteException {
+    public String getPairingCode(String packageName, String target) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         data.writeString(target);
         return callString(9, data);
     }
 
     @Override
-    public int sendIntent(String session, Intent intent) throws RemoteException {
+    public int sendIntent(String packageName, Intent intent) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         writeIntent(data, intent);
         return callInt(10, data);
     }
 
     @Override
-    public int updateIntent(String session, Intent intent) throws RemoteException {
+    public int updateIntent(String packageName, Intent intent) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         writeIntent(data, intent);
         return callInt(11, data);
     }
 
     @Override
-    public int forwardIntent(String session, Intent intent) throws RemoteException {
+    public int forwardIntent(String packageName, Intent intent) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         writeIntent(data, intent);
         return callInt(12, data);
     }
 
     @Override
-    public int registerDevice(String address, String name, String sessionId, String code, String token) throws RemoteException {
+    public int registerDevice(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException {
         Parcel data = begin();
-        data.writeString(address);
-        data.writeString(name);
-        data.writeString(sessionId);
-        data.writeString(code);
-        data.writeString(token);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
+        data.writeString(clientPath);
+        data.writeString(serverPath);
+        data.writeString(extraInfo);
         return callInt(13, data);
     }
 
     @Override
-    public int sendData(String session, String target, byte[] bytes) throws RemoteException {
+    public int sendData(String packageName, String remotePackageName, byte[] bytes) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(target);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
         data.writeByteArray(bytes);
         return callInt(14, data);
     }
 
     @Override
-    public int launchIntent(String session, String target, Intent intent, String packageName, String action) throws RemoteException {
+    public int launchIntent(String packageName, String remotePackageName, Intent intent, String tipMsg, String downloadUrl) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(target);
-        writeIntent(data, intent);
         data.writeString(packageName);
-        data.writeString(action);
+        data.writeString(remotePackageName);
+        writeIntent(data, intent);
+        data.writeString(tipMsg);
+        data.writeString(downloadUrl);
         return callInt(15, data);
     }
 
     @Override
-    public int setDisplayMode(String session, String mode) throws RemoteException {
+    public int setDisplayMode(String packageName, String remotePackageName) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(mode);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
         return callInt(16, data);
     }
 
     @Override
-    public boolean isAuthorized(String session, String target) throws RemoteException {
+    public boolean isAuthorized(String packageName, String remotePackageName) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(target);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
         return callBoolean(17, data);
     }
 
     @Override
-    public boolean isSupported(String session, String feature) throws RemoteException {
+    public boolean isSupported(String packageName, String feature) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         data.writeString(feature);
         return callBoolean(18, data);
     }
 
     @Override
-    public int unregisterDevice(String address, String name, String sessionId, String code, String token) throws RemoteException {
+    public int unregisterDevice(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException {
         Parcel data = begin();
-        data.writeString(address);
-        data.writeString(name);
-        data.writeString(sessionId);
-        data.writeString(code);
-        data.writeString(token);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
+        data.writeString(clientPath);
+        data.writeString(serverPath);
+        data.writeString(extraInfo);
         return callInt(19, data);
     }
 
     @Override
-    public int startSharing(String session, String displayName, int direction, Bitmap thumbnail, String mimeType, String description, int width, int height, int flags, Intent intent, int length) throws RemoteException {
+    public int startSharing(String packageName, String address, int id, Bitmap icon, String title, String text, int defaults, int type, int requestCode, Intent intent, int flags) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(displayName);
-        data.writeInt(direction);
-        if (thumbnail != null) {
+        data.writeString(packageName);
+        data.writeString(address);
+        data.writeInt(id);
+        if (icon != null) {
             data.writeInt(1);
-            thumbnail.writeToParcel(data, 0);
+            icon.writeToParcel(data, 0);
         } else {
             data.writeInt(0);
         }
-        data.writeString(mimeType);
-        data.writeString(description);
-        data.writeInt(width);
-        data.writeInt(height);
-        data.writeInt(flags);
+        data.writeString(title);
+        data.writeString(text);
+        data.writeInt(defaults);
+        data.writeInt(type);
+        data.writeInt(requestCode);
         writeIntent(data, intent);
-        data.writeInt(length);
+        data.writeInt(flags);
         return callInt(20, data);
     }
 
     @Override
-    public int setOption(String session, String key, int value) throws RemoteException {
+    public int setOption(String packageName, String address, int id) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(key);
-        data.writeInt(value);
+        data.writeString(packageName);
+        data.writeString(address);
+        data.writeInt(id);
         return callInt(21, data);
     }
 
     @Override
-    public int startRemoteSession(String session, String target, String sessionId, String code, String token) throws RemoteException {
+    public int startRemoteSession(String packageName, String remotePackageName, String clientPath, String serverPath, String extraInfo) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(target);
-        data.writeString(sessionId);
-        data.writeString(code);
-        data.writeString(token);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
+        data.writeString(clientPath);
+        data.writeString(serverPath);
+        data.writeString(extraInfo);
         return callInt(22, data);
     }
 
     @Override
-    public int updateSession(String session, String token) throws RemoteException {
+    public int updateSession(String packageName, String token) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         data.writeString(token);
         return callInt(23, data);
     }
 
     @Override
-    public String getToken(String session) throws RemoteException {
+    public String getToken(String packageName) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
+        data.writeString(packageName);
         return callString(24, data);
     }
 
     @Override
-    public int sendFrame(String session, String target, int frameIndex, byte[] frame) throws RemoteException {
+    public int sendFrame(String packageName, String remotePackageName, int index, byte[] frame) throws RemoteException {
         Parcel data = begin();
-        data.writeString(session);
-        data.writeString(target);
-        data.writeInt(frameIndex);
+        data.writeString(packageName);
+        data.writeString(remotePackageName);
+        data.writeInt(index);
         data.writeByteArray(frame);
         return callInt(25, data);
     }

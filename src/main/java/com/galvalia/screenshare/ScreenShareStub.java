@@ -165,9 +165,8 @@ public abstract class ScreenShareStub extends Binder implements IScreenShareServ
             case 20:
                 data.enforceInterface("com.galvalia.screenshare.IScreenShareService");
                 // Eleven parameters, but thirteen wire values. The Bitmap and the Intent each
-                // follow their own presence int, so the order is: session, displayName, direction,
-                // flag, thumbnail, mimeType, description, width, height, flags, flag, intent,
-                // length.
+                // follow their own presence int, so the order is: packageName, address, id, flag,
+                // icon, title, text, defaults, type, requestCode, flag, intent, flags.
                 result = startSharing(data.readString(), data.readString(), data.readInt(), data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null, data.readString(), data.readString(), data.readInt(), data.readInt(), data.readInt(), data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null, data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
