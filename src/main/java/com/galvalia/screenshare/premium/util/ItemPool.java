@@ -48,10 +48,10 @@ public class ItemPool {
      * Removes finished packets and frees their payloads. Up to max + 1 go, because size is checked
      * after adding. Returns how many were removed.
      */
-    public synchronized int trimPool(ArrayList Items, int max) {
+    public synchronized int trimPool(ArrayList items, int max) {
 	    int size = 0;
 	    final ArrayList toRemove = new ArrayList();
-	    for (Iterator it = Items.iterator(); it.hasNext();) {
+	    for (Iterator it = items.iterator(); it.hasNext();) {
 	      final Packet p = (Packet) it.next();
 	      if (p.isFinished()) {
 		toRemove.add(p);
@@ -63,30 +63,30 @@ public class ItemPool {
 	    for (Iterator it = toRemove.iterator(); it.hasNext();) {
 	      final Packet p = (Packet) it.next();
 	      p.releasePayload();
-	      Items.remove(p);
+	      items.remove(p);
 	    }
 	    toRemove.clear();
 	    return size;	 
     }
     
   /** @return A reusable packet instance */
-  public synchronized Packet obtain(int type)
+  public synchronized Packet obtain(int length)
   {
-    final ArrayList Items;
-    if (type > 0)
-      Items = primaryItems;
+    final ArrayList items;
+    if (length > 0)
+      items = primaryItems;
     else
-      Items = secondaryItems;
+      items = secondaryItems;
 
     Packet item = null;
     // Skips the scan when no finished packet is counted.
-    if (((type > 0 && primaryCount > 0) || (type <= 0 && secondaryCount > 0))) {      
-      for (Iterator it = Items.iterator(); it.hasNext();) {
+    if (((length > 0 && primaryCount > 0) || (length <= 0 && secondaryCount > 0))) {      
+      for (Iterator it = items.iterator(); it.hasNext();) {
 	final Packet candidate = (Packet) it.next();
 	if (candidate.isFinished()) {
 	  item = candidate;
 	  item.setFinished(false);
-          if (type > 0) {
+          if (length > 0) {
               primaryCount--;
           }else {
               secondaryCount--;
@@ -98,7 +98,7 @@ public class ItemPool {
     //no item available or no items in the pool -> lets create an new one.
     item = new Packet();
     // New packets join the pool right away, so release() can later make them reusable.
-    Items.add(item);
+    items.add(item);
     return item;    
   }
 }
