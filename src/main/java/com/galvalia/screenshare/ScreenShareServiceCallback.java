@@ -16,7 +16,7 @@ public interface ScreenShareServiceCallback extends IInterface {
 
     void onMessage(String source, String content, int type) throws RemoteException;
 
-    void onProgress(int status, int type, int code, String message) throws RemoteException;
+    void onProgress(int prevState, int state, int reason, String name) throws RemoteException;
 
     void onError(String source, int code, String message) throws RemoteException;
 

@@ -28,21 +28,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void showNotification(Context context, String msgId, String message, String memo)
 	{
 
-		Context c = context;
-
 		long whenTime = System.currentTimeMillis();
 		int icon = R.drawable.ic_stat_gcm;
 		String tickerText = message;
 
-		NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification = new Notification(icon, tickerText, whenTime);
 
 		int appTitleId = (BrowserApplication.instance.isServerPackage) ? R.string.ApplicationPhoneName : R.string.ApplicationTabletName;
-		String contentTitle = c.getString(appTitleId);
+		String contentTitle = context.getString(appTitleId);
 		String contentText = message;
 
-		final Intent appIntent = new Intent(c, BrowserApplication.class)
+		final Intent appIntent = new Intent(context, BrowserApplication.class)
 		.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		Intent dialogIntent = new Intent(GcmHelper.DISPLAY_DIALOG_ACTION);
@@ -53,10 +51,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		int requestID = new Random(whenTime).nextInt();
 		int flags =  PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(c, requestID, dialogIntent, flags);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestID, dialogIntent, flags);
 
 
-		notification.setLatestEventInfo(c, contentTitle, contentText, pendingIntent);
+		notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(new Random(whenTime).nextInt(), notification);
 	}
