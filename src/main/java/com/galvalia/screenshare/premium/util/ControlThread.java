@@ -29,26 +29,23 @@ class ControlThread extends Thread {
     }
 
     public boolean isBacklogged() {
-        int size;
-        
-        size = this.queue.size();
-        if (size < 55) {
+        if (this.queue.size() < 55) {
             return false;
         }
         return true;
     }
 
     public synchronized boolean queueData(int connectionId, int channelType, byte[] buffer, int offset, int count) {
-        int ammount;
+        int amount;
         while (count > 0) {
-            ammount = Math.min(count, 65513);
-            Packet packet = ItemPool.getInstance().obtain(ammount);
-            if (packet.setPayload(connectionId, channelType, buffer, offset, ammount) == false) {
+            amount = Math.min(count, 65513);
+            Packet packet = ItemPool.getInstance().obtain(amount);
+            if (packet.setPayload(connectionId, channelType, buffer, offset, amount) == false) {
                 return false;
             }
             this.queue.add(packet);
-            offset += ammount;
-            count -= ammount;
+            offset += amount;
+            count -= amount;
         }
         notify();
         return true;

@@ -6,30 +6,30 @@ import java.io.File;
 
 public class StorageDirs {
     public static File getStorageDir() {
-        File storage_dir = null;
+        File dir = null;
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory.canWrite()) {
             File screenShareDir = new File(externalStorageDirectory, "ScreenShare");
             if (screenShareDir.exists()) {
-                storage_dir = screenShareDir;
+                dir = screenShareDir;
             } else if (screenShareDir.mkdir()) {
-                storage_dir = screenShareDir;
+                dir = screenShareDir;
             }
         }
-        return storage_dir;
+        return dir;
     }
 
     public static File getDownloadDir() {
-        File download_dir = null;
+        File dir = null;
         File storageDir = getStorageDir();
         if (storageDir != null) {
             File downloadDir = new File(storageDir, "Download");
             if (downloadDir.exists()) {
-                download_dir = downloadDir;
+                dir = downloadDir;
             } else if (downloadDir.mkdir()) {
-                download_dir = downloadDir;
+                dir = downloadDir;
             }
         }
-        return download_dir;
+        return dir;
     }
 }
