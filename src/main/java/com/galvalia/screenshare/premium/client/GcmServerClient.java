@@ -108,8 +108,7 @@ public final class GcmServerClient {
     
     static void sendUserResponse(Context context, String regId, String msgId, String response)
     {
-    	String serverUrl;    	
-		serverUrl = GcmHelper.responseUrl;				
+		String serverUrl = GcmHelper.responseUrl;
         
         String message = "\n" + "userResponse device regId = " + regId;
         message += "\nmsgID = " + msgId;
@@ -164,12 +163,12 @@ public final class GcmServerClient {
         
         
         
-        final int MAX_ATTEMPS = 5; 
-        for (int i = 1; i <= MAX_ATTEMPS; i++) {
+        final int MAX_ATTEMPTS = 5; 
+        for (int i = 1; i <= MAX_ATTEMPTS; i++) {
         	
         	message += "\nAttempt #" + i + " to register";
             try {
-            	GcmHelper.broadcastMessage(context, context.getString(R.string.server_registering, i, MAX_ATTEMPS));
+            	GcmHelper.broadcastMessage(context, context.getString(R.string.server_registering, i, MAX_ATTEMPTS));
                 postForm(serverUrl, params);
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 String m = context.getString(R.string.server_registered);
@@ -181,7 +180,7 @@ public final class GcmServerClient {
                 
                 message += "\nFailed to register on attempt " + i;
                 
-                if (i == MAX_ATTEMPS) {
+                if (i == MAX_ATTEMPTS) {
                             	
                     break;
                 }
@@ -201,7 +200,7 @@ public final class GcmServerClient {
                 backoff += backoff;
             }
         }
-        String m = context.getString(R.string.server_register_error, MAX_ATTEMPS);
+        String m = context.getString(R.string.server_register_error, MAX_ATTEMPTS);
         
         message += "\n" + m;
         
