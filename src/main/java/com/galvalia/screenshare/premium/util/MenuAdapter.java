@@ -57,8 +57,8 @@ class MenuAdapter extends BaseAdapter {
 
 	@SuppressWarnings({ "unchecked" })
 	public long getItemId(final int position) {
-		Map thisView = (Map) items.get(position);
-		int id = (Integer) thisView.get(keys[0]);
+		Map item = (Map) items.get(position);
+		int id = (Integer) item.get(keys[0]);
 
 		return id;
 	}
@@ -71,8 +71,8 @@ class MenuAdapter extends BaseAdapter {
 		vi = this.inflater.inflate(layoutId, parent, false);
 
 		if (items != null) {
-			final Map thisView = (Map) items.get(position);
-			if (thisView != null) {
+			final Map item = (Map) items.get(position);
+			if (item != null) {
 				String dataNames[] = keys;
 				int displayIds[] = viewIds;
 
@@ -82,14 +82,14 @@ class MenuAdapter extends BaseAdapter {
 
 				// Each map must hold all five keys with the expected boxed types, or unboxing
 				// throws.
-				view.setImageResource((Integer) thisView.get(dataNames[0]));
-				tv.setText((Integer) thisView.get(dataNames[1]));
+				view.setImageResource((Integer) item.get(dataNames[0]));
+				tv.setText((Integer) item.get(dataNames[1]));
 
-				final boolean hasCheckBox = (Boolean) thisView
+				final boolean hasCheckBox = (Boolean) item
 						.get(dataNames[2]);
-				checkBox.setChecked((Boolean) thisView.get(dataNames[3]));
+				checkBox.setChecked((Boolean) item.get(dataNames[3]));
 				checkBox.setVisibility(hasCheckBox ? View.VISIBLE : View.GONE);
-				vi.setEnabled((Boolean) thisView.get(dataNames[4]));
+				vi.setEnabled((Boolean) item.get(dataNames[4]));
 			}
 		}
 
