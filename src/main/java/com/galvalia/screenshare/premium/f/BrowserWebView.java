@@ -783,37 +783,37 @@ public class BrowserWebView extends WebView
 			defaultUserAgent = cfg.getUserAgentString();
 
 			//create desktop user-agent from default user-agent
-			int pos0 = 0;
-			int pos1 = 0;
-			pos0 = defaultUserAgent.indexOf(" (");
-			pos1 = defaultUserAgent.indexOf(") ", pos0);
+			int openParen = 0;
+			int closeParen = 0;
+			openParen = defaultUserAgent.indexOf(" (");
+			closeParen = defaultUserAgent.indexOf(") ", openParen);
 			// If " (" or the following ") " is missing, desktopUserAgent stays null and desktop
 			// mode is unavailable.
-			if(pos0 > 0 && pos1 > 0)
+			if(openParen > 0 && closeParen > 0)
 			{	
 				desktopUserAgent = String.format(UserAgentConfig.userAgentFormat, new Object[] {
-						defaultUserAgent.substring(0, pos0),
-						defaultUserAgent.substring(pos1+2) //prefix + postfix
+						defaultUserAgent.substring(0, openParen),
+						defaultUserAgent.substring(closeParen+2) //prefix + postfix
 				});
 
-				int pos2 = desktopUserAgent.indexOf(" Version/", pos1);
-				if(pos2>0)
+				int versionPos = desktopUserAgent.indexOf(" Version/", closeParen);
+				if(versionPos>0)
 				{
-					// pos2+8 is the '/' of " Version/", so the search finds the space ending that
+					// versionPos+8 is the '/' of " Version/", so the search finds the space ending that
 					// token.
-					int pos3 = desktopUserAgent.indexOf(" ", pos2+8);
-					if(pos3 > pos2)
+					int versionEnd = desktopUserAgent.indexOf(" ", versionPos+8);
+					if(versionEnd > versionPos)
 					{
-						desktopUserAgent = desktopUserAgent.substring(0, pos2) +" Chrome/11.0.696.34 " +desktopUserAgent.substring(pos3);
+						desktopUserAgent = desktopUserAgent.substring(0, versionPos) +" Chrome/11.0.696.34 " +desktopUserAgent.substring(versionEnd);
 					}
 				}
 
-				int pos4 = desktopUserAgent.lastIndexOf(" Mobile ");
-				if(pos4 > 0)
+				int mobilePos = desktopUserAgent.lastIndexOf(" Mobile ");
+				if(mobilePos > 0)
 				{
 					// Cuts the 7 characters " Mobile" and keeps the following space. Example: "x
 					// Mobile Safari" becomes "x Safari".
-					desktopUserAgent = desktopUserAgent.substring(0, pos4) +desktopUserAgent.substring(pos4+7);
+					desktopUserAgent = desktopUserAgent.substring(0, mobilePos) +desktopUserAgent.substring(mobilePos+7);
 				}
 			}
 		}
