@@ -7,8 +7,8 @@ public class CallbackNotifyThread extends Thread {
     public void run() {
         // The listener is checked and called inside one hold of the dialog lock.
         synchronized (ScreenShareService.getDialogLock()) {
-            if (ScreenShareService.getConfirmListener() != null) {
-                ScreenShareService.getConfirmListener().wakeUp();
+            if (ScreenShareService.getWakeLockReleaser() != null) {
+                ScreenShareService.getWakeLockReleaser().wakeUp();
             }
         }
     }

@@ -61,7 +61,7 @@ public class ConnectionManager {
 
 	public ConnectionManager() {
 		connector = new RMConnection(this);
-		ScreenShareManager.getInstance().registerHandler(ScreenShareService.getServiceConfig(), "ScreenShare", "connection");
+		ScreenShareManager.getInstance().registerHandler(ScreenShareService.getConnectionCallback(), "ScreenShare", "connection");
 		startAuthServer();
 		tickTimer = new Timer("RMConnection-TickTimer", true);
 		tickTimer.schedule(new TickTask(this), 1000L, 1000L);

@@ -61,7 +61,7 @@ public class ServiceStarter {
 		WakeLockReleaser releaser = new WakeLockReleaser();
 		releaser.setDaemon(true);
 		releaser.start();
-		ScreenShareService.setConfirmListener(releaser);
+		ScreenShareService.setWakeLockReleaser(releaser);
 
 		Timer timer = new Timer("ScreenShareService-SyncTimer", true);
 		timer.schedule(new HotspotCheckTask(), 2000L, 2000L);

@@ -130,7 +130,7 @@ public class SvcServiceScreenTest {
         assertTrue(ScreenShareService.manager == ScreenShareManager.getInstance());
         assertNotNull(ScreenShareService.getConnection());
         assertNotNull(ScreenShareService.getFileTransfer());
-        assertTrue(ScreenShareService.getConfirmListener().isAlive());
+        assertTrue(ScreenShareService.getWakeLockReleaser().isAlive());
         assertTrue(ScreenShareService.getIntentFilter().hasAction(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver == ScreenShareService.getStateReceiver()));

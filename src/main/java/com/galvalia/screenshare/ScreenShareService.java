@@ -82,11 +82,11 @@ public class ScreenShareService extends Service {
 	private static Timer syncTimer = null;
 	private static Object timerLock = new Object();
 	public static ScreenShareManager manager = null;
-	private static ConnectionCallback serviceConfig = new ConnectionCallback();
+	private static ConnectionCallback connectionCallback = new ConnectionCallback();
 	private static IntentFilter intentFilter = null;
 	private static PowerManager.WakeLock wakeLock = null;
 	private static Object wakeLockMonitor = new Object();
-	private static WakeLockReleaser confirmListener = null;
+	private static WakeLockReleaser wakeLockReleaser = null;
 	private static int timeout = 4000;
 	private static long lastActivityTime = System.currentTimeMillis();
 	private static Object sendLock = new Object();
@@ -126,8 +126,8 @@ public class ScreenShareService extends Service {
 		return resultCode;
 	}
 
-	public static ConnectionCallback getServiceConfig() {
-		return serviceConfig;
+	public static ConnectionCallback getConnectionCallback() {
+		return connectionCallback;
 	}
 
 	public static String getGreeting() {
@@ -150,8 +150,8 @@ public class ScreenShareService extends Service {
 		return stateReceiver;
 	}
 
-	public static WakeLockReleaser getConfirmListener() {
-		return confirmListener;
+	public static WakeLockReleaser getWakeLockReleaser() {
+		return wakeLockReleaser;
 	}
 
 	public static PowerManager.WakeLock getWakeLock() {
@@ -469,8 +469,8 @@ public class ScreenShareService extends Service {
 		ScreenShareService.connection = connection;
 	}
 
-	public static void setConfirmListener(WakeLockReleaser confirmListener) {
-		ScreenShareService.confirmListener = confirmListener;
+	public static void setWakeLockReleaser(WakeLockReleaser wakeLockReleaser) {
+		ScreenShareService.wakeLockReleaser = wakeLockReleaser;
 	}
 
 	public static void onSendRegisterInfos(String content) {
