@@ -89,7 +89,7 @@ public class ScreenShareClient {
 	public void connectProxyClient() {
 		connect();
 		transit.startClient(this, System.getProperty("http.proxyHost", "127.0.0.1"),
-				Integer.getInteger("http.proxyPort", 8080).intValue());
+				Integer.getInteger("http.proxyPort", 8080));
 	}
 
 	/** Binds the service, or registers again when it is already bound. */

@@ -389,9 +389,7 @@ public class ServiceApplication {
 	}
 	
 	public String getSystemInfo() {
-		String sysInfo = "Android " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK + ")";
-		
-		return sysInfo;
+		return "Android " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK + ")";
 	}
 	
 	public String getCurrentTime() {

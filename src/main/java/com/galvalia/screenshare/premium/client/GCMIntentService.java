@@ -30,15 +30,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		long whenTime = System.currentTimeMillis();
 		int icon = R.drawable.ic_stat_gcm;
-		String tickerText = message;
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification(icon, tickerText, whenTime);
+		Notification notification = new Notification(icon, message, whenTime);
 
 		int appTitleId = (BrowserApplication.instance.isServerPackage) ? R.string.ApplicationPhoneName : R.string.ApplicationTabletName;
 		String contentTitle = context.getString(appTitleId);
-		String contentText = message;
 
 		final Intent appIntent = new Intent(context, BrowserApplication.class)
 		.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -54,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestID, dialogIntent, flags);
 
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
+		notification.setLatestEventInfo(context, contentTitle, message, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(new Random(whenTime).nextInt(), notification);
 	}
