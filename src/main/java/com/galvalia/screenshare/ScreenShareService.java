@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.os.PowerManager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.galvalia.screenshare.service.AppLog;
@@ -219,7 +221,7 @@ public class ScreenShareService extends Service {
 		Bitmap bitmap;
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
-		if (drawable.getOpacity() != -1)
+		if (drawable.getOpacity() != PixelFormat.OPAQUE)
 			config = Bitmap.Config.ARGB_8888;
 		else
 			config = Bitmap.Config.RGB_565;
@@ -584,7 +586,7 @@ public class ScreenShareService extends Service {
 
 			try {
 				notification.contentView
-						.setViewVisibility(rightTimeId, 0);
+						.setViewVisibility(rightTimeId, View.VISIBLE);
 				notification.contentView.setLong(rightTimeId, "setTime",
 						when);
 			} catch (Exception e) {
