@@ -7,9 +7,9 @@ import java.util.TimerTask;
 
 class ConnectTimeoutTask extends TimerTask
 {
-  final ConnectThread2 connectThread;
+  final DeviceConnectThread connectThread;
 
-  ConnectTimeoutTask(ConnectThread2 paramConnectThread)
+  ConnectTimeoutTask(DeviceConnectThread paramConnectThread)
   {
     this.connectThread = paramConnectThread;
   }

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * The service's link to the peer. The connection part dials the peer (ConnectThread2), answers
+ * The service's link to the peer. The connection part dials the peer (DeviceConnectThread), answers
  * its requests (AuthServerThread; over Bluetooth on the server only) and holds a request that
  * waits for the user's answer; the packet part queues, sends and receives the packets of the link.
  * Auth frames go straight over the socket before the link starts: 16 AUTH_REQ, 17 AUTH_RESP
@@ -44,10 +44,10 @@ public class ConnectionManager {
 	CheckWaitingAuthSocketThread waitingAuthChecker = null;
 	final Object waitingAuthCheckerLock = new Object();
 
-	/** held by a ConnectThread2 for its whole run and by the auth server while it answers */
+	/** held by a DeviceConnectThread for its whole run and by the auth server while it answers */
 	final Object connectLock = new Object();
 	boolean connectFinished = true;
-	ConnectThread2 connectThread = null;
+	DeviceConnectThread connectThread = null;
 	/** set when the link is given up, so a Bluetooth link setup stops waiting */
 	boolean stopped = false;
 
@@ -105,7 +105,7 @@ public class ConnectionManager {
 			}
 			stopped = false;
 			connectFinished = false;
-			connectThread = new ConnectThread2(this, ScreenShareManager.getInstance().getNetworkType(), device, retries);
+			connectThread = new DeviceConnectThread(this, ScreenShareManager.getInstance().getNetworkType(), device, retries);
 			connectThread.start();
 		}
 		return true;
@@ -119,7 +119,7 @@ public class ConnectionManager {
 	 * Returns whether the running connect had a socket to close.
 	 */
 	public boolean cancelConnect() {
-		ConnectThread2 thread = connectThread;
+		DeviceConnectThread thread = connectThread;
 		return thread != null && thread.cancel();
 	}
 

@@ -3,12 +3,12 @@ package unnamed;
 import com.galvalia.screenshare.service.activity.MainActivity;
 
 /**
- * Runs on the UI thread after a connect to restart the activity's device load task.
+ * Runs on the UI thread after the service is switched on or off to restart the activity's device load task.
  */
 class UpdateUiRunnable implements Runnable {
-    final ConnectThread task;
+    final ServiceSwitchThread task;
 
-    UpdateUiRunnable(ConnectThread task) {
+    UpdateUiRunnable(ServiceSwitchThread task) {
        this.task = task;
     }
 

@@ -41,7 +41,7 @@ import unnamed.StateNames;
 import unnamed.DeviceManager;
 import unnamed.ScreenShareManager;
 import unnamed.MainActivityCallback;
-import unnamed.ConnectThread;
+import unnamed.ServiceSwitchThread;
 import unnamed.ShowDialogRunnable;
 import unnamed.StatusTask;
 import unnamed.DownloadAlertDialog;
@@ -50,7 +50,7 @@ import unnamed.MyAlertDialog;
 import unnamed.SelectionDialog;
 import unnamed.WirelessTypeDialog;
 import unnamed.ScreenAsyncTask;
-import unnamed.AutoReconnectTask2;
+import unnamed.RetrySearchTask;
 import unnamed.StatusDialog;
 import unnamed.UpdateDeviceListThread;
 import unnamed.DeviceUtils;
@@ -58,7 +58,7 @@ import unnamed.MainActivityDialogListener;
 import unnamed.DismissDialogTask;
 import unnamed.SettingsClient;
 import unnamed.ProgressHandler;
-import unnamed.DialogCancelListener2;
+import unnamed.SwitchConnectionCancelListener;
 import unnamed.DialogOkListener;
 import unnamed.ServiceCancelListener;
 import unnamed.ServiceOkListener;
@@ -163,7 +163,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// ms.
 			if (timer == null) {
 				timer = new Timer();
-				timer.schedule(new AutoReconnectTask2(this), 1500);
+				timer.schedule(new RetrySearchTask(this), 1500);
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 				notConnectedDialog = new android.app.AlertDialog.Builder(this)
 						.setTitle(ServiceResources.getSwitchConnectionTitle())
 						.setMessage(message)
-						.setOnCancelListener(new DialogCancelListener2(this))
+						.setOnCancelListener(new SwitchConnectionCancelListener(this))
 						.setNegativeButton(ServiceResources.getOk(),
 								new DialogOkListener(this)).create();
 				notConnectedDialog.show();
@@ -1039,13 +1039,13 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	public void switchService(boolean on) {
 
 		// Nothing happens when the requested state already matches isOn(). The progress dialog is
-		// handed to ConnectThread.
+		// handed to ServiceSwitchThread.
 		if (ScreenShareManager.getInstance().isOn() != on) {
 			ProgressDialog dialog = ProgressDialog.show(this, "", ServiceResources
 					.getLoadingTip(), true);
-			ConnectThread connectThread = new ConnectThread(this,
+			ServiceSwitchThread switchThread = new ServiceSwitchThread(this,
 					dialog, on);
-			connectThread.start();
+			switchThread.start();
 		}
 	}
 

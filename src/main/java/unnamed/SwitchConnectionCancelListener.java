@@ -9,7 +9,7 @@ import com.galvalia.screenshare.service.activity.MainActivity;
  * Cancelling the not-connected dialog clears the showing flag and the stored dialog, so a later
  * click can show it again.
  */
-public class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+public class SwitchConnectionCancelListener implements DialogInterface.OnCancelListener {
 	/** owning activity */
 	final MainActivity activity;
 
@@ -19,7 +19,7 @@ public class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 	 * @param activity
 	 *            target activity
 	 */
-	public DialogCancelListener2(MainActivity activity) {
+	public SwitchConnectionCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,15 +5,15 @@ import android.app.ProgressDialog;
 import com.galvalia.screenshare.service.ServiceApplication;
 import com.galvalia.screenshare.service.activity.MainActivity;
 
-public class ConnectThread extends Thread {
+public class ServiceSwitchThread extends Thread {
     final MainActivity activity;
     private final ProgressDialog progressDialog;
-    private final boolean reconnect;
+    private final boolean turnOn;
 
-    public ConnectThread(MainActivity activity, ProgressDialog progressDialog, boolean reconnect) {
+    public ServiceSwitchThread(MainActivity activity, ProgressDialog progressDialog, boolean turnOn) {
         this.activity = activity;
         this.progressDialog = progressDialog;
-        this.reconnect = reconnect;
+        this.turnOn = turnOn;
     }
 
     public void run() {
@@ -34,7 +34,7 @@ public class ConnectThread extends Thread {
                     return;
                 }
 
-                ServiceApplication.instance.coreManager.setDiscovery(this.reconnect);
+                ServiceApplication.instance.coreManager.setDiscovery(this.turnOn);
                 // Posted while the lock is still held; the device reload itself runs later on the
                 // UI thread.
                 this.activity.runOnUiThread(new UpdateUiRunnable(this));

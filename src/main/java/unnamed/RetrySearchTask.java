@@ -6,10 +6,10 @@ import com.galvalia.screenshare.service.activity.MainActivity;
 
 import java.util.TimerTask;
 
-public class AutoReconnectTask2 extends TimerTask {
+public class RetrySearchTask extends TimerTask {
   final MainActivity activity;
 
-  public AutoReconnectTask2(MainActivity paramMainActivity) {
+  public RetrySearchTask(MainActivity paramMainActivity) {
     this.activity = paramMainActivity;
   }
 

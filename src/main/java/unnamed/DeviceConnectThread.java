@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * retried. Each outcome is reported through ScreenShareService result messages, and a timer
  * cancels the whole attempt after timeoutMs.
  */
-class ConnectThread2 extends Thread {
+class DeviceConnectThread extends Thread {
   /**
    * Set and cleared only inside run while connectLock is held.
    */
@@ -35,7 +35,7 @@ class ConnectThread2 extends Thread {
    */
   private int timeoutMs = 60000;
 
-  public ConnectThread2(ConnectionManager manager, int index, DeviceInfo device, int maxRetries) {
+  public DeviceConnectThread(ConnectionManager manager, int index, DeviceInfo device, int maxRetries) {
       this.connectManager = manager;
       setName("RMConnection-ConnectThread");
       this.index = index;
@@ -392,7 +392,7 @@ class ConnectThread2 extends Thread {
 
     public void run() {
       com.galvalia.screenshare.service.AppLog.info("RMConnection", "ConnectThread, in Thread, start");
-      // Holding connectLock for the whole run keeps a second ConnectThread2 on the same manager
+      // Holding connectLock for the whole run keeps a second DeviceConnectThread on the same manager
       // from connecting at the same time.
       synchronized(this.connectManager.connectLock) {
         this.connecting = true;
