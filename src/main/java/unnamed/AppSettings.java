@@ -105,7 +105,7 @@ public class AppSettings {
 			if ((settingService != null)) {
 				// If a connect is already in progress, auto-connect is switched on before the new
 				// request is made.
-				if (settingService.isConnecting()) {
+				if (settingService.isSearching()) {
 					settingService.setAutoConnect(true);
 				}
 				settingService.requestConnect(address);

@@ -23,6 +23,6 @@ class ConnectDeviceThread extends Thread {
 		// by address, both off the calling thread.
 		ScreenShareManager.getInstance().setWaitingConfirm(false,
 				device.getLabel(ScreenShareManager.getInstance().getNetworkType()));
-		ScreenShareManager.getInstance().reconnectDevice(device.address);
+		ScreenShareManager.getInstance().disconnectDevice(device.address);
 	}
 }

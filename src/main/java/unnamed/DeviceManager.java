@@ -76,11 +76,11 @@ public class DeviceManager {
     }
 
     /**
-     * Only the move from service state 1 to 2 is handled. Any entry still at type 2 gets its saved
+     * Only the move from service state 2 to 1 is handled. Any entry still at type 2 gets its saved
      * level back before the list is redrawn.
      */
-    public void onServiceStateChanged(int currentState, int oldState) {
-        if (currentState == 2 && oldState == 1) {
+    public void onServiceStateChanged(int oldState, int newState) {
+        if (oldState == 2 && newState == 1) {
             synchronized (this.connectLock) {
                 resetConnectingToIdle();
                 this.serviceController.notifyDeviceList();
@@ -187,7 +187,7 @@ public class DeviceManager {
         synchronized (this.connectLock) {
             this.serviceController.changeServiceState(1, errorCode, "");
             AppLog.info("DeviceManager", "disconnectWithRemoteDevice --> getLock");
-            if (isSelectedDevice2(deviceId)) {
+            if (isSelectedDevice(deviceId)) {
                 DeviceInfo pi = fetchDeviceInfo(deviceId);
                 if (pi != null) {
                     AppLog.info("DeviceManager", "disconnectWithRemoteDevice pi.mState = " + pi.type + ", pi.oldState = " + pi.getLevel());
@@ -229,7 +229,7 @@ public class DeviceManager {
             AppLog.info("DeviceManager", "forget in forgetPairedDevice, deviceID = " + deviceID);
             DeviceInfo pi = removePairedDevice(deviceID);
             removeDeviceInfoHistory(deviceID);
-            if (pi != null && isSelectedDevice2(pi.address)) {
+            if (pi != null && isSelectedDevice(pi.address)) {
                 this.serviceController.changeServiceState(1, 1, "");
                 setSelectedDeviceId("");
                 int i = 1;
@@ -677,14 +677,14 @@ public class DeviceManager {
                             this.serviceController.changeServiceState(3, 4, "");
                             // Other entries at type 1 go back to their levels before pi becomes
                             // type 1, so pi is not reverted.
-                            resetConnectingStates();
+                            resetConnectedStates();
                             pi.setLevel(pi.type);
                             pi.type = 1;
                             pi.lastSeen = System.currentTimeMillis();
                             resetConnectingToIdle();
                             // Other entries at type 3 become 4, which takes them out of the auto
                             // reconnect candidates.
-                            markConnectedAsDisconnected();
+                            excludeFromAutoReconnect();
                             i = 0;
                             while (i < this.deviceInfoHistoryList.size()) {
                                 if (((DeviceInfo) this.deviceInfoHistoryList.get(i)).isSameDevice(pi)) {
@@ -855,7 +855,7 @@ public class DeviceManager {
     /**
      * Live entries at type 3 and their history records both become 4.
      */
-    public void markConnectedAsDisconnected() {
+    public void excludeFromAutoReconnect() {
         synchronized (this.deviceInfoList) {
             for (int i = 0; i < this.deviceInfoList.size(); i++) {
                 DeviceInfo pi = (DeviceInfo) this.deviceInfoList.get(i);
@@ -1059,11 +1059,11 @@ public class DeviceManager {
             }
             // Only the selected device with service state 3 can be at type 1. Any other type-1
             // entry becomes 3.
-            if (isSelectedDevice2(pi.address) && this.serviceController.getServiceState() == 3) {
+            if (isSelectedDevice(pi.address) && this.serviceController.getServiceState() == 3) {
                 pi.type = 1;
             } else if (pi.type == 1) {
                 pi.type = 3;
-                AppLog.info("DeviceManager", "onDeviceInfoReceived, isSelectedDevice(id ) = " + isSelectedDevice2(pi.address) + ",pi.mState = " + pi.type);
+                AppLog.info("DeviceManager", "onDeviceInfoReceived, isSelectedDevice(id ) = " + isSelectedDevice(pi.address) + ",pi.mState = " + pi.type);
             }
             pi.note = deviceSystemInfo;
             pi.tag = deviceMac;
@@ -1183,7 +1183,7 @@ public class DeviceManager {
     /**
      * An empty id never counts as selected, even though no selection is also stored as "".
      */
-    private boolean isSelectedDevice2(String deviceId) {
+    private boolean isSelectedDevice(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             return false;
         }
@@ -1204,7 +1204,7 @@ public class DeviceManager {
         return null;
     }
 
-    private void resetConnectingStates() {
+    private void resetConnectedStates() {
         synchronized (this.deviceInfoList) {
             for (int i = 0; i < this.deviceInfoList.size(); i++) {
                 DeviceInfo pi = (DeviceInfo) this.deviceInfoList.get(i);

@@ -26,14 +26,14 @@ class DeviceOptionsThread extends Thread {
     @Override
     public void run() {
         // Options act only while the service state is 3; otherwise the choice is dropped. Option 0
-        // reconnects the device, option 1 disables it by address, and other indexes do nothing.
+        // disconnects the device, option 1 forgets it by address, and other indexes do nothing.
         if (ScreenShareManager.getInstance().getServiceState() == 3) {
             switch (option) {
             case 0:
-                ScreenShareManager.getInstance().reconnectDevice(device.address);
+                ScreenShareManager.getInstance().disconnectDevice(device.address);
                 break;
             case 1:
-                ScreenShareManager.getInstance().setDeviceEnabled(device.address,
+                ScreenShareManager.getInstance().forgetDevice(device.address,
                         false);
                 break;
             }

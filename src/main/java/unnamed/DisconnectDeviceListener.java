@@ -25,9 +25,9 @@ public class DisconnectDeviceListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Disables the device by address on the calling thread with no service-state check, unlike
+        // Forgets the device by address on the calling thread with no service-state check, unlike
         // option 1 in DeviceOptionsThread.
-        ScreenShareManager.getInstance().setDeviceEnabled(device.address,
+        ScreenShareManager.getInstance().forgetDevice(device.address,
                 false);
     }
 }

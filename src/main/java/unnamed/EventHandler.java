@@ -54,7 +54,7 @@ public class EventHandler extends Handler {
                             // A missing "remoteAddress" key gives null here.
                             String address = bundle.getString("remoteAddress");
                             AppLog.info(ScreenShareService.class.getSimpleName(), "EventHandler.handleMessage, Connected to:" + address);
-                            ScreenShareService.manager.disconnectDevice(address);
+                            ScreenShareService.manager.setDeviceConnected(address);
                             ScreenShareService.refreshRegisterInfos();
                         }
                     } else {
@@ -123,8 +123,8 @@ public class EventHandler extends Handler {
                 try {
                     if (ScreenShareService.manager != null) {
                         AppLog.info(ScreenShareService.class.getSimpleName(), "EventHandler.handleMessage, RMConnection handler connection need RM_REPAIRED :");
-                        String deviceAddress = ScreenShareService.manager.getDeviceAddress();
-                        ScreenShareService.manager.setDeviceAddress(deviceAddress);
+                        String serviceName = ScreenShareService.manager.getServiceName();
+                        ScreenShareService.manager.setServiceName(serviceName);
                     }
                     if (ScreenShareService.manager != null) {
                         ScreenShareService.manager.forwardServiceState(ScreenShareService.getAppStatus(), 2, 0, "");
@@ -169,7 +169,7 @@ public class EventHandler extends Handler {
                         String label = deviceInfo.getLabel(ScreenShareService.manager.getNetworkType());
                         ScreenShareService.manager.setWaitingConfirm(false, label);
                     }
-                    ScreenShareService.manager.connectLastDevice();
+                    ScreenShareService.manager.forgetSelectedDevice();
                     // Only an Integer equal to 2 also shows the remote-disconnect dialog; any
                     // other value is ignored.
                     if (msg.obj != null && msg.obj instanceof Integer) {
@@ -197,7 +197,7 @@ public class EventHandler extends Handler {
                     ScreenShareService.getConnection().setBusy(true);
                     AppLog.info(ScreenShareService.class.getSimpleName(), "EventHandler.handleMessage, forget request from remote device");
                     if (lastDevice != null) {
-                        ScreenShareService.manager.setDeviceEnabled(lastDevice.address, true);
+                        ScreenShareService.manager.forgetDevice(lastDevice.address, true);
                         String label = lastDevice.getLabel(ScreenShareService.manager.getNetworkType());
                         ScreenShareService.manager.setWaitingConfirm(false, label);
                     } else {

@@ -207,12 +207,12 @@ public class RemoteApiImpl extends ScreenShareStub {
 
 	@Override
 	public String getDeviceName(String target) throws RemoteException {
-		return ScreenShareService.manager == null ? null : ScreenShareService.manager.getDeviceName();
+		return ScreenShareService.manager == null ? null : ScreenShareService.manager.getServiceId();
 	}
 
 	@Override
 	public String getDeviceAddress(String target) throws RemoteException {
-		return ScreenShareService.manager == null ? null : ScreenShareService.manager.getDeviceAddress();
+		return ScreenShareService.manager == null ? null : ScreenShareService.manager.getServiceName();
 	}
 
 	@Override

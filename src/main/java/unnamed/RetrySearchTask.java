@@ -16,7 +16,7 @@ public class RetrySearchTask extends TimerTask {
   public void run() {
     // Searches again only when no connect is in progress, no connection is ready, and the service
     // state is 1.
-    if ((!ScreenShareManager.getInstance().isConnecting()) && (!ScreenShareService.isConnectionReady()) && (ScreenShareManager.getInstance().getServiceState() == 1)) {
+    if ((!ScreenShareManager.getInstance().isSearching()) && (!ScreenShareService.isConnectionReady()) && (ScreenShareManager.getInstance().getServiceState() == 1)) {
       AppLog.info("MainActivity", "resetAllowAutoReconnectFlag and startSearch");
       DeviceManager.getInstance().resetAllowAutoReconnect();
       ScreenShareManager.getInstance().startSearch(true);

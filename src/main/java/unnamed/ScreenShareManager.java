@@ -55,7 +55,7 @@ public class ScreenShareManager {
     private boolean userOff = false;
     private HashMap connectionOptions = new HashMap();
     private HashMap handlers = new HashMap();
-    private String deviceAddress;
+    private String serviceName;
     private String lastHostName;
     private PackageReceiver packageReceiver = null;
     private Object handlersLock = new Object();
@@ -158,7 +158,7 @@ public class ScreenShareManager {
             AppLog.info(TAG, "startSearchInternal, Service is off now, stop this request");
             started = false;
         } else
-        if(isConnecting())
+        if(isSearching())
         {
             AppLog.info(TAG, "startSearchInternal, Service is searching now, stop this request");
             started = false;
@@ -287,7 +287,7 @@ public class ScreenShareManager {
         return callback;
     }
 
-    public void connectLastDevice()
+    public void forgetSelectedDevice()
     {
         DeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.forgetPairedDevice(deviceManager.getSelectedDeviceId(), false);
@@ -308,7 +308,7 @@ public class ScreenShareManager {
         return userOff;
     }
 
-    public boolean isConnecting()
+    public boolean isSearching()
     {
         return DeviceManager.getInstance().deviceSearch.isScanning();
     }
@@ -398,9 +398,9 @@ public class ScreenShareManager {
         }
     }
 
-    public void setDeviceAddress(String address)
+    public void setServiceName(String name)
     {
-        DeviceManager.getInstance().serviceName = address;
+        DeviceManager.getInstance().serviceName = name;
         // The search starts only if startSearchInternal's conditions hold, and without a restart.
         startSearchInternal(false, true, true);
     }
@@ -437,9 +437,9 @@ public class ScreenShareManager {
         }
     }
 
-    public void setDeviceEnabled(String deviceId, boolean enabled)
+    public void forgetDevice(String deviceId, boolean keepConnect)
     {
-        DeviceManager.getInstance().forgetPairedDevice(deviceId, enabled);
+        DeviceManager.getInstance().forgetPairedDevice(deviceId, keepConnect);
         startSearchInternal(true, true, true);
     }
 
@@ -519,7 +519,7 @@ public class ScreenShareManager {
                                 else
                                     address = deviceInfo.alias;
                                 getInstance().setWaitingConfirm(false, address);
-                                getInstance().reconnectDevice(deviceId);
+                                getInstance().disconnectDevice(deviceId);
                             }
                         }
                     }
@@ -626,7 +626,7 @@ public class ScreenShareManager {
         return startSearchInternal(true, autoConnect, connect);
     }
 
-    public void disconnectDevice(String deviceId)
+    public void setDeviceConnected(String deviceId)
     {
         DeviceManager.getInstance().setDeviceConnected(deviceId);
     }
@@ -680,7 +680,7 @@ public class ScreenShareManager {
         // The stored on/off status replaces the default of true only here, after discovery was
         // reset.
         serviceOn = DeviceUtils.getServiceStatus(context);
-        loadDeviceAddress();
+        loadServiceName();
         if(serviceOn)
             showNotification();
         if(ServiceConfig.isWifiMode() && maintenanceTimer == null)
@@ -846,7 +846,7 @@ public class ScreenShareManager {
 
     }
 
-    public void reconnectDevice(String deviceId)
+    public void disconnectDevice(String deviceId)
     {
         DeviceManager.getInstance().disconnectRemoteDevice(deviceId, 2, false);
     }
@@ -942,9 +942,9 @@ public class ScreenShareManager {
         return serviceOn;
     }
 
-    public void loadDeviceAddress()
+    public void loadServiceName()
     {
-        deviceAddress = DeviceManager.getInstance().serviceName;
+        serviceName = DeviceManager.getInstance().serviceName;
     }
 
     public void startAutoReconnect()
@@ -960,12 +960,12 @@ public class ScreenShareManager {
         }
     }
 
-    public String getDeviceAddress()
+    public String getServiceName()
     {
         return DeviceManager.getInstance().serviceName;
     }
 
-    public String getDeviceName()
+    public String getServiceId()
     {
         return DeviceManager.getInstance().serviceId;
     }

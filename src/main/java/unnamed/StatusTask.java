@@ -20,7 +20,7 @@ public class StatusTask extends AsyncTask {
     }
 
     protected void doPostExecute(String result) {
-       if(ScreenShareManager.getInstance().isConnecting()) {
+       if(ScreenShareManager.getInstance().isSearching()) {
           MainActivity.showScanning(this.activity);
        } else {
           MainActivity.hideScanning(this.activity);

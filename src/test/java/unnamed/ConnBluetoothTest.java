@@ -71,7 +71,7 @@ public class ConnBluetoothTest {
 		assertEquals(1, ScreenShareManager.getInstance().getRemoteType());
 		assertTrue(new String(ConnPeer.readFrame(in, 1), StandardCharsets.UTF_8).contains("BT AA:BB:CC:00:00:02"));
 
-		ScreenShareManager.getInstance().setDeviceEnabled(PHONE, false);
+		ScreenShareManager.getInstance().forgetDevice(PHONE, false);
 		ConnPeer.readFrame(in, 4);
 		assertEquals(1, ScreenShareManager.getInstance().getServiceState());
 	}

@@ -1019,7 +1019,7 @@ public class ScreenShareService extends Service {
 	public static String getLocalDeviceId() {
 		if (manager != null)
 			try {
-				return manager.getDeviceName();
+				return manager.getServiceId();
 			} catch (Exception e) {
 			}
 		return "";

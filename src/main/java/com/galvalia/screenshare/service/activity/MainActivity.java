@@ -945,7 +945,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		// Scanning is shown only while ServiceManager reports connecting. The start is posted to
 		// the UI thread.
 		if (scanningLayout.getVisibility() != View.VISIBLE
-				&& ScreenShareManager.getInstance().isConnecting()) {
+				&& ScreenShareManager.getInstance().isSearching()) {
 
 			this.runOnUiThread(new ScanStartRunnable(this));
 
@@ -956,7 +956,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	private void hideScanning() {
 		// This touches the views directly, so it must be called on the UI thread.
 		if (scanningLayout.getVisibility() != View.GONE
-				&& !ScreenShareManager.getInstance().isConnecting()) {
+				&& !ScreenShareManager.getInstance().isSearching()) {
 			scanAnimation.stop();
 			scanningLayout.setVisibility(View.GONE);
 		}
