@@ -62,7 +62,7 @@ public class AppSettings {
 		hotspotEnable = DeviceUtils.isHotspotEnabled();
 	}
 
-	public void stop() {
+	public void start() {
 		settingService.start();
 		ready = true;
 	}
@@ -85,14 +85,14 @@ public class AppSettings {
 	}
 
 	/**
-	 * connect selected device
+	 * stop connecting to the selected device
 	 * */
-	public void connectDevice(DeviceInfo info) {
-		// The connect goes to a new thread only when the service state is 2; in any other state
+	public void stopConnecting(DeviceInfo info) {
+		// The stop goes to a new thread only when the service state is 2; in any other state
 		// this call does nothing.
 		int serviceState = ScreenShareManager.getInstance().getServiceState();
 		if (serviceState == 2) {
-			new ConnectDeviceThread(this, info).start();
+			new StopConnectingThread(this, info).start();
 		}
 	}
 

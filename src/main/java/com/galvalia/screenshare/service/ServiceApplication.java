@@ -86,7 +86,7 @@ public class ServiceApplication {
 		HelperInstance.toastContext = app;
 		coreManager = new AppSettings(app);
 		HelperInstance.coreManager = coreManager;
-		coreManager.stop();
+		coreManager.start();
 	}
 	
 	/**

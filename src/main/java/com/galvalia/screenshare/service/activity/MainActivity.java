@@ -62,11 +62,11 @@ import unnamed.SwitchConnectionCancelListener;
 import unnamed.DialogOkListener;
 import unnamed.ServiceCancelListener;
 import unnamed.ServiceOkListener;
-import unnamed.ConnectClickListener;
+import unnamed.StopConnectListener;
 import unnamed.EmptyClickListener;
 import unnamed.DeviceClickListener;
 import unnamed.DeviceOptionsListener;
-import unnamed.DisconnectDeviceListener;
+import unnamed.ForgetDeviceListener;
 import unnamed.ProgressCancelListener;
 import unnamed.ConnectProgressListener;
 import unnamed.ProgressDismissListener;
@@ -213,7 +213,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 				.setTitle(ServiceResources.getAuthDialogTitle())
 				.setMessage(message)
 				.setPositiveButton(ServiceResources.getStop(),
-						new ConnectClickListener(this, d))
+						new StopConnectListener(this, d))
 				.setNegativeButton(ServiceResources.getCancel(),
 						new EmptyClickListener(this)).show();
 
@@ -551,7 +551,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		AlertDialog deviceMenu = new android.app.AlertDialog.Builder(this)
 				.setTitle(abbreviate(deviceInfo.name, 20))
 				.setItems(ServiceResources.getRememberedItemId(),
-						new DisconnectDeviceListener(this, deviceInfo))
+						new ForgetDeviceListener(this, deviceInfo))
 				.create();
 
 		deviceMenu.show();

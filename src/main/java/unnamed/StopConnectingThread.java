@@ -1,17 +1,17 @@
 package unnamed;
 
-class ConnectDeviceThread extends Thread {
+class StopConnectingThread extends Thread {
 	final AppSettings owner;
 	/** device information */
 	private final DeviceInfo device;
 
 	/**
-	 * connect thread to connect selected device
+	 * thread to stop connecting to the selected device
 	 * 
 	 * @param info
 	 *            device info
 	 */
-	ConnectDeviceThread(AppSettings appSettings, DeviceInfo info) {
+	StopConnectingThread(AppSettings appSettings, DeviceInfo info) {
 		super();
 		owner = appSettings;
 		device = info;
@@ -19,7 +19,7 @@ class ConnectDeviceThread extends Thread {
 
 	@Override
 	public void run() {
-		// Clears waiting-confirm with the label for the current network type before the reconnect
+		// Clears waiting-confirm with the label for the current network type before the disconnect
 		// by address, both off the calling thread.
 		ScreenShareManager.getInstance().setWaitingConfirm(false,
 				device.getLabel(ScreenShareManager.getInstance().getNetworkType()));

@@ -4,21 +4,21 @@ import android.content.DialogInterface;
 
 import com.galvalia.screenshare.service.activity.MainActivity;
 
-public class DisconnectDeviceListener implements DialogInterface.OnClickListener {
+public class ForgetDeviceListener implements DialogInterface.OnClickListener {
     /** owning activity */
     final MainActivity activity;
     /** selected device */
     private final DeviceInfo device;
 
     /**
-     * listener for disconnect device
+     * listener for forget device
      *
      * @param activity
      *            target activity reference
      * @param info
      *            selected device
      */
-    public DisconnectDeviceListener(MainActivity activity, DeviceInfo info) {
+    public ForgetDeviceListener(MainActivity activity, DeviceInfo info) {
         this.activity = activity;
         device = info;
     }
