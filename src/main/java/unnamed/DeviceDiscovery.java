@@ -163,12 +163,12 @@ public class DeviceDiscovery {
 				return;
 			}
 
-			if (TextUtils.isEmpty(pc.alias)) {
+			if (TextUtils.isEmpty(pc.wifiAddress)) {
 				AppLog.info("DeviceDiscovery",
-						"Invalid IP during scanWifi, address = " + pc.alias);
+						"Invalid IP during scanWifi, address = " + pc.wifiAddress);
 				continue;
 			}
-			scanOneWifi(pc.alias, myInfo);
+			scanOneWifi(pc.wifiAddress, myInfo);
 		}
 		AppLog.info("DeviceDiscovery", "WIFI Scan end");
 	}

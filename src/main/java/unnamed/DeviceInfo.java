@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * Only name, address, alias, displayName, type and connected cross a parcel; every other field
+ * Only name, address, wifiAddress, btAddress, type and connected cross a parcel; every other field
  * comes back at its default.
  */
 public class DeviceInfo implements Parcelable {
@@ -14,14 +14,14 @@ public class DeviceInfo implements Parcelable {
     /** device name */
     public String name = "";
     
-    /** device hardware address */
+    /** device id */
     public String address = "";
 
-    /** device alias name */
-    public String alias = "";
+    /** Wi-Fi address */
+    public String wifiAddress = "";
 
-    /** display name */
-    public String displayName = "";
+    /** Bluetooth address */
+    public String btAddress = "";
 
     public String note = "";
 
@@ -87,17 +87,17 @@ public class DeviceInfo implements Parcelable {
 
     /**
      * Get short name to show user.
-     * @param options 1 selects the display name, anything else the alias
+     * @param networkType 1 selects the Bluetooth address, anything else the Wi-Fi address
      * @return short name
      */
-    public String getLabel(int options) {
-    	String label = options == 1 ? displayName : alias;
+    public String getLabel(int networkType) {
+    	String label = networkType == 1 ? btAddress : wifiAddress;
         // TextUtils.isEmpty treats null as empty, so this never returns null.
         return TextUtils.isEmpty(label) ? "" : label;
     }
 
     /**
-     * Devices match only when address, name, alias and displayName all match ignoring case; type,
+     * Devices match only when address, name, wifiAddress and btAddress all match ignoring case; type,
      * state and the other fields are not compared. A null src never matches.
      */
     public boolean isSameDevice(DeviceInfo src) {
@@ -110,8 +110,8 @@ public class DeviceInfo implements Parcelable {
                 try {
                     if (equalsIgnoreCaseNullSafe(this.address, src.address)) {
                         if (equalsIgnoreCaseNullSafe(this.name, src.name)) {
-                            if (equalsIgnoreCaseNullSafe(this.alias, src.alias)) {
-                                if (equalsIgnoreCaseNullSafe(this.displayName, src.displayName)) {
+                            if (equalsIgnoreCaseNullSafe(this.wifiAddress, src.wifiAddress)) {
+                                if (equalsIgnoreCaseNullSafe(this.btAddress, src.btAddress)) {
                                     isSame = true;
                                 }
                             }
@@ -144,8 +144,8 @@ public class DeviceInfo implements Parcelable {
 	public void copyFrom(DeviceInfo src) {
 		this.name = src.name;
 		this.address = src.address;
-		this.alias = src.alias;
-		this.displayName = src.displayName;
+		this.wifiAddress = src.wifiAddress;
+		this.btAddress = src.btAddress;
 		this.type = src.type;
 		this.connected = src.connected;
 		this.lastSeen = src.lastSeen;
@@ -163,8 +163,8 @@ public class DeviceInfo implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         writeOptionalString(out, this.name);
         writeOptionalString(out, this.address);
-        writeOptionalString(out, this.alias);
-        writeOptionalString(out, this.displayName);
+        writeOptionalString(out, this.wifiAddress);
+        writeOptionalString(out, this.btAddress);
 
         out.writeInt(this.type);
         out.writeInt(connected ? 1 : 0);

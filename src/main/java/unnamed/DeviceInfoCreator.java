@@ -12,8 +12,8 @@ class DeviceInfoCreator implements Parcelable.Creator {
 		DeviceInfo dst = new DeviceInfo();
 		dst.name = DeviceInfo.readOptionalString(in);
 		dst.address = DeviceInfo.readOptionalString(in);
-		dst.alias = DeviceInfo.readOptionalString(in);
-		dst.displayName = DeviceInfo.readOptionalString(in);
+		dst.wifiAddress = DeviceInfo.readOptionalString(in);
+		dst.btAddress = DeviceInfo.readOptionalString(in);
 
 		dst.type = in.readInt();
 		dst.connected = (in.readInt() != 0);

@@ -41,7 +41,7 @@ public class DeviceManager {
     public String serviceName = null;
     public String serviceId = null;
     /**
-     * 0 selects matching on alias and 1 selects matching on displayName, both here and in
+     * 0 selects matching on wifiAddress and 1 selects matching on btAddress, both here and in
      * findDeviceByAddress. loadPairedDevices overwrites this value from DeviceUtils.getDeviceType.
      */
     public int networkType = 1;
@@ -314,14 +314,14 @@ public class DeviceManager {
                     pi.name = dobj.getString("mDeviceName");
                     pi.address = dobj.getString("mDeviceID");
                     try {
-                        pi.alias = dobj.getString("mAddressWifi");
+                        pi.wifiAddress = dobj.getString("mAddressWifi");
                     } catch (JSONException e) {
-                        pi.alias = "";
+                        pi.wifiAddress = "";
                     }
                     try {
-                        pi.displayName = dobj.getString("mAddressBT");
+                        pi.btAddress = dobj.getString("mAddressBT");
                     } catch (JSONException e) {
-                        pi.displayName = "";
+                        pi.btAddress = "";
                     }
                     try {
                         pi.lastSeen = dobj.getLong("mLastConnectedTime");
@@ -488,7 +488,7 @@ public class DeviceManager {
     }
 
     /**
-     * The field used depends on networkType: 1 compares displayName and 0 compares alias. Any
+     * The field used depends on networkType: 1 compares btAddress and 0 compares wifiAddress. Any
      * other value never matches.
      */
     public DeviceInfo findDeviceByAddress(String address, int networkType) {
@@ -497,10 +497,10 @@ public class DeviceManager {
                 for (int i = this.deviceInfoList.size() - 1; i >= 0; i--) {
                     DeviceInfo pi = (DeviceInfo) this.deviceInfoList.get(i);
                     if (networkType == 1) {
-                        if (!TextUtils.isEmpty(pi.displayName) && pi.displayName.equalsIgnoreCase(address)) {
+                        if (!TextUtils.isEmpty(pi.btAddress) && pi.btAddress.equalsIgnoreCase(address)) {
                             return pi;
                         }
-                    } else if (networkType == 0 && !TextUtils.isEmpty(pi.alias) && pi.alias.equalsIgnoreCase(address)) {
+                    } else if (networkType == 0 && !TextUtils.isEmpty(pi.wifiAddress) && pi.wifiAddress.equalsIgnoreCase(address)) {
                         return pi;
                     }
                 }
@@ -557,8 +557,8 @@ public class DeviceManager {
                     JSONObject dobj = new JSONObject();
                     dobj.put("mDeviceName", pi.name);
                     dobj.put("mDeviceID", pi.address);
-                    dobj.put("mAddressWifi", pi.alias == null ? "" : pi.alias);
-                    dobj.put("mAddressBT", pi.displayName == null ? "" : pi.displayName);
+                    dobj.put("mAddressWifi", pi.wifiAddress == null ? "" : pi.wifiAddress);
+                    dobj.put("mAddressBT", pi.btAddress == null ? "" : pi.btAddress);
                     dobj.put("mLastConnectedTime", pi.lastSeen);
                     int state = pi.type;
                     // Transient types are not persisted. Type 2 is written as its saved level and
@@ -589,17 +589,17 @@ public class DeviceManager {
     }
 
     /**
-     * Matches either displayName or alias, newest entry first.
+     * Matches either btAddress or wifiAddress, newest entry first.
      */
     public DeviceInfo findDeviceByAnyAddress(String defaultAddr) {
         if (!TextUtils.isEmpty(defaultAddr)) {
             synchronized (this.deviceInfoList) {
                 for (int i = this.deviceInfoList.size() - 1; i >= 0; i--) {
                     DeviceInfo pi = (DeviceInfo) this.deviceInfoList.get(i);
-                    if (!TextUtils.isEmpty(pi.displayName) && pi.displayName.equalsIgnoreCase(defaultAddr)) {
+                    if (!TextUtils.isEmpty(pi.btAddress) && pi.btAddress.equalsIgnoreCase(defaultAddr)) {
                         return pi;
                     }
-                    if (!TextUtils.isEmpty(pi.alias) && pi.alias.equalsIgnoreCase(defaultAddr)) {
+                    if (!TextUtils.isEmpty(pi.wifiAddress) && pi.wifiAddress.equalsIgnoreCase(defaultAddr)) {
                         return pi;
                     }
                 }
@@ -770,11 +770,11 @@ public class DeviceManager {
         if (deviceInfo != null) {
             int type = ScreenShareManager.getInstance().getNetworkType();
             if (type == 0) {
-                if (deviceInfo.alias != null && deviceInfo.alias.length() > 0) {
-                    address = deviceInfo.alias;
+                if (deviceInfo.wifiAddress != null && deviceInfo.wifiAddress.length() > 0) {
+                    address = deviceInfo.wifiAddress;
                 }
-            } else if (type == 1 && deviceInfo.displayName != null && deviceInfo.displayName.length() > 0) {
-                address = deviceInfo.displayName;
+            } else if (type == 1 && deviceInfo.btAddress != null && deviceInfo.btAddress.length() > 0) {
+                address = deviceInfo.btAddress;
             }
         }
         return address;
@@ -798,13 +798,13 @@ public class DeviceManager {
                 json.put("name", deviceInfo.name);
                 json.put("id", deviceInfo.address);
                 if (this.networkType == 0) {
-                    if (!TextUtils.isEmpty(deviceInfo.alias)) {
+                    if (!TextUtils.isEmpty(deviceInfo.wifiAddress)) {
                         json.put("type", 0);
-                        json.put("address", deviceInfo.alias);
+                        json.put("address", deviceInfo.wifiAddress);
                     }
-                } else if (this.networkType == 1 && !TextUtils.isEmpty(deviceInfo.displayName)) {
+                } else if (this.networkType == 1 && !TextUtils.isEmpty(deviceInfo.btAddress)) {
                     json.put("type", 1);
-                    json.put("address", deviceInfo.displayName);
+                    json.put("address", deviceInfo.btAddress);
                 }
                 AppLog.info("ok", "json.address = " + json.getString("address"));
                 selectedDeviceJsonString = json.toString();
@@ -932,9 +932,9 @@ public class DeviceManager {
     }
 
     /**
-     * Merges one peer info message into the lists. The result is 0, or 1 when the alias changed, 2
-     * when displayName changed, or 3 when the name changed. An address change overwrites a name
-     * change. Example: a new name plus a new alias with needReturn set returns 1 | 0x100 = 257.
+     * Merges one peer info message into the lists. The result is 0, or 1 when the wifiAddress changed, 2
+     * when btAddress changed, or 3 when the name changed. An address change overwrites a name
+     * change. Example: a new name plus a new wifiAddress with needReturn set returns 1 | 0x100 = 257.
      * Rejected messages return 0.
      */
     private int handleDeviceInfo(String json, int networkType, String address, long createdAt, boolean needClear) {
@@ -1013,15 +1013,15 @@ public class DeviceManager {
                     result = 3;
                 }
             }
-            AppLog.info("DeviceManager", "onDeviceInfoReceived, address = " + address + ",pi.mAddressWifi = " + pi.alias + ", pi.mAddressBt = " + pi.displayName);
+            AppLog.info("DeviceManager", "onDeviceInfoReceived, address = " + address + ",pi.mAddressWifi = " + pi.wifiAddress + ", pi.mAddressBt = " + pi.btAddress);
             if (networkType == 0) {
-                if (TextUtils.isEmpty(pi.alias) || !pi.alias.equalsIgnoreCase(address)) {
+                if (TextUtils.isEmpty(pi.wifiAddress) || !pi.wifiAddress.equalsIgnoreCase(address)) {
                     result = 1;
-                    pi.alias = address;
+                    pi.wifiAddress = address;
                 }
-            } else if (networkType == 1 && (TextUtils.isEmpty(pi.displayName) || !pi.displayName.equalsIgnoreCase(address))) {
+            } else if (networkType == 1 && (TextUtils.isEmpty(pi.btAddress) || !pi.btAddress.equalsIgnoreCase(address))) {
                 result = 2;
-                pi.displayName = address;
+                pi.btAddress = address;
             }
             DeviceInfo record = findHistory(pi.address);
             AppLog.error("DeviceManager", "record == null " + (record == null));
@@ -1051,11 +1051,11 @@ public class DeviceManager {
                 }
                 pi.lastSeen = record.lastSeen;
                 if (networkType == 0) {
-                    record.alias = pi.alias;
+                    record.wifiAddress = pi.wifiAddress;
                 } else if (networkType == 1) {
-                    record.displayName = pi.displayName;
+                    record.btAddress = pi.btAddress;
                 }
-                AppLog.info("DeviceManager", "onDeviceInfoReceived, pi.mState = " + pi.type + ", record.mAddressWifi = " + record.alias + ", record.mAddressBT = " + record.displayName);
+                AppLog.info("DeviceManager", "onDeviceInfoReceived, pi.mState = " + pi.type + ", record.mAddressWifi = " + record.wifiAddress + ", record.mAddressBT = " + record.btAddress);
             }
             // Only the selected device with service state 3 can be at type 1. Any other type-1
             // entry becomes 3.
@@ -1111,7 +1111,7 @@ public class DeviceManager {
     }
 
     /**
-     * An existing entry with the same address is replaced, and an empty alias or displayName is
+     * An existing entry with the same address is replaced, and an empty wifiAddress or btAddress is
      * filled in from it. The new entry goes at the end.
      */
     private void addToHistory(DeviceInfo newHistory) {
@@ -1119,11 +1119,11 @@ public class DeviceManager {
             DeviceInfo txHistory = (DeviceInfo) this.deviceInfoHistoryList.get(i);
             if (txHistory.address.equalsIgnoreCase(newHistory.address)) {
                 this.deviceInfoHistoryList.remove(i);
-                if (TextUtils.isEmpty(newHistory.alias)) {
-                    newHistory.alias = txHistory.alias;
+                if (TextUtils.isEmpty(newHistory.wifiAddress)) {
+                    newHistory.wifiAddress = txHistory.wifiAddress;
                 }
-                if (TextUtils.isEmpty(newHistory.displayName)) {
-                    newHistory.displayName = txHistory.displayName;
+                if (TextUtils.isEmpty(newHistory.btAddress)) {
+                    newHistory.btAddress = txHistory.btAddress;
                 }
             }
         }

@@ -503,7 +503,7 @@ public class ScreenShareManager {
                 try {
                     // Only while connecting (2), the pending confirmation is cleared and the
                     // device is reconnected. The address used is the label for the old network
-                    // type: displayName for type 1, alias otherwise.
+                    // type: btAddress for type 1, wifiAddress otherwise.
                     if(getServiceState() == 2)
                     {
                         AppLog.info(TAG, "setNetworkType, Service is Connecting, stop");
@@ -515,9 +515,9 @@ public class ScreenShareManager {
                             {
                                 String address;
                                 if(getNetworkType() == 1)
-                                    address = deviceInfo.displayName;
+                                    address = deviceInfo.btAddress;
                                 else
-                                    address = deviceInfo.alias;
+                                    address = deviceInfo.wifiAddress;
                                 getInstance().setWaitingConfirm(false, address);
                                 getInstance().disconnectDevice(deviceId);
                             }

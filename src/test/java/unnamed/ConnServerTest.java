@@ -78,7 +78,7 @@ public class ConnServerTest {
 		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet-id") != null));
 		DeviceInfo tablet = DeviceManager.getInstance().fetchDeviceInfo("tablet-id");
 		assertEquals("Tablet", tablet.name);
-		assertEquals("127.0.0.1", tablet.alias);
+		assertEquals("127.0.0.1", tablet.wifiAddress);
 		assertEquals(4, tablet.type);
 		assertNull(DeviceManager.getInstance().fetchDeviceInfo("old-id"));
 	}

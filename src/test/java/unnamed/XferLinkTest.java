@@ -295,12 +295,12 @@ public class XferLinkTest {
         assertRunsFromZeroTo(-999, statesUntilEnd(app.sent));
     }
 
-    /** The peer as discovery lists it: on Wi-Fi its alias is its address. */
+    /** The peer as discovery lists it: on Wi-Fi its wifiAddress is its address. */
     private static void selectPeerAtLoopback() throws Exception {
         DeviceInfo device = new DeviceInfo();
         device.address = "peer-1";
         device.name = "peer";
-        device.alias = "127.0.0.1";
+        device.wifiAddress = "127.0.0.1";
         Field list = DeviceManager.class.getDeclaredField("deviceInfoList");
         list.setAccessible(true);
         ((List) list.get(DeviceManager.getInstance())).add(device);

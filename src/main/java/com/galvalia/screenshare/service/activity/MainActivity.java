@@ -784,8 +784,8 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 							HashMap item = new HashMap();
 							item.put("name", abbreviate(info.name, 20));
 							AppLog.info("MainActivity", "name = " + info.name
-									+ ", info.addressBT = " + info.displayName
-									+ ", info.mAddressWifi = " + info.alias);
+									+ ", info.addressBT = " + info.btAddress
+									+ ", info.mAddressWifi = " + info.wifiAddress);
 							switch (info.type) {
 								case 1 :
 									item.put("status", NetworkNames.nameOf(1));
