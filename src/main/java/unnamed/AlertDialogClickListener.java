@@ -6,15 +6,15 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener
 {
   final AlertDialogRunnable runnable;
 
-  AlertDialogClickListener(AlertDialogRunnable paramAlertDialogRunnable)
+  AlertDialogClickListener(AlertDialogRunnable runnable)
   {
-    this.runnable = paramAlertDialogRunnable;
+    this.runnable = runnable;
   }
 
   /**
    * Empty. Pressing OK only closes the alert.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

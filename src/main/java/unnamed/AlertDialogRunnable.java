@@ -7,8 +7,8 @@ import com.galvalia.screenshare.ServiceResources;
 class AlertDialogRunnable implements Runnable {
   final WirelessTypeDialog dialog;
 
-  AlertDialogRunnable(WirelessTypeDialog paramWirelessTypeDialog) {
-    this.dialog = paramWirelessTypeDialog;
+  AlertDialogRunnable(WirelessTypeDialog dialog) {
+    this.dialog = dialog;
   }
 
   /**
@@ -16,10 +16,10 @@ class AlertDialogRunnable implements Runnable {
    * UI thread.
    */
   public void run() {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.dialog.activity);
-    localBuilder.setMessage(ServiceResources.getWifiNotConnected());
-    localBuilder.setTitle(ServiceResources.getWirelessNetwork());
-    localBuilder.setPositiveButton(ServiceResources.getOk(), new AlertDialogClickListener(this));
-    localBuilder.create().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.dialog.activity);
+    builder.setMessage(ServiceResources.getWifiNotConnected());
+    builder.setTitle(ServiceResources.getWirelessNetwork());
+    builder.setPositiveButton(ServiceResources.getOk(), new AlertDialogClickListener(this));
+    builder.create().show();
   }
 }

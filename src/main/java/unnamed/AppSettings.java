@@ -28,8 +28,8 @@ public class AppSettings {
 	private boolean busy = false;
 	private boolean ready = false;
 
-	public AppSettings(Context paramContext) {
-		context = paramContext;
+	public AppSettings(Context context) {
+		this.context = context;
 		settingService = ScreenShareManager.getInstance();
 		refreshNetworkState();
 	}
@@ -135,16 +135,16 @@ public class AppSettings {
 		}
 	}
 
-	public void setStatusText(String paramString) {
-		statusText = paramString;
+	public void setStatusText(String statusText) {
+		this.statusText = statusText;
 	}
 
-	public void setSettingOn(boolean paramBoolean) {
+	public void setSettingOn(boolean settingOn) {
 		if (settingService != null) {
 			try {
 				// The setting on means the user has not turned it off; exceptions are logged and
 				// swallowed.
-				settingService.setUserOff(!paramBoolean);
+				settingService.setUserOff(!settingOn);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -155,12 +155,12 @@ public class AppSettings {
 		return wifiEnable;
 	}
 
-	public void setReason(String paramString) {
-		reason = paramString;
+	public void setReason(String reason) {
+		this.reason = reason;
 	}
 
-	public void setWifiEnable(boolean paramBoolean) {
-		wifiEnable = paramBoolean;
+	public void setWifiEnable(boolean wifiEnable) {
+		this.wifiEnable = wifiEnable;
 	}
 
 	/**

@@ -12,11 +12,11 @@ class ConnectCompletionThread extends Thread {
   private final DeviceInfo device;
   private final ProgressDialog progressDialog;
 
-  ConnectCompletionThread(NotConnectedClickListener paramHandler, boolean paramBoolean, DeviceInfo paramDeviceInfo, ProgressDialog paramProgressDialog) {
-    this.owner = paramHandler;
-    this.reconnect = paramBoolean;
-    this.device = paramDeviceInfo;
-    this.progressDialog = paramProgressDialog;
+  ConnectCompletionThread(NotConnectedClickListener owner, boolean reconnect, DeviceInfo device, ProgressDialog progressDialog) {
+    this.owner = owner;
+    this.reconnect = reconnect;
+    this.device = device;
+    this.progressDialog = progressDialog;
   }
 
   /**
@@ -35,8 +35,8 @@ class ConnectCompletionThread extends Thread {
     // A failing dismiss is only logged, so the showing flag below is still reset.
     try {
       this.progressDialog.dismiss();
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     MainActivity.setDialogShowing(this.owner.activity, false);
   }

@@ -16,7 +16,7 @@ public class ConnectProgressListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Indeterminate progress dialog that the user can cancel; the worker thread dismisses it
 		// once connectTo returns.
 		ProgressDialog dialog = ProgressDialog

@@ -9,9 +9,9 @@ class ConnectTimeoutTask extends TimerTask
 {
   final DeviceConnectThread connectThread;
 
-  ConnectTimeoutTask(DeviceConnectThread paramConnectThread)
+  ConnectTimeoutTask(DeviceConnectThread connectThread)
   {
-    this.connectThread = paramConnectThread;
+    this.connectThread = connectThread;
   }
 
   /**
@@ -21,8 +21,7 @@ class ConnectTimeoutTask extends TimerTask
   public void run()
   {
     AppLog.info("RMConnection", "ConnectThread, connect timeout, cancel it");
-    boolean bool = connectThread.connectManager.cancelConnect();
-    if (!bool)
+    if (!connectThread.connectManager.cancelConnect())
     {
       ScreenShareService.sendResultMessage(11, null);
       AppLog.info("RMConnection", "closeConnectSocket, sendAuth failed");

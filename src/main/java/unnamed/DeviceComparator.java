@@ -36,9 +36,9 @@ public class DeviceComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object paramObject1, Object paramObject2) {
+	public int compare(Object lhs, Object rhs) {
 		// Raw Comparator: anything other than a DeviceInfo throws ClassCastException here.
-		return compareDevices((DeviceInfo) paramObject1,
-				(DeviceInfo) paramObject2);
+		return compareDevices((DeviceInfo) lhs,
+				(DeviceInfo) rhs);
 	}
 }

@@ -23,7 +23,7 @@ public class DialogOkListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		MainActivity.setDialogShowing(activity, false);
 		MainActivity.setNotConnectedDialog(activity, null);
 	}

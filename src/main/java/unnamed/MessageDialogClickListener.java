@@ -6,15 +6,15 @@ class MessageDialogClickListener implements DialogInterface.OnClickListener
 {
   final MessageDialogRunnable runnable;
 
-  MessageDialogClickListener(MessageDialogRunnable paramMessageDialogRunnable)
+  MessageDialogClickListener(MessageDialogRunnable runnable)
   {
-    this.runnable = paramMessageDialogRunnable;
+    this.runnable = runnable;
   }
 
   /**
    * Does nothing. The alert closes itself when the button is pressed.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import com.galvalia.screenshare.ServiceResources;
 
 class MessageDialogRunnable implements Runnable {
-  final WifiSwitchRunnable dialog;
+  final WifiSwitchRunnable switchRunnable;
 
-  MessageDialogRunnable(WifiSwitchRunnable paramWifiSwitchRunnable) {
-    this.dialog = paramWifiSwitchRunnable;
+  MessageDialogRunnable(WifiSwitchRunnable switchRunnable) {
+    this.switchRunnable = switchRunnable;
   }
 
   /**
@@ -16,10 +16,10 @@ class MessageDialogRunnable implements Runnable {
    * UI thread.
    */
   public void run() {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.dialog.dialog.activity);
-    localBuilder.setMessage(ServiceResources.getOpenWifiTip());
-    localBuilder.setTitle(ServiceResources.getWirelessNetwork());
-    localBuilder.setPositiveButton(ServiceResources.getOk(), new MessageDialogClickListener(this));
-    localBuilder.create().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.switchRunnable.dialog.activity);
+    builder.setMessage(ServiceResources.getOpenWifiTip());
+    builder.setTitle(ServiceResources.getWirelessNetwork());
+    builder.setPositiveButton(ServiceResources.getOk(), new MessageDialogClickListener(this));
+    builder.create().show();
   }
 }

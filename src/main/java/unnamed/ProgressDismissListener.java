@@ -19,7 +19,7 @@ public class ProgressDismissListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Clears only the confirm flag; the dialog closes through its normal button handling.
         MainActivity.setConfirmShowing(activity, false);
     }

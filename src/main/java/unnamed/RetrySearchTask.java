@@ -9,8 +9,8 @@ import java.util.TimerTask;
 public class RetrySearchTask extends TimerTask {
   final MainActivity activity;
 
-  public RetrySearchTask(MainActivity paramMainActivity) {
-    this.activity = paramMainActivity;
+  public RetrySearchTask(MainActivity activity) {
+    this.activity = activity;
   }
 
   public void run() {

@@ -7,18 +7,18 @@ import com.galvalia.screenshare.service.activity.MainActivity;
 public class ScreenAsyncTask extends AsyncTask<Void, Integer, Void> {
   final MainActivity activity;
 
-  private ScreenAsyncTask(MainActivity paramMainActivity) {
-    this.activity = paramMainActivity;
+  private ScreenAsyncTask(MainActivity activity) {
+    this.activity = activity;
   }
 
-  public ScreenAsyncTask(MainActivity paramMainActivity, ScreenAsyncTask unused) {
-    this(paramMainActivity);
+  public ScreenAsyncTask(MainActivity activity, ScreenAsyncTask unused) {
+    this(activity);
   }
 
   /**
    * Runs on the background thread, so it must not touch views.
    */
-  protected Void performWork(Void[] paramArrayOfVoid) {
+  protected Void performWork(Void[] params) {
     MainActivity.refreshWirelessStatus(this.activity);
     return null;
   }
@@ -27,7 +27,7 @@ public class ScreenAsyncTask extends AsyncTask<Void, Integer, Void> {
    * Runs on the UI thread after performWork. The task reference is cleared last, so a new refresh
    * can start only after the labels and status are shown.
    */
-  protected void finishWork(Void paramVoid) {
+  protected void finishWork(Void result) {
     if (MainActivity.getWirelessDialog(this.activity) != null)
       MainActivity.getWirelessDialog(this.activity).refreshLabels();
     MainActivity.showWirelessStatus(this.activity);

@@ -20,7 +20,7 @@ public class ServiceOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // The button takes the same path as cancelling this dialog: setSettingOn(false), then
         // clear the showing flag and the dialog reference.
         ServiceApplication.instance.coreManager.setSettingOn(false);

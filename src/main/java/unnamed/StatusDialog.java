@@ -10,20 +10,20 @@ import com.galvalia.screenshare.service.activity.MainActivity;
 public class StatusDialog extends Dialog {
   final MainActivity activity;
 
-  public StatusDialog(MainActivity paramMainActivity, Context paramContext) {
+  public StatusDialog(MainActivity activity, Context context) {
     // Uses the full-height dialog style from ServiceResources.
-    super(paramContext, ServiceResources.getFullHeightDialogStyleId());
-    this.activity = paramMainActivity;
+    super(context, ServiceResources.getFullHeightDialogStyleId());
+    this.activity = activity;
   }
 
   public void onStatusHidden() {
   }
 
-  public void setStatusText(String paramString) {
+  public void setStatusText(String text) {
     // findViewById gives null before the content is set or when the layout has no title view. The
     // text is then dropped.
-    TextView localTextView = (TextView) findViewById(ServiceResources.getMyDialogTitleId());
-    if (localTextView != null)
-      localTextView.setText(paramString);
+    TextView titleView = (TextView) findViewById(ServiceResources.getMyDialogTitleId());
+    if (titleView != null)
+      titleView.setText(text);
   }
 }

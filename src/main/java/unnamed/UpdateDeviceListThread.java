@@ -8,19 +8,19 @@ import java.util.List;
 public class UpdateDeviceListThread extends Thread {
   final MainActivity activity;
 
-  private UpdateDeviceListThread(MainActivity paramMainActivity) {
-    this.activity = paramMainActivity;
+  private UpdateDeviceListThread(MainActivity activity) {
+    this.activity = activity;
   }
 
-  public UpdateDeviceListThread(MainActivity paramMainActivity, UpdateDeviceListThread unused) {
-    this(paramMainActivity);
+  public UpdateDeviceListThread(MainActivity activity, UpdateDeviceListThread unused) {
+    this(activity);
   }
 
   public void run() {
-    List localList = ScreenShareManager.getInstance().getDeviceList();
+    List devices = ScreenShareManager.getInstance().getDeviceList();
     // getDeviceList must not return null, because size() is called on it.
-    AppLog.info("MainActivity", "UpdateDeviceListThread, tmp.size() = " + localList.size());
-    MainActivity.updateDeviceList(this.activity, localList);
+    AppLog.info("MainActivity", "UpdateDeviceListThread, tmp.size() = " + devices.size());
+    MainActivity.updateDeviceList(this.activity, devices);
     MainActivity.getUiHandler(this.activity).sendEmptyMessage(-100);
     this.activity.messageHandler.sendEmptyMessage(-1);
     // The loader field is cleared under the activity's thread lock, so code checking it under that
