@@ -12,7 +12,7 @@ class AppPackageListener implements PackageListener {
 	}
 
 	public void onPackageRemoved(String packageName) {
-		ScreenShareManager.getInstance().deactivateDevice(packageName);
+		ScreenShareManager.getInstance().deactivateApp(packageName);
 		ScreenShareService.removeRemoteRegisterInfo(packageName);
 	}
 }

@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ConnectionOptions implements Parcelable {
-	public static final Parcelable.Creator CREATOR = new ScanInfoCreator();
+	public static final Parcelable.Creator CREATOR = new ConnectionOptionsCreator();
 	
     public boolean enabled = true;
     
-    public boolean secure = false;
+    public boolean active = false;
 
-    public String host = "";
+    public String packageName = "";
 
-    public String token = "";
+    public String remotePackageName = "";
 
 	@Override
 	public int describeContents() {
@@ -21,11 +21,11 @@ public class ConnectionOptions implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// A reader must take enabled, secure, host, token in this order; booleans travel as 1 or
-		// 0.
+		// A reader must take enabled, active, packageName, remotePackageName in this order;
+		// booleans travel as 1 or 0.
 		dest.writeInt(enabled ? 1 : 0);
-		dest.writeInt(secure ? 1 : 0);
-		dest.writeString(host);
-		dest.writeString(token);
+		dest.writeInt(active ? 1 : 0);
+		dest.writeString(packageName);
+		dest.writeString(remotePackageName);
 	}
 }

@@ -53,7 +53,7 @@ public class CrashCheckTask extends TimerTask {
                 if (!activeList.contains(name)) {
                     AppLog.info(ScreenShareService.class.getSimpleName(), "checkApp, checkAppList, crashed app = " + name);
 
-                    ScreenShareService.manager.deactivateDevice(name);
+                    ScreenShareService.manager.deactivateApp(name);
 
                     ConnectionInfo info = (ConnectionInfo) ScreenShareService.getRemoteRegisterInfos().get(name);
                     names.remove();

@@ -37,8 +37,8 @@ public class RemoteApiImpl extends ScreenShareStub {
 		synchronized (ScreenShareService.getRemoteRegisterInfos()) {
 			ScreenShareService.getRemoteRegisterInfos().put(packageName, connectionInfo);
 		}
-		ScreenShareService.manager.addDevice(packageName, remotePackageName);
-		ScreenShareService.manager.activateDevice(packageName);
+		ScreenShareService.manager.addApp(packageName, remotePackageName);
+		ScreenShareService.manager.activateApp(packageName);
 		ScreenShareService.refreshRegisterInfos();
 		return registered;
 	}

@@ -320,10 +320,10 @@ public class ScreenShareManager {
 
     public void notifyStateChanged(int oldState, int newState, int reason)
     {
-        // A drop from connected (3) to not connected (1) clears every secure flag in
+        // A drop from connected (3) to not connected (1) clears every active flag in
         // connectionOptions before handlers are told.
         if(newState == 1 && oldState == 3)
-            clearActiveDevices();
+            clearActiveApps();
         // Callbacks are copied under handlersLock and invoked after it is released. Their
         // exceptions are not caught here: one throwing skips the rest and propagates to
         // changeServiceState, whose fields are already updated.
@@ -422,16 +422,16 @@ public class ScreenShareManager {
             }
     }
 
-    public void addDevice(String key, String label)
+    public void addApp(String key, String label)
     {
         synchronized(connectionOptions) {
-            // An existing key is left untouched, label included. New entries start with secure
+            // An existing key is left untouched, label included. New entries start with active
             // false.
             if(!connectionOptions.containsKey(key)) {
                 ConnectionOptions options = new ConnectionOptions();
-                options.host = key;
-                options.token = label;
-                options.secure = false;
+                options.packageName = key;
+                options.remotePackageName = label;
+                options.active = false;
                 connectionOptions.put(key, options);
             }
         }
@@ -706,14 +706,14 @@ public class ScreenShareManager {
         }
     }
 
-    public boolean activateDevice(String key)
+    public boolean activateApp(String key)
     {
         boolean found;
         synchronized(connectionOptions) {
-            // Sets the entry's secure flag. Returns false for an unknown key.
+            // Sets the entry's active flag. Returns false for an unknown key.
             if(connectionOptions.containsKey(key)) {
                 ConnectionOptions options = (ConnectionOptions)connectionOptions.get(key);
-                options.secure = true;
+                options.active = true;
                 found = true;   
             } else {
                 found = false;
@@ -769,13 +769,13 @@ public class ScreenShareManager {
         return reason;
     }
 
-    public boolean deactivateDevice(String key)
+    public boolean deactivateApp(String key)
     {
     	boolean found = false;
         synchronized(connectionOptions) {
             if(connectionOptions.containsKey(key)) {
                 ConnectionOptions options = (ConnectionOptions)connectionOptions.get(key);
-                options.secure = false;
+                options.active = false;
                 found = true;
             }
         }
@@ -801,13 +801,13 @@ public class ScreenShareManager {
         AppLog.info(TAG, "informResetConnectionEnv, end");
     }
 
-    public boolean isDeviceActive(String key)
+    public boolean isAppActive(String key)
     {
     	boolean active = false;
         synchronized(connectionOptions) {
             if(connectionOptions.containsKey(key)) {
                 ConnectionOptions options = (ConnectionOptions)connectionOptions.get(key);
-                active = options.secure;
+                active = options.active;
             }
         }
         return active;
@@ -1018,11 +1018,11 @@ public class ScreenShareManager {
         return selectedDeviceJson;
     }
 
-    public void clearActiveDevices()
+    public void clearActiveApps()
     {
         try
         {
-            // Clears every secure flag but keeps the entries.
+            // Clears every active flag but keeps the entries.
             synchronized(connectionOptions) {
                 Iterator iterator = connectionOptions.values().iterator();
 
@@ -1031,7 +1031,7 @@ public class ScreenShareManager {
                     if(!iterator.hasNext())
                         break;
                     ConnectionOptions options = (ConnectionOptions)iterator.next();
-                    options.secure = false;
+                    options.active = false;
                 } while(true);
             }
         }
@@ -1041,13 +1041,13 @@ public class ScreenShareManager {
         }
     }
 
-    public boolean hasActiveDevice()
+    public boolean hasActiveApp()
     {
         boolean active = false;
         synchronized(connectionOptions) {
             for (String key : (Set<String>) connectionOptions.keySet()) {
                     ConnectionOptions options = (ConnectionOptions)connectionOptions.get(key);
-                    if(options == null || !options.secure)
+                    if(options == null || !options.active)
                         continue;
                     active = true;
                     break;

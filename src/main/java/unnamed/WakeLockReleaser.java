@@ -27,11 +27,11 @@ public class WakeLockReleaser extends Thread {
         if (ScreenShareService.manager.getServiceState() == 3) {
             if (networkType == 1) {
                 if ((System.currentTimeMillis() - ScreenShareService.getLastActivityTime() < ScreenShareService.getTimeout())
-                        && ScreenShareService.manager.hasActiveDevice()) {
+                        && ScreenShareService.manager.hasActiveApp()) {
                     needRelease = false;
                 }
             } else if (networkType == 0) {
-                needRelease = !ScreenShareService.manager.hasActiveDevice();
+                needRelease = !ScreenShareService.manager.hasActiveApp();
             }
         }
         return needRelease;

@@ -74,7 +74,7 @@ public class ClientRemoteApiTest {
         ConnectionInfo info = ScreenShareService.findRegisterInfoByPackage("pkg.tablet");
         assertEquals("pkg.phone", info.remotePackageName);
         assertEquals("{\"b_version\":3}", info.info);
-        assertTrue(ScreenShareService.manager.isDeviceActive("pkg.tablet"));
+        assertTrue(ScreenShareService.manager.isAppActive("pkg.tablet"));
         // The peer keeps what it receives; here the same service plays the peer.
         String sent = lastRegisterInfos();
         assertTrue(sent, sent.contains("pkg.tablet"));
@@ -86,7 +86,7 @@ public class ClientRemoteApiTest {
 
         assertEquals(0, api.disconnect("pkg.tablet"));
         assertNull(ScreenShareService.findRegisterInfoByPackage("pkg.tablet"));
-        assertFalse(ScreenShareService.manager.isDeviceActive("pkg.tablet"));
+        assertFalse(ScreenShareService.manager.isAppActive("pkg.tablet"));
         String left = lastRegisterInfos();
         assertFalse(left, left.contains("pkg.tablet"));
         assertEquals(-1, api.disconnect("pkg.tablet"));

@@ -843,7 +843,7 @@ public class ScreenShareService extends Service {
 	public static void createWakeLock(boolean enforce) {
 		AppLog.info("ScreenShareService", "createWakeLock enter");
 		try {
-			if (enforce || (manager.getServiceState() == 3 && manager.hasActiveDevice())) {
+			if (enforce || (manager.getServiceState() == 3 && manager.hasActiveApp())) {
 				lastActivityTime = System.currentTimeMillis();
 
 				synchronized (wakeLockMonitor) {
@@ -941,7 +941,7 @@ public class ScreenShareService extends Service {
 						new StringBuilder()
 								.append("checkApp, unRegisterCallbackInternal, json = ")
 								.append(retCookie.toJson()).toString());
-				manager.deactivateDevice(retCookie.packageName);
+				manager.deactivateApp(retCookie.packageName);
 				removeRemoteRegisterInfo(retCookie.packageName);
 			} else {
 				AppLog.info("ScreenShareService",
@@ -1037,7 +1037,7 @@ public class ScreenShareService extends Service {
 				registerInfos.remove(ri.packageName);
 			}
 			if (manager != null)
-				manager.deactivateDevice(ri.remotePackageName);
+				manager.deactivateApp(ri.remotePackageName);
 		}
 	}
 
@@ -1130,7 +1130,7 @@ public class ScreenShareService extends Service {
 	private static boolean removeLocalApp(String address) {
 		if (manager != null) {
 			try {
-				return manager.deactivateDevice(address);
+				return manager.deactivateApp(address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1150,7 +1150,7 @@ public class ScreenShareService extends Service {
 	private static boolean enableLocalApp(String address) {
 		if (manager != null) {
 			try {
-				return manager.activateDevice(address);
+				return manager.activateApp(address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1163,7 +1163,7 @@ public class ScreenShareService extends Service {
 		if ((event == 1)
 && (manager != null)) {
 			try {
-				if (!manager.isDeviceActive(address)) {
+				if (!manager.isAppActive(address)) {
 					event = -2;
 					resultCache.put(address, Integer.valueOf(event));
 				}
@@ -1398,7 +1398,7 @@ public class ScreenShareService extends Service {
 		ConnectionInfo info = findRegisterInfoByPackage(address);
 		if ((info != null) && (manager != null)) {
 			try {
-				return manager.isDeviceActive(address);
+				return manager.isAppActive(address);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable.Creator for ConnectionOptions.
  */
-class ScanInfoCreator implements Parcelable.Creator {
+class ConnectionOptionsCreator implements Parcelable.Creator {
 	/**
 	 * Fields must be read in the order they were written. Booleans arrive as ints, where any
 	 * nonzero value means true.
@@ -15,9 +15,9 @@ class ScanInfoCreator implements Parcelable.Creator {
 		ConnectionOptions si = new ConnectionOptions();
 
 		si.enabled = (in.readInt() != 0);
-		si.secure = (in.readInt() != 0);
-		si.host = in.readString();
-		si.token = in.readString();
+		si.active = (in.readInt() != 0);
+		si.packageName = in.readString();
+		si.remotePackageName = in.readString();
 
 		return si;
 	}
