@@ -192,7 +192,7 @@ public class AppSettings {
 							if (isNetworkJoined()) {
 								// When joined, the reason becomes the configured name and
 								// reasonCode keeps its previous value.
-								reason = ConfigAccessors.getQuinaryName();
+								reason = ConfigAccessors.getNotConnectedReason();
 							} else {
 								// network not joined
 								reason = settingService.getNotConnectedReason();

@@ -11,30 +11,30 @@ public class ConfigAccessors {
 	}
 
 	/**
-	 * Each accessor returns one not-connected reason string. InfoLoadTask shows getQuinaryName
+	 * Each accessor returns one not-connected reason string. InfoLoadTask shows getNotConnectedReason
 	 * when a connected or connecting state has no host name.
 	 */
-	public static String getPrimaryName() {
+	public static String getServiceOffReason() {
 		return ServiceResources.getNcReasonServiceOff();
 	}
 
-	public static String getSecondaryName() {
+	public static String getNetworkOffReason() {
 		return ServiceResources.getNcReasonNetworkTurnOff();
 	}
 
-	public static String getTertiaryName() {
+	public static String getNoPairedDeviceReason() {
 		return ServiceResources.getNcReasonNoPairedDevice();
 	}
 
-	public static String getQuaternaryName() {
+	public static String getNoDeviceReason() {
 		return ServiceResources.getNcReasonNoDevice();
 	}
 
-	public static String getQuinaryName() {
+	public static String getNotConnectedReason() {
 		return ServiceResources.getNcReasonNotConnected();
 	}
 
-	public static String getSenaryName() {
+	public static String getWifiNotConnectedReason() {
 		return ServiceResources.getNcReasonWifiNotConnected();
 	}
 

@@ -44,7 +44,7 @@ public class DeviceClickListener implements AdapterView.OnItemClickListener {
 
         AppLog.info("MainActivity",
                 "DeviceList, Click, position = " + position + ", info.mState = "
-                        + NetworkNames.nameOf(info.type));
+                        + DeviceStatusNames.nameOf(info.type));
         // Type 1 opens the device menu and type 2 the confirm dialog. Types 3, 4 and all others
         // show the not-connected dialog only when none is already showing, so repeated taps don't
         // stack dialogs.

@@ -29,7 +29,7 @@ public class DeviceListUpdater implements Runnable {
             // The device load task starts only when the status text equals the configured
             // quaternary name.
             if (MainActivity.getStatusMessage(activity).getText().equals(
-                    ConfigAccessors.getQuaternaryName())) {
+                    ConfigAccessors.getNoDeviceReason())) {
                 MainActivity.startDeviceLoadTask(activity);
             }
         }

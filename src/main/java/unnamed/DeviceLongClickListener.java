@@ -43,7 +43,7 @@ public class DeviceLongClickListener implements AdapterView.OnItemLongClickListe
 
 		AppLog.info("MainActivity",
 				"DeviceList, LongClick, position = " + position
-						+ ", info.mState = " + NetworkNames.nameOf(info.type));
+						+ ", info.mState = " + DeviceStatusNames.nameOf(info.type));
 		switch (info.type) {
 		case 1:
 			MainActivity.showDeviceMenu(activity, info);

@@ -141,7 +141,7 @@ public class DeviceManager {
                                 return;
                             }
                         } else if (piEx.type == 1 || piEx.type == 2) {
-                            AppLog.info("DeviceManager", "selectRemoteDeviceToConnect, select remote device piEx.mState = " + NetworkNames.nameOf(piEx.type));
+                            AppLog.info("DeviceManager", "selectRemoteDeviceToConnect, select remote device piEx.mState = " + DeviceStatusNames.nameOf(piEx.type));
                             if (piEx.type == 1) {
                                 piEx.type = 4;
                             } else if (piEx.type == 2) {

@@ -63,7 +63,7 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Void> {
 					msg = StateNames.stateName(info.state);
 					color = Color.BLACK;
 				} else {
-					subtitleFinal = ConfigAccessors.getQuinaryName();
+					subtitleFinal = ConfigAccessors.getNotConnectedReason();
 					msg = StateNames.stateName(1);
 					color = Color.RED;
 				}

@@ -725,16 +725,17 @@ public class ScreenShareManager {
     public String getNotConnectedReason()
     {
     	String reason;
-        // Checks run in order. Service off gives getPrimaryName and network disabled gives
-        // getSecondaryName. Type 1 without bonded devices gives getTertiaryName. Type 0 with Wi-Fi
-        // active but not connected gives getSenaryName. No discovered devices gives
-        // getQuaternaryName. Anything else, including other types, keeps getQuinaryName.
-        reason = ConfigAccessors.getQuinaryName();
+        // Checks run in order. Service off gives getServiceOffReason and network disabled gives
+        // getNetworkOffReason. Type 1 without bonded devices gives getNoPairedDeviceReason. Type 0
+        // with Wi-Fi active but not connected gives getWifiNotConnectedReason. No discovered
+        // devices gives getNoDeviceReason. Anything else, including other types, keeps
+        // getNotConnectedReason.
+        reason = ConfigAccessors.getNotConnectedReason();
         if(isOn())
         {
             if(!ServiceApplication.instance.coreManager.isNetworkEnable())
             {
-                reason = ConfigAccessors.getSecondaryName();
+                reason = ConfigAccessors.getNetworkOffReason();
             } else
             {
                 int networkType = getNetworkType();
@@ -743,27 +744,27 @@ public class ScreenShareManager {
                     if(hasBondedDevices())
                     {
                         if(DeviceManager.getInstance().getDeviceInfoCount() == 0)
-                            reason = ConfigAccessors.getQuaternaryName();
+                            reason = ConfigAccessors.getNoDeviceReason();
                     } else
                     {
-                        reason = ConfigAccessors.getTertiaryName();
+                        reason = ConfigAccessors.getNoPairedDeviceReason();
                     }
                 } else
                 if(networkType == 0)
                     if(DeviceUtils.isWifiActive(ServiceApplication.instance.app))
                     {
                         if(!DeviceUtils.isWifiConnected(ServiceApplication.instance.app))
-                            reason = ConfigAccessors.getSenaryName();
+                            reason = ConfigAccessors.getWifiNotConnectedReason();
                         else
                         if(DeviceManager.getInstance().getDeviceInfoCount() == 0)
-                            reason = ConfigAccessors.getQuaternaryName();
+                            reason = ConfigAccessors.getNoDeviceReason();
                     } else
                     if(DeviceManager.getInstance().getDeviceInfoCount() == 0)
-                        reason = ConfigAccessors.getQuaternaryName();
+                        reason = ConfigAccessors.getNoDeviceReason();
             }
         } else
         {
-            reason = ConfigAccessors.getPrimaryName();
+            reason = ConfigAccessors.getServiceOffReason();
         }
         AppLog.info(TAG, (new StringBuilder("getNotConnectedReason, reason = ")).append(reason).toString());
         return reason;

@@ -192,9 +192,9 @@ public class SvcServiceScreenTest {
         assertFalse(ScreenShareManager.getInstance().isOn());
         assertFalse(DeviceUtils.getServiceStatus(app));
         // the screen follows: the reason says the service is off
-        waitFor(() -> AppHost.visibleTexts(screen).contains(ConfigAccessors.getPrimaryName()));
+        waitFor(() -> AppHost.visibleTexts(screen).contains(ConfigAccessors.getServiceOffReason()));
         assertTrue(AppHost.visibleTexts(screen).toString(),
-                AppHost.visibleTexts(screen).contains(ConfigAccessors.getPrimaryName()));
+                AppHost.visibleTexts(screen).contains(ConfigAccessors.getServiceOffReason()));
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.util.Timer;
 
 import unnamed.DeviceInfo;
 import unnamed.InfoLoadTask;
-import unnamed.NetworkNames;
+import unnamed.DeviceStatusNames;
 import unnamed.ConfigAccessors;
 import unnamed.StateNames;
 import unnamed.DeviceManager;
@@ -183,10 +183,10 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			tipMessage = ScreenShareManager.getInstance().getHostName();
 			if (tipMessage == null || TextUtils.isEmpty(tipMessage.trim())) {
 				ServiceApplication.instance.coreManager
-						.setReason(ConfigAccessors.getQuinaryName());
+						.setReason(ConfigAccessors.getNotConnectedReason());
 				AppLog.info("hu test", "updatenot Connect");
 				title = StateNames.stateName(1);
-				tipMessage = ConfigAccessors.getQuinaryName();
+				tipMessage = ConfigAccessors.getNotConnectedReason();
 			} else {
 
 				color = Color.BLACK;
@@ -788,28 +788,28 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 									+ ", info.mAddressWifi = " + info.wifiAddress);
 							switch (info.type) {
 								case 1 :
-									item.put("status", NetworkNames.nameOf(1));
+									item.put("status", DeviceStatusNames.nameOf(1));
 									break;
 
 								case 2 :
-									item.put("status", NetworkNames.nameOf(2));
+									item.put("status", DeviceStatusNames.nameOf(2));
 									break;
 
 								case 3 :
-									item.put("status", NetworkNames.nameOf(3));
+									item.put("status", DeviceStatusNames.nameOf(3));
 									break;
 
 								case 4 :
-									item.put("status", NetworkNames.nameOf(4));
+									item.put("status", DeviceStatusNames.nameOf(4));
 									break;
 
 								case 5 :
-									item.put("status", NetworkNames.nameOf(5));
+									item.put("status", DeviceStatusNames.nameOf(5));
 									break;
 
 								// Types outside 1 to 5 are shown with the name for type 5.
 								default :
-									item.put("status", NetworkNames.nameOf(5));
+									item.put("status", DeviceStatusNames.nameOf(5));
 									break;
 							}
 							list.add(item);
@@ -1168,7 +1168,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 		// An empty stored message falls back to the QuinaryName text under the state 1 title.
 		if (tipMessage == null || TextUtils.isEmpty(tipMessage)) {
-			tipMessage = ConfigAccessors.getQuinaryName();
+			tipMessage = ConfigAccessors.getNotConnectedReason();
 			title = StateNames.stateName(1);
 		}
 

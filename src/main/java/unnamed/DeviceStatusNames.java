@@ -3,14 +3,14 @@ package unnamed;
 import com.galvalia.screenshare.ServiceResources;
 
 /**
- *  implementation for getting network name
+ *  implementation for getting device status name
  */
-public class NetworkNames {
-	public NetworkNames() {
+public class DeviceStatusNames {
+	public DeviceStatusNames() {
 	}
 
 	/**
-	 * get network name
+	 * get device status name
 	 * @param status a integer type of status
 	 * @return name string
 	 */
