@@ -24,7 +24,7 @@ class DeviceConnectThread extends Thread {
    */
   private boolean cancelled = false;
 
-  private int index = -1;
+  private int networkType = -1;
   private DeviceInfo device = null;
   private int maxRetries = 0;
 
@@ -35,10 +35,10 @@ class DeviceConnectThread extends Thread {
    */
   private int timeoutMs = 60000;
 
-  public DeviceConnectThread(ConnectionManager manager, int index, DeviceInfo device, int maxRetries) {
+  public DeviceConnectThread(ConnectionManager manager, int networkType, DeviceInfo device, int maxRetries) {
       this.connectManager = manager;
       setName("RMConnection-ConnectThread");
-      this.index = index;
+      this.networkType = networkType;
       this.device = device;
       this.maxRetries = maxRetries;
     }
@@ -49,10 +49,10 @@ class DeviceConnectThread extends Thread {
      * s, then result 11. With maxRetries of 0 or 1, the first retryable failure reports 11 at
      * once.
      */
-    private void connectWithRetry(int index, DeviceInfo device) {
+    private void connectWithRetry(int networkType, DeviceInfo device) {
       int attempt = 1;
 
-      while(this.doConnect(index, device)) {
+      while(this.doConnect(networkType, device)) {
         if(attempt >= this.maxRetries) {
           ScreenShareService.sendResultMessage(11, (Object)null);
           break;
@@ -86,13 +86,13 @@ class DeviceConnectThread extends Thread {
      * The field is cleared before attach, so the closeSocket calls in doConnect and run do not
      * close a socket the session now holds. On failure it is put back so those calls close it.
      */
-    private void finishConnect(DeviceInfo device, int index) throws IOException {
+    private void finishConnect(DeviceInfo device, int networkType) throws IOException {
       Connection connection = this.socket;
       this.socket = null;
-      boolean attached = this.connectManager.connector.connect(connection, device.getLabel(index));
+      boolean attached = this.connectManager.connector.connect(connection, device.getLabel(networkType));
       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, connected, rt = " + attached);
       if(attached) {
-        ScreenShareService.postMessage(1, "true", device.getLabel(index));
+        ScreenShareService.postMessage(1, "true", device.getLabel(networkType));
       } else {
         com.galvalia.screenshare.service.AppLog.error("RMConnection", "doConnect, connected, mConnectedSocket is invalid, connect failed");
         this.socket = connection;
@@ -105,9 +105,9 @@ class DeviceConnectThread extends Thread {
      * Returns true only when no socket could be opened or no auth response arrived. Every other
      * path returns false.
      */
-    private boolean doConnect(int index, DeviceInfo device) {
+    private boolean doConnect(int networkType, DeviceInfo device) {
       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, enter");
-      String address = device.getLabel(index);
+      String address = device.getLabel(networkType);
       // These two early exits send no result message.
       if(ScreenShareService.isWaitingConfirm(address)) {
         com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, isWaitingConfirm, stop connect");
@@ -120,8 +120,8 @@ class DeviceConnectThread extends Thread {
         // leaves two connections open.
         this.connectManager.connector.reset();
         this.closeSocket();
-        String label = device.getLabel(index);
-        this.socket = ConnectionManager.openConnection(this.connectManager, index, label);
+        String label = device.getLabel(networkType);
+        this.socket = ConnectionManager.openConnection(this.connectManager, networkType, label);
         if(this.socket == null) {
           return true;
         } else {
@@ -180,7 +180,7 @@ class DeviceConnectThread extends Thread {
                     boolean confirmSent = ConnectionManager.sendAuthConfirm(this.connectManager, this.socket.getOutputStream(), true);
                     if(confirmSent) {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuthConfirm success");
-                      this.finishConnect(device, index);
+                      this.finishConnect(device, networkType);
                     } else {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuthConfirm failed");
                       ScreenShareService.sendResultMessage(11, (Object)null);
@@ -236,7 +236,7 @@ class DeviceConnectThread extends Thread {
                             // still runs.
                             if(ackSent) {
                               ScreenShareService.setRemoteEnabled(false, address);
-                              this.finishConnect(device, index);
+                              this.finishConnect(device, networkType);
                               confirmed = true;
                             }
                             break;
@@ -305,7 +305,7 @@ class DeviceConnectThread extends Thread {
                       this.socket = null;
                       boolean attached = this.connectManager.connector.connect(connection, address);
                       if(attached) {
-                        ScreenShareService.postMessage(1, "true", device.getLabel(index));
+                        ScreenShareService.postMessage(1, "true", device.getLabel(networkType));
                       } else {
                         com.galvalia.screenshare.service.AppLog.error("RMConnection", "doConnect, sendConfirmConnectedResp success, connect failed");
                         this.socket = connection;
@@ -402,7 +402,7 @@ class DeviceConnectThread extends Thread {
 
         try {
           com.galvalia.screenshare.service.AppLog.info("RMConnection", "ConnectThread, in Thread, before doConnect");
-          this.connectWithRetry(this.index, this.device);
+          this.connectWithRetry(this.networkType, this.device);
           com.galvalia.screenshare.service.AppLog.info("RMConnection", "ConnectThread, in Thread, after doConnect");
         } catch (Exception e) {
           ScreenShareService.sendResultMessage(11, (Object)null);
