@@ -54,12 +54,12 @@ class DeviceConnectThread extends Thread {
 
       while(this.doConnect(networkType, device)) {
         if(attempt >= this.maxRetries) {
-          ScreenShareService.sendResultMessage(11, (Object)null);
+          ScreenShareService.sendResultMessage(11, null);
           break;
         }
 
         if(this.cancelled) {
-          ScreenShareService.sendResultMessage(4, (Object)null);
+          ScreenShareService.sendResultMessage(4, null);
           break;
         }
 
@@ -68,12 +68,12 @@ class DeviceConnectThread extends Thread {
         try {
           sleep(5000L);
         } catch (InterruptedException e) {
-          ScreenShareService.sendResultMessage(4, (Object)null);
+          ScreenShareService.sendResultMessage(4, null);
           break;
         }
 
         if(this.cancelled) {
-          ScreenShareService.sendResultMessage(4, (Object)null);
+          ScreenShareService.sendResultMessage(4, null);
           break;
         }
 
@@ -96,7 +96,7 @@ class DeviceConnectThread extends Thread {
       } else {
         com.galvalia.screenshare.service.AppLog.error("RMConnection", "doConnect, connected, mConnectedSocket is invalid, connect failed");
         this.socket = connection;
-        ScreenShareService.sendResultMessage(4, (Object)null);
+        ScreenShareService.sendResultMessage(4, null);
       }
 
     }
@@ -136,13 +136,13 @@ class DeviceConnectThread extends Thread {
               int level = device.getLevel();
               if(!ConnectionManager.sendAuthRequest(this.connectManager, this.socket.getOutputStream(), level, "")) {
                 this.closeSocket();
-                ScreenShareService.sendResultMessage(11, (Object)null);
+                ScreenShareService.sendResultMessage(11, null);
                 com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuth failed");
                 return false;
               }
             } catch (Exception e) {
               this.closeSocket();
-              ScreenShareService.sendResultMessage(11, (Object)null);
+              ScreenShareService.sendResultMessage(11, null);
               com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, Connect failed during sendAuth");
               e.printStackTrace(System.err);
               return false;
@@ -183,10 +183,10 @@ class DeviceConnectThread extends Thread {
                       this.finishConnect(device, networkType);
                     } else {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendAuthConfirm failed");
-                      ScreenShareService.sendResultMessage(11, (Object)null);
+                      ScreenShareService.sendResultMessage(11, null);
                     }
                   } catch (IOException e) {
-                    ScreenShareService.sendResultMessage(11, (Object)null);
+                    ScreenShareService.sendResultMessage(11, null);
                     this.connectManager.connector.reset();
                     e.printStackTrace(System.err);
                   }
@@ -254,12 +254,12 @@ class DeviceConnectThread extends Thread {
                     if(!confirmed) {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendWaitingConfirm failed");
                       ScreenShareService.setRemoteEnabled(false, address);
-                      ScreenShareService.sendResultMessage(11, (Object)null);
+                      ScreenShareService.sendResultMessage(11, null);
                     }
                   } catch (Exception e) {
                     e.printStackTrace(System.err);
                     ScreenShareService.setRemoteEnabled(false, address);
-                    ScreenShareService.sendResultMessage(11, (Object)null);
+                    ScreenShareService.sendResultMessage(11, null);
                   }
                   break;
                 case 3:
@@ -267,27 +267,27 @@ class DeviceConnectThread extends Thread {
                   // reason sends 11.
                   switch(reason) {
                   case 1:
-                    ScreenShareService.sendResultMessage(12, (Object)null);
+                    ScreenShareService.sendResultMessage(12, null);
                     break;
                   case 2:
                     com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, Version not match, low");
-                    ScreenShareService.sendResultMessage(17, Integer.valueOf(2));
+                    ScreenShareService.sendResultMessage(17, 2);
                     break;
                   case 3:
-                    ScreenShareService.sendResultMessage(14, (Object)null);
+                    ScreenShareService.sendResultMessage(14, null);
                     break;
                   case 4:
-                    ScreenShareService.sendResultMessage(11, (Object)null);
+                    ScreenShareService.sendResultMessage(11, null);
                     break;
                   case 5:
-                    ScreenShareService.sendResultMessage(11, (Object)null);
+                    ScreenShareService.sendResultMessage(11, null);
                     break;
                   case 6:
                     com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, Version not match, high");
-                    ScreenShareService.sendResultMessage(17, Integer.valueOf(6));
+                    ScreenShareService.sendResultMessage(17, 6);
                     break;
                   default:
-                    ScreenShareService.sendResultMessage(11, (Object)null);
+                    ScreenShareService.sendResultMessage(11, null);
                   }
                   break;
                 // Same hand-over as finishConnect, except the session is closed first and the
@@ -309,23 +309,23 @@ class DeviceConnectThread extends Thread {
                       } else {
                         com.galvalia.screenshare.service.AppLog.error("RMConnection", "doConnect, sendConfirmConnectedResp success, connect failed");
                         this.socket = connection;
-                        ScreenShareService.sendResultMessage(4, (Object)null);
+                        ScreenShareService.sendResultMessage(4, null);
                       }
                     } else {
                       com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, sendConfirmConnectedResp failed");
-                      ScreenShareService.sendResultMessage(11, (Object)null);
+                      ScreenShareService.sendResultMessage(11, null);
                     }
                   } catch (Exception e) {
-                    ScreenShareService.sendResultMessage(11, (Object)null);
+                    ScreenShareService.sendResultMessage(11, null);
                     this.connectManager.connector.reset();
                     e.printStackTrace(System.err);
                   }
                 }
               } catch (JSONException e) {
-                ScreenShareService.sendResultMessage(11, (Object)null);
+                ScreenShareService.sendResultMessage(11, null);
                 e.printStackTrace(System.err);
               } catch (Exception e) {
-                ScreenShareService.sendResultMessage(11, (Object)null);
+                ScreenShareService.sendResultMessage(11, null);
                 e.printStackTrace(System.err);
               }
             }
@@ -334,10 +334,10 @@ class DeviceConnectThread extends Thread {
             boolean networkEnabled = ServiceApplication.HelperInstance.coreManager.isNetworkEnable();
             if(!networkEnabled) {
               com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, netWork is disable");
-              ScreenShareService.sendResultMessage(10, (Object)null);
+              ScreenShareService.sendResultMessage(10, null);
             } else {
               com.galvalia.screenshare.service.AppLog.info("RMConnection", "doConnect, connect failed");
-              ScreenShareService.sendResultMessage(13, (Object)null);
+              ScreenShareService.sendResultMessage(13, null);
             }
           }
 
@@ -398,14 +398,14 @@ class DeviceConnectThread extends Thread {
         this.connecting = true;
         this.timeoutTimer = new Timer("RMConnection-ConnectThread-TimeoutTimer");
         // Scheduled before the first attempt, so the timeout covers retries and pauses.
-        this.timeoutTimer.schedule(new ConnectTimeoutTask(this), (long)this.timeoutMs);
+        this.timeoutTimer.schedule(new ConnectTimeoutTask(this), this.timeoutMs);
 
         try {
           com.galvalia.screenshare.service.AppLog.info("RMConnection", "ConnectThread, in Thread, before doConnect");
           this.connectWithRetry(this.networkType, this.device);
           com.galvalia.screenshare.service.AppLog.info("RMConnection", "ConnectThread, in Thread, after doConnect");
         } catch (Exception e) {
-          ScreenShareService.sendResultMessage(11, (Object)null);
+          ScreenShareService.sendResultMessage(11, null);
           e.printStackTrace(System.err);
         } finally {
           this.closeSocket();
