@@ -15,7 +15,7 @@ class AlertCheckedListener implements CompoundButton.OnCheckedChangeListener {
        int id = button.getId();
        if(id == ServiceResources.getNeverShowId()) {
           // The saved value is the inverse of the check state: checking the box stores false.
-          DeviceUtils.saveDoNotShowAgain(this.activity.activity, !isChecked);
+          DeviceUtils.saveShowSetupTip(this.activity.activity, !isChecked);
        }
 
     }

@@ -280,17 +280,17 @@ public class DeviceDiscovery {
 	 * Any existing server thread is torn down first. A WiFi server thread is then started or woken
 	 * only if sharing is on and the mode is enabled.
 	 */
-	public void resetEnvironment(int newNetworkType, boolean usb) {
+	public void resetEnvironment(int newNetworkType, boolean forceDestroy) {
 		synchronized (environmentLock) {
-			destroyEnvironment(newNetworkType, usb);
-			boolean isConnected = ScreenShareManager.getInstance().isOn();
+			destroyEnvironment(newNetworkType, forceDestroy);
+			boolean isOn = ScreenShareManager.getInstance().isOn();
 			networkType = newNetworkType;
 			AppLog.info(
 					"DeviceDiscovery",
 					"resetEnvironment mNetworkType = "
 							+ TransportNames.transportName(networkType) + ", isOn = "
-							+ isConnected);
-			if (isConnected && ServiceApplication.instance.isModeEnabled()) {
+							+ isOn);
+			if (isOn && ServiceApplication.instance.isModeEnabled()) {
 				try {
 					// If the previous server thread was stopped less than 500 ms ago, wait 500 ms
 					// before binding the port again. An interrupt skips the wait and continues.

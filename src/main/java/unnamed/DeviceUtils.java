@@ -30,11 +30,11 @@ public class DeviceUtils {
 	/**
 	 * True while the setup tip may still be shown; the tip's check box stores false.
 	 */
-	public static boolean getDoNotShowAgain(Context context) {
+	public static boolean getShowSetupTip(Context context) {
 		return prefs(context).getBoolean("show_setup_tip", true);
 	}
 
-	public static void saveDoNotShowAgain(Context context, boolean show) {
+	public static void saveShowSetupTip(Context context, boolean show) {
 		prefs(context).edit().putBoolean("show_setup_tip", show).commit();
 	}
 

@@ -337,7 +337,7 @@ public class SvcServiceScreenTest {
         assertTrue(text(tip), text(tip).contains(ServiceResources.getSetupDialogTitle()));
         // "don't show again"
         ((android.widget.CheckBox) tip.findViewById(ServiceResources.getNeverShowId())).setChecked(true);
-        assertFalse(DeviceUtils.getDoNotShowAgain(screen));
+        assertFalse(DeviceUtils.getShowSetupTip(screen));
         tip.findViewById(ServiceResources.getAlertOkId()).performClick();
 
         screen.findViewById(ServiceResources.getHelpInfoButtonId()).performClick();

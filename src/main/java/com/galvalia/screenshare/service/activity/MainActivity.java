@@ -417,9 +417,9 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 
 	private void showAlertDialogInternal(String message, String errorCode,
 			boolean cancelable, boolean needRetry) {
-		// The dialog is shown only when DeviceUtils.getDoNotShowAgain returns true. The cancelable
+		// The dialog is shown only when DeviceUtils.getShowSetupTip returns true. The cancelable
 		// flag is passed on as the retry argument.
-		if (!DeviceUtils.getDoNotShowAgain(this)) {
+		if (!DeviceUtils.getShowSetupTip(this)) {
 			AppLog.info("MainActivity",
 					"showAlertDialogInternal, donnot show MyAlertDialog");
 			return;
