@@ -5,17 +5,17 @@ import android.widget.CompoundButton;
 import com.galvalia.screenshare.ServiceResources;
 
 class AlertCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    final MyAlertDialog activity;
+    final MyAlertDialog dialog;
 
     AlertCheckedListener(MyAlertDialog dialog) {
-       this.activity = dialog;
+       this.dialog = dialog;
     }
 
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
        int id = button.getId();
        if(id == ServiceResources.getNeverShowId()) {
           // The saved value is the inverse of the check state: checking the box stores false.
-          DeviceUtils.saveShowSetupTip(this.activity.activity, !isChecked);
+          DeviceUtils.saveShowSetupTip(this.dialog.activity, !isChecked);
        }
 
     }

@@ -16,7 +16,7 @@ class DailyMaintenanceTask extends TimerTask {
     public void run() {
        if(this.service.serviceState == 3 && this.service.hasActiveApp()) {
           long lastUpdate = DeviceUtils.getLastUpdateTime();
-          // Resends device info only in state 3 with an active device, and only when the last
+          // Resends device info only in state 3 with an active app, and only when the last
           // update is more than a day old.
           if(System.currentTimeMillis() - lastUpdate > this.intervalMillis) {
              DeviceUtils.sendDeviceInfoAsync();

@@ -8,16 +8,16 @@ import com.galvalia.screenshare.ServiceResources;
  * Closes the simple alert when OK is pressed; clicks from other views are ignored.
  */
 class SimpleAlertClickListener implements View.OnClickListener {
-    final SimpleAlertDialog activity;
+    final SimpleAlertDialog dialog;
 
     SimpleAlertClickListener(SimpleAlertDialog dialog) {
-       this.activity = dialog;
+       this.dialog = dialog;
     }
 
     public void onClick(View view) {
        int id = view.getId();
        if(id == ServiceResources.getAboutOkId()) {
-          this.activity.dismissSafely();
+          this.dialog.dismissSafely();
        }
 
     }

@@ -8,13 +8,13 @@ import com.galvalia.screenshare.ServiceResources;
  * Posted to the UI thread to show a long toast saying the search failed to start.
  */
 class ToastRunnable implements Runnable {
-    final ActivityLaunchThread activity;
+    final ActivityLaunchThread thread;
 
-    ToastRunnable(ActivityLaunchThread activity) {
-       this.activity = activity;
+    ToastRunnable(ActivityLaunchThread thread) {
+       this.thread = thread;
     }
 
     public void run() {
-       Toast.makeText(this.activity.activity, ServiceResources.getStartSearchFailed(), Toast.LENGTH_LONG).show();
+       Toast.makeText(this.thread.activity, ServiceResources.getStartSearchFailed(), Toast.LENGTH_LONG).show();
     }
  }
