@@ -8,10 +8,10 @@ import android.widget.Toast;
 import com.galvalia.screenshare.ServiceResources;
 
 class DownloadAlertClickListener implements View.OnClickListener {
-    final DownloadAlertDialog activity;
+    final DownloadAlertDialog dialog;
 
     DownloadAlertClickListener(DownloadAlertDialog dialog) {
-       this.activity = dialog;
+       this.dialog = dialog;
     }
 
     public void onClick(View view) {
@@ -20,18 +20,18 @@ class DownloadAlertClickListener implements View.OnClickListener {
             // A malformed URL or no activity to handle it shows a failure toast instead of
             // throwing.
             try {
-                Uri uri = Uri.parse(this.activity.url);
+                Uri uri = Uri.parse(this.dialog.url);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                this.activity.activity.startActivity(intent);
+                this.dialog.activity.startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(this.activity.activity, ServiceResources.getHasNotGooglePlay(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.dialog.activity, ServiceResources.getHasNotGooglePlay(), Toast.LENGTH_LONG).show();
                 e.printStackTrace(System.err);
             }
 
             // The dialog closes whether or not the link opened.
-            this.activity.dismissSafely();
+            this.dialog.dismissSafely();
         } else if(id == ServiceResources.getAlertNoId()) {
-            this.activity.dismissSafely();
+            this.dialog.dismissSafely();
         }
 
     }
