@@ -19,14 +19,7 @@ import com.galvalia.screenshare.service.ServiceApplication;
  */
 public class NetworkReceiver extends BroadcastReceiver {
 
-    private NetworkReceiver() {
-    }
-
-    /**
-     * The argument is ignored; this only delegates to the private constructor.
-     */
-    public NetworkReceiver(NetworkReceiver unused) {
-        this();
+    public NetworkReceiver() {
     }
 
     /**

@@ -7,12 +7,8 @@ import com.galvalia.screenshare.service.activity.MainActivity;
 public class ScreenAsyncTask extends AsyncTask<Void, Integer, Void> {
   final MainActivity activity;
 
-  private ScreenAsyncTask(MainActivity activity) {
+  public ScreenAsyncTask(MainActivity activity) {
     this.activity = activity;
-  }
-
-  public ScreenAsyncTask(MainActivity activity, ScreenAsyncTask unused) {
-    this(activity);
   }
 
   /**

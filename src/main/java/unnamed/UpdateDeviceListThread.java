@@ -8,12 +8,8 @@ import java.util.List;
 public class UpdateDeviceListThread extends Thread {
   final MainActivity activity;
 
-  private UpdateDeviceListThread(MainActivity activity) {
+  public UpdateDeviceListThread(MainActivity activity) {
     this.activity = activity;
-  }
-
-  public UpdateDeviceListThread(MainActivity activity, UpdateDeviceListThread unused) {
-    this(activity);
   }
 
   public void run() {

@@ -77,7 +77,7 @@ public class ScreenShareService extends Service {
 	private static TreeMap remoteRegisterInfos = new TreeMap();
 	private static RemoteCallbackList callbacks = new RemoteCallbackList();
 	private static ConnectionManager connection = null;
-	private static BroadcastReceiver stateReceiver = new NetworkReceiver(null);
+	private static BroadcastReceiver stateReceiver = new NetworkReceiver();
 
 	private static Timer reconnectTimer = null;
 	private static Object syncLock = new Object();

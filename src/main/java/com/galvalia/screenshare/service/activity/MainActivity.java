@@ -597,7 +597,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// The null check allows at most one wifi scan task while the field is set.
 			if (wifiScanTask == null) {
 
-				wifiScanTask = new ScreenAsyncTask(this, null);
+				wifiScanTask = new ScreenAsyncTask(this);
 				wifiScanTask.execute();
 			}
 		}
@@ -921,7 +921,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		synchronized (threadLock) {
 			// The loader thread is started at most once while loaderThread is non-null.
 			if (loaderThread == null) {
-				loaderThread = new UpdateDeviceListThread(this, null);
+				loaderThread = new UpdateDeviceListThread(this);
 				loaderThread.start();
 			}
 		}
