@@ -117,15 +117,13 @@ public class ScreenShareManager {
             AppLog.info(TAG, "showNotification new Notification");
             long when = System.currentTimeMillis();
             Notification notification = new Notification(iconId, tickerText, when);
-            // 32 is Notification.FLAG_NO_CLEAR, so the user cannot clear the notification.
-            notification.flags = 32;
+            // The user cannot clear the notification.
+            notification.flags = Notification.FLAG_NO_CLEAR;
             Intent intent = new Intent(context, MainActivity.class);
-            // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. The new-task flag is
-            // required when starting an activity from a non-Activity context.
-            intent.setFlags(0x14000000);
-            // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT, so the existing PendingIntent is
-            // reused with the new intent's extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0x8000000);
+            // The new-task flag is required when starting an activity from a non-Activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // The existing PendingIntent is reused with the new intent's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = pendingIntent;
             // Posted under id 0xf4241 (1000001), the same id cancelNotification removes. Each post
             // replaces the previous notification.
@@ -659,7 +657,7 @@ public class ScreenShareManager {
         {
             Intent intent = new Intent(context, MainActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-Activity context.
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         context.startService(new Intent(context, ScreenShareService.class));

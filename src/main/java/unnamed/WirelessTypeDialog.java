@@ -89,7 +89,7 @@ public class WirelessTypeDialog extends StatusDialog {
         if(Integer.valueOf(Build.VERSION.SDK).intValue() < 14) {
             try {
                 Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace(System.err);
@@ -98,7 +98,7 @@ public class WirelessTypeDialog extends StatusDialog {
             try {
                 Intent intent = new Intent("/");
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings"));
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace(System.err);
@@ -123,7 +123,7 @@ public class WirelessTypeDialog extends StatusDialog {
     final void openWifiSettings() {
         try {
             Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -134,7 +134,7 @@ public class WirelessTypeDialog extends StatusDialog {
     final void openBluetoothSettings() {
         try {
             Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace(System.err);
