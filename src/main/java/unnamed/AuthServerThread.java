@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class AuthServerThread extends Thread {
-  final ConnectionManager connection;
+  final ConnectionManager manager;
 
   private Object socketLock = new Object();
   private ServerConnection serverSocket = null;
@@ -29,8 +29,8 @@ class AuthServerThread extends Thread {
   Timer authTimeoutTimer = null;
   private Object timerLock = new Object();
 
-  public AuthServerThread(ConnectionManager connection,int networkType) {
-	  this.connection = connection;
+  public AuthServerThread(ConnectionManager manager,int networkType) {
+	  this.manager = manager;
 	  AppLog.info("RMConnection", "AuthServerThread new Thread, networkType = " + networkType);
 	  setName("RMConnection-AuthServerThread");
 	  this.networkType = networkType;
@@ -42,13 +42,13 @@ class AuthServerThread extends Thread {
 	    AppLog.info("RMConnection", "AuthServerThread, processAuthReq, networkDesc = "
 			+ theNetworkDesc + ", isWaiting = " + waitingAuth);
 		    if(waitingAuth){
-		    	connection.waitingAuthSocket = waitingSocket;
+		    	manager.waitingAuthSocket = waitingSocket;
 		    	waitingSocket = null;
-		    	connection.waitingAuthRemoteAddress = remoteAddress;
+		    	manager.waitingAuthRemoteAddress = remoteAddress;
 		    	AppLog.info("RMConnection", "AuthServerThread, processAuthReq, networkDesc = "
-				+ theNetworkDesc + ", mWaitingAuthSocket = " + connection.waitingAuthSocket
-				+ ", mWaitingAuthRemoteAddress = " + connection.waitingAuthRemoteAddress);
-		        connection.startWaitingAuthCheck();
+				+ theNetworkDesc + ", mWaitingAuthSocket = " + manager.waitingAuthSocket
+				+ ", mWaitingAuthRemoteAddress = " + manager.waitingAuthRemoteAddress);
+		        manager.startWaitingAuthCheck();
 		        ScreenShareService.showConfirmDialog(remoteDeviceInfo, false);
 		    }else{
 		    	closeAcceptedSocket();
@@ -62,24 +62,24 @@ class AuthServerThread extends Thread {
 					sendResp.put("result", 1);
 					sendResp.put("reason", 0);
 					ConnectionManager.sendAuthResponse(
-		    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
+		    				manager, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 					AppLog.info("RMConnection", "send Auth Resp");
 		    	}catch(IOException e){
 		    		e.printStackTrace(System.err);
 		    		closeAcceptedSocket();
 		        	ScreenShareService.sendResultMessage(4, null);	
-		        	connection.connector.reset();
+		        	manager.connector.reset();
 					return;
 		    	}catch(JSONException e){
 		    		e.printStackTrace(System.err);
 		    		closeAcceptedSocket();
 		        	ScreenShareService.sendResultMessage(4, null);
-		        	connection.connector.reset();
+		        	manager.connector.reset();
 					return;
 		    	}
 		    	PacketHeader authConfirm = null;
 		    	try{
-		    		authConfirm = ConnectionManager.receiveAuthConfirm(connection, waitingSocket.getInputStream());
+		    		authConfirm = ConnectionManager.receiveAuthConfirm(manager, waitingSocket.getInputStream());
 		    	}catch(RuntimeException e){
 		    		// a failed read is handled as a missing confirm, below
 		    		e.printStackTrace(System.err);
@@ -99,12 +99,12 @@ class AuthServerThread extends Thread {
 		        		ScreenShareService.setRemoteEnabled(false, remoteAddress);  
 		        		boolean connectResult;
 		        		synchronized(this){
-		        			connection.connector.reset();
+		        			manager.connector.reset();
 				            Connection oldSocket = waitingSocket;
 				            waitingSocket = null;
 				            
 							connectResult = 
-								connection.connector.connect(oldSocket, remoteAddress);
+								manager.connector.connect(oldSocket, remoteAddress);
 							if( !connectResult ){
 								AppLog.error("RMConnection", "confirmSuccess, Connect failed with Client");
 								waitingSocket = oldSocket;
@@ -128,13 +128,13 @@ class AuthServerThread extends Thread {
 		    			AppLog.info("RMConnection", "confirmSuccess, failed, show tip message");
 		        		closeAcceptedSocket();
 						ScreenShareService.sendResultMessage(1, "false");		
-						connection.connector.reset();
+						manager.connector.reset();
 		    		}
 		    	}else{
 		    		AppLog.info("RMConnection", "confirmSuccess, failed, receiveAuthConfirm failed");
 		    		closeAcceptedSocket();
 		        	ScreenShareService.sendResultMessage(4, null);
-		        	connection.connector.reset();
+		        	manager.connector.reset();
 		    	}
 		    }
   }
@@ -147,7 +147,7 @@ class AuthServerThread extends Thread {
 				sendResp.put("result", 3);
 				sendResp.put("reason", errorCode);
 				ConnectionManager.sendAuthResponse(
-	    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
+	    				manager, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 				AppLog.info("RMConnection", "--->confirmFailed sendAuthResp <----");
 				Thread.sleep(200);
 				return true;
@@ -189,7 +189,7 @@ class AuthServerThread extends Thread {
   }	  
   
   private void resetAuthFlag(){
-	  if (connection.waitingAuthSocket == null) {
+	  if (manager.waitingAuthSocket == null) {
 			authInProgress = false;
 	  }
 
@@ -230,7 +230,7 @@ class AuthServerThread extends Thread {
 			}
 		}  
 
-        if (connection.waitingAuthSocket != null) {
+        if (manager.waitingAuthSocket != null) {
             AppLog.info("RMConnection", "AuthServerThread, is waiting auth");
             synchronized (waitLock) {
 			    waitLock.wait(10000L);
@@ -285,7 +285,7 @@ class AuthServerThread extends Thread {
 			continue;
         }
         
-        if(connection.isConnecting()){
+        if(manager.isConnecting()){
         	AppLog.info("RMConnection", "AuthServerThread is connecting to other device, refuse other device's connection request, networkDesc = " + networkDesc);
         	closeAcceptedSocket();
         	continue;
@@ -295,7 +295,7 @@ class AuthServerThread extends Thread {
 				waitingSocket
             .getRemoteAddress());
 
-		synchronized (connection.connectLock) {
+		synchronized (manager.connectLock) {
           if( ScreenShareService.isConnected() ){
           	AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", RMConnection is already "
 					   					+ "connected, stop Auth Server");
@@ -309,7 +309,7 @@ class AuthServerThread extends Thread {
           stopAuthTimeoutTask();
           startAuthTimeoutTask();
 
-          PacketHeader req = ConnectionManager.receiveAuthRequest(connection, waitingSocket.getInputStream());
+          PacketHeader req = ConnectionManager.receiveAuthRequest(manager, waitingSocket.getInputStream());
 		  AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", Receive Auth Request end");
 		  String remoteAddress = waitingSocket.getRemoteAddress();
 
@@ -403,13 +403,13 @@ class AuthServerThread extends Thread {
 					    	  	String currentDeviceInfo = ScreenShareService.getCurrentDeviceInfo();
 					    	  	if(currentDeviceInfo.equalsIgnoreCase(remoteAddress)){
 					    		  // same device as the current connection
-					    		      connection.connector.reset();
+					    		      manager.connector.reset();
 					    			  if(confirmConnected()){
 							             synchronized(this){
 								            Connection oldSocket = waitingSocket;
 								            waitingSocket = null;
 	
-								            if( !connection.connector.connect(oldSocket, remoteAddress) ){
+								            if( !manager.connector.connect(oldSocket, remoteAddress) ){
 								            	AppLog.info("RMConnection", "AuthServerThread, networkDesc = " + networkDesc + ", B's state is connected, connect failed");
 								            	waitingSocket = oldSocket;
 						            		    ScreenShareService.sendResultMessage(4, null);
@@ -479,10 +479,10 @@ class AuthServerThread extends Thread {
 				sendResp.put("result", 2);
 				sendResp.put("reason", 0);
 				ConnectionManager.sendAuthResponse(
-	    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
+	    				manager, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 				AppLog.info("RMConnection", "--->confirmWaiting sendAuthResp <----");
 		    	PacketHeader waitingConfirm =
-			    		ConnectionManager.getWaitingConfirm(connection, waitingSocket.getInputStream());
+			    		ConnectionManager.getWaitingConfirm(manager, waitingSocket.getInputStream());
 		    	AppLog.info("RMConnection", "waitingConfirm = " + waitingConfirm);
 		    	if(waitingConfirm != null){
 			    	waitingConfirm.reset();
@@ -506,11 +506,11 @@ class AuthServerThread extends Thread {
 				sendResp.put("result", 4);
 				sendResp.put("reason", 0);
 				ConnectionManager.sendAuthResponse(
-	    				connection, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
+	    				manager, waitingSocket.getOutputStream(), waitingSocket.getInputStream(), sendResp.toString());
 				AppLog.info("RMConnection", "--->confirmConnected sendAuthResp <----");
 				Thread.sleep(200);
 	    		PacketHeader authConfirm = 
-		    		ConnectionManager.getConnectedConfirm(connection, waitingSocket.getInputStream());
+		    		ConnectionManager.getConnectedConfirm(manager, waitingSocket.getInputStream());
 	    	  	if( authConfirm != null ){			    		
 	    	  		authConfirm.reset();
 	    	  		boolean isSuccess = authConfirm.readInt() == 1;
@@ -584,7 +584,7 @@ class AuthServerThread extends Thread {
     try {
         AppLog.info("RMConnection", "Stop AuthServer Thread");
         running = false;
-		ConnectionManager.setAuthState(connection, true, false);
+		ConnectionManager.setAuthState(manager, true, false);
 		closeServerSocket();
     	closeAcceptedSocket();
     	

@@ -15,7 +15,7 @@ class AuthTimeoutTask extends TimerTask {
 	public void run() {
 		AppLog.info("RMConnection", "AuthServerThread, AuthTimeoutTask, run");
 		//auth timeout
-		this.authThread.connection.connector.reset();
+		this.authThread.manager.connector.reset();
 		this.authThread.closeAcceptedSocket();
 		this.authThread.authTimeoutTimer = null;
 	}
