@@ -15,25 +15,25 @@ class SearchThread extends Thread {
 	private final ArrayList devices;
 
 	/** indicates that auto-reconnect has to run after search */
-	private final boolean refreshAfter;
+	private final boolean autoConnect;
 
 	/**
 	 * SearchThread constructor
 	 * @param manager
 	 * @param devices
-	 * @param flag whether to start auto-reconnect after the search
+	 * @param autoConnect whether to start auto-reconnect after the search
 	 */
-	SearchThread(DeviceManager manager, ArrayList devices, boolean flag) {
+	SearchThread(DeviceManager manager, ArrayList devices, boolean autoConnect) {
 		this.manager = manager;
 		this.devices = devices;
-		this.refreshAfter = flag;
+		this.autoConnect = autoConnect;
 	}
 
 	@Override
 	public void run() {
 		manager.deviceSearch.startSearch(devices);
 		AppLog.info("DeviceManager", "startSearch and runInBackground");
-		if(refreshAfter) ScreenShareManager.getInstance().startAutoReconnect();
+		if(autoConnect) ScreenShareManager.getInstance().startAutoReconnect();
 
 	}
 }

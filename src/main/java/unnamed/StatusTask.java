@@ -27,7 +27,7 @@ public class StatusTask extends AsyncTask {
        }
 
        // Clears the activity's reference to this task once it has finished.
-       MainActivity.setScanTask(this.activity, (StatusTask)null);
+       MainActivity.setScanTask(this.activity, null);
     }
 
     /**
