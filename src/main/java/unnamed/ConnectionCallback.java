@@ -53,8 +53,8 @@ public class ConnectionCallback implements ServiceCallback {
 	}
 
 	@Override
-	public void onConnectionParams(int first, int second, int third, String message) {
-		ScreenShareService.dispatchStateChange(first, second, third, message);
+	public void onConnectionParams(int oldState, int newState, int reason, String detail) {
+		ScreenShareService.dispatchStateChange(oldState, newState, reason, detail);
 	}
 
 	@Override

@@ -26,7 +26,6 @@ public class DeviceClickListener implements AdapterView.OnItemClickListener {
         // position may be out of range of the device list
 
         DeviceInfo info = null;
-        DeviceInfo connectedInfo = null;
         // Size check and get run under the device list lock, so the list can't shrink between
         // them. An empty list or an out-of-range position returns with no action.
         synchronized (MainActivity.getDeviceListLock(activity)) {
@@ -56,16 +55,14 @@ public class DeviceClickListener implements AdapterView.OnItemClickListener {
             MainActivity.showConfirmDialog(activity, info);
             break;
         case 3:
-            connectedInfo = info;
             if (!MainActivity.isDialogShowing(activity)) {
                 MainActivity.showNotConnectedDialog(activity,
-                        connectedInfo, true);
+                        info, true);
             }
             break;
         case 4:
-            connectedInfo = info;
             if (!MainActivity.isDialogShowing(activity)) {
-                MainActivity.showNotConnectedDialog(activity, connectedInfo,
+                MainActivity.showNotConnectedDialog(activity, info,
                         true);
             }
         break;

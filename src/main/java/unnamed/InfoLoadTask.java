@@ -21,15 +21,8 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Void> {
 	/** the reference of the main activity */
 	final MainActivity activity;
 
-	private InfoLoadTask(MainActivity main) {
+	public InfoLoadTask(MainActivity main) {
 		this.activity = main;
-	}
-
-	/**
-	 * The second argument is never read; it only gives a public way to the private constructor.
-	 */
-	public InfoLoadTask(MainActivity main, InfoLoadTask ignored) {
-		this(main);
 	}
 
 	/**

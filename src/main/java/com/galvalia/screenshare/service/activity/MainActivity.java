@@ -933,7 +933,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 			// The task is stored only after execute returns, under taskLock, so two callers cannot
 			// both start one.
 			if (deviceLoadTask == null) {
-				InfoLoadTask task = new InfoLoadTask(this, null);
+				InfoLoadTask task = new InfoLoadTask(this);
 				task.execute();
 				deviceLoadTask = task;
 			}
