@@ -8,13 +8,13 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 class CheckWaitingAuthSocketThread extends Thread {
-	  final ConnectionManager connection;
+	  final ConnectionManager manager;
 
 	  private int timeoutMillis = 65000;
 	  private boolean running = true;
 	  private long startTime = 0;
-  public CheckWaitingAuthSocketThread(ConnectionManager connection) {
-      this.connection = connection;
+  public CheckWaitingAuthSocketThread(ConnectionManager manager) {
+      this.manager = manager;
 	  setName("RMConnection-CheckWaitingAuthSocketThread");
     //set waiting begin time
 	  startTime = System.currentTimeMillis();
@@ -22,9 +22,9 @@ class CheckWaitingAuthSocketThread extends Thread {
   private void resetWaitingAuth(){
       try
       {
-        ConnectionManager.setAuthState(connection,false,true);
-        synchronized(connection.waitingAuthCheckerLock){
-        	connection.waitingAuthChecker = null; 
+        ConnectionManager.setAuthState(manager,false,true);
+        synchronized(manager.waitingAuthCheckerLock){
+        	manager.waitingAuthChecker = null; 
         }
         ScreenShareService.showPendingDialog();
       }
@@ -45,7 +45,7 @@ class CheckWaitingAuthSocketThread extends Thread {
 				synchronized (this) {
 					  wait(2000);
 				}
-				if (connection.waitingAuthSocket == null) {
+				if (manager.waitingAuthSocket == null) {
 					AppLog.info("RMConnection", "AuthServerThread, CheckWaitingAuthSocketThread mWaitingAuthSocket is null, stop waiting");
 					return;
 				}
@@ -67,7 +67,7 @@ class CheckWaitingAuthSocketThread extends Thread {
 				sendResp.put("confirmAuthReqResult", 0);
 			
 		        if(ConnectionManager.sendAuthResponse(
-	    		connection, connection.waitingAuthSocket.getOutputStream(), connection.waitingAuthSocket.getInputStream(), sendResp.toString())){
+	    		manager, manager.waitingAuthSocket.getOutputStream(), manager.waitingAuthSocket.getInputStream(), sendResp.toString())){
 		        	continue;
 		        }
     		    

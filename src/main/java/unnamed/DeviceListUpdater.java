@@ -27,7 +27,7 @@ public class DeviceListUpdater implements Runnable {
             MainActivity.getTipList(activity).setVisibility(View.INVISIBLE);
             MainActivity.getDeviceList(activity).setVisibility(View.VISIBLE);
             // The device load task starts only when the status text equals the configured
-            // quaternary name.
+            // no-device reason.
             if (MainActivity.getStatusMessage(activity).getText().equals(
                     ConfigAccessors.getNoDeviceReason())) {
                 MainActivity.startDeviceLoadTask(activity);
