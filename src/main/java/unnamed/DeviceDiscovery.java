@@ -42,11 +42,11 @@ public class DeviceDiscovery {
 	private DeviceDiscovery() {
 	}
 
-	private String buildMyInfo(BluetoothDevice device) {
-		String myInfo = "";
+	private String buildBondedDeviceInfo(BluetoothDevice device) {
+		String info = "";
 		try {
 			if (device == null) {
-				return myInfo;
+				return info;
 			}
 
 			JSONObject jsonObject = new JSONObject();
@@ -57,11 +57,11 @@ public class DeviceDiscovery {
 			jsonObject.put("needReturn", false);
 			jsonObject.put("myOsVersion", "");
 			jsonObject.put("myWiFiMac", "");
-			myInfo = jsonObject.toString();
+			info = jsonObject.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return myInfo;
+		return info;
 	}
 
 	private void scanAllBt(String myInfo) {
@@ -110,7 +110,7 @@ public class DeviceDiscovery {
 			return;
 		}
 
-		String deviceInfo = buildMyInfo(device);
+		String deviceInfo = buildBondedDeviceInfo(device);
 		// protocol 1: Bluetooth
 		DeviceManager.getInstance().onDeviceInfoReceived(deviceInfo, 1,
 				device.getAddress(), timeStamp, isScanEnd);
