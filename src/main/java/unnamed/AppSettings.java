@@ -103,10 +103,9 @@ public class AppSettings {
 	public void connectTo(String address) {
 		try {
 			if ((settingService != null)) {
-				// If a connect is already in progress, auto-connect is switched on before the new
-				// request is made.
+				// If a search is running, it is told to stop before the new request is made.
 				if (settingService.isSearching()) {
-					settingService.setAutoConnect(true);
+					settingService.setDiscoverEnvReset(true);
 				}
 				settingService.requestConnect(address);
 			}

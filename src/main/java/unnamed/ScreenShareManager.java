@@ -629,9 +629,9 @@ public class ScreenShareManager {
         DeviceManager.getInstance().setDeviceConnected(deviceId);
     }
 
-    public void setAutoConnect(boolean autoConnect)
+    public void setDiscoverEnvReset(boolean reset)
     {
-        DeviceManager.getInstance().setDiscoverEnvReset(autoConnect);
+        DeviceManager.getInstance().setDiscoverEnvReset(reset);
     }
 
     public boolean isNetworkTypeChanging()
