@@ -32,7 +32,7 @@ class BluetoothSwitchRunnable implements Runnable {
           }
 
           ScreenShareManager.getInstance().resetConnectionEnv();
-          ScreenShareManager.getInstance().restartSearch(false, true);
+          ScreenShareManager.getInstance().resetDiscoverEnv(false, true);
           ScreenShareManager.getInstance().startSearch(true);
        }
 

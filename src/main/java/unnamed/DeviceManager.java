@@ -435,7 +435,7 @@ public class DeviceManager {
     /**
      * Returns false without doing anything if a scan is already running.
      */
-    public boolean startSearch(boolean discoverOtherDevices, boolean settingsThread, boolean autoConnect) {
+    public boolean startSearch(boolean discoverOtherDevices, boolean inBackground, boolean autoConnect) {
         AppLog.info("DeviceManager", "startSearch, scanAll = " + discoverOtherDevices + ", mDeviceSearch.mSearching = " + this.deviceSearch.isScanning());
         if (this.deviceSearch.isScanning()) {
             AppLog.info("DeviceManager", "startSearch, is searching now, stop this request");
@@ -449,9 +449,9 @@ public class DeviceManager {
             specifiedList.addAll(this.deviceInfoList);
         }
         AppLog.info("DeviceManager", "startSearch, startSearch, deviceInfoList == null ?  " + (specifiedList == null));
-        // With settingsThread set, both the search and the optional auto reconnect are left to
+        // With inBackground set, both the search and the optional auto reconnect are left to
         // SearchThread on a new thread.
-        if (settingsThread) {
+        if (inBackground) {
             Thread thread = new SearchThread(this, specifiedList, autoConnect);
             thread.setName("ScreenShareSettings-TmpThread-startSearch");
             thread.start();

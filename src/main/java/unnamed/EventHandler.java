@@ -140,7 +140,7 @@ public class EventHandler extends Handler {
                     try {
                         ScreenShareService.manager.disconnectForNetworkLoss();
                         // Disconnects for network loss first, then restarts the search.
-                        ScreenShareService.manager.restartSearch(true, true);
+                        ScreenShareService.manager.resetDiscoverEnv(true, true);
                     } catch (Exception e) {
                         e.printStackTrace(System.err);
                     }
@@ -152,7 +152,7 @@ public class EventHandler extends Handler {
                     AppLog.info(ScreenShareService.class.getSimpleName(), "EventHandler.handleMessage, format networkEnable turnon");
                     try {
                         // Restarts the search, then starts it.
-                        ScreenShareService.manager.restartSearch(true, true);
+                        ScreenShareService.manager.resetDiscoverEnv(true, true);
                         ScreenShareService.manager.startSearch(true);
                     } catch (Exception e) {
                         e.printStackTrace(System.err);

@@ -148,7 +148,7 @@ public class ScreenShareManager {
         return instance;
     }
 
-    private boolean startSearchInternal(boolean restart, boolean autoConnect, boolean connect)
+    private boolean startSearchInternal(boolean discoverAll, boolean inBackground, boolean autoConnect)
     {
         boolean started;
         if(!isOn())
@@ -173,7 +173,7 @@ public class ScreenShareManager {
                 // Bluetooth search needs at least one bonded device
                 if(getNetworkType() == 1 && !hasBondedDevices())
                     return false;
-                started = DeviceManager.getInstance().startSearch(restart, autoConnect, connect);
+                started = DeviceManager.getInstance().startSearch(discoverAll, inBackground, autoConnect);
             }
         }
         return started;
@@ -399,7 +399,7 @@ public class ScreenShareManager {
     public void setServiceName(String name)
     {
         DeviceManager.getInstance().serviceName = name;
-        // The search starts only if startSearchInternal's conditions hold, and without a restart.
+        // The search starts only if startSearchInternal's conditions hold, and only over listed devices.
         startSearchInternal(false, true, true);
     }
 
@@ -479,10 +479,10 @@ public class ScreenShareManager {
         }
     }
 
-    public void restartSearch(boolean clearDevices, boolean resetFlag)
+    public void resetDiscoverEnv(boolean clearDevices, boolean destroyService)
     {
         DeviceManager deviceManager = DeviceManager.getInstance();
-        deviceManager.resetDiscoverEnv(true, resetFlag);
+        deviceManager.resetDiscoverEnv(true, destroyService);
         if(clearDevices)
             deviceManager.clearDeviceInfoList(false);
     }
@@ -599,9 +599,9 @@ public class ScreenShareManager {
         return false;
     }
 
-    public boolean startSearch(boolean autoConnect)
+    public boolean startSearch(boolean inBackground)
     {
-        return startSearchInternal(true, autoConnect, true);
+        return startSearchInternal(true, inBackground, true);
     }
 
     public Context getContext()
@@ -619,9 +619,9 @@ public class ScreenShareManager {
         this.userOff = userOff;
     }
 
-    public boolean searchAndConnect(boolean autoConnect, boolean connect)
+    public boolean searchAndConnect(boolean inBackground, boolean autoConnect)
     {
-        return startSearchInternal(true, autoConnect, connect);
+        return startSearchInternal(true, inBackground, autoConnect);
     }
 
     public void setDeviceConnected(String deviceId)

@@ -22,7 +22,7 @@ class WifiSwitchRunnable implements Runnable {
           this.dialog.refreshOnUi();
        } else {
           // Otherwise the same sequence as the Bluetooth switch: forward state, reset, wait 2 s,
-          // reset, then restart and start the search.
+          // reset, then reset discovery and start the search.
           ScreenShareManager.getInstance().forwardServiceState(ScreenShareManager.getInstance().getServiceState(), 1, 10, "");
           ScreenShareManager.getInstance().resetConnectionEnv();
 
@@ -33,7 +33,7 @@ class WifiSwitchRunnable implements Runnable {
           }
 
           ScreenShareManager.getInstance().resetConnectionEnv();
-          ScreenShareManager.getInstance().restartSearch(false, true);
+          ScreenShareManager.getInstance().resetDiscoverEnv(false, true);
           ScreenShareManager.getInstance().startSearch(true);
        }
 
