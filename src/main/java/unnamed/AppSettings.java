@@ -117,13 +117,13 @@ public class AppSettings {
 	/**
 	 * turn the setting service on or off
 	 * 
-	 * @param discoveryMode
+	 * @param on
 	 *            true to turn on, false to turn off
 	 */
-	public void setDiscovery(boolean discoveryMode) {
+	public void switchService(boolean on) {
 		try {
 			if ((settingService != null)) {
-				if (discoveryMode) {
+				if (on) {
 					settingService.turnOn();
 				} else {
 					settingService.turnOff();

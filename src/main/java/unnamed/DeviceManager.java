@@ -251,11 +251,11 @@ public class DeviceManager {
      * The reset flag is raised before the environment is reset, so readers of isDiscoverEnvReset
      * see it during the reset.
      */
-    public void resetDiscoverEnv(boolean sync, boolean destoryService) {
+    public void resetDiscoverEnv(boolean sync, boolean destroyService) {
         AppLog.info("DeviceManager", "resetDiscoverEnv currentNetworkType = " + this.networkType);
         setDiscoverEnvReset(true);
-        this.deviceSearch.resetEnvironment(this.networkType, destoryService);
-        if (destoryService) {
+        this.deviceSearch.resetEnvironment(this.networkType, destroyService);
+        if (destroyService) {
             ScreenShareService.resetConnection();
         }
         if (sync) {

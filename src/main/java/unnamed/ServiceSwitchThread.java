@@ -34,7 +34,7 @@ public class ServiceSwitchThread extends Thread {
                     return;
                 }
 
-                ServiceApplication.instance.coreManager.setDiscovery(this.turnOn);
+                ServiceApplication.instance.coreManager.switchService(this.turnOn);
                 // Posted while the lock is still held; the device reload itself runs later on the
                 // UI thread.
                 this.activity.runOnUiThread(new UpdateUiRunnable(this));

@@ -164,12 +164,12 @@ public class ConnServerTest {
 	@Test
 	public void e_turningTheServiceOffTellsThePeer() throws Exception {
 		relink();
-		ServiceApplication.instance.coreManager.setDiscovery(false);
+		ServiceApplication.instance.coreManager.switchService(false);
 		ConnPeer.readFrame(link.getInputStream(), 5);
 		assertEquals(1, ScreenShareManager.getInstance().getServiceState());
 		assertFalse(ScreenShareManager.getInstance().isOn());
 		link.close();
-		ServiceApplication.instance.coreManager.setDiscovery(true);
+		ServiceApplication.instance.coreManager.switchService(true);
 		ConnPeer.sendDatagram("127.0.0.1", 8881, ConnPeer.datagram("Tablet", "tablet-id", ConnPeer.VERSION, false));
 		assertTrue(ConnPeer.await(() -> DeviceManager.getInstance().fetchDeviceInfo("tablet-id") != null));
 	}
