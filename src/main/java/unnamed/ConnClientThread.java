@@ -46,8 +46,8 @@ class ConnClientThread extends Thread {
 			}
 			else if(type == 1){
 				
-				BluetoothDevice mDevice = ServiceApplication.instance.getBluetoothAdapter().getRemoteDevice(address);
-				BluetoothSocket sk = mDevice.createRfcommSocketToServiceRecord(ServiceConfig.getServiceUuidSecond());
+				BluetoothDevice device = ServiceApplication.instance.getBluetoothAdapter().getRemoteDevice(address);
+				BluetoothSocket sk = device.createRfcommSocketToServiceRecord(ServiceConfig.getServiceUuidSecond());
 				socket = new Connection(sk);
 
 				// connect

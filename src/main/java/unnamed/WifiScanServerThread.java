@@ -11,7 +11,7 @@ import com.galvalia.screenshare.service.ServiceConfig;
  */
 class WifiScanServerThread extends Thread {
 	final DeviceDiscovery owner;
-	private volatile boolean running = true;;
+	private volatile boolean running = true;
 	private DatagramSocket mSocket = null;
 	/**
 	 * Datagrams longer than 512 bytes are cut to 512.
@@ -81,8 +81,7 @@ class WifiScanServerThread extends Thread {
 				AppLog.debug("DeviceDiscovery", "WiFi scan, mSocket.receive(packet) end");
 				if (ScreenShareManager.getInstance().getNetworkType() == 0
 						&& !ScreenShareManager.getInstance().isNetworkTypeChanging()) {
-					WifiScanReplyThread t = new WifiScanReplyThread(this, packet);
-					t.start();
+					new WifiScanReplyThread(this, packet).start();
 				} else {
 					AppLog.debug("DeviceDiscovery", "WiFi scan, current networkType is not WiFi");
 				}
