@@ -55,7 +55,7 @@ public class DownloadAlertDialog extends StatusDialog {
     }
 
     @Override
-    public void onStatusHidden() {
+    public void fitScreenWidth() {
         // Width is screen width minus 40, e.g. 720 gives 680.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
         LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getDownloadAlertDialogId());
@@ -66,7 +66,7 @@ public class DownloadAlertDialog extends StatusDialog {
         super.onCreate(savedInstanceState);
         this.setContentView(ServiceResources.getDownloadAlertDialogLayoutId());
         // Must follow setContentView, since it looks up the root layout by id.
-        this.onStatusHidden();
+        this.fitScreenWidth();
         this.setStatusText(this.title);
         this.messageView = (TextView)this.findViewById(ServiceResources.getAlertContentTextId());
         // The message is parsed as HTML, so markup in it is rendered.

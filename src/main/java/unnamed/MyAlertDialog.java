@@ -60,7 +60,7 @@ public class MyAlertDialog extends StatusDialog {
     }
 
     @Override
-    public void onStatusHidden() {
+    public void fitScreenWidth() {
        // Width is screen width minus 40, e.g. 480 gives 440.
        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
        LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getSetupAlertDialogId());
@@ -70,7 +70,7 @@ public class MyAlertDialog extends StatusDialog {
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
        this.setContentView(ServiceResources.getAlertDialogLayoutId());
-       this.onStatusHidden();
+       this.fitScreenWidth();
        this.setStatusText(this.title);
        this.messageView = (TextView)this.findViewById(ServiceResources.getAlertContentTextId());
        this.messageView.setText(Html.fromHtml(this.message));

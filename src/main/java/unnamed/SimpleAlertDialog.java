@@ -45,7 +45,7 @@ public class SimpleAlertDialog extends StatusDialog {
     }
 
     @Override
-    public void onStatusHidden() {
+    public void fitScreenWidth() {
         // Width is screen width minus 40, e.g. 1080 gives 1040.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
        LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getAboutDialogId());
@@ -55,7 +55,7 @@ public class SimpleAlertDialog extends StatusDialog {
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
        this.setContentView(ServiceResources.getAboutLayoutId());
-       this.onStatusHidden();
+       this.fitScreenWidth();
        this.setStatusText(ServiceResources.getAboutContentTitle());
        this.okButton = (Button)this.findViewById(ServiceResources.getAboutOkId());
        this.messageView = (TextView)this.findViewById(ServiceResources.getAboutContentTextId());

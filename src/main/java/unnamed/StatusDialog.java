@@ -16,7 +16,7 @@ public class StatusDialog extends Dialog {
     this.activity = activity;
   }
 
-  public void onStatusHidden() {
+  public void fitScreenWidth() {
   }
 
   public void setStatusText(String text) {

@@ -150,7 +150,7 @@ public class WirelessTypeDialog extends StatusDialog {
     }
 
     @Override
-    public void onStatusHidden() {
+    public void fitScreenWidth() {
         // Width is screen width minus 40, e.g. 800 gives 760.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MainActivity.getScreenWidth(this.activity) - 40, -2);
         LinearLayout root = (LinearLayout)this.findViewById(ServiceResources.getWirelessDlgId());
@@ -185,7 +185,7 @@ public class WirelessTypeDialog extends StatusDialog {
         }
 
         // Must follow setContentView, since it finds the root view by id.
-        this.onStatusHidden();
+        this.fitScreenWidth();
         this.setStatusText(ServiceResources.getWirelessNetwork());
         button = (ImageButton)this.findViewById(ServiceResources.getBluetoothSettingsButtonId());
         ImageButton wifiSettingsButton = (ImageButton)this.findViewById(ServiceResources.getWifiSettingsButtonId());

@@ -528,7 +528,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		synchronized (overlayLock) {
 			if (overlayDialog != null) {
 				if (overlayDialog.isShowing()) {
-					overlayDialog.onStatusHidden();
+					overlayDialog.fitScreenWidth();
 				}
 			}
 		}
