@@ -50,8 +50,8 @@ public class DownloadAlertDialog extends StatusDialog {
             e.printStackTrace();
         }
 
-        MainActivity.setOverlayDialog(this.activity, (StatusDialog)null);
-        MainActivity.setUpdateDialog(this.activity, (DownloadAlertDialog)null);
+        MainActivity.setOverlayDialog(this.activity, null);
+        MainActivity.setUpdateDialog(this.activity, null);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class MyAlertDialog extends StatusDialog {
           e.printStackTrace();
        }
 
-       MainActivity.setOverlayDialog(this.activity, (StatusDialog)null);
+       MainActivity.setOverlayDialog(this.activity, null);
        // Clearing this slot is what lets ShowDialogRunnable show a new alert.
-       MainActivity.setAlertDialog(this.activity, (MyAlertDialog)null);
+       MainActivity.setAlertDialog(this.activity, null);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SelectionDialog extends Dialog {
             e.printStackTrace();
         }
 
-        MainActivity.setHelpDialog(this.activity, (SelectionDialog)null);
+        MainActivity.setHelpDialog(this.activity, null);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,6 @@ public class SelectionDialog extends Dialog {
         item = new HashMap();
         item.put("listtitle", ServiceResources.getFaq());
         items.add(item);
-        new HashMap();
         item = new HashMap();
         item.put("listtitle", ServiceResources.getFeedback());
         items.add(item);

@@ -40,8 +40,8 @@ public class SimpleAlertDialog extends StatusDialog {
             e.printStackTrace();
         }
 
-        MainActivity.setOverlayDialog(this.activity, (StatusDialog)null);
-        MainActivity.setSettingsDialog(this.activity, (SimpleAlertDialog)null);
+        MainActivity.setOverlayDialog(this.activity, null);
+        MainActivity.setSettingsDialog(this.activity, null);
     }
 
     @Override

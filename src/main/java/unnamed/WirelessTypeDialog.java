@@ -79,8 +79,8 @@ public class WirelessTypeDialog extends StatusDialog {
             e.printStackTrace();
         }
 
-        MainActivity.setOverlayDialog(this.activity, (StatusDialog)null);
-        MainActivity.setWirelessDialog(this.activity, (WirelessTypeDialog)null);
+        MainActivity.setOverlayDialog(this.activity, null);
+        MainActivity.setWirelessDialog(this.activity, null);
     }
 
     final void openWirelessSettings() {
