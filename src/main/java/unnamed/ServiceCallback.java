@@ -11,7 +11,7 @@ public interface ServiceCallback {
 
     void onStatusChanged(int status);
 
-    void onConnectionParams(int first, int second, int third, String message);
+    void onConnectionParams(int oldState, int newState, int reason, String detail);
 
     void onDevicesChanged(List devices);
 
