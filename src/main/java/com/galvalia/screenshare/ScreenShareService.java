@@ -542,7 +542,7 @@ public class ScreenShareService extends Service {
 	}
 
 	public static void showRemoteNotification(String appName, String address,
-			int tickerResId, Bitmap iconBitmap, String tickerText,
+			int notificationId, Bitmap iconBitmap, String tickerText,
 			String contentText, int defaults, int packageType, int requestCode,
 			Intent intentService, int flags) {
 		AppLog.debug("ScreenShareService", "onShowRemoteNotification, start");
@@ -613,7 +613,7 @@ public class ScreenShareService extends Service {
 
 			NotificationManager mNotificationMgr = (NotificationManager) ServiceApplication.instance.app
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationMgr.notify(tickerResId, notification);
+			mNotificationMgr.notify(notificationId, notification);
 			AppLog.debug("ScreenShareService",
 					"onShowRemoteNotification, end");
 		} else {
@@ -645,8 +645,8 @@ public class ScreenShareService extends Service {
 	}
 
 	public static void onEnableAppConnection(String appName, String address,
-			Intent remoteConnIntent, String remoteNotificationIcon,
-			String remoteNotificationIntent) {
+			Intent remoteConnIntent, String tipMessage,
+			String downloadUrl) {
 		try {
 			createWakeLock(true);
 			int result = checkEnable(address, appName);
@@ -654,9 +654,9 @@ public class ScreenShareService extends Service {
 					.append("onEnableAppConnection result = ").append(result)
 					.toString());
 			if (result == 3) {
-				if (!remoteNotificationIcon.equals(""))
-					ServiceApplication.instance.showInstallDialog(remoteNotificationIcon,
-							remoteNotificationIntent);
+				if (!tipMessage.equals(""))
+					ServiceApplication.instance.showInstallDialog(tipMessage,
+							downloadUrl);
 			} else if (result == 0) {
 				AppLog.info(
 						"ScreenShareService",

@@ -206,7 +206,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		setStatus(title, tipMessage, color);
 	}
 
-	private void showConnectConfirmDialog(final DeviceInfo d) {
+	private void showStopConnectingDialog(final DeviceInfo d) {
 		String message = String.format(
 				ServiceResources.getAuthDialogMessage(), d.name);
 		new android.app.AlertDialog.Builder(this)
@@ -524,7 +524,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		return;
 	}
 
-	private void dismissOverlay() {
+	private void refitOverlay() {
 		synchronized (overlayLock) {
 			if (overlayDialog != null) {
 				if (overlayDialog.isShowing()) {
@@ -1101,8 +1101,8 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 		initViews();
 		startDeviceLoadTask();
 		loadDevice();
-		// An open overlay is hidden after the new layout is built.
-		dismissOverlay();
+		// An open overlay is fitted to the new screen width after the new layout is built.
+		refitOverlay();
 	}
 
 	@Override
@@ -1443,7 +1443,7 @@ public class MainActivity extends ServiceActivity implements View.OnClickListene
 	}
 
 	public static void showConfirmDialog(MainActivity a, DeviceInfo d) {
-		a.showConnectConfirmDialog(d);
+		a.showStopConnectingDialog(d);
 	}
 
 }
