@@ -20,10 +20,10 @@ class AsyncUrlClickListener implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialog, final int which)
     {
         activity.syncSuspendedDialog = null;
-        String ansyncUrl = activity.currentWebView.getAnsyncUrl();
-        if (ansyncUrl != null)
+        String asyncUrl = activity.currentWebView.getAsyncUrl();
+        if (asyncUrl != null)
         {
-            activity.currentWebView.loadUrlDirect(ansyncUrl);
+            activity.currentWebView.loadUrlDirect(asyncUrl);
         }
     }
 }

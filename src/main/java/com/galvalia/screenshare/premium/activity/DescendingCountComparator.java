@@ -5,7 +5,7 @@ import com.galvalia.screenshare.premium.f.BrowserWebView;
 import java.util.Comparator;
 
 /**
- * Orders tabs by lastErrorCode, highest first.
+ * Orders tabs by recentRank, highest first.
  */
 class DescendingCountComparator implements Comparator
 {
@@ -20,7 +20,7 @@ class DescendingCountComparator implements Comparator
     public int compareCount(final BrowserWebView w1, final BrowserWebView w2)
     {
       // The result is positive when w2 has the larger code, which sorts w2 earlier.
-      return w2.lastErrorCode - w1.lastErrorCode;
+      return w2.recentRank - w1.recentRank;
     }
     
     

@@ -844,7 +844,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     }
                     case 1:{
                         cancelPendingLoad(currentWebView, false);
-                        webView.setAnsyncUrl(startUrl);
+                        webView.setAsyncUrl(startUrl);
                         result = -1;
                         break;
                     }
@@ -864,7 +864,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                             webView.setPluginsEnabled(true);
                         }
                         if(!isSpecialUrl(startUrl) && isRemoteConnected()){
-                            webView.setAnsyncUrl(startUrl);
+                            webView.setAsyncUrl(startUrl);
                             showProgressDialog(R.string.wait_for_service_bind);
                             result = 0;
                         }
@@ -1208,7 +1208,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                     if(isRemoteConnected() && connectRemoteService(null) == 0){
                         showProgressDialog(R.string.wait_for_service_bind);
                     }
-                    currentWebView.setAnsyncUrl(startUrl);
+                    currentWebView.setAsyncUrl(startUrl);
                 }else{
                     loadUrl(startUrl);
                 }
@@ -1260,7 +1260,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                         if(isRemoteConnected() && connectRemoteService(null) == 0){
                             showProgressDialog(R.string.wait_for_service_bind);
                         }
-                        currentWebView.setAnsyncUrl(url);
+                        currentWebView.setAsyncUrl(url);
                     }else{
                         loadUrl(url);
                     }
@@ -1282,7 +1282,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                                 if(isRemoteConnected() && connectRemoteService(null) == 0){
                                     showProgressDialog(R.string.wait_for_service_bind);
                                 }
-                                currentWebView.setAnsyncUrl(homeUrl);
+                                currentWebView.setAsyncUrl(homeUrl);
                             }else{
                                 loadUrl(homeUrl);
                             }
@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
                             if(isRemoteConnected() && connectRemoteService(null) == 0){
                                 showProgressDialog(R.string.wait_for_service_bind);
                             }
-                            currentWebView.setAnsyncUrl(homeUrl);
+                            currentWebView.setAsyncUrl(homeUrl);
                         }else{
                             loadUrl(homeUrl);
                         }
@@ -1464,11 +1464,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     public void cancelPendingLoad(BrowserWebView webView, boolean remoteLoad){
         progressController.hide();
         if(!BrowserApplication.instance.isServerPackage && !remoteLoad){
-            if(webView.getAnsyncUrl() != null){
-                webView.setAnsyncUrl(null);
+            if(webView.getAsyncUrl() != null){
+                webView.setAsyncUrl(null);
             }
         }else{
-            webView.setAnsyncUrl(null);
+            webView.setAsyncUrl(null);
         }
     }
 
@@ -1639,7 +1639,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     public boolean closeOldestTabExcept(BrowserWebView tab) {
         if(tabList.size() > 0){
             if (tabList.size() == 1) {
-                tabList.get(0).lastErrorCode = 0;
+                tabList.get(0).recentRank = 0;
             } else {
                 tab = tab != null ? tab : currentWebView;
                 ArrayList<BrowserWebView> sortedArray = new ArrayList<BrowserWebView>();
@@ -1696,25 +1696,25 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
     }
 
     public void sortTabsAndSelect(BrowserWebView tab){
-        if( tab.lastErrorCode < 0 ){
+        if( tab.recentRank < 0 ){
             for(BrowserWebView wv : tabList){
-                wv.lastErrorCode ++;
+                wv.recentRank ++;
             }
             return;
         }
         ArrayList<BrowserWebView> sortedArray = new ArrayList<BrowserWebView>();
         sortedArray.addAll(tabList);
         Collections.sort(sortedArray, new TabOrderComparator(this));
-        int errorCode = 1;
+        int rank = 1;
         for(int i=0; i < sortedArray.size(); i++){
             BrowserWebView wv = sortedArray.get(i);
             if(wv == tab){
                 continue;
             }
-            wv.lastErrorCode = errorCode;
-            errorCode ++;
+            wv.recentRank = rank;
+            rank ++;
         }
-        tab.lastErrorCode = 0;
+        tab.recentRank = 0;
     }
 
     public void setSyncState(boolean syncAvailable){
@@ -1756,7 +1756,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Down
             BrowserWebView t = tabList.get(i);
             if(t == tab){
                 for (int j=i+1; j<tabList.size(); j++) {
-                    tabList.get(j).lastErrorCode --;
+                    tabList.get(j).recentRank --;
                 }
                 break;
             }

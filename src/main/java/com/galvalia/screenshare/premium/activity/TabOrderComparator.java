@@ -11,10 +11,10 @@ class TabOrderComparator implements java.util.Comparator<BrowserWebView> {
 	};
 	
 	/**
-	 * Orders tabs by ascending lastErrorCode, so 3 sorts before 7.
+	 * Orders tabs by ascending recentRank, so 3 sorts before 7.
 	 */
 	public int compareTabs(BrowserWebView o1, BrowserWebView o2) {
-		return o1.lastErrorCode - o2.lastErrorCode;
+		return o1.recentRank - o2.recentRank;
 	}
 
 	@Override

@@ -70,10 +70,10 @@ public class BrowserWebView extends WebView
 	WebChromeClient chromeClient;
 	
 	private int progress = 0; //The loading progress of the WebView.
-	private String ansyncUrl;
+	private String asyncUrl;
 	private boolean loading = false;
 	private boolean networkError = false;
-	public int lastErrorCode = -1;
+	public int recentRank = -1;
 
 	/**
 	 * Starts true so the first resumeWebView() really calls onResume().
@@ -970,7 +970,7 @@ public class BrowserWebView extends WebView
 	 * A load that failed or waits for the peer.
 	 */
 	public boolean hasPendingLoad() {
-		return networkError || ansyncUrl != null;
+		return networkError || asyncUrl != null;
 	}
 
 	/**
@@ -982,12 +982,12 @@ public class BrowserWebView extends WebView
 		}
 	}
 
-	public String getAnsyncUrl() {
-		return ansyncUrl;
+	public String getAsyncUrl() {
+		return asyncUrl;
 	}
 
-	public void setAnsyncUrl(String ansyncUrl) {
-		this.ansyncUrl = ansyncUrl;
+	public void setAsyncUrl(String asyncUrl) {
+		this.asyncUrl = asyncUrl;
 	}
 
 }

@@ -577,9 +577,9 @@ public class MainScreenTest {
         BrowserWebView t1 = activity.currentWebView;
         activity.openNewWindow();
         BrowserWebView t2 = activity.currentWebView;
-        assertEquals(2, t0.lastErrorCode);
-        assertEquals(1, t1.lastErrorCode);
-        assertEquals(0, t2.lastErrorCode);
+        assertEquals(2, t0.recentRank);
+        assertEquals(1, t1.recentRank);
+        assertEquals(0, t2.recentRank);
 
         // closing "a tab" closes the least recently shown other one
         activity.closeOldestTabExcept(t2);
