@@ -25,11 +25,25 @@ public final class SvcServiceProcess {
         if (discovery.get(null) != null) {
             ((unnamed.DeviceDiscovery) discovery.get(null)).destroyEnvironment(0, true);
         }
+        // and its searches end, or they would go on changing the next process's device list
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("unnamed.SearchThread")) {
+                thread.join(10000);
+            }
+        }
         if (ScreenShareService.getFileTransfer() != null) {
             ScreenShareService.getFileTransfer().stop();
         }
         ServiceApplication.instance = null;
-        setStatic("unnamed.ScreenShareManager", "instance", null);
+        // the new process's manager is made at once, as its first getInstance would make it: a
+        // last thread of the old process asking for it now would make one without a context
+        Constructor<?> ssm = Class.forName("unnamed.ScreenShareManager").getDeclaredConstructor();
+        ssm.setAccessible(true);
+        Object manager = ssm.newInstance();
+        Field context = manager.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(manager, AppHost.app());
+        setStatic("unnamed.ScreenShareManager", "instance", manager);
         setStatic("unnamed.DeviceDiscovery", "instance", null);
         setStatic("unnamed.ServiceStarter", "instance", null);
         Constructor<?> dm = Class.forName("unnamed.DeviceManager").getDeclaredConstructor();
