@@ -17,15 +17,13 @@ class DeviceListLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		// A failed update is only logged; the UI refresh still runs unless a list update is in
-		// progress.
+		// A failed update is only logged; the UI refresh still runs. A refresh in progress may have
+		// read the older list, so this one waits for it and shows the newest.
 		try {
 			MainActivity.updateDeviceList(owner.activity, devices);
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}
-		if (!MainActivity.isUpdatingList(owner.activity)) {
-			MainActivity.updateDeviceListUI(owner.activity);
-		}
+		MainActivity.updateDeviceListUI(owner.activity);
 	}
 }

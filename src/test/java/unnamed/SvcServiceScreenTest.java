@@ -96,6 +96,14 @@ public class SvcServiceScreenTest {
         return d;
     }
 
+    /** A Wi-Fi peer's info comes in, and the manager tells the screen of the changed list. */
+    private static void found(String name, int n) {
+        String info = "{\"myName\":\"" + name + "\",\"myID\":\"id-" + n + "\",\"myVersionName\":\"ScreenShare V3.0.5\","
+                + "\"needReturn\":false,\"myOsVersion\":\"Android\",\"myWiFiMac\":\"02:00:00:00:00:0" + n + "\"}";
+        DeviceManager.getInstance().onDeviceInfoReceived(info, 0, "127.0.0." + n, System.currentTimeMillis(), false);
+        ScreenShareManager.getInstance().notifyDeviceList();
+    }
+
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
@@ -163,10 +171,7 @@ public class SvcServiceScreenTest {
     public void foundDeviceIsListedAndAFailedConnectIsTold() throws Exception {
         MainActivity screen = openScreen();
         shown(MyAlertDialog.class).findViewById(ServiceResources.getAlertOkId()).performClick();
-        String info = "{\"myName\":\"Peer Phone\",\"myID\":\"id-7\",\"myVersionName\":\"ScreenShare V3.0.5\","
-                + "\"needReturn\":false,\"myOsVersion\":\"Android\",\"myWiFiMac\":\"02:00:00:00:00:07\"}";
-        DeviceManager.getInstance().onDeviceInfoReceived(info, 0, "127.0.0.7", System.currentTimeMillis(), false);
-        ScreenShareManager.getInstance().notifyDeviceList();
+        found("Peer Phone", 7);
         waitFor(() -> AppHost.visibleTexts(screen).contains("Peer Phone"));
         List<String> texts = AppHost.visibleTexts(screen);
         assertTrue(texts.toString(), texts.contains("Peer Phone"));
@@ -179,6 +184,37 @@ public class SvcServiceScreenTest {
         assertTrue(failed.isShowing());
         assertTrue(text(failed), text(failed).contains(ServiceResources.getConnectFailedTitle())
                 && text(failed).contains("Peer Phone"));
+    }
+
+    /**
+     * Two devices found together: the second list change comes while a refresh is still in
+     * progress (the test holds the rows' lock and flag as that refresh does), and then the rows
+     * name both devices.
+     */
+    @Test
+    public void listChangedDuringARefreshReachesTheRows() throws Exception {
+        MainActivity screen = openScreen();
+        found("Phone B1", 1);
+        waitFor(() -> AppHost.visibleTexts(screen).contains("Phone B1"));
+        Field updating = MainActivity.class.getDeclaredField("updatingList");
+        updating.setAccessible(true);
+        synchronized (field(screen, "deviceInfos")) {
+            updating.setBoolean(screen, true);
+            found("Laptop B3", 3);
+            // the second change's thread has stored the list and ended, or waits for the refresh
+            waitFor(() -> ((List<?>) field(screen, "devices")).size() == 2 && loadThreads().stream()
+                    .allMatch(t -> t.getState() == Thread.State.BLOCKED));
+            updating.setBoolean(screen, false);
+        }
+        waitFor(() -> loadThreads().isEmpty());
+        List<String> texts = AppHost.visibleTexts(screen);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Phone B1", "Laptop B3")));
+    }
+
+    private static List<Thread> loadThreads() {
+        List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !(t instanceof DeviceListLoadThread));
+        return threads;
     }
 
     @Test
